@@ -1,0 +1,5 @@
+package br.com.rentetix.shared.parametros;
+
+public interface TiposServicosInterface {
+    int getCodigoOperacao();
+}

@@ -1,0 +1,8 @@
+package br.com.soldanex.exceptions;
+
+public class TransporteVolumeException extends Exception {
+
+    public TransporteVolumeException() {
+        super("Não é possível adicionar um volume sem dados na nota fiscal.");
+    }
+}

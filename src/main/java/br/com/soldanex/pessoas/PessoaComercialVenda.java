@@ -1,0 +1,6 @@
+package br.com.soldanex.pessoas;
+
+public interface PessoaComercialVenda
+{
+    public String getDESCONTO_MAXIMO();
+}

@@ -1,0 +1,6 @@
+package br.com.soldanex.pessoas;
+
+public interface PessoaRelacionamento
+{
+    public String getRELACIONAMENTO();
+}

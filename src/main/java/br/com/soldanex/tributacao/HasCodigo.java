@@ -1,0 +1,6 @@
+package br.com.soldanex.tributacao;
+
+public interface HasCodigo
+{
+    public String getCODIGO();
+}

@@ -1,0 +1,5 @@
+package com.soldanex.orders;
+
+public class NotaFiscalSAT {
+
+}

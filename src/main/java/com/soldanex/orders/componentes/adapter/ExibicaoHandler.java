@@ -1,0 +1,5 @@
+package com.soldanex.orders.componentes.adapter;
+
+public interface ExibicaoHandler<T, U> {
+    U getExibicao(T obj);
+}

@@ -1,0 +1,4 @@
+package com.soldanex.orders.componentes.database;
+
+public class DatabaseUtils {
+}

@@ -1,0 +1,8 @@
+package com.soldanex.orders.interfaces;
+
+import java.io.Serializable;
+
+public interface GenericCallbackInterface<T> extends Serializable
+{
+	public void run( T params );
+}

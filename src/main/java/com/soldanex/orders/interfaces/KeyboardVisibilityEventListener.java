@@ -1,0 +1,5 @@
+package com.soldanex.orders.interfaces;
+
+public interface KeyboardVisibilityEventListener {
+	void onVisibilityChanged(boolean visible);
+}

@@ -1,0 +1,6 @@
+package com.soldanex.orders.interfaces;
+
+public interface NameValuePair {
+	String getName();
+	String getValue();
+}

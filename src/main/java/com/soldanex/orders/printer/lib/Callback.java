@@ -1,0 +1,5 @@
+package com.soldanex.orders.printer.lib;
+
+public interface Callback<T> {
+    void run(T valor);
+}

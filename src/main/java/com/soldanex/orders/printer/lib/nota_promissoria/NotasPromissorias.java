@@ -1,0 +1,7 @@
+package com.soldanex.orders.printer.lib.nota_promissoria;
+
+import java.util.List;
+
+public class NotasPromissorias {
+    public List<NotaPromissoria> notasPromissorias;
+}

@@ -1,0 +1,4 @@
+package com.soldanex.orders.shared;
+
+public class Bean {
+}
