@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanex.orders.componentes.BaseActivity;
-import com.soldanex.orders.componentes.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.soldanex.orders.componentes.Labels;
 import com.soldanex.orders.componentes.RecyclerViewAdapter;
 import com.soldanex.orders.componentes.RecyclerViewHolder;

@@ -56,7 +56,7 @@ public class SATCupomFiscalCancelamentoXML extends DocumentoFiscalXML {
     protected void validarDados() throws CupomFiscalTritaMinutosException {
 
         Calendar dataEmissao = Calendar.getInstance();
-        dataEmissao.setTime(converterStringParaDate("yyyy-MM-dd hh:mm:ss", notaFiscal.getDATA_EMISSAO()));
+        dataEmissao.setTime(converterStringParaDate("yyyy-MM-dd HH:mm:ss", notaFiscal.getDATA_EMISSAO()));
 
         Calendar dataAtual = Calendar.getInstance();
         dataAtual.setTime(new Date());

@@ -3005,8 +3005,8 @@ public class AtendimentosTasks
 					             && atendimentoCopia.getSITUACAO().equals("4"));
 
 			//Remove tipo de atendimento caso esteja excluido
-			boolean tipoAtendimentoExcluido = DatabaseHelper.getInstance(context)
-					                            .getDadosTipoAtendimento(atendimentoCopia.getTIPO_ATENDIMENTO()).getEXCLUIDO().equals("S");
+			BNAtendimentoTipo tipoAtendimentoCopia = DatabaseHelper.getInstance(context).getDadosTipoAtendimento(atendimentoCopia.getTIPO_ATENDIMENTO());
+			boolean tipoAtendimentoExcluido = tipoAtendimentoCopia == null || tipoAtendimentoCopia.getEXCLUIDO().equals("S");
 			if (tipoAtendimentoExcluido) {
 				atendimentoCopia.setTIPO_ATENDIMENTO("");
 				atendimentoCopia.setTIPO_ATENDIMENTO_TIPO("");
@@ -3366,7 +3366,7 @@ public class AtendimentosTasks
                 if (atendimento.getDADOS_CLIENTE() != null) {
                     cliente = atendimento.getDADOS_CLIENTE();
                 } else {
-                    String idCliente = db.getPessoa(atendimento.getCLIENTE());
+                    BNPessoa idCliente = db.getPessoa(atendimento.getCLIENTE());
                     cliente = db.getDadosPessoa(idCliente);
                     atendimento.setDADOS_CLIENTE(cliente);
                 }
@@ -3458,7 +3458,7 @@ public class AtendimentosTasks
                 if (atendimento.getDADOS_CLIENTE() != null) {
                     cliente = atendimento.getDADOS_CLIENTE();
                 } else {
-                    String idCliente = db.getPessoa(atendimento.getCLIENTE());
+                    BNPessoa idCliente = db.getPessoa(atendimento.getCLIENTE());
                     cliente = db.getDadosPessoa(idCliente);
                     atendimento.setDADOS_CLIENTE(cliente);
                 }

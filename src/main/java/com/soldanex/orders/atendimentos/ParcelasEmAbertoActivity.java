@@ -23,7 +23,7 @@ import br.com.soldanex.utils.BigDecimalEx;
 
 import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.BaseActivity;
-import com.soldanex.orders.componentes.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.soldanex.orders.componentes.RecyclerViewAdapter;
 import com.soldanex.orders.componentes.RecyclerViewHolder;
 import com.soldanex.orders.componentes.Utils;

@@ -41,7 +41,7 @@ import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.AtendimentoUtils;
 import com.soldanex.orders.componentes.BaseActivity;
 import com.soldanex.orders.componentes.CustomPagerSlidingTab;
-import com.soldanex.orders.componentes.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.soldanex.orders.componentes.RecyclerViewAdapter;
 import com.soldanex.orders.componentes.RecyclerViewHolder;
 import com.soldanex.orders.componentes.Utils;

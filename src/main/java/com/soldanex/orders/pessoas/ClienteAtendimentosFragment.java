@@ -29,7 +29,7 @@ import com.soldanex.orders.R;
 import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
 import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
-import com.soldanex.orders.componentes.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.soldanex.orders.componentes.RecyclerViewAdapter;
 import com.soldanex.orders.componentes.RecyclerViewHolder;
 import com.soldanex.orders.componentes.Utils;

@@ -33,6 +33,15 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ProdutoUtils {
 
+    /** Ação executada quando o produto pode ser vendido; é um Runnable para os overloads de verificarPossibilidadeVenda. */
+    public interface VerificarPossibilidadeVendaCallback extends Runnable {
+        void onComplete();
+
+        default void run() {
+            onComplete();
+        }
+    }
+
     public static String verificarPossibilidadeVenda(Context context, BNAtendimento atendimento, BNProduto produto, String itemTipoAtendimento, Runnable callBackLivre) {
         return verificarPossibilidadeVenda(context, atendimento, produto, itemTipoAtendimento, new BigDecimalEx("1"), callBackLivre);
     }

@@ -25,7 +25,7 @@ import com.soldanex.orders.R;
 import com.soldanex.orders.atendimentos.AtendimentoTmp;
 import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimentoItem;
-import com.soldanex.orders.componentes.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.componentes.tasks.ListarProdutosKitTask;

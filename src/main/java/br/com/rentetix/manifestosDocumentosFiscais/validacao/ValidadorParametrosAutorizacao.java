@@ -5,7 +5,7 @@ import static br.com.rentetix.shared.exceptions.TiposValidacao.*;
 import br.com.rentetix.manifestosDocumentosFiscais.modelos.ManifestoDocumentoFiscal;
 import br.com.rentetix.manifestosDocumentosFiscais.parametros.ParametrosAutorizacao;
 import br.com.rentetix.notasfiscais.modelos.Estados;
-import br.com.rentetix.notasfiscais.utilitarios.PessoasUtils;
+import br.com.soldanex.utils.PessoasUtils;
 import br.com.rentetix.notasfiscais.utilitarios.Utils;
 import br.com.rentetix.shared.exceptions.ValidacaoParametrosException;
 import br.com.rentetix.shared.validacao.ValidadorParametrosServico;

@@ -4,7 +4,7 @@ import static br.com.rentetix.shared.exceptions.TiposValidacao.*;
 
 import br.com.rentetix.manifestosDocumentosFiscais.modelos.Encerramento;
 import br.com.rentetix.manifestosDocumentosFiscais.parametros.ParametrosEncerramento;
-import br.com.rentetix.notasfiscais.utilitarios.PessoasUtils;
+import br.com.soldanex.utils.PessoasUtils;
 import br.com.rentetix.notasfiscais.utilitarios.Utils;
 import br.com.rentetix.shared.exceptions.ValidacaoParametrosException;
 import br.com.rentetix.shared.validacao.ValidadorParametrosServico;

@@ -6,7 +6,7 @@ import br.com.rentetix.nfse.parametros.ParametrosAutorizacao;
 import br.com.rentetix.notasfiscais.modelos.Estados;
 import br.com.rentetix.notasfiscais.modelos.ModelosNotaFiscal;
 import br.com.rentetix.notasfiscais.modelos.Pais;
-import br.com.rentetix.notasfiscais.utilitarios.PessoasUtils;
+import br.com.soldanex.utils.PessoasUtils;
 import br.com.rentetix.notasfiscais.utilitarios.Utils;
 import br.com.rentetix.shared.exceptions.TiposValidacao;
 import br.com.rentetix.shared.exceptions.ValidacaoParametrosException;

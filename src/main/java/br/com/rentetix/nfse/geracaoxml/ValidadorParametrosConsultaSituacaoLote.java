@@ -1,7 +1,7 @@
 package br.com.rentetix.nfse.geracaoxml;
 
 import br.com.rentetix.nfse.parametros.ParametrosConsultaSituacaoLote;
-import br.com.rentetix.notasfiscais.utilitarios.PessoasUtils;
+import br.com.soldanex.utils.PessoasUtils;
 import br.com.rentetix.shared.exceptions.TiposValidacao;
 import br.com.rentetix.shared.exceptions.ValidacaoParametrosException;
 import br.com.rentetix.shared.validacao.ValidadorParametrosServico;

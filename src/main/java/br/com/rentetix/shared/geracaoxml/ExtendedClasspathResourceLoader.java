@@ -28,6 +28,8 @@ public class ExtendedClasspathResourceLoader extends ClasspathResourceLoader {
         }
         ArrayList<String> pathsList = new ArrayList<>(paths);
         Collections.reverse(pathsList);
+        pathsList.remove(rootPath);
+        pathsList.add(0, rootPath);
         for (String p : pathsList) {
             try {
                 Reader reader = super.getResourceReader(p + templateName, encoding);

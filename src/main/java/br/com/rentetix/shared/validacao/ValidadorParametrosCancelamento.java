@@ -2,22 +2,30 @@ package br.com.rentetix.shared.validacao;
 
 import br.com.rentetix.notasfiscais.modelos.Cancelamento;
 import br.com.rentetix.notasfiscais.parametros.ParametrosCancelamento;
-import br.com.rentetix.notasfiscais.utilitarios.PessoasUtils;
+import br.com.soldanex.utils.PessoasUtils;
 import br.com.rentetix.notasfiscais.utilitarios.Utils;
 import br.com.rentetix.shared.exceptions.TiposValidacao;
 import br.com.rentetix.shared.exceptions.ValidacaoParametrosException;
+import br.com.rentetix.shared.parametros.ParametrosServicoInterface;
 
 import org.apache.commons.lang3.Range;
 import org.apache.commons.lang3.StringUtils;
 
 public class ValidadorParametrosCancelamento extends ValidadorParametrosServico {
     public void validar(ParametrosCancelamento parametros) {
+        validar(parametros, parametros.getMunicipio(), parametros.getCancelamento());
+    }
+
+    public void validar(br.com.rentetix.manifestosDocumentosFiscais.parametros.ParametrosCancelamento parametros) {
+        validar(parametros, parametros.getMunicipio(), parametros.getCancelamento());
+    }
+
+    private void validar(ParametrosServicoInterface parametros, Integer municipio, Cancelamento cancelamento) {
         super.validar(parametros);
-        if (parametros.getMunicipio() == null) {
+        if (municipio == null) {
             throw new ValidacaoParametrosException(TiposValidacao.MUNICIPIO_NULO);
         }
 
-        Cancelamento cancelamento = parametros.getCancelamento();
         if (cancelamento == null) {
             throw new ValidacaoParametrosException(TiposValidacao.DADOS_CANCELAMENTO_NULO);
         }

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.text.WordUtils;
 
 public class MobilePrinter {
 
-    private final UUID uuid = UUID.fromString("");
+    private final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private boolean bluetoothEnabled = false;
     private boolean deviceConnected = false;
     private BluetoothHandler bluetoothHandler;
@@ -68,7 +68,7 @@ public class MobilePrinter {
 
     //Ajustar a densidade de impressão
     private void setDensity() {
-        byte[] buffer = {};
+        byte[] buffer = {0x12, 0x23, 0x0F};
         sendBuffer(buffer);
     }
 
@@ -111,7 +111,7 @@ public class MobilePrinter {
 
     public boolean setUnderline() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x2D, 0x01};
             return bluetoothHandler.write(buffer);
         }
         return false;
@@ -119,9 +119,9 @@ public class MobilePrinter {
 
     public boolean reset() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x40};
             bluetoothHandler.write(buffer);
-            byte[] buffer2 = {};
+            byte[] buffer2 = {0x1B, 0x32};
             return bluetoothHandler.write(buffer2);
         }
         return false;
@@ -212,7 +212,7 @@ public class MobilePrinter {
 
     public boolean setBold() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x45, 0x01};
             return bluetoothHandler.write(buffer);
         }
         return false;
@@ -220,7 +220,7 @@ public class MobilePrinter {
 
     public boolean setNormal() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x21, 0x00};
             return bluetoothHandler.write(buffer);
         }
         return false;
@@ -228,7 +228,7 @@ public class MobilePrinter {
 
     public boolean setReverse() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1D, 0x42, 0x01};
             return bluetoothHandler.write(buffer);
         }
         return false;
@@ -244,7 +244,7 @@ public class MobilePrinter {
 
     public boolean setAlignCenter() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x61, 0x01};
             return bluetoothHandler.write(buffer);
         }
         return false;
@@ -252,14 +252,14 @@ public class MobilePrinter {
 
     public boolean setSmall() {
         if (deviceConnected) {
-            byte[] buffer = {};
+            byte[] buffer = {0x1B, 0x21, 0x01};
             return bluetoothHandler.write(buffer);
         }
         return false;
     }
 
     public int getPrinterStatus() {
-        byte[] buffer = {};
+        byte[] buffer = {0x1D, 0x72, 0x01};
         byte[] btBuffer = new byte[1];
         if (deviceConnected && bluetoothHandler.write(buffer) && bluetoothHandler.read(btBuffer, 1)) {
             return btBuffer[0] != 0 ? 3 : 0;

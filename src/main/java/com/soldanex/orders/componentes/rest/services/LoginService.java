@@ -130,7 +130,7 @@ public class LoginService extends BaseService
 	public HttpResult getDadosVendedor(BNDadosToken token, String codigoLicenca)
 	{
 		String filtro = "CODIGO:ig:" + token.getUSUARIO() + "," + "USUARIOS[LICENCA[ATIVA:ig:S,CODIGO:ig:" + codigoLicenca + "]]";
-		String modelos = "PERMISSOES[LICENCA:ig:" + codigoLicenca + "],USUARIOS[LICENCAS[ATIVA:ig:S,CODIGO:ig:" + codigoLicenca + "]]";
+		String modelos = "PERMISSOES[LICENCA:ig:" + codigoLicenca + "],USUARIOS[LICENCA[ATIVA:ig:S,CODIGO:ig:" + codigoLicenca + "]]";
 
 		this.setPath("usuarios");
 

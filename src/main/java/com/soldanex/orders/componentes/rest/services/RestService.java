@@ -56,7 +56,7 @@ public class RestService {
 	public void atualizarUrlApi(final String email) {
 		if (email.contains("@localhost")) {
 			this.urlAPI = "http:///api/";
-		} else if (email.contains("")) {
+		} else if (email.contains("@devteam.example")) {
 			this.urlAPI = "https://api-alpha.orders.example/";
 		} else if ("2".equals(this.getVersao())) {
 			this.urlAPI = "https://api-beta.orders.example/";
@@ -322,7 +322,7 @@ public class RestService {
 			if (login.getEMAIL().contains("@localhost")) {
 				return "http://:4567/local/";
 			}
-			if (login.getEMAIL().endsWith("")) {
+			if (login.getEMAIL().endsWith("@devteam.example")) {
 				return "https://api.orders-br.example/alpha/";
 			}
 		}

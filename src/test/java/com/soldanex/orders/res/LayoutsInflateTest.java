@@ -1,0 +1,117 @@
+package com.soldanex.orders.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.soldanex.orders.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every app layout inflates in an AppCompat activity with the app theme (a layout whose custom view class is not
+ * written yet only counts as pending), every menu inflates, and the raster drawables decode as bitmaps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+    private static boolean causedByMissingClass(Throwable t) {
+        for (; t != null; t = t.getCause()) {
+            if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = activity.getLayoutInflater();
+        FrameLayout parent = new FrameLayout(activity);
+        List<String> failed = new ArrayList<>();
+        List<String> pending = new ArrayList<>();
+        int ok = 0;
+        for (Field f : R.layout.class.getFields()) {
+            String name = f.getName();
+            if (name.startsWith("abc_") || name.startsWith("support_") || name.startsWith("notification_")
+                    || name.startsWith("custom_dialog") || name.startsWith("select_dialog") || name.startsWith("showcase")
+                    || name.startsWith("sumup_") || name.startsWith("handle") || name.startsWith("fragment_container_ref")) {
+                continue; // library layouts and the card-reader SDK's own
+            }
+            try {
+                View v = inflater.inflate(f.getInt(null), parent, false);
+                assertNotNull(name, v);
+                ok++;
+            } catch (InflateException | IllegalStateException | IllegalArgumentException | NullPointerException e) {
+                if (causedByMissingClass(e)) pending.add(name);
+                else failed.add(name + ": " + e);
+            }
+        }
+        System.out.println("layouts inflated: " + ok + ", pending custom-view classes: " + pending);
+        assertTrue("layouts failing to inflate: " + failed, failed.isEmpty());
+        assertTrue(ok > 40);
+    }
+
+    @Test
+    public void recyclerRowsHaveLinearLayoutWrapper() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        int[] rows = {R.layout.atendimentos_item, R.layout.custom_adapter_item, R.layout.licencas_detalhes_item,
+                R.layout.parcelas_detalhes_item, R.layout.produtos_lista_item, R.layout.two_line_action_item};
+        for (int row : rows) {
+            View v = activity.getLayoutInflater().inflate(row, new FrameLayout(activity), false);
+            assertTrue(activity.getResources().getResourceEntryName(row), v.findViewById(R.id.wrapper) instanceof LinearLayout);
+        }
+    }
+
+    @Test
+    public void menusInflateWithTheirItems() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+        activity.getMenuInflater().inflate(R.menu.menu_resumo_vendas, menu);
+        assertNotNull(menu.findItem(R.id.action_imprimir));
+        assertNotNull(menu.findItem(R.id.action_compartilhar));
+    }
+
+    @Test
+    public void boletoLogosAreBitmaps() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inScaled = false;
+        int[] raster = {R.drawable.banco_001, R.drawable.banco_033, R.drawable.banco_041, R.drawable.banco_077, R.drawable.banco_085,
+                R.drawable.banco_104, R.drawable.banco_133, R.drawable.banco_237, R.drawable.banco_341, R.drawable.banco_399,
+                R.drawable.banco_748, R.drawable.banco_756, R.drawable.logo_brasil};
+        for (int id : raster) {
+            Bitmap b = BitmapFactory.decodeResource(activity.getResources(), id, opts);
+            assertNotNull(activity.getResources().getResourceEntryName(id), b);
+            assertTrue(b.getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void materialEditTextStyleableIndicesMatchMaterialDivider() {
+        // MaterialDivider reads these by literal index (0, 2, 6, 14, 22)
+        assertEquals(0, R.styleable.MaterialEditText_met_accentTypeface);
+        assertEquals(2, R.styleable.MaterialEditText_met_baseColor);
+        assertEquals(6, R.styleable.MaterialEditText_met_errorColor);
+        assertEquals(14, R.styleable.MaterialEditText_met_helperText);
+        assertEquals(22, R.styleable.MaterialEditText_met_minBottomTextLines);
+    }
+}

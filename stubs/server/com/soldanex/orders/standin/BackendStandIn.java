@@ -1,0 +1,1265 @@
+/*
+ * Stand-in for the company's backend and for the AWS services the app calls: the REST API v3
+ * (api*.orders.example), the Java API (api.orders-app.example/{alpha,beta,production}/ and
+ * http://:4567/local/), the legacy PHP scripts (mobile*.pedidos.example), the fiscal/report Lambda
+ * functions (lambda.us-west-2.amazonaws.com), S3 (s3.us-west-2.amazonaws.com, virtual-host or path
+ * style) and Cognito Identity (cognito-identity.us-west-2.amazonaws.com).
+ * One HTTPS server on 127.0.0.1:443 routes by Host header; the app's host names reach it through the
+ * hosts file given to the JVM (-Djdk.net.hosts.file) and its certificate through -Djavax.net.ssl.trustStore.
+ * It keeps its own state: accounts (salted PBKDF2 passwords checked on Basic auth), licences, tokens
+ * with expiry and renewal, units/sellers/settings, orders and fiscal notes, boletos/receivables, PDF
+ * reports (PDFjet), e-mails sent, addresses, S3 objects (MD5 ETags, metadata) and Cognito credentials.
+ * Every account is free (no licence) until a caller seeds a paid licence with licencaPaga().
+ */
+package com.soldanex.orders.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pdfjet.A4;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class BackendStandIn {
+
+	public static final String SENHA_KEYSTORE = "standin";
+	private static BackendStandIn instancia;
+
+	private final SecureRandom random = new SecureRandom();
+	private final Gson gson = new Gson();
+	private int sequencia = 1000;
+
+	public static class Conta { public String codigo, email, nome, pais, telefone, permiteContato, sal, hash; }
+	public static class Membro { public Conta conta; public String vendedor, nomeVendedor, localizacao = "1", tipo = "3", chave = ""; public double descontoMaximo = 10; }
+	public static class Licenca {
+		public String codigo, nome, apelido = "", documento, unidade, versao = "3", gratuita = "N", pais = "1", ativa = "S";
+		public JsonObject configuracoes = new JsonObject();
+		public final Map<String, Membro> membros = new LinkedHashMap<>();
+		final Map<String, JsonObject> atendimentos = new LinkedHashMap<>();
+		final Map<String, JsonObject> notas = new LinkedHashMap<>();
+		int nossoNumero = 1, numeroNota = 1;
+	}
+	static class Token { String acesso, renovacao; Conta conta; Licenca licenca; long expiraAcesso, expiraRenovacao; }
+	public static class Email { public String para, copia, copiaOculta, assunto, texto; public byte[] anexo; }
+	static class Objeto { byte[] dados; String etag, tipo; long modificado; Map<String, String> meta = new TreeMap<>(); }
+
+	public final Map<String, Conta> contas = new LinkedHashMap<>();
+	public final Map<String, Licenca> licencas = new LinkedHashMap<>();
+	private final Map<String, Token> tokens = new HashMap<>();
+	public final List<Email> emails = new ArrayList<>();
+	private final List<JsonObject> enderecos = new ArrayList<>();
+	private final List<JsonObject> publicidades = new ArrayList<>();
+	public final Map<String, String> posicoes = new HashMap<>();
+	public final Map<String, String> sincronizacoes = new HashMap<>();
+	private final Map<String, byte[]> relatorios = new HashMap<>();
+	private final Map<String, Objeto> objetos = new TreeMap<>();
+	private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
+	private final Map<String, String> credenciais = new HashMap<>();
+	private long validadeAcessoMs = 3_600_000L;
+
+	/** Starts the stand-in once per JVM (HTTPS on standin.port, default 443; HTTP on 4567 for the @localhost Java API). */
+	public static synchronized BackendStandIn iniciar() throws Exception {
+		if (instancia == null) {
+			BackendStandIn s = new BackendStandIn();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", System.getProperty("javax.net.ssl.trustStore")))) {
+				ks.load(in, SENHA_KEYSTORE.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, SENHA_KEYSTORE.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 443)), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			https.createContext("/", s::atender);
+			https.start();
+			try {
+				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 4567), 50);
+				http.createContext("/", s::atender);
+				http.start();
+			} catch (java.net.BindException ignored) {
+				// another stand-in already serves the @localhost Java API port
+			}
+			instancia = s;
+		}
+		return instancia;
+	}
+
+	public static void main(String[] args) throws Exception {
+		iniciar();
+		System.out.println("Backend stand-in listening on 127.0.0.1:" + Integer.getInteger("standin.port", 443) + " (https) and :4567 (http)");
+		Thread.currentThread().join();
+	}
+
+	// ---------------------------------------------------------------- seeding and control (callers' own calls)
+
+	/** A free account (no licence), as the sign-up creates it; the password is kept only as a salted hash. */
+	public synchronized Conta conta(String email, String nome, String senha) throws Exception {
+		Conta c = new Conta();
+		c.codigo = String.valueOf(++sequencia);
+		c.email = email.trim().toLowerCase(Locale.ROOT);
+		c.nome = nome;
+		c.pais = "1";
+		c.sal = hex(bytes(16));
+		c.hash = hash(senha, c.sal);
+		contas.put(c.email, c);
+		return c;
+	}
+
+	/** Licence code of a valid access token, else null. */
+	public synchronized String licencaDoToken(String acesso) {
+		Token t = tokens.get(acesso);
+		return t == null || t.expiraAcesso < System.currentTimeMillis() ? null : t.licenca.codigo;
+	}
+
+	/** Gives the account a paid licence with its unit, seller and settings; returns the licence code. */
+	public synchronized String licencaPaga(String email, String nomeEmpresa) {
+		Conta c = contas.get(email.trim().toLowerCase(Locale.ROOT));
+		Licenca l = new Licenca();
+		l.codigo = String.valueOf(++sequencia);
+		l.nome = nomeEmpresa;
+		l.apelido = nomeEmpresa;
+		l.documento = String.format("%014d", 11222333000100L + sequencia);
+		l.unidade = String.valueOf(++sequencia);
+		JsonObject at = new JsonObject();
+		at.addProperty("FORCA_VENDAS_SOMENTE_ONLINE", "N");
+		at.addProperty("OPERACOES_FISCAIS", "1,2");
+		l.configuracoes.add("atendimentos", at);
+		l.configuracoes.add("produtos", new JsonObject());
+		l.configuracoes.add("pessoas", new JsonObject());
+		Membro m = new Membro();
+		m.conta = c;
+		m.vendedor = String.valueOf(++sequencia);
+		m.nomeVendedor = c.nome;
+		l.membros.put(c.codigo, m);
+		licencas.put(l.codigo, l);
+		return l.codigo;
+	}
+
+	/** Stores an order as the sync upload does (JSON with CODIGO, DATA, VENDEDOR, CLIENTE_EXIBICAO, TOTAL, ITENS, PAGAMENTOS...). */
+	public synchronized void receberAtendimento(String licenca, JsonObject atendimento) {
+		licencas.get(licenca).atendimentos.put(atendimento.get("CODIGO").getAsString(), atendimento);
+	}
+
+	public synchronized void adicionarEndereco(String estado, String cep, String cidade, String endereco, String bairro) {
+		JsonObject e = new JsonObject();
+		e.addProperty("PAIS", "1");
+		e.addProperty("CEP", cep);
+		e.addProperty("ESTADO", estado);
+		e.addProperty("CIDADE", cidade);
+		e.addProperty("ENDERECO", endereco);
+		e.addProperty("BAIRRO", bairro);
+		enderecos.add(e);
+	}
+
+	/** Lets every access token issued so far (and later ones, with 0) expire. */
+	public synchronized void expirarTokensDeAcesso() {
+		for (Token t : tokens.values()) t.expiraAcesso = 0;
+	}
+
+	public synchronized byte[] objeto(String bucket, String chave) {
+		Objeto o = objetos.get(bucket + "/" + chave);
+		return o == null ? null : o.dados;
+	}
+
+	public synchronized String chaveVendedor(String licenca, String email) {
+		return membro(licencas.get(licenca), contas.get(email.toLowerCase(Locale.ROOT))).chave;
+	}
+
+	// ---------------------------------------------------------------- dispatch
+
+	private static class Resposta extends RuntimeException {
+		final int status; final String tipo; final byte[] corpo; final Map<String, String> cabecalhos = new LinkedHashMap<>();
+		Resposta(int status, String tipo, byte[] corpo) { super(null, null, false, false); this.status = status; this.tipo = tipo; this.corpo = corpo; }
+	}
+
+	private static Resposta json(int status, Object corpo) {
+		String s = corpo instanceof JsonElement ? corpo.toString() : new Gson().toJson(corpo);
+		return new Resposta(status, "application/json; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Resposta erro(int status, String mensagem) {
+		JsonObject o = new JsonObject();
+		o.addProperty("message", mensagem);
+		o.addProperty("MENSAGEM", mensagem);
+		return json(status, o);
+	}
+
+	private static class Req {
+		String metodo, host, caminho; Map<String, String> q = new LinkedHashMap<>(); byte[] corpo; HttpExchange ex;
+		String h(String nome) { String v = ex.getRequestHeaders().getFirst(nome); return v == null ? "" : v; }
+		String q(String k) { return q.getOrDefault(k, ""); }
+	}
+
+	private void atender(HttpExchange ex) {
+		Resposta r;
+		try {
+			Req req = new Req();
+			req.ex = ex;
+			req.metodo = ex.getRequestMethod();
+			req.host = (ex.getRequestHeaders().getFirst("Host") == null ? "" : ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
+			req.caminho = ex.getRequestURI().getRawPath();
+			String query = ex.getRequestURI().getRawQuery();
+			if (query != null) {
+				for (String par : query.split("&")) {
+					if (par.isEmpty()) continue;
+					int i = par.indexOf('=');
+					req.q.put(dec(i < 0 ? par : par.substring(0, i)), i < 0 ? "" : dec(par.substring(i + 1)));
+				}
+			}
+			req.corpo = ex.getRequestBody().readAllBytes();
+			synchronized (this) {
+				r = rotear(req);
+			}
+		} catch (Resposta resp) {
+			r = resp;
+		} catch (Exception e) {
+			r = erro(500, String.valueOf(e));
+		}
+		try {
+			r.cabecalhos.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+			if (r.tipo != null) ex.getResponseHeaders().set("Content-Type", r.tipo);
+			boolean head = ex.getRequestMethod().equals("HEAD");
+			if (head) ex.getResponseHeaders().set("Content-Length", r.cabecalhos.getOrDefault("Content-Length", "0"));
+			ex.sendResponseHeaders(r.status, head || r.corpo.length == 0 ? -1 : r.corpo.length);
+			if (!head && r.corpo.length > 0) ex.getResponseBody().write(r.corpo);
+		} catch (Exception ignored) {
+		} finally {
+			ex.close();
+		}
+	}
+
+	private Resposta rotear(Req r) throws Exception {
+		String h = r.host;
+		if (h.startsWith("cognito-identity.")) return cognito(r);
+		if (h.startsWith("lambda.")) return lambda(r);
+		if (h.endsWith(".amazonaws.com")) return s3(r);
+		if (h.matches("mobile(-alpha|-beta)?\\.pedidos\\.example")) return php(r);
+		if (h.equals("api.orders-app.example") || r.ex.getLocalAddress().getPort() == 4567) {
+			return api(r, r.caminho.replaceFirst("^/(alpha|beta|production|local)/", ""), true);
+		}
+		if (h.matches("api(-alpha|-beta)?\\.orders\\.example")) return api(r, r.caminho, false);
+		throw erro(404, "Host desconhecido: " + h);
+	}
+
+	// ---------------------------------------------------------------- REST API v3 and Java API
+
+	private Resposta api(Req r, String caminho, boolean javaApi) throws Exception {
+		String p = caminho.replaceAll("^/+|/+$", "");
+		int tokenInvalido = javaApi ? 401 : 400;
+		if (p.startsWith("relatorios/arquivos/")) {
+			byte[] pdf = relatorios.get(p.substring("relatorios/arquivos/".length()).replace(".pdf", ""));
+			if (pdf == null) throw erro(404, "Relatório não encontrado");
+			return new Resposta(200, "application/pdf", pdf);
+		}
+		switch (p) {
+			case "usuarios":
+				if (r.metodo.equals("POST")) return cadastrarUsuario(r);
+				return usuarios(tokenValido(r, tokenInvalido));
+			case "licencas":
+				if (!r.q("token").isEmpty()) {
+					Token t = tokenValido(r, tokenInvalido);
+					JsonArray lista = new JsonArray();
+					String filtro = r.q("filtros").replaceFirst("^CODIGO:ig:", "");
+					for (Licenca l : licencasDa(t.conta)) if (l.codigo.equals(filtro)) lista.add(licencaJson(l, true));
+					return json(200, lista);
+				}
+				Conta c = basic(r);
+				List<Licenca> todas = licencasDa(c);
+				todas.sort(Comparator.comparing((Licenca l) -> l.apelido).thenComparing(l -> l.nome));
+				int ini = r.q("registro_inicial").isEmpty() ? 0 : Integer.parseInt(r.q("registro_inicial"));
+				JsonArray lista = new JsonArray();
+				for (int i = ini; i < Math.min(todas.size(), ini + 100); i++) lista.add(licencaJson(todas.get(i), false));
+				return json(200, lista);
+			case "token": {
+				Conta c2 = basic(r);
+				Licenca l = licencas.get(r.q("licenca"));
+				if (l == null || !l.membros.containsKey(c2.codigo)) throw erro(401, "Usuário sem acesso à licença informada");
+				return json(200, emitirToken(c2, l));
+			}
+			case "renovar-token": {
+				Token t = null;
+				for (Token x : tokens.values()) if (x.renovacao.equals(r.q("token"))) t = x;
+				if (t == null || t.expiraRenovacao < System.currentTimeMillis()) throw erro(400, "Token de renovação inválido");
+				tokens.remove(t.acesso);
+				return json(200, emitirToken(t.conta, t.licenca));
+			}
+			case "pessoas-unidades": {
+				Token t = tokenValido(r, tokenInvalido);
+				JsonObject ret = new JsonObject();
+				JsonArray regs = new JsonArray();
+				regs.add(unidadeJson(t.licenca));
+				ret.addProperty("TOTAL_REGISTROS", 1);
+				ret.add("REGISTROS", regs);
+				return json(200, ret);
+			}
+			case "configuracoes":
+				return json(200, tokenValido(r, tokenInvalido).licenca.configuracoes);
+			case "chave-sve": {
+				Conta c3 = basic(r);
+				Licenca l = licencas.get(r.q("licenca"));
+				if (l == null || !l.membros.containsKey(c3.codigo)) throw erro(401, "Usuário sem acesso à licença informada");
+				Membro m = l.membros.get(c3.codigo);
+				m.chave = hex(bytes(16)); // a new key: a device still using the old one is "BLOQUEADO"
+				JsonObject o = new JsonObject();
+				o.addProperty("chave", m.chave);
+				return json(200, o);
+			}
+			case "recuperar-senha": {
+				Conta c4 = contas.get(r.q("usuario").trim().toLowerCase(Locale.ROOT));
+				if (c4 == null) throw erro(406, "E-mail não cadastrado");
+				registrarEmail(c4.email, "Recuperação de senha", "Acesse para criar uma nova senha: https://www.marca-br.example/senha/" + hex(bytes(12)), null);
+				JsonObject o = new JsonObject();
+				o.addProperty("message", "Enviamos um e-mail para " + c4.email);
+				return json(200, o);
+			}
+			case "dados-usuario": {
+				Conta c5 = basic(r);
+				JsonObject o = new JsonObject();
+				o.addProperty("CODIGO", c5.codigo);
+				o.addProperty("USUARIO", c5.email);
+				o.addProperty("PAIS", c5.pais);
+				return json(200, o);
+			}
+			case "login":
+				basic(r);
+				return json(200, new JsonObject());
+			case "usuario-cadastrado": {
+				JsonObject o = new JsonObject();
+				o.addProperty("CADASTRADO", contas.containsKey(r.q("email").trim().toLowerCase(Locale.ROOT)) ? "S" : "N");
+				return json(200, o);
+			}
+			case "relatorios/atendimento-detalhes": {
+				Token t = tokenValido(r, tokenInvalido);
+				String id = hex(bytes(16));
+				relatorios.put(id, pdfAtendimento(t.licenca, atendimento(t.licenca, r.q("codigoAtendimento"))));
+				JsonObject o = new JsonObject();
+				o.addProperty("URL_RELATORIO", "https://api.orders-app.example/production/relatorios/arquivos/" + id + ".pdf");
+				return json(200, o);
+			}
+			case "relatorios/email-atendimento-detalhes": {
+				Token t = tokenValido(r, tokenInvalido);
+				JsonObject a = atendimento(t.licenca, r.q("codigoAtendimento"));
+				JsonObject o = new JsonObject();
+				if (!r.q("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+					o.addProperty("MENSAGEM", "E-mail não enviado");
+					o.addProperty("EXTRA", "endereço de e-mail inválido: " + r.q("email"));
+					return json(200, o);
+				}
+				Email e = registrarEmail(r.q("email"), "Atendimento " + a.get("CODIGO").getAsString() + " - " + t.licenca.nome,
+						"Segue em anexo o atendimento.", pdfAtendimento(t.licenca, a));
+				e.copia = r.q("emailCopia");
+				e.copiaOculta = r.q("emailCopiaOculta");
+				o.addProperty("MENSAGEM", "E-mail enviado para " + e.para);
+				o.addProperty("EXTRA", "");
+				return json(200, o);
+			}
+			case "boletos/gerar-boletos-aplicativo": {
+				Token t = tokenValido(r, tokenInvalido);
+				return json(200, gerarBoletos(t.licenca, atendimento(t.licenca, r.q("atendimento"))));
+			}
+			case "pix/gerar": {
+				Token t = tokenValido(r, tokenInvalido);
+				return json(200, gerarPix(t.licenca, r.q("receita")));
+			}
+			default:
+				throw erro(404, "Recurso não encontrado: " + p);
+		}
+	}
+
+	private Conta basic(Req r) throws Exception {
+		String a = r.h("Authorization");
+		if (a.startsWith("Basic ")) {
+			String[] up = new String(Base64.getDecoder().decode(a.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+			Conta c = contas.get(up[0].trim().toLowerCase(Locale.ROOT));
+			if (c != null && up.length == 2 && c.hash.equals(hash(up[1], c.sal))) return c;
+		}
+		throw erro(401, "Usuário ou senha inválidos");
+	}
+
+	private Token tokenValido(Req r, int status) {
+		Token t = tokens.get(r.q("token"));
+		if (t == null || t.expiraAcesso < System.currentTimeMillis()) throw erro(status, "Token de acesso inválido ou expirado");
+		return t;
+	}
+
+	private JsonObject emitirToken(Conta c, Licenca l) {
+		Token t = new Token();
+		t.acesso = hex(bytes(20));
+		t.renovacao = hex(bytes(20));
+		t.conta = c;
+		t.licenca = l;
+		t.expiraAcesso = System.currentTimeMillis() + validadeAcessoMs;
+		t.expiraRenovacao = System.currentTimeMillis() + 30L * 86_400_000L;
+		tokens.put(t.acesso, t);
+		JsonObject o = new JsonObject();
+		o.addProperty("token_acesso", t.acesso);
+		o.addProperty("token_renovacao", t.renovacao);
+		o.addProperty("usuario", c.codigo);
+		o.addProperty("licenca", l.codigo);
+		o.addProperty("versao_banco", 100);
+		o.addProperty("versao_minima_apk", 215);
+		return o;
+	}
+
+	private Resposta cadastrarUsuario(Req r) throws Exception {
+		Map<String, String> f = campos(r);
+		String email = f.getOrDefault("USUARIO", "").trim().toLowerCase(Locale.ROOT);
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || f.getOrDefault("SENHA", "").isEmpty() || f.getOrDefault("NOME", "").trim().isEmpty()) {
+			throw erro(406, "Informe nome, e-mail válido e senha");
+		}
+		if (contas.containsKey(email)) throw erro(409, "Já existe um usuário cadastrado com o e-mail " + email);
+		Conta c = conta(email, f.get("NOME").trim(), f.get("SENHA"));
+		c.pais = f.getOrDefault("PAIS", "1");
+		c.telefone = f.getOrDefault("TELEFONE", "");
+		c.permiteContato = f.getOrDefault("PERMITE_CONTATO", "N");
+		JsonObject o = new JsonObject();
+		o.addProperty("CODIGO", c.codigo);
+		o.addProperty("message", "Usuário cadastrado");
+		return json(200, o);
+	}
+
+	/** Fields of a POST: JSON object, urlencoded or multipart/form-data. */
+	private static Map<String, String> campos(Req r) throws Exception {
+		Map<String, String> f = new LinkedHashMap<>();
+		String corpo = new String(r.corpo, StandardCharsets.UTF_8);
+		String tipo = r.h("Content-Type");
+		Matcher limite = Pattern.compile("boundary=\"?([^\";]+)").matcher(tipo);
+		if (corpo.trim().startsWith("{")) {
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(corpo).getAsJsonObject().entrySet()) {
+				f.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+			}
+		} else if (limite.find()) {
+			for (String parte : corpo.split("--" + Pattern.quote(limite.group(1)))) {
+				Matcher m = Pattern.compile("name=\"([^\"]+)\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*)\\r?\\n$", Pattern.DOTALL).matcher(parte);
+				if (m.find()) f.put(m.group(1), m.group(2));
+			}
+		} else {
+			for (String par : corpo.split("&")) {
+				int i = par.indexOf('=');
+				if (i > 0) f.put(dec(par.substring(0, i)), dec(par.substring(i + 1)));
+			}
+		}
+		return f;
+	}
+
+	private List<Licenca> licencasDa(Conta c) {
+		List<Licenca> l = new ArrayList<>();
+		for (Licenca x : licencas.values()) if (x.membros.containsKey(c.codigo)) l.add(x);
+		return l;
+	}
+
+	private static JsonObject licencaJson(Licenca l, boolean funcoes) {
+		JsonObject o = new JsonObject();
+		o.addProperty("CODIGO", l.codigo);
+		o.addProperty("NOME", l.nome);
+		o.addProperty("APELIDO", l.apelido);
+		o.addProperty("DOCUMENTO", l.documento);
+		o.addProperty("PESSOA_GRUPOEDF", "");
+		o.addProperty("VERSAO", l.versao);
+		o.addProperty("GRATUITA", l.gratuita);
+		o.addProperty("PAIS", l.pais);
+		o.addProperty("ATIVA", l.ativa);
+		if (funcoes) {
+			JsonArray fs = new JsonArray();
+			for (String nome : new String[]{"FORCA_VENDAS", "NOTA_FISCAL", "BOLETOS"}) {
+				JsonObject f = new JsonObject();
+				JsonObject fn = new JsonObject();
+				fn.addProperty("NOME", nome);
+				fn.addProperty("MODULO", "VENDAS_EXTERNAS");
+				f.addProperty("LICENCA", l.codigo);
+				f.add("FUNCAO", fn);
+				fs.add(f);
+			}
+			o.add("FUNCOES", fs);
+		}
+		return o;
+	}
+
+	private static JsonObject unidadeJson(Licenca l) {
+		JsonObject pessoa = new JsonObject();
+		pessoa.addProperty("CODIGO", l.unidade);
+		pessoa.addProperty("NOME", l.nome);
+		pessoa.addProperty("APELIDO", l.apelido);
+		pessoa.addProperty("DOCUMENTO", l.documento);
+		pessoa.addProperty("TIPO_PESSOA", "J");
+		JsonObject nf = new JsonObject();
+		nf.addProperty("EMISSOR", "1");
+		nf.add("COPIAS", new JsonArray());
+		JsonObject u = new JsonObject();
+		u.addProperty("CODIGO", l.unidade);
+		u.add("PESSOA", pessoa);
+		u.addProperty("TRIBUTACAO_MODALIDADE", "1");
+		u.add("PESSOAS_UNIDADE_NF", nf);
+		u.add("PESSOAS_UNIDADE_TRIBUTACAO_ICMS", new JsonArray());
+		return u;
+	}
+
+	private static Membro membro(Licenca l, Conta c) {
+		return l.membros.get(c.codigo);
+	}
+
+	private Resposta usuarios(Token t) {
+		Membro m = membro(t.licenca, t.conta);
+		JsonObject vend = new JsonObject();
+		vend.addProperty("LOCALIZACAO", m.localizacao);
+		JsonObject pessoa = new JsonObject();
+		pessoa.addProperty("CODIGO", m.vendedor);
+		pessoa.addProperty("NOME", m.nomeVendedor);
+		pessoa.add("VENDEDOR", vend);
+		JsonObject ul = new JsonObject();
+		ul.addProperty("LICENCA", t.licenca.codigo);
+		ul.add("PESSOA", pessoa);
+		ul.addProperty("TIPO", m.tipo);
+		ul.addProperty("DESCONTO_MAXIMO", m.descontoMaximo);
+		ul.addProperty("CHAVE", m.chave);
+		JsonArray uls = new JsonArray();
+		uls.add(ul);
+		JsonArray perms = new JsonArray();
+		JsonObject perm = new JsonObject();
+		perm.addProperty("PERMISSAO", "EMITIR_NOTA_FISCAL");
+		perm.addProperty("VALOR", 1);
+		perms.add(perm);
+		JsonObject u = new JsonObject();
+		u.addProperty("CODIGO", t.conta.codigo);
+		u.addProperty("USUARIO", t.conta.email);
+		u.addProperty("UNIDADE", t.licenca.unidade);
+		u.add("PERMISSOES", perms);
+		u.add("USUARIOS", uls);
+		JsonArray regs = new JsonArray();
+		regs.add(u);
+		JsonObject ret = new JsonObject();
+		ret.addProperty("TOTAL_REGISTROS", 1);
+		ret.add("REGISTROS", regs);
+		return json(200, ret);
+	}
+
+	private JsonObject atendimento(Licenca l, String codigo) {
+		JsonObject a = l.atendimentos.get(codigo);
+		if (a == null) throw erro(422, "Atendimento " + codigo + " não encontrado");
+		return a;
+	}
+
+	// ---------------------------------------------------------------- receivables: boletos (bank 14) and Pix
+
+	private static BigDecimal dec2(JsonObject o, String campo) {
+		return o.has(campo) && !o.get(campo).getAsString().isEmpty() ? new BigDecimal(o.get(campo).getAsString()).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO.setScale(2);
+	}
+
+	/** Boletos of the order's boleto payments: one per instalment (CONDICAO_PAGAMENTO_EXIBICAO "30/60/90" or one at 30 days). */
+	private JsonObject gerarBoletos(Licenca l, JsonObject a) {
+		JsonArray boletos = new JsonArray(), receitas = new JsonArray();
+		String codigo = a.get("CODIGO").getAsString();
+		if (a.has("DADOS_BOLETOS") && a.getAsJsonArray("DADOS_BOLETOS").size() > 0) {
+			JsonObject ret = new JsonObject();
+			ret.add("BOLETOS", a.getAsJsonArray("DADOS_BOLETOS"));
+			ret.add("RECEITAS", a.getAsJsonArray("RECEITAS"));
+			return ret;
+		}
+		JsonArray pags = a.has("PAGAMENTOS") ? a.getAsJsonArray("PAGAMENTOS") : new JsonArray();
+		LocalDate hoje = LocalDate.now(ZoneOffset.UTC);
+		for (int p = 0; p < pags.size(); p++) {
+			JsonObject pag = pags.get(p).getAsJsonObject();
+			String tipo = pag.has("MEIO_PAGAMENTO_TIPO") ? pag.get("MEIO_PAGAMENTO_TIPO").getAsString() : "";
+			if (!tipo.equalsIgnoreCase("boleto") && !tipo.equals("3")) continue;
+			String[] prazos = pag.has("CONDICAO_PAGAMENTO_EXIBICAO") && pag.get("CONDICAO_PAGAMENTO_EXIBICAO").getAsString().matches("\\d+(/\\d+)*")
+					? pag.get("CONDICAO_PAGAMENTO_EXIBICAO").getAsString().split("/") : new String[]{"30"};
+			BigDecimal total = dec2(pag, "VALOR").add(dec2(pag, "VALOR_ENCARGOS"));
+			BigDecimal parcela = total.divide(BigDecimal.valueOf(prazos.length), 2, RoundingMode.DOWN);
+			for (int i = 0; i < prazos.length; i++) {
+				BigDecimal valor = i == prazos.length - 1 ? total.subtract(parcela.multiply(BigDecimal.valueOf(prazos.length - 1))) : parcela;
+				LocalDate venc = hoje.plusDays(Integer.parseInt(prazos[i]));
+				String nosso = String.format("%011d", l.nossoNumero++);
+				JsonObject b = new JsonObject();
+				b.addProperty("ATENDIMENTO", codigo);
+				b.addProperty("PAGAMENTO", String.valueOf(p + 1));
+				b.addProperty("PARCELA", String.valueOf(i + 1));
+				b.addProperty("BANCO", "14");
+				b.addProperty("CODIGO_BANCO", "237");
+				b.addProperty("CODIGO_BANCO_COM_DV", "237-2");
+				b.addProperty("BANCO_NOME", "Banco emissor online");
+				b.addProperty("AGENCIA", "1234");
+				b.addProperty("CONTA", "0012345");
+				b.addProperty("CARTEIRA", "09");
+				b.addProperty("NOSSO_NUMERO", nosso);
+				b.addProperty("NUMERO_DOCUMENTO", codigo + "/" + (i + 1));
+				b.addProperty("DATA_DOCUMENTO", hoje.toString());
+				b.addProperty("DATA_PROCESSAMENTO", hoje.toString());
+				b.addProperty("DATA_VENCIMENTO", venc.toString());
+				b.addProperty("VALOR_BOLETO", valor.toPlainString());
+				b.addProperty("BENEFICIARIO", l.nome);
+				b.addProperty("CEDENTE_NOME", l.nome);
+				b.addProperty("DOCUMENTO", l.documento);
+				b.addProperty("PAGADOR_NOME", a.has("CLIENTE_EXIBICAO") ? a.get("CLIENTE_EXIBICAO").getAsString() : "");
+				b.addProperty("ESPECIE", "R$");
+				b.addProperty("ESPECIE_DOC", "DM");
+				b.addProperty("ACEITE", "N");
+				String barras = codigoBarras("237", venc, valor, "1234" + "09" + nosso + "0012345" + "0");
+				b.addProperty("CODIGO_BARRAS", barras);
+				b.addProperty("LINHA_DIGITAVEL", linhaDigitavel(barras));
+				boletos.add(b);
+				JsonObject rec = new JsonObject();
+				rec.addProperty("CODIGO", String.valueOf(++sequencia));
+				rec.addProperty("ATENDIMENTO", codigo);
+				rec.addProperty("PAGAMENTO", String.valueOf(p + 1));
+				rec.addProperty("PARCELA", String.valueOf(i + 1));
+				rec.addProperty("DATA_VENCIMENTO", venc.toString());
+				rec.addProperty("VALOR", valor.toPlainString());
+				rec.addProperty("VALOR_PAGO", "0.00");
+				rec.addProperty("NOSSO_NUMERO", nosso);
+				receitas.add(rec);
+			}
+		}
+		if (boletos.size() == 0) throw erro(422, "O atendimento " + codigo + " não possui pagamentos em boleto");
+		a.add("DADOS_BOLETOS", boletos);
+		a.add("RECEITAS", receitas);
+		JsonObject ret = new JsonObject();
+		ret.add("BOLETOS", boletos);
+		ret.add("RECEITAS", receitas);
+		return ret;
+	}
+
+	/** FEBRABAN barcode: bank(3) currency 9, general DV (mod 11), due factor, value(10), free field(25). */
+	static String codigoBarras(String banco, LocalDate vencimento, BigDecimal valor, String campoLivre) {
+		long fator = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(1997, 10, 7), vencimento);
+		if (fator > 9999) fator = fator - 9000;
+		String semDv = banco + "9" + String.format("%04d%010d", fator, valor.movePointRight(2).longValueExact()) + campoLivre;
+		int soma = 0, peso = 2;
+		for (int i = semDv.length() - 1; i >= 0; i--) { soma += (semDv.charAt(i) - '0') * peso; peso = peso == 9 ? 2 : peso + 1; }
+		int dv = 11 - soma % 11;
+		if (dv == 0 || dv >= 10) dv = 1;
+		return semDv.substring(0, 4) + dv + semDv.substring(4);
+	}
+
+	static String linhaDigitavel(String barras) {
+		String c1 = barras.substring(0, 4) + barras.substring(19, 24), c2 = barras.substring(24, 34), c3 = barras.substring(34, 44);
+		return c1.substring(0, 5) + "." + c1.substring(5) + mod10(c1) + " " + c2.substring(0, 5) + "." + c2.substring(5) + mod10(c2) + " "
+				+ c3.substring(0, 5) + "." + c3.substring(5) + mod10(c3) + " " + barras.charAt(4) + " " + barras.substring(5, 19);
+	}
+
+	static int mod10(String s) {
+		int soma = 0, peso = 2;
+		for (int i = s.length() - 1; i >= 0; i--) { int v = (s.charAt(i) - '0') * peso; soma += v / 10 + v % 10; peso = peso == 2 ? 1 : 2; }
+		return (10 - soma % 10) % 10;
+	}
+
+	private JsonObject gerarPix(Licenca l, String receita) {
+		for (JsonObject a : l.atendimentos.values()) {
+			if (!a.has("RECEITAS")) continue;
+			for (JsonElement e : a.getAsJsonArray("RECEITAS")) {
+				JsonObject rec = e.getAsJsonObject();
+				if (!rec.has("CODIGO") || !rec.get("CODIGO").getAsString().equals(receita)) continue;
+				String valor = rec.get("VALOR").getAsString();
+				String txid = ("RC" + receita + hex(bytes(8))).toUpperCase(Locale.ROOT);
+				String semCrc = emv("00", "01") + emv("26", emv("00", "br.gov.bcb.pix") + emv("01", l.documento)) + emv("52", "0000") + emv("53", "986")
+						+ emv("54", valor) + emv("58", "BR") + emv("59", l.nome.length() > 25 ? l.nome.substring(0, 25) : l.nome) + emv("60", "SAO PAULO")
+						+ emv("62", emv("05", txid)) + "6304";
+				JsonObject o = new JsonObject(), v = new JsonObject(), cal = new JsonObject();
+				v.addProperty("original", valor);
+				cal.addProperty("criacao", ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_INSTANT));
+				o.addProperty("txid", txid);
+				o.addProperty("status", "ATIVA");
+				o.add("valor", v);
+				o.add("calendario", cal);
+				o.addProperty("brcode", semCrc + String.format("%04X", crc16(semCrc)));
+				return o;
+			}
+		}
+		throw erro(422, "Receita " + receita + " não encontrada");
+	}
+
+	private static String emv(String id, String valor) { return id + String.format("%02d", valor.length()) + valor; }
+
+	static int crc16(String s) {
+		int crc = 0xFFFF;
+		for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+			crc ^= (b & 0xFF) << 8;
+			for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+		}
+		return crc;
+	}
+
+	// ---------------------------------------------------------------- reports and e-mail
+
+	private static String txt(JsonObject o, String campo) {
+		return o != null && o.has(campo) && !o.get(campo).isJsonNull() ? o.get(campo).getAsString() : "";
+	}
+
+	/** PDF of a stored order: header, client, items and payments. */
+	byte[] pdfAtendimento(Licenca l, JsonObject a) throws Exception {
+		List<String> linhas = new ArrayList<>();
+		linhas.add(l.nome + "  CNPJ " + l.documento);
+		linhas.add("Atendimento " + txt(a, "CODIGO") + "   Data " + txt(a, "DATA"));
+		linhas.add("Cliente: " + txt(a, "CLIENTE_EXIBICAO"));
+		linhas.add("");
+		if (a.has("ITENS")) {
+			for (JsonElement e : a.getAsJsonArray("ITENS")) {
+				JsonObject i = e.getAsJsonObject();
+				linhas.add(txt(i, "QUANTIDADE") + " x " + txt(i, "PRODUTO_EXIBICAO") + "  @ " + txt(i, "VALOR_UNITARIO") + " = " + txt(i, "VALOR_TOTAL"));
+			}
+		}
+		if (a.has("PAGAMENTOS")) {
+			for (JsonElement e : a.getAsJsonArray("PAGAMENTOS")) {
+				JsonObject p = e.getAsJsonObject();
+				linhas.add("Pagamento: " + txt(p, "MEIO_PAGAMENTO_EXIBICAO") + " " + txt(p, "CONDICAO_PAGAMENTO_EXIBICAO") + "  " + txt(p, "VALOR"));
+			}
+		}
+		linhas.add("");
+		linhas.add("Total: " + txt(a, "TOTAL"));
+		return pdf(linhas);
+	}
+
+	static byte[] pdf(List<String> linhas) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDF pdf = new PDF(out);
+		Font f = new Font(pdf, CoreFont.HELVETICA);
+		f.setSize(10f);
+		Page page = new Page(pdf, A4.PORTRAIT);
+		float y = 50f;
+		for (String linha : linhas) {
+			if (y > 800f) { page = new Page(pdf, A4.PORTRAIT); y = 50f; }
+			page.drawString(f, linha, 40f, y);
+			y += 14f;
+		}
+		pdf.close();
+		return out.toByteArray();
+	}
+
+	private Email registrarEmail(String para, String assunto, String texto, byte[] anexo) {
+		Email e = new Email();
+		e.para = para;
+		e.assunto = assunto;
+		e.texto = texto;
+		e.anexo = anexo;
+		emails.add(e);
+		return e;
+	}
+
+	// ---------------------------------------------------------------- legacy PHP scripts
+
+	private static Resposta php(int status, JsonObject o) {
+		return json(status, o);
+	}
+
+	private static JsonObject ok() {
+		JsonObject o = new JsonObject();
+		o.addProperty("STATUS", "0");
+		return o;
+	}
+
+	private Resposta php(Req r) throws Exception {
+		String script = r.caminho.replaceAll("^/+", "");
+		if (r.metodo.equals("POST")) r.q.putAll(campos(r));
+		Licenca lic = null;
+		Membro mem = null;
+		for (Licenca l : licencas.values()) {
+			for (Membro m : l.membros.values()) {
+				if (!m.chave.isEmpty() && m.chave.equals(r.q("CHAVE")) && m.vendedor.equals(r.q("USUARIO_ATIVO")) && l.unidade.equals(r.q("UNIDADE_ATIVA"))) { lic = l; mem = m; }
+			}
+		}
+		if (lic == null) {
+			JsonObject o = new JsonObject();
+			o.addProperty("STATUS", "1");
+			o.addProperty("MENSAGEM", "BLOQUEADO");
+			return php(200, o);
+		}
+		JsonObject o = ok();
+		switch (script) {
+			case "buscar_licencas.php": {
+				JsonArray ls = new JsonArray();
+				for (Licenca l : licencasDa(mem.conta)) ls.add(licencaJson(l, false));
+				o.add("LICENCAS", ls);
+				return php(200, o);
+			}
+			case "buscar_enderecos.php": {
+				List<JsonObject> doEstado = new ArrayList<>();
+				for (JsonObject e : enderecos) if (e.get("ESTADO").getAsString().equals(r.q("estado"))) doEstado.add(e);
+				return php(200, pagina(o, doEstado, r));
+			}
+			case "baixar_atendimentos.php": {
+				List<JsonObject> lista = new ArrayList<>();
+				if (r.q.containsKey("codigos")) {
+					for (String c : r.q("codigos").split(",")) if (lic.atendimentos.containsKey(c.trim())) lista.add(lic.atendimentos.get(c.trim()));
+				} else {
+					for (JsonObject a : lic.atendimentos.values()) {
+						if (txt(a, "VENDEDOR").equals(mem.vendedor) && txt(a, "DATA").compareTo(r.q("dataInicial")) >= 0) lista.add(a);
+					}
+					lista.sort(Comparator.comparing(a -> txt(a, "DATA")));
+				}
+				return php(200, pagina(o, lista, r));
+			}
+			case "buscar_dados_atendimento.php": {
+				JsonObject a = lic.atendimentos.get(r.q("codigo"));
+				if (a == null) {
+					o.addProperty("STATUS", "1");
+					o.addProperty("MENSAGEM", "Atendimento " + r.q("codigo") + " não encontrado");
+					return php(200, o);
+				}
+				JsonObject d = a.deepCopy();
+				d.addProperty("STATUS", "0");
+				JsonArray notas = new JsonArray();
+				for (JsonObject n : lic.notas.values()) if (txt(n, "ATENDIMENTO").equals(r.q("codigo"))) notas.add(n);
+				d.add("DADOS_NOTAS", notas);
+				for (String k : new String[]{"ITENS", "PAGAMENTOS", "DADOS_BOLETOS", "RECEITAS"}) if (!d.has(k)) d.add(k, new JsonArray());
+				if (!d.has("HISTORICOS")) d.addProperty("HISTORICOS", "[]");
+				if (!d.has("REGISTROS_INATIVOS")) d.add("REGISTROS_INATIVOS", new JsonObject());
+				return php(200, d);
+			}
+			case "buscar_nota_fiscal.php": {
+				for (JsonObject n : lic.notas.values()) {
+					JsonObject nfe = n.has("NFE") ? n.getAsJsonObject("NFE") : new JsonObject();
+					if (txt(nfe, "CHAVE_ACESSO").equals(r.q("CHAVE_ACESSO")) || txt(n, "CODIGO").equals(r.q("CODIGO"))) {
+						JsonObject ret = new JsonObject();
+						JsonArray ns = new JsonArray();
+						ns.add(n);
+						ret.addProperty("CODIGO", txt(n, "CODIGO"));
+						ret.addProperty("LOCALIZACAO", mem.localizacao);
+						ret.addProperty("LOCALIZACAO_NOME", "Veículo " + mem.nomeVendedor);
+						ret.add("NOTAS_FISCAIS", ns);
+						ret.add("ITENS", n.has("ITENS") ? n.get("ITENS") : new JsonArray());
+						return php(200, ret);
+					}
+				}
+				JsonObject e = new JsonObject();
+				e.addProperty("ERRO", "Nota fiscal não encontrada");
+				return php(200, e);
+			}
+			case "vendedor_localizacao.php":
+				posicoes.put(mem.vendedor, r.q("POSICIONAMENTO_LATITUDE") + "," + r.q("POSICIONAMENTO_LONGITUDE"));
+				return php(200, o);
+			case "atualizar_data_sincronizacao.php":
+				sincronizacoes.put(r.q("dispositivo"), r.q("tipo") + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				return php(200, o);
+			case "buscar_publicidades.php": {
+				JsonArray ps = new JsonArray();
+				for (JsonObject p : publicidades) if (txt(p, "PAIS").equals(r.q("pais"))) ps.add(p);
+				o.add("PUBLICIDADES", ps);
+				return php(200, o);
+			}
+			default:
+				throw erro(404, "Script não encontrado: " + script);
+		}
+	}
+
+	private static JsonObject pagina(JsonObject o, List<JsonObject> lista, Req r) {
+		int ini = r.q("searchStart").isEmpty() ? 0 : Integer.parseInt(r.q("searchStart"));
+		int n = r.q("numberOfItens").isEmpty() ? lista.size() : Integer.parseInt(r.q("numberOfItens"));
+		JsonArray regs = new JsonArray();
+		for (int i = ini; i < Math.min(lista.size(), ini + n); i++) regs.add(lista.get(i));
+		o.addProperty("TOTAL_REGISTROS", String.valueOf(lista.size()));
+		o.add("REGISTROS", regs);
+		return o;
+	}
+
+	// ---------------------------------------------------------------- Cognito Identity and SigV4 credential check
+
+	private Resposta cognito(Req r) {
+		String alvo = r.h("X-Amz-Target");
+		JsonObject in = r.corpo.length == 0 ? new JsonObject() : JsonParser.parseString(new String(r.corpo, StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject o = new JsonObject();
+		if (alvo.endsWith(".GetId")) {
+			String pool = txt(in, "IdentityPoolId");
+			if (!pool.matches("[a-z]+-[a-z]+-\\d:.+")) throw awsJson(400, "ValidationException", "Invalid IdentityPoolId");
+			o.addProperty("IdentityId", pool.substring(0, pool.indexOf(':')) + ":" + UUID.randomUUID());
+		} else if (alvo.endsWith(".GetCredentialsForIdentity")) {
+			String id = hex(bytes(8)).toUpperCase(Locale.ROOT);
+			String chave = "ASIA" + id, segredo = hex(bytes(20));
+			credenciais.put(chave, segredo);
+			JsonObject c = new JsonObject();
+			c.addProperty("AccessKeyId", chave);
+			c.addProperty("SecretKey", segredo);
+			c.addProperty("SessionToken", hex(bytes(32)));
+			c.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+			o.addProperty("IdentityId", txt(in, "IdentityId"));
+			o.add("Credentials", c);
+		} else {
+			throw awsJson(400, "UnknownOperationException", alvo);
+		}
+		return new Resposta(200, "application/x-amz-json-1.1", o.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Resposta awsJson(int status, String tipo, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("__type", tipo);
+		o.addProperty("message", msg);
+		return new Resposta(status, "application/x-amz-json-1.1", o.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Checks the SigV4 signature made with a secret Cognito issued (headers signed as listed by the client). */
+	private boolean assinaturaValida(Req r, String servico, String hashCorpo) throws Exception {
+		Matcher m = Pattern.compile("Credential=([^/]+)/(\\d{8})/([^/]+)/([^/]+)/aws4_request, ?SignedHeaders=([^,]+), ?Signature=([0-9a-f]+)").matcher(r.h("Authorization"));
+		if (!m.find() || !credenciais.containsKey(m.group(1))) return false;
+		StringBuilder canon = new StringBuilder(r.metodo).append('\n').append(r.caminho).append('\n');
+		TreeMap<String, String> qs = new TreeMap<>();
+		r.q.forEach((k, v) -> qs.put(enc(k), enc(v)));
+		StringBuilder q = new StringBuilder();
+		qs.forEach((k, v) -> q.append(q.length() > 0 ? "&" : "").append(k).append('=').append(v));
+		canon.append(q).append('\n');
+		for (String h : m.group(5).split(";")) {
+			String v = h.equals("host") ? r.ex.getRequestHeaders().getFirst("Host") : r.h(h);
+			canon.append(h).append(':').append(v.trim().replaceAll(" +", " ")).append('\n');
+		}
+		canon.append('\n').append(m.group(5)).append('\n').append(hashCorpo);
+		String escopo = m.group(2) + "/" + m.group(3) + "/" + m.group(4) + "/aws4_request";
+		String aAssinar = "AWS4-HMAC-SHA256\n" + r.h("X-Amz-Date") + "\n" + escopo + "\n" + hex(MessageDigest.getInstance("SHA-256").digest(canon.toString().getBytes(StandardCharsets.UTF_8)));
+		byte[] k = hmac(("AWS4" + credenciais.get(m.group(1))).getBytes(StandardCharsets.UTF_8), m.group(2));
+		k = hmac(hmac(hmac(k, m.group(3)), m.group(4)), "aws4_request");
+		return hex(hmac(k, aAssinar)).equals(m.group(6)) && m.group(4).equals(servico);
+	}
+
+	private static byte[] hmac(byte[] chave, String dado) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(chave, "HmacSHA256"));
+		return mac.doFinal(dado.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ---------------------------------------------------------------- S3
+
+	private static Resposta s3Erro(int status, String codigo, String msg) {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + codigo + "</Code><Message>" + msg + "</Message><RequestId>1</RequestId></Error>";
+		return new Resposta(status, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private Resposta s3(Req r) throws Exception {
+		String bucket, chave;
+		String caminho = dec(r.caminho);
+		int i = r.host.indexOf(".s3.");
+		if (i > 0) {
+			bucket = r.host.substring(0, i);
+			chave = caminho.substring(1);
+		} else {
+			String[] partes = caminho.substring(1).split("/", 2);
+			bucket = partes[0];
+			chave = partes.length > 1 ? partes[1] : "";
+		}
+		String hashCorpo = r.h("x-amz-content-sha256");
+		if (!assinaturaValida(r, "s3", hashCorpo.isEmpty() ? "UNSIGNED-PAYLOAD" : hashCorpo)) {
+			return s3Erro(403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided");
+		}
+		byte[] dados = hashCorpo.startsWith("STREAMING-") ? semChunks(r.corpo) : r.corpo;
+		String id = bucket + "/" + chave;
+		switch (r.metodo) {
+			case "PUT": {
+				if (r.q.containsKey("uploadId")) {
+					TreeMap<Integer, byte[]> partes = uploads.get(r.q("uploadId"));
+					if (partes == null) return s3Erro(404, "NoSuchUpload", r.q("uploadId"));
+					partes.put(Integer.parseInt(r.q("partNumber")), dados);
+					Resposta resp = new Resposta(200, null, new byte[0]);
+					resp.cabecalhos.put("ETag", "\"" + hex(MessageDigest.getInstance("MD5").digest(dados)) + "\"");
+					return resp;
+				}
+				Objeto o = new Objeto();
+				o.dados = dados;
+				o.etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(dados)) + "\"";
+				o.tipo = r.h("Content-Type").isEmpty() ? "binary/octet-stream" : r.h("Content-Type");
+				o.modificado = System.currentTimeMillis();
+				r.ex.getRequestHeaders().forEach((k, v) -> { if (k.toLowerCase(Locale.ROOT).startsWith("x-amz-meta-")) o.meta.put(k.toLowerCase(Locale.ROOT), v.get(0)); });
+				objetos.put(id, o);
+				Resposta resp = new Resposta(200, null, new byte[0]);
+				resp.cabecalhos.put("ETag", o.etag);
+				return resp;
+			}
+			case "POST": {
+				if (r.q.containsKey("uploads")) {
+					String up = hex(bytes(16));
+					uploads.put(up, new TreeMap<>());
+					return xml("<InitiateMultipartUploadResult><Bucket>" + bucket + "</Bucket><Key>" + chave + "</Key><UploadId>" + up + "</UploadId></InitiateMultipartUploadResult>");
+				}
+				TreeMap<Integer, byte[]> partes = uploads.remove(r.q("uploadId"));
+				if (partes == null) return s3Erro(404, "NoSuchUpload", r.q("uploadId"));
+				ByteArrayOutputStream tudo = new ByteArrayOutputStream(), md5s = new ByteArrayOutputStream();
+				for (byte[] p : partes.values()) { tudo.write(p); md5s.write(MessageDigest.getInstance("MD5").digest(p)); }
+				Objeto o = new Objeto();
+				o.dados = tudo.toByteArray();
+				o.etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(md5s.toByteArray())) + "-" + partes.size() + "\"";
+				o.tipo = "binary/octet-stream";
+				o.modificado = System.currentTimeMillis();
+				objetos.put(id, o);
+				return xml("<CompleteMultipartUploadResult><Bucket>" + bucket + "</Bucket><Key>" + chave + "</Key><ETag>" + o.etag.replace("\"", "&quot;") + "</ETag></CompleteMultipartUploadResult>");
+			}
+			case "DELETE":
+				if (r.q.containsKey("uploadId")) uploads.remove(r.q("uploadId"));
+				else objetos.remove(id);
+				return new Resposta(204, null, new byte[0]);
+			default: {
+				Objeto o = objetos.get(id);
+				if (o == null) return s3Erro(404, "NoSuchKey", "The specified key does not exist.");
+				int de = 0, ate = o.dados.length - 1;
+				Matcher faixa = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(r.h("Range"));
+				boolean parcial = faixa.find();
+				if (parcial) {
+					de = Integer.parseInt(faixa.group(1));
+					if (!faixa.group(2).isEmpty()) ate = Math.min(ate, Integer.parseInt(faixa.group(2)));
+				}
+				byte[] corpo = java.util.Arrays.copyOfRange(o.dados, de, ate + 1);
+				Resposta resp = new Resposta(parcial ? 206 : 200, o.tipo, corpo);
+				resp.cabecalhos.put("ETag", o.etag);
+				resp.cabecalhos.put("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(o.modificado), ZoneOffset.UTC)));
+				resp.cabecalhos.put("Content-Length", String.valueOf(corpo.length));
+				if (parcial) resp.cabecalhos.put("Content-Range", "bytes " + de + "-" + ate + "/" + o.dados.length);
+				resp.cabecalhos.putAll(o.meta);
+				return resp;
+			}
+		}
+	}
+
+	private static Resposta xml(String corpo) {
+		return new Resposta(200, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + corpo).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Decodes an aws-chunked body ("size;chunk-signature=...\r\n data \r\n ... 0;...\r\n\r\n"). */
+	static byte[] semChunks(byte[] corpo) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int pos = 0;
+		while (pos < corpo.length) {
+			int fim = pos;
+			while (corpo[fim] != '\r') fim++;
+			String cab = new String(corpo, pos, fim - pos, StandardCharsets.US_ASCII);
+			int tam = Integer.parseInt(cab.split(";")[0], 16);
+			if (tam == 0) break;
+			out.write(corpo, fim + 2, tam);
+			pos = fim + 2 + tam + 2;
+		}
+		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- Lambda (functions "nota-fiscal" and "relatorios")
+
+	private Resposta lambda(Req r) throws Exception {
+		String hashCorpo = hex(MessageDigest.getInstance("SHA-256").digest(r.corpo));
+		if (!assinaturaValida(r, "lambda", hashCorpo)) {
+			return new Resposta(403, "application/json", "{\"message\":\"The security token included in the request is invalid.\"}".getBytes(StandardCharsets.UTF_8));
+		}
+		Matcher m = Pattern.compile("^/2015-03-31/functions/([^/]+)/invocations$").matcher(r.caminho);
+		if (!m.find()) throw erro(404, "Function not found");
+		JsonObject p = JsonParser.parseString(new String(r.corpo, StandardCharsets.UTF_8)).getAsJsonObject();
+		String resultado;
+		switch (m.group(1)) {
+			case "nota-fiscal": resultado = funcaoNotaFiscal(p); break;
+			case "relatorios": resultado = funcaoRelatorios(p); break;
+			default: throw erro(404, "Function not found: " + m.group(1));
+		}
+		return new Resposta(200, "application/json", resultado.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String mensagem(String m) {
+		JsonObject o = new JsonObject();
+		o.addProperty("MENSAGEM", m);
+		return o.toString();
+	}
+
+	/** The licence whose seller key and unit sent the request (chave + unidade), or null. */
+	private Licenca licencaDaChave(JsonObject p) {
+		for (Licenca l : licencas.values()) {
+			if (!l.unidade.equals(txt(p, "unidade")) && !txt(p, "unidade").isEmpty()) continue;
+			for (Membro m : l.membros.values()) if (!m.chave.isEmpty() && m.chave.equals(txt(p, "chave"))) return l;
+		}
+		return null;
+	}
+
+	private String funcaoNotaFiscal(JsonObject p) {
+		Licenca l = licencaDaChave(p);
+		if (l == null) return mensagem("BLOQUEADO");
+		switch (txt(p, "operacao")) {
+			case "gerar_emitir_processar_nota": {
+				JsonObject a = l.atendimentos.get(txt(p, "atendimento"));
+				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
+				JsonObject n = emitirNota(l, a, "1");
+				if (!txt(p, "email_para").isEmpty()) registrarEmail(txt(p, "email_para"), "NF-e " + txt(n, "NUMERO"), txt(n.getAsJsonObject("NFE"), "XML"), null);
+				return n.toString();
+			}
+			case "gerar_notas_acerto_consignacao": {
+				JsonObject a = l.atendimentos.get(txt(p, "atendimento"));
+				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
+				JsonObject o = new JsonObject();
+				JsonArray ns = new JsonArray();
+				ns.add(emitirNota(l, a, "1"));
+				o.add("NOTAS_FISCAIS", ns);
+				return o.toString();
+			}
+			case "emitir_processar_nota": {
+				JsonObject n = l.notas.get(txt(p, "codigo"));
+				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");
+				n.addProperty("SITUACAO", "E");
+				return n.toString();
+			}
+			case "cancelar_processar_nota": {
+				JsonObject n = l.notas.get(txt(p, "codigo"));
+				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");
+				if (dec(txt(p, "motivo")).trim().length() < 15) return mensagem("A justificativa do cancelamento deve ter ao menos 15 caracteres");
+				n.addProperty("SITUACAO", "C");
+				n.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo")));
+				if ("S".equals(txt(p, "cancelar_atendimento")) && l.atendimentos.containsKey(txt(n, "ATENDIMENTO"))) {
+					l.atendimentos.get(txt(n, "ATENDIMENTO")).addProperty("SITUACAO", "3");
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("CODIGO", txt(n, "CODIGO"));
+				o.addProperty("SITUACAO", "C");
+				return o.toString();
+			}
+			default:
+				return mensagem("Operação desconhecida: " + txt(p, "operacao"));
+		}
+	}
+
+	/** A note for the order: next number of the unit's series 1 and its 44-digit access key (mod 11 DV). */
+	private JsonObject emitirNota(Licenca l, JsonObject a, String serie) {
+		String numero = String.valueOf(l.numeroNota++);
+		String aamm = new SimpleDateFormat("yyMM").format(new Date());
+		String semDv = "35" + aamm + l.documento + "55" + String.format("%03d%09d", Integer.parseInt(serie), Integer.parseInt(numero)) + "1" + String.format("%08d", random.nextInt(100_000_000));
+		int soma = 0, peso = 2;
+		for (int i = semDv.length() - 1; i >= 0; i--) { soma += (semDv.charAt(i) - '0') * peso; peso = peso == 9 ? 2 : peso + 1; }
+		int dv = 11 - soma % 11;
+		String chave = semDv + (dv >= 10 ? 0 : dv);
+		JsonObject nfe = new JsonObject();
+		nfe.addProperty("CHAVE_ACESSO", chave);
+		nfe.addProperty("XML", "<nfeProc><NFe><infNFe Id=\"NFe" + chave + "\"><ide><serie>" + serie + "</serie><nNF>" + numero + "</nNF></ide>"
+				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit><total><ICMSTot><vNF>" + txt(a, "TOTAL") + "</vNF></ICMSTot></total></infNFe></NFe></nfeProc>");
+		JsonObject n = new JsonObject();
+		n.addProperty("CODIGO", String.valueOf(++sequencia));
+		n.addProperty("ATENDIMENTO", txt(a, "CODIGO"));
+		n.addProperty("SERIE", serie);
+		n.addProperty("NUMERO", numero);
+		n.addProperty("TIPO", "1");
+		n.addProperty("SITUACAO", "E");
+		n.addProperty("UNIDADE", l.unidade);
+		n.addProperty("DESTINATARIO_NOME", txt(a, "CLIENTE_EXIBICAO"));
+		n.addProperty("DATA_EMISSAO", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		n.addProperty("TOTAL", txt(a, "TOTAL"));
+		n.add("NFE", nfe);
+		l.notas.put(txt(n, "CODIGO"), n);
+		return n;
+	}
+
+	private String funcaoRelatorios(JsonObject p) throws Exception {
+		String relatorio = txt(p, "relatorio");
+		JsonObject prm = p.getAsJsonObject("parametros");
+		Licenca l = licencaDaChave(p);
+		if (l == null) return mensagem("BLOQUEADO");
+		byte[] pdf;
+		String titulo;
+		switch (relatorio) {
+			case "atendimentoRetrato":
+			case "boleto": {
+				String cod = txt(prm, relatorio.equals("boleto") ? "ATENDIMENTO" : "CODIGO");
+				JsonObject a = l.atendimentos.get(cod);
+				if (a == null) return mensagem("Atendimento " + cod + " não encontrado");
+				if (relatorio.equals("boleto")) {
+					if (!a.has("DADOS_BOLETOS")) return mensagem("O atendimento " + cod + " não possui boletos gerados");
+					List<String> linhas = new ArrayList<>();
+					for (JsonElement e : a.getAsJsonArray("DADOS_BOLETOS")) {
+						JsonObject b = e.getAsJsonObject();
+						linhas.add("Boleto " + txt(b, "NOSSO_NUMERO") + "  vencimento " + txt(b, "DATA_VENCIMENTO") + "  valor " + txt(b, "VALOR_BOLETO"));
+						linhas.add(txt(b, "LINHA_DIGITAVEL"));
+					}
+					pdf = pdf(linhas);
+				} else {
+					pdf = pdfAtendimento(l, a);
+				}
+				titulo = (relatorio.equals("boleto") ? "Boletos do atendimento " : "Atendimento ") + cod;
+				break;
+			}
+			case "danfce":
+			case "danfeRetrato": {
+				String cod = txt(prm, "CODIGO").isEmpty() ? txt(prm, "codigo") : txt(prm, "CODIGO");
+				JsonObject n = l.notas.get(cod);
+				if (n == null) return mensagem("Nota fiscal " + cod + " não encontrada");
+				List<String> linhas = new ArrayList<>();
+				linhas.add((relatorio.equals("danfce") ? "DANFE NFC-e" : "DANFE") + " - " + l.nome);
+				linhas.add("Série " + txt(n, "SERIE") + "  Número " + txt(n, "NUMERO") + "  Situação " + txt(n, "SITUACAO"));
+				linhas.add("Chave de acesso " + txt(n.getAsJsonObject("NFE"), "CHAVE_ACESSO"));
+				linhas.add("Destinatário " + txt(n, "DESTINATARIO_NOME") + "  Total " + txt(n, "TOTAL"));
+				pdf = pdf(linhas);
+				titulo = "Nota fiscal " + txt(n, "NUMERO");
+				break;
+			}
+			default:
+				return mensagem("Relatório desconhecido: " + relatorio);
+		}
+		if ("pdf".equals(txt(p, "acao"))) return Base64.getEncoder().encodeToString(pdf);
+		String para = dec(txt(prm, "EMAIL_PARA"));
+		if (!para.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return mensagem("Endereço de e-mail inválido: " + para);
+		Email e = registrarEmail(para, titulo + " - " + l.nome, "Segue em anexo.", pdf);
+		e.copia = txt(prm, "EMAIL_COPIA");
+		e.copiaOculta = txt(prm, "EMAIL_COPIA_OCULTA");
+		JsonObject o = new JsonObject();
+		o.addProperty("ENVIADO", "S");
+		return o.toString();
+	}
+
+	// ---------------------------------------------------------------- utilities
+
+	private byte[] bytes(int n) {
+		byte[] b = new byte[n];
+		random.nextBytes(b);
+		return b;
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) s.append(String.format("%02x", x));
+		return s.toString();
+	}
+
+	static String hash(String senha, String sal) throws Exception {
+		PBEKeySpec spec = new PBEKeySpec(senha.toCharArray(), sal.getBytes(StandardCharsets.UTF_8), 10_000, 256);
+		return hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+	}
+
+	private static String dec(String s) {
+		try {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	private static String enc(String s) {
+		return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+	}
+}
