@@ -27,6 +27,7 @@ public class Fixtures {
     public static final String CNPJ_EMITENTE = "11222333000181";
     public static final String CNPJ_CLIENTE = "11444777000161";
     public static final String DATA = "2024-05-10 10:30:00";
+    private static Path pasta;
 
     public static Pessoa pessoa(String documento, String nome, String logradouro) {
         Municipio municipio = new Municipio();
@@ -59,7 +60,10 @@ public class Fixtures {
 
     /** Gera (uma vez) com o keytool um PKCS#12 com chave RSA e certificado autoassinado. */
     public static synchronized byte[] certificadoA1(String senha) throws Exception {
-        Path arquivo = Paths.get(System.getProperty("java.io.tmpdir"), "rentetix-cliente-" + senha + ".p12");
+        if (pasta == null) {
+            pasta = Files.createTempDirectory("rentetix");
+        }
+        Path arquivo = pasta.resolve("cliente-" + senha + ".p12");
         if (!Files.exists(arquivo)) {
             keytool("-genkeypair", "-alias", "cliente", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                     "-dname", "CN=EMPRESA TESTE:" + CNPJ_EMITENTE, "-storetype", "PKCS12",

@@ -80,10 +80,12 @@ public class BackendStandIn {
 		public String codigo, nome, apelido = "", documento, unidade, versao = "3", gratuita = "N", pais = "1", ativa = "S";
 		public JsonObject configuracoes = new JsonObject();
 		public final Map<String, Membro> membros = new LinkedHashMap<>();
-		final Map<String, JsonObject> atendimentos = new LinkedHashMap<>();
+		/** The licence's data as the app's tables (sincronizar.php): table -> key (CODIGO) -> row. */
+		final Map<String, LinkedHashMap<String, Linha>> tabelas = new HashMap<>();
 		final Map<String, JsonObject> notas = new LinkedHashMap<>();
 		int nossoNumero = 1, numeroNota = 1;
 	}
+	static class Linha { JsonObject dados; long alterada; }
 	static class Token { String acesso, renovacao; Conta conta; Licenca licenca; long expiraAcesso, expiraRenovacao; }
 	public static class Email { public String para, copia, copiaOculta, assunto, texto; public byte[] anexo; }
 	static class Objeto { byte[] dados; String etag, tipo; long modificado; Map<String, String> meta = new TreeMap<>(); }
@@ -181,9 +183,52 @@ public class BackendStandIn {
 		return l.codigo;
 	}
 
-	/** Stores an order as the sync upload does (JSON with CODIGO, DATA, VENDEDOR, CLIENTE_EXIBICAO, TOTAL, ITENS, PAGAMENTOS...). */
+	/** Stores an order as the sync upload leaves it: the order row plus its ITENS / PAGAMENTOS rows. */
 	public synchronized void receberAtendimento(String licenca, JsonObject atendimento) {
-		licencas.get(licenca).atendimentos.put(atendimento.get("CODIGO").getAsString(), atendimento);
+		Licenca l = licencas.get(licenca);
+		JsonObject a = atendimento.deepCopy();
+		String codigo = txt(a, "CODIGO");
+		for (String[] f : new String[][]{{"ITENS", "atendimentos_itens"}, {"PAGAMENTOS", "atendimentos_pagamentos"}}) {
+			JsonArray filhos = a.has(f[0]) ? (JsonArray) a.remove(f[0]) : new JsonArray();
+			for (int i = 0; i < filhos.size(); i++) {
+				JsonObject filho = filhos.get(i).getAsJsonObject();
+				filho.addProperty("ATENDIMENTO", codigo);
+				if (!filho.has("CODIGO")) filho.addProperty("CODIGO", codigo + "-" + (i + 1));
+				gravar(l, f[1], filho);
+			}
+		}
+		gravar(l, "atendimentos", a);
+	}
+
+	private static void gravar(Licenca l, String tabela, JsonObject linha) {
+		Linha x = new Linha();
+		x.dados = linha;
+		x.alterada = System.currentTimeMillis();
+		l.tabelas.computeIfAbsent(tabela, t -> new LinkedHashMap<>()).put(linha.has("CODIGO") ? txt(linha, "CODIGO") : linha.toString(), x);
+	}
+
+	private static List<JsonObject> linhas(Licenca l, String tabela, String campo, String valor) {
+		List<JsonObject> r = new ArrayList<>();
+		for (Linha x : l.tabelas.getOrDefault(tabela, new LinkedHashMap<>()).values()) if (campo == null || txt(x.dados, campo).equals(valor)) r.add(x.dados);
+		return r;
+	}
+
+	private static JsonArray array(List<JsonObject> l) {
+		JsonArray a = new JsonArray();
+		l.forEach(a::add);
+		return a;
+	}
+
+	/** An order as the app downloads it: the row with its ITENS, PAGAMENTOS, RECEITAS and HISTORICOS; null if unknown. */
+	private static JsonObject pedido(Licenca l, String codigo) {
+		List<JsonObject> a = linhas(l, "atendimentos", "CODIGO", codigo);
+		if (a.isEmpty()) return null;
+		JsonObject o = a.get(0).deepCopy();
+		o.add("ITENS", array(linhas(l, "atendimentos_itens", "ATENDIMENTO", codigo)));
+		o.add("PAGAMENTOS", array(linhas(l, "atendimentos_pagamentos", "ATENDIMENTO", codigo)));
+		o.add("RECEITAS", array(linhas(l, "financeiro_receitas", "ATENDIMENTO", codigo)));
+		o.add("HISTORICOS", array(linhas(l, "atendimentos_historicos", "ATENDIMENTO", codigo)));
+		return o;
 	}
 
 	public synchronized void adicionarEndereco(String estado, String cep, String cidade, String endereco, String bairro) {
@@ -580,7 +625,7 @@ public class BackendStandIn {
 	}
 
 	private JsonObject atendimento(Licenca l, String codigo) {
-		JsonObject a = l.atendimentos.get(codigo);
+		JsonObject a = pedido(l, codigo);
 		if (a == null) throw erro(422, "Atendimento " + codigo + " não encontrado");
 		return a;
 	}
@@ -595,10 +640,10 @@ public class BackendStandIn {
 	private JsonObject gerarBoletos(Licenca l, JsonObject a) {
 		JsonArray boletos = new JsonArray(), receitas = new JsonArray();
 		String codigo = a.get("CODIGO").getAsString();
-		if (a.has("DADOS_BOLETOS") && a.getAsJsonArray("DADOS_BOLETOS").size() > 0) {
+		if (!linhas(l, "boletos", "ATENDIMENTO", codigo).isEmpty()) {
 			JsonObject ret = new JsonObject();
-			ret.add("BOLETOS", a.getAsJsonArray("DADOS_BOLETOS"));
-			ret.add("RECEITAS", a.getAsJsonArray("RECEITAS"));
+			ret.add("BOLETOS", array(linhas(l, "boletos", "ATENDIMENTO", codigo)));
+			ret.add("RECEITAS", array(linhas(l, "financeiro_receitas", "ATENDIMENTO", codigo)));
 			return ret;
 		}
 		JsonArray pags = a.has("PAGAMENTOS") ? a.getAsJsonArray("PAGAMENTOS") : new JsonArray();
@@ -616,8 +661,9 @@ public class BackendStandIn {
 				LocalDate venc = hoje.plusDays(Integer.parseInt(prazos[i]));
 				String nosso = String.format("%011d", l.nossoNumero++);
 				JsonObject b = new JsonObject();
+				b.addProperty("CODIGO", String.valueOf(++sequencia));
 				b.addProperty("ATENDIMENTO", codigo);
-				b.addProperty("PAGAMENTO", String.valueOf(p + 1));
+				b.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
 				b.addProperty("PARCELA", String.valueOf(i + 1));
 				b.addProperty("BANCO", "14");
 				b.addProperty("CODIGO_BANCO", "237");
@@ -646,7 +692,7 @@ public class BackendStandIn {
 				JsonObject rec = new JsonObject();
 				rec.addProperty("CODIGO", String.valueOf(++sequencia));
 				rec.addProperty("ATENDIMENTO", codigo);
-				rec.addProperty("PAGAMENTO", String.valueOf(p + 1));
+				rec.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
 				rec.addProperty("PARCELA", String.valueOf(i + 1));
 				rec.addProperty("DATA_VENCIMENTO", venc.toString());
 				rec.addProperty("VALOR", valor.toPlainString());
@@ -656,8 +702,8 @@ public class BackendStandIn {
 			}
 		}
 		if (boletos.size() == 0) throw erro(422, "O atendimento " + codigo + " não possui pagamentos em boleto");
-		a.add("DADOS_BOLETOS", boletos);
-		a.add("RECEITAS", receitas);
+		for (JsonElement b : boletos) gravar(l, "boletos", b.getAsJsonObject());
+		for (JsonElement rc : receitas) gravar(l, "financeiro_receitas", rc.getAsJsonObject());
 		JsonObject ret = new JsonObject();
 		ret.add("BOLETOS", boletos);
 		ret.add("RECEITAS", receitas);
@@ -689,11 +735,8 @@ public class BackendStandIn {
 	}
 
 	private JsonObject gerarPix(Licenca l, String receita) {
-		for (JsonObject a : l.atendimentos.values()) {
-			if (!a.has("RECEITAS")) continue;
-			for (JsonElement e : a.getAsJsonArray("RECEITAS")) {
-				JsonObject rec = e.getAsJsonObject();
-				if (!rec.has("CODIGO") || !rec.get("CODIGO").getAsString().equals(receita)) continue;
+		for (JsonObject rec : linhas(l, "financeiro_receitas", "CODIGO", receita)) {
+			{
 				String valor = rec.get("VALOR").getAsString();
 				String txid = ("RC" + receita + hex(bytes(8))).toUpperCase(Locale.ROOT);
 				String semCrc = emv("00", "01") + emv("26", emv("00", "br.gov.bcb.pix") + emv("01", l.documento)) + emv("52", "0000") + emv("53", "986")
@@ -824,24 +867,26 @@ public class BackendStandIn {
 			case "baixar_atendimentos.php": {
 				List<JsonObject> lista = new ArrayList<>();
 				if (r.q.containsKey("codigos")) {
-					for (String c : r.q("codigos").split(",")) if (lic.atendimentos.containsKey(c.trim())) lista.add(lic.atendimentos.get(c.trim()));
+					for (String c : r.q("codigos").split(",")) if (pedido(lic, c.trim()) != null) lista.add(pedido(lic, c.trim()));
 				} else {
-					for (JsonObject a : lic.atendimentos.values()) {
-						if (txt(a, "VENDEDOR").equals(mem.vendedor) && txt(a, "DATA").compareTo(r.q("dataInicial")) >= 0) lista.add(a);
+					for (JsonObject a : linhas(lic, "atendimentos", "VENDEDOR", mem.vendedor)) {
+						if (txt(a, "DATA").compareTo(r.q("dataInicial")) >= 0) lista.add(pedido(lic, txt(a, "CODIGO")));
 					}
 					lista.sort(Comparator.comparing(a -> txt(a, "DATA")));
 				}
 				return php(200, pagina(o, lista, r));
 			}
 			case "buscar_dados_atendimento.php": {
-				JsonObject a = lic.atendimentos.get(r.q("codigo"));
+				JsonObject a = pedido(lic, r.q("codigo"));
 				if (a == null) {
 					o.addProperty("STATUS", "1");
 					o.addProperty("MENSAGEM", "Atendimento " + r.q("codigo") + " não encontrado");
 					return php(200, o);
 				}
-				JsonObject d = a.deepCopy();
+				JsonObject d = a;
 				d.addProperty("STATUS", "0");
+				d.addProperty("HISTORICOS", d.remove("HISTORICOS").toString());
+				d.add("DADOS_BOLETOS", array(linhas(lic, "boletos", "ATENDIMENTO", r.q("codigo"))));
 				JsonArray notas = new JsonArray();
 				for (JsonObject n : lic.notas.values()) if (txt(n, "ATENDIMENTO").equals(r.q("codigo"))) notas.add(n);
 				d.add("DADOS_NOTAS", notas);
@@ -869,6 +914,32 @@ public class BackendStandIn {
 				e.addProperty("ERRO", "Nota fiscal não encontrada");
 				return php(200, e);
 			}
+			case "sincronizar.php": // the exchange described at the top of DatabaseHelper
+				o.addProperty("MENSAGEM", "");
+				if (r.metodo.equals("POST")) {
+					JsonArray ret = new JsonArray();
+					for (JsonElement e : JsonParser.parseString(r.q("REGISTROS")).getAsJsonArray()) {
+						JsonObject linha = e.getAsJsonObject();
+						if (linha.has("CODIGO")) {
+							String enviado = txt(linha, "CODIGO");
+							String definitivo = enviado.matches("\\d+") && !"1".equals(txt(linha, "STATUS")) ? enviado : String.valueOf(++sequencia);
+							linha.addProperty("CODIGO", definitivo);
+							JsonObject par = new JsonObject();
+							par.addProperty("CODIGO", enviado);
+							par.addProperty("CODIGO_SERVIDOR", definitivo);
+							ret.add(par);
+						}
+						linha.addProperty("STATUS", "0");
+						gravar(lic, r.q("tabela"), linha);
+					}
+					o.add("REGISTROS", ret);
+					return php(200, o);
+				} else {
+					long desde = r.q("dataSincronizacao").isEmpty() ? 0 : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.q("dataSincronizacao")).getTime();
+					List<JsonObject> lista = new ArrayList<>();
+					for (Linha x : lic.tabelas.getOrDefault(r.q("tabela"), new LinkedHashMap<>()).values()) if (x.alterada >= desde) lista.add(x.dados);
+					return php(200, pagina(o, lista, r));
+				}
 			case "vendedor_localizacao.php":
 				posicoes.put(mem.vendedor, r.q("POSICIONAMENTO_LATITUDE") + "," + r.q("POSICIONAMENTO_LONGITUDE"));
 				return php(200, o);
@@ -1107,14 +1178,14 @@ public class BackendStandIn {
 		if (l == null) return mensagem("BLOQUEADO");
 		switch (txt(p, "operacao")) {
 			case "gerar_emitir_processar_nota": {
-				JsonObject a = l.atendimentos.get(txt(p, "atendimento"));
+				JsonObject a = pedido(l, txt(p, "atendimento"));
 				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
 				JsonObject n = emitirNota(l, a, "1");
 				if (!txt(p, "email_para").isEmpty()) registrarEmail(txt(p, "email_para"), "NF-e " + txt(n, "NUMERO"), txt(n.getAsJsonObject("NFE"), "XML"), null);
 				return n.toString();
 			}
 			case "gerar_notas_acerto_consignacao": {
-				JsonObject a = l.atendimentos.get(txt(p, "atendimento"));
+				JsonObject a = pedido(l, txt(p, "atendimento"));
 				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
 				JsonObject o = new JsonObject();
 				JsonArray ns = new JsonArray();
@@ -1134,8 +1205,8 @@ public class BackendStandIn {
 				if (dec(txt(p, "motivo")).trim().length() < 15) return mensagem("A justificativa do cancelamento deve ter ao menos 15 caracteres");
 				n.addProperty("SITUACAO", "C");
 				n.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo")));
-				if ("S".equals(txt(p, "cancelar_atendimento")) && l.atendimentos.containsKey(txt(n, "ATENDIMENTO"))) {
-					l.atendimentos.get(txt(n, "ATENDIMENTO")).addProperty("SITUACAO", "3");
+				for (JsonObject a : linhas(l, "atendimentos", "CODIGO", txt(n, "ATENDIMENTO"))) {
+					if ("S".equals(txt(p, "cancelar_atendimento"))) { a.addProperty("SITUACAO", "3"); gravar(l, "atendimentos", a); }
 				}
 				JsonObject o = new JsonObject();
 				o.addProperty("CODIGO", txt(n, "CODIGO"));
@@ -1187,13 +1258,12 @@ public class BackendStandIn {
 			case "atendimentoRetrato":
 			case "boleto": {
 				String cod = txt(prm, relatorio.equals("boleto") ? "ATENDIMENTO" : "CODIGO");
-				JsonObject a = l.atendimentos.get(cod);
+				JsonObject a = pedido(l, cod);
 				if (a == null) return mensagem("Atendimento " + cod + " não encontrado");
 				if (relatorio.equals("boleto")) {
-					if (!a.has("DADOS_BOLETOS")) return mensagem("O atendimento " + cod + " não possui boletos gerados");
+					if (linhas(l, "boletos", "ATENDIMENTO", cod).isEmpty()) return mensagem("O atendimento " + cod + " não possui boletos gerados");
 					List<String> linhas = new ArrayList<>();
-					for (JsonElement e : a.getAsJsonArray("DADOS_BOLETOS")) {
-						JsonObject b = e.getAsJsonObject();
+					for (JsonObject b : linhas(l, "boletos", "ATENDIMENTO", cod)) {
 						linhas.add("Boleto " + txt(b, "NOSSO_NUMERO") + "  vencimento " + txt(b, "DATA_VENCIMENTO") + "  valor " + txt(b, "VALOR_BOLETO"));
 						linhas.add(txt(b, "LINHA_DIGITAVEL"));
 					}

@@ -339,7 +339,8 @@ public class RotasClientesActivity extends BaseActivity {
                     return new RotasHolder(view);
                 }
 
-            }.setSelecionarListener(new OnSelectListener<BNRotasCliente>() {
+            };
+            clientesRotaAdapter.setSelecionarListener(new OnSelectListener<BNRotasCliente>() {
                 @Override
                 public void onSelecionar(BNRotasCliente registro) {
                     ((RotasClientesActivity) getActivity()).onClickSelecionarCliente(registro);
@@ -381,7 +382,7 @@ public class RotasClientesActivity extends BaseActivity {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getActivity().registerReceiver(((RotasClientesActivity) getActivity()).
-                            connectivityChangeReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+                            connectivityChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     getActivity().registerReceiver(((RotasClientesActivity) getActivity()).
                             connectivityChangeReceiver, intentFilter);

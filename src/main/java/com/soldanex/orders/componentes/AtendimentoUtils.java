@@ -854,7 +854,7 @@ public class AtendimentoUtils
             if(message != null)
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
-            if(requestCodeSumUp == 1)
+            if(requestCodeSumUp == 13)
             {
                 if(data.getExtras().getInt("smp-result-code") == 1)
                 {

@@ -122,10 +122,12 @@ public class BackupDevice {
 
             int intVersaoBackup = getVersaoBancoBackup(arquivoBanco);
 
-            // Verificação para migração de versão de backup antigo
-            if(intVersaoBackup <= 153){
-                MigracaoBancoDados migracao = new MigracaoBancoDados(context, soldanexDB);
-                migracao.verificarMigracaoBancoDados(soldanexDB.getNomeBancoDeDadosAtivo(), runWhenFinish);
+            // Verificação para migração de versão de backup antigo (o formato antigo guarda o login no próprio banco)
+            DatabaseHelper bancoRestaurado = DatabaseHelper.getInstance(context);
+            if(intVersaoBackup <= 153 && bancoRestaurado.tableExists(bancoRestaurado.getDatabase(), "login")){
+                // A migração abre diálogos e tarefas: roda na thread principal (aqui estamos em doInBackground)
+                ((Activity) context).runOnUiThread(() -> new MigracaoBancoDados(context, soldanexDB)
+                        .verificarMigracaoBancoDados(soldanexDB.getNomeBancoDeDadosAtivo(), runWhenFinish));
             } else{
                 runWhenFinish.run();
             }

@@ -32,7 +32,7 @@ public class ConfiguracoesActivity extends BaseActivity
     private final int REQUEST_EMPRESA = 1;
     private final int REQUEST_MEIOS_PAGAMENTO = 2;
     private final int REQUEST_UNIDADE_MEDIDA = 3;
-    private final int REQUEST_BACKUP = 3;
+    private final int REQUEST_BACKUP = 5;
     private final int REQUEST_LOGIN_SUMUP = 4;
     private CardView cardViewEmpresa;
     private CardView cardViewMeiosPagamento;

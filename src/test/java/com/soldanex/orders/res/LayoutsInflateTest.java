@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
 
 import com.soldanex.orders.R;
 
@@ -79,6 +80,22 @@ public class LayoutsInflateTest {
             View v = activity.getLayoutInflater().inflate(row, new FrameLayout(activity), false);
             assertTrue(activity.getResources().getResourceEntryName(row), v.findViewById(R.id.wrapper) instanceof LinearLayout);
         }
+    }
+
+    @Test
+    public void settingsToolbarGetsTheBackButtonTheGuidedTourLooksFor() {
+        // BaseActivity: setSupportActionBar(toolbar) needs the NoActionBar app theme; ConfiguracoesActivity's guided tour
+        // then finds the navigation button by its content description "Voltar"
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_configuracoes);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setNavigationContentDescription("Voltar");
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ArrayList<View> found = new ArrayList<>();
+        toolbar.findViewsWithText(found, "Voltar", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        assertNotNull(activity.findViewById(R.id.dados_empresa_icone));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class TransmissorSefaz {
             }
 
             logger.debug("Criando inputReader");
-            InputStreamReader inputReader = new InputStreamReader(inputStream);
+            InputStreamReader inputReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             logger.debug("Convertendo retorno para string");
             String dadosRetorno = new BufferedReader(inputReader).lines().collect(Collectors.joining("\n"));
 

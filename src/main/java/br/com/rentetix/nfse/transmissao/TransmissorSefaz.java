@@ -96,7 +96,7 @@ public class TransmissorSefaz {
 
         try {
             logger.debug("Criando stream para o http");
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpsURLConnection.getOutputStream());
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpsURLConnection.getOutputStream(), StandardCharsets.UTF_8);
 
             logger.debug("Adicionando SoapMessage ao http");
             outputStreamWriter.write(retornoSoap.getSoapMessage());
@@ -121,10 +121,10 @@ public class TransmissorSefaz {
             String result = "";
             if (inputStream != null) {
                 logger.debug("Criando inputReader");
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                 logger.debug("Convertendo retorno para string");
                 result = new BufferedReader(inputStreamReader).lines().collect(Collectors.joining("\n"));
-                result = new String ( result.getBytes(), StandardCharsets.UTF_8).replaceAll("&lt;","<").replaceAll("&gt;",">");
+                result = new String ( result.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8).replaceAll("&lt;","<").replaceAll("&gt;",">");
 
                 inputStreamReader.close();
                 inputStream.close();

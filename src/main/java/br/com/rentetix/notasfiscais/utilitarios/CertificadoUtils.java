@@ -5,6 +5,7 @@ import br.com.rentetix.shared.assinatura.CertificadoA1;
 import br.com.rentetix.shared.assinatura.CertificadoA3;
 
 import java.math.BigInteger;
+import java.security.AuthProvider;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -26,6 +27,8 @@ public class CertificadoUtils {
         }
         Provider provider = Security.getProvider("SunPKCS11").configure("--name=A3\nlibrary=" + BIBLIOTECA_PKCS11);
         Security.addProvider(provider);
+        // o PIN do token é pedido pelo CallbackHandler da JVM (propriedade auth.login.defaultCallbackHandler)
+        ((AuthProvider) provider).login(null, null);
         KeyStore keyStore = KeyStore.getInstance("PKCS11", provider);
         keyStore.load(null, null);
         getAlias(keyStore, certificado);

@@ -49,6 +49,7 @@ import com.soldanex.orders.shared.BNAtendimentoHistorico;
 import com.soldanex.orders.shared.BNCondicaoMeioPagamento;
 import com.soldanex.orders.shared.BNCondicaoPagamento;
 import com.soldanex.orders.shared.BNCondicaoPagamentoParcela;
+import com.soldanex.orders.shared.BNBase;
 import com.soldanex.orders.shared.BNFinanceiroReceitaReferencia;
 import com.soldanex.orders.shared.BNFormaEntrega;
 import com.soldanex.orders.shared.BNKit;
@@ -1166,6 +1167,58 @@ public class DatabaseHelper extends DatabaseAbstract
         }
     }
 
+    // Atendimento feito no aparelho (cabeçalho, itens, pagamentos com receitas, textos): STATUS '1' novo ou '2' alterado,
+    // enviado depois por syncToServer (usado pela tela de atendimentos ao salvar)
+    public void salvarAtendimento(final BNAtendimento atendimento)
+    {
+        SQLiteDatabase db = this.getDatabase();
+        db.beginTransaction();
+
+        try
+        {
+            gravarLocal("atendimentos", atendimento);
+
+            for(BNAtendimentoItem item : atendimento.getITENS())
+            {
+                gravarFilho("atendimentos_itens", atendimento.getCODIGO(), item);
+            }
+
+            for(BNAtendimentoPagamento pagamento : atendimento.getPAGAMENTOS())
+            {
+                gravarFilho("atendimentos_pagamentos", atendimento.getCODIGO(), pagamento);
+
+                for(BNFinanceiroReceita receita : pagamento.getRECEITAS())
+                {
+                    receita.setPAGAMENTO(pagamento.getCODIGO());
+                    gravarFilho("financeiro_receitas", atendimento.getCODIGO(), receita);
+                }
+            }
+
+            ContentValues textos = valores("atendimentos_textos", atendimento.getTEXTOS());
+            textos.put("ATENDIMENTO", atendimento.getCODIGO());
+            gravar("atendimentos_textos", textos);
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
+    }
+
+    private void gravarFilho(final String tabela, final String atendimento, final BNBase registro)
+    {
+        if(registro.getCODIGO().isEmpty())
+        {
+            registro.setCODIGO(java.util.UUID.randomUUID().toString());
+        }
+
+        ContentValues valores = valores(tabela, registro);
+        valores.put("ATENDIMENTO", atendimento);
+        String statusAtual = valor("SELECT STATUS FROM " + tabela + " WHERE CODIGO = ?", registro.getCODIGO());
+        valores.put("STATUS", statusAtual.isEmpty() || statusAtual.equals("1") ? "1" : "2");
+        gravar(tabela, valores);
+    }
+
     public void atualizarAtendimentoJson(final JSONObject atendimento)
     {
         mesclar("atendimentos", atendimento);
@@ -1486,7 +1539,7 @@ public class DatabaseHelper extends DatabaseAbstract
     public void atualizarItemReservar(final String atendimento, final String produto, final String grade, final String reservar)
     {
         this.getDatabase().execSQL("UPDATE atendimentos_itens SET RESERVAR = ?, STATUS = CASE WHEN STATUS = '1' THEN '1' ELSE '2' END "
-                + "WHERE (ATENDIMENTO = ?) AND (PRODUTO = ?) AND (IFNULL(GRADE, '') = ?)", new String[]{reservar, atendimento, produto, grade == null ? "" : grade});
+                + "WHERE (ATENDIMENTO = ?) AND (PRODUTO = ?) AND (IFNULL(NULLIF(GRADE, '0'), '') = ?)", new String[]{reservar, atendimento, produto, grade(grade)});
     }
 
     // XML do pedido para a impressora (mesmo envelope fezSve dos documentos fiscais)
