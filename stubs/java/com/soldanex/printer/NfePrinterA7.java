@@ -32,7 +32,7 @@ public class NfePrinterA7 {
     }
 
     public void disconnect() throws IOException {
-        saida.flush();
+        saida.close();
         socket.close();
     }
 

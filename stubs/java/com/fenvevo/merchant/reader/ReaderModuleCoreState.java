@@ -15,9 +15,8 @@ import com.fenvevo.merchant.reader.remoteconfig.RemoteConfiguration;
 import com.fenvevo.merchant.reader.reporting.CrashTracker;
 import com.fenvevo.merchant.reader.tracking.AnalyticsTracker;
 import com.fenvevo.merchant.reader.tracking.AnalyticsTrackerStub;
+import com.google.common.eventbus.EventBus;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.OkHttpClient;
 import toothpick.Scope;
@@ -27,7 +26,7 @@ import toothpick.config.Module;
 public class ReaderModuleCoreState {
 
     private static ReaderModuleCoreState sInstance;
-    private static final EventBus sBus = new EventBus();
+    private static final EventBus sBus = new EventBus("card-reader");
 
     private final Context mContext;
     private final Scope mScope;

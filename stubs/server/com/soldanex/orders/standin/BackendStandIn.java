@@ -69,6 +69,8 @@ public class BackendStandIn {
 
 	public static final String SENHA_KEYSTORE = "standin";
 	private static BackendStandIn instancia;
+	/** Loopback address to listen on (the hosts file maps the names there); another one lets two JVMs run side by side. */
+	private static final String ENDERECO = System.getProperty("standin.address", "127.0.0.1");
 
 	private final SecureRandom random = new SecureRandom();
 	private final Gson gson = new Gson();
@@ -84,6 +86,8 @@ public class BackendStandIn {
 		final Map<String, LinkedHashMap<String, Linha>> tabelas = new HashMap<>();
 		final Map<String, JsonObject> notas = new LinkedHashMap<>();
 		int nossoNumero = 1, numeroNota = 1;
+		/** Extra paid functions "Modulo|Nome" (e.g. ForcaVendas|NFCe) a test seeds on a paid licence. */
+		public final List<String> funcoes = new ArrayList<>();
 	}
 	static class Linha { JsonObject dados; long alterada; }
 	static class Token { String acesso, renovacao; Conta conta; Licenca licenca; long expiraAcesso, expiraRenovacao; }
@@ -116,12 +120,12 @@ public class BackendStandIn {
 			kmf.init(ks, SENHA_KEYSTORE.toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 443)), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(ENDERECO, Integer.getInteger("standin.port", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", s::atender);
 			https.start();
 			try {
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 4567), 50);
+				HttpServer http = HttpServer.create(new InetSocketAddress(ENDERECO, 4567), 50);
 				http.createContext("/", s::atender);
 				http.start();
 			} catch (java.net.BindException ignored) {
@@ -134,7 +138,7 @@ public class BackendStandIn {
 
 	public static void main(String[] args) throws Exception {
 		iniciar();
-		System.out.println("Backend stand-in listening on 127.0.0.1:" + Integer.getInteger("standin.port", 443) + " (https) and :4567 (http)");
+		System.out.println("Backend stand-in listening on " + ENDERECO + ":" + Integer.getInteger("standin.port", 443) + " (https) and :4567 (http)");
 		Thread.currentThread().join();
 	}
 
@@ -148,7 +152,7 @@ public class BackendStandIn {
 		c.nome = nome;
 		c.pais = "1";
 		c.sal = hex(bytes(16));
-		c.hash = hash(senha, c.sal);
+		c.hash = hash(md5(senha), c.sal); // the panel keeps the password's MD5 (the sign-up sends it so)
 		contas.put(c.email, c);
 		return c;
 	}
@@ -171,14 +175,25 @@ public class BackendStandIn {
 		JsonObject at = new JsonObject();
 		at.addProperty("FORCA_VENDAS_SOMENTE_ONLINE", "N");
 		at.addProperty("OPERACOES_FISCAIS", "1,2");
-		l.configuracoes.add("atendimentos", at);
-		l.configuracoes.add("produtos", new JsonObject());
-		l.configuracoes.add("pessoas", new JsonObject());
+		l.configuracoes.add("ATENDIMENTOS", at);
+		l.configuracoes.add("PRODUTOS", new JsonObject());
+		l.configuracoes.add("PESSOAS", new JsonObject());
 		Membro m = new Membro();
 		m.conta = c;
 		m.vendedor = String.valueOf(++sequencia);
 		m.nomeVendedor = c.nome;
 		l.membros.put(c.codigo, m);
+		JsonObject boleto = new JsonObject(); // the licence's online boleto account (bank 14), downloaded by the app's sync
+		boleto.addProperty("CODIGO", String.valueOf(++sequencia));
+		boleto.addProperty("NOME", "Boleto online");
+		boleto.addProperty("TIPO", "B");
+		boleto.addProperty("BANCO", "14");
+		boleto.addProperty("AGENCIA", "1234");
+		boleto.addProperty("CONTA", "12345");
+		boleto.addProperty("CARTEIRA", "9");
+		boleto.addProperty("BENEFICIARIO", nomeEmpresa);
+		boleto.addProperty("EXCLUIDO", "N");
+		gravar(l, "meios_pagamento", boleto);
 		licencas.put(l.codigo, l);
 		return l.codigo;
 	}
@@ -240,6 +255,11 @@ public class BackendStandIn {
 		e.addProperty("ENDERECO", endereco);
 		e.addProperty("BAIRRO", bairro);
 		enderecos.add(e);
+	}
+
+	/** The rows of one of the licence's tables as the app uploaded them (sincronizar.php). */
+	public synchronized List<JsonObject> tabela(String licenca, String tabela) {
+		return linhas(licencas.get(licenca), tabela, null, null);
 	}
 
 	/** Lets every access token issued so far (and later ones, with 0) expire. */
@@ -462,7 +482,7 @@ public class BackendStandIn {
 		if (a.startsWith("Basic ")) {
 			String[] up = new String(Base64.getDecoder().decode(a.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
 			Conta c = contas.get(up[0].trim().toLowerCase(Locale.ROOT));
-			if (c != null && up.length == 2 && c.hash.equals(hash(up[1], c.sal))) return c;
+			if (c != null && up.length == 2 && c.hash.equals(hash(md5(up[1]), c.sal))) return c;
 		}
 		throw erro(401, "Usuário ou senha inválidos");
 	}
@@ -499,7 +519,8 @@ public class BackendStandIn {
 			throw erro(406, "Informe nome, e-mail válido e senha");
 		}
 		if (contas.containsKey(email)) throw erro(409, "Já existe um usuário cadastrado com o e-mail " + email);
-		Conta c = conta(email, f.get("NOME").trim(), f.get("SENHA"));
+		Conta c = conta(email, f.get("NOME").trim(), "");
+		c.hash = hash(f.get("SENHA"), c.sal); // SENHA is already the MD5 (CadastroActivity)
 		c.pais = f.getOrDefault("PAIS", "1");
 		c.telefone = f.getOrDefault("TELEFONE", "");
 		c.permiteContato = f.getOrDefault("PERMITE_CONTATO", "N");
@@ -557,6 +578,14 @@ public class BackendStandIn {
 				JsonObject fn = new JsonObject();
 				fn.addProperty("NOME", nome);
 				fn.addProperty("MODULO", "VENDAS_EXTERNAS");
+				f.addProperty("LICENCA", l.codigo);
+				f.add("FUNCAO", fn);
+				fs.add(f);
+			}
+			for (String mf : l.funcoes) {
+				JsonObject f = new JsonObject(), fn = new JsonObject();
+				fn.addProperty("MODULO", mf.split("\\|")[0]);
+				fn.addProperty("NOME", mf.split("\\|")[1]);
 				f.addProperty("LICENCA", l.codigo);
 				f.add("FUNCAO", fn);
 				fs.add(f);
@@ -646,57 +675,56 @@ public class BackendStandIn {
 			ret.add("RECEITAS", array(linhas(l, "financeiro_receitas", "ATENDIMENTO", codigo)));
 			return ret;
 		}
-		JsonArray pags = a.has("PAGAMENTOS") ? a.getAsJsonArray("PAGAMENTOS") : new JsonArray();
 		LocalDate hoje = LocalDate.now(ZoneOffset.UTC);
-		for (int p = 0; p < pags.size(); p++) {
-			JsonObject pag = pags.get(p).getAsJsonObject();
-			String tipo = pag.has("MEIO_PAGAMENTO_TIPO") ? pag.get("MEIO_PAGAMENTO_TIPO").getAsString() : "";
-			if (!tipo.equalsIgnoreCase("boleto") && !tipo.equals("3")) continue;
-			String[] prazos = pag.has("CONDICAO_PAGAMENTO_EXIBICAO") && pag.get("CONDICAO_PAGAMENTO_EXIBICAO").getAsString().matches("\\d+(/\\d+)*")
-					? pag.get("CONDICAO_PAGAMENTO_EXIBICAO").getAsString().split("/") : new String[]{"30"};
-			BigDecimal total = dec2(pag, "VALOR").add(dec2(pag, "VALOR_ENCARGOS"));
-			BigDecimal parcela = total.divide(BigDecimal.valueOf(prazos.length), 2, RoundingMode.DOWN);
-			for (int i = 0; i < prazos.length; i++) {
-				BigDecimal valor = i == prazos.length - 1 ? total.subtract(parcela.multiply(BigDecimal.valueOf(prazos.length - 1))) : parcela;
-				LocalDate venc = hoje.plusDays(Integer.parseInt(prazos[i]));
-				String nosso = String.format("%011d", l.nossoNumero++);
-				JsonObject b = new JsonObject();
-				b.addProperty("CODIGO", String.valueOf(++sequencia));
-				b.addProperty("ATENDIMENTO", codigo);
-				b.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
-				b.addProperty("PARCELA", String.valueOf(i + 1));
-				b.addProperty("BANCO", "14");
-				b.addProperty("CODIGO_BANCO", "237");
-				b.addProperty("CODIGO_BANCO_COM_DV", "237-2");
-				b.addProperty("BANCO_NOME", "Banco emissor online");
-				b.addProperty("AGENCIA", "1234");
-				b.addProperty("CONTA", "0012345");
-				b.addProperty("CARTEIRA", "09");
-				b.addProperty("NOSSO_NUMERO", nosso);
-				b.addProperty("NUMERO_DOCUMENTO", codigo + "/" + (i + 1));
-				b.addProperty("DATA_DOCUMENTO", hoje.toString());
-				b.addProperty("DATA_PROCESSAMENTO", hoje.toString());
-				b.addProperty("DATA_VENCIMENTO", venc.toString());
-				b.addProperty("VALOR_BOLETO", valor.toPlainString());
-				b.addProperty("BENEFICIARIO", l.nome);
-				b.addProperty("CEDENTE_NOME", l.nome);
-				b.addProperty("DOCUMENTO", l.documento);
-				b.addProperty("PAGADOR_NOME", a.has("CLIENTE_EXIBICAO") ? a.get("CLIENTE_EXIBICAO").getAsString() : "");
-				b.addProperty("ESPECIE", "R$");
-				b.addProperty("ESPECIE_DOC", "DM");
-				b.addProperty("ACEITE", "N");
-				String barras = codigoBarras("237", venc, valor, "1234" + "09" + nosso + "0012345" + "0");
-				b.addProperty("CODIGO_BARRAS", barras);
-				b.addProperty("LINHA_DIGITAVEL", linhaDigitavel(barras));
-				boletos.add(b);
+		for (JsonObject pag : linhas(l, "atendimentos_pagamentos", "ATENDIMENTO", codigo)) {
+			List<JsonObject> meio = linhas(l, "meios_pagamento", "CODIGO", txt(pag, "MEIO_PAGAMENTO"));
+			if (meio.isEmpty() || !txt(meio.get(0), "TIPO").equals("B") || !txt(meio.get(0), "BANCO").equals("14") || txt(pag, "EXCLUIDO").equals("S")) continue;
+			JsonObject banco = meio.get(0);
+			List<JsonObject> parcelas = linhas(l, "financeiro_receitas", "PAGAMENTO", txt(pag, "CODIGO"));
+			if (parcelas.isEmpty()) { // a payment without instalments: one receivable due in 30 days
 				JsonObject rec = new JsonObject();
 				rec.addProperty("CODIGO", String.valueOf(++sequencia));
 				rec.addProperty("ATENDIMENTO", codigo);
 				rec.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
-				rec.addProperty("PARCELA", String.valueOf(i + 1));
-				rec.addProperty("DATA_VENCIMENTO", venc.toString());
-				rec.addProperty("VALOR", valor.toPlainString());
-				rec.addProperty("VALOR_PAGO", "0.00");
+				rec.addProperty("PARCELA", "1");
+				rec.addProperty("DATA_VENCIMENTO", hoje.plusDays(30).toString());
+				rec.addProperty("VALOR", dec2(pag, "VALOR").toPlainString());
+				parcelas.add(rec);
+			}
+			for (JsonObject rec : parcelas) {
+				BigDecimal valor = dec2(rec, "VALOR");
+				LocalDate venc = LocalDate.parse(txt(rec, "DATA_VENCIMENTO").substring(0, 10));
+				String nosso = String.format("%011d", l.nossoNumero++);
+				String agencia = String.format("%4s", txt(banco, "AGENCIA")).replace(' ', '0'), conta = String.format("%7s", txt(banco, "CONTA")).replace(' ', '0');
+				String carteira = String.format("%2s", txt(banco, "CARTEIRA")).replace(' ', '0');
+				String barras = codigoBarras("237", venc, valor, agencia + carteira + nosso + conta + "0");
+				JsonObject b = new JsonObject();
+				b.addProperty("CODIGO", String.valueOf(++sequencia));
+				b.addProperty("ATENDIMENTO", codigo);
+				b.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
+				b.addProperty("PARCELA", txt(rec, "PARCELA"));
+				b.addProperty("BANCO", "14");
+				b.addProperty("CODIGO_BANCO", "237");
+				b.addProperty("CODIGO_BANCO_COM_DV", "237-2");
+				b.addProperty("AGENCIA", agencia);
+				b.addProperty("CONTA", conta);
+				b.addProperty("CARTEIRA", carteira);
+				b.addProperty("NOSSO_NUMERO", nosso);
+				b.addProperty("NUMERO_DOCUMENTO", codigo + "/" + txt(rec, "PARCELA"));
+				b.addProperty("DATA_DOCUMENTO", hoje.toString());
+				b.addProperty("DATA_PROCESSAMENTO", hoje.toString());
+				b.addProperty("DATA_VENCIMENTO", venc.toString());
+				b.addProperty("VALOR_BOLETO", valor.toPlainString());
+				b.addProperty("BENEFICIARIO", txt(banco, "BENEFICIARIO").isEmpty() ? l.nome : txt(banco, "BENEFICIARIO"));
+				b.addProperty("CEDENTE_NOME", l.nome);
+				b.addProperty("DOCUMENTO", l.documento);
+				b.addProperty("PAGADOR_NOME", txt(a, "CLIENTE_EXIBICAO"));
+				b.addProperty("ESPECIE", "R$");
+				b.addProperty("ESPECIE_DOC", "DM");
+				b.addProperty("ACEITE", "N");
+				b.addProperty("CODIGO_BARRAS", barras);
+				b.addProperty("LINHA_DIGITAVEL", linhaDigitavel(barras));
+				boletos.add(b);
 				rec.addProperty("NOSSO_NUMERO", nosso);
 				receitas.add(rec);
 			}
@@ -1314,6 +1342,10 @@ public class BackendStandIn {
 		StringBuilder s = new StringBuilder();
 		for (byte x : b) s.append(String.format("%02x", x));
 		return s.toString();
+	}
+
+	static String md5(String s) throws Exception {
+		return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	static String hash(String senha, String sal) throws Exception {

@@ -2116,7 +2116,7 @@ public class AtendimentosTasks
                         };
                         notaHolder.setEmail(Objects.requireNonNull(editTextEmail.getText()).toString());
                         EventBus.getDefault().postSticky(notaHolder);
-                        EventBus.getDefault().postSticky(new ValueHolder<>(callback1));
+                        EventBus.getDefault().postSticky(new ValueHolder<Runnable>(() -> { if (notaHolder.getNotaFiscal().getSITUACAO().equals("C")) callback1.onSuccess(""); else callback1.onFailure(""); }));
 
                         Intent intent = new Intent(context, SATActivity.class);
                         intent.putExtra("motivo", Objects.requireNonNull(editText.getText()).toString());

@@ -639,6 +639,7 @@ public class NotaFiscalDatabase {
 		valores.put("UNIDADE_TELEFONE", nota.getUNIDADE_TELEFONE());
 		valores.put("UNIDADE_CSC_CODIGO", nota.getUNIDADE_CSC_CODIGO());
 		valores.put("UNIDADE_CSC_NUMERO", nota.getUNIDADE_CSC_NUMERO());
+		valores.put("UNIDADE_SAT_SIGN_AC", nota.getUNIDADE_SAT_SIGN_AC());
 
 		if (StringUtils.isBlank(nota.getDESTINATARIO())) {
 			valores.putNull("DESTINATARIO");

@@ -139,7 +139,7 @@ public class ImpressaoHandler {
                 tratarImpressoraNaoSuportada(context, callback);
             } else {
                 Atendimento atendimentoLib = new AtendimentoConverter(context, atendimento).converter(notaFiscal);
-                PrinterInteface printerInteface = FormatosDanfe.NFCE.getValor().equals(notaFiscal.getNFE().getMODELO_DANFE())
+                PrinterInteface<Atendimento> printerInteface = FormatosDanfe.NFCE.getValor().equals(notaFiscal.getNFE().getMODELO_DANFE())
                         ? new DanfCePrinter(printer, context)
                         : FormatosDanfe.SAT_CFE.getValor().equals(notaFiscal.getNFE().getMODELO_DANFE())
                         ? new SatCFePrinter(printer, context)

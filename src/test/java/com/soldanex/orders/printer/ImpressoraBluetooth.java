@@ -22,12 +22,14 @@ import java.util.function.BooleanSupplier;
 public final class ImpressoraBluetooth {
 
 	private final ByteArrayOutputStream recebido = new ByteArrayOutputStream();
+	private Thread leitor;
 
 	private ImpressoraBluetooth() {
 	}
 
 	public static ImpressoraBluetooth parear(String nome, String mac) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		ShadowBluetoothDevice.reset();  // a fresh shared RFCOMM socket
 		BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance(mac);
 		shadowOf(dispositivo).setName(nome);
 		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
@@ -36,7 +38,7 @@ public final class ImpressoraBluetooth {
 		BluetoothSocket socket = dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		ImpressoraBluetooth impressora = new ImpressoraBluetooth();
 		InputStream saida = shadowOf(socket).getOutputStreamSink();
-		Thread leitor = new Thread(() -> {
+		Thread leitor = impressora.leitor = new Thread(() -> {
 			byte[] bloco = new byte[4096];
 			try {
 				for (int lidos; (lidos = saida.read(bloco)) >= 0; ) {
@@ -45,7 +47,7 @@ public final class ImpressoraBluetooth {
 					}
 				}
 			} catch (Exception fim) {
-				// socket fechado
+				// pipe broken: the app's thread ended
 			}
 		});
 		leitor.setDaemon(true);
@@ -59,7 +61,9 @@ public final class ImpressoraBluetooth {
 		}
 	}
 
-	public String texto() {
+	/** Everything the app wrote until it closed the connection. */
+	public String texto() throws InterruptedException {
+		aguardar(() -> !leitor.isAlive());
 		return new String(bytes(), StandardCharsets.ISO_8859_1);
 	}
 

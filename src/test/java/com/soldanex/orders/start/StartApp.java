@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.soldanex.orders.standin.BackendStandIn;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,8 @@ import java.util.List;
  */
 public class StartApp {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		BackendStandIn.iniciar(); // the backend the app talks to, in-process (stubs/server)
 		Result result = JUnitCore.runClasses(Host.class);
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -45,7 +48,7 @@ public class StartApp {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				activity = Robolectric.buildActivity(type, intent).setup().get();
-				for (int i = 0; i < 100; i++) {
+				for (int i = 0; i < 1000 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
 					ShadowLooper.idleMainLooper();
 					Thread.sleep(20);
 				}

@@ -9,8 +9,4 @@ public class PaymentController {
     public void setDefaultApi(Directive.Api api) {
         mDefaultApi = api;
     }
-
-    public Directive.Api getDefaultApi() {
-        return mDefaultApi;
-    }
 }

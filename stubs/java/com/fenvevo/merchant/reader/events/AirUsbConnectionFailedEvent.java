@@ -9,8 +9,4 @@ public class AirUsbConnectionFailedEvent {
     public AirUsbConnectionFailedEvent(Reason reason) {
         mReason = reason;
     }
-
-    public Reason getReason() {
-        return mReason;
-    }
 }

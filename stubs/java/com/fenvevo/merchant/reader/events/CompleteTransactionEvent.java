@@ -17,8 +17,4 @@ public class CompleteTransactionEvent {
         mStatus = status;
         mResultString = resultString;
     }
-
-    public TransactionStatus getStatus() {
-        return mStatus;
-    }
 }

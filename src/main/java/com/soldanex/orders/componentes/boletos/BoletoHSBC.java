@@ -231,11 +231,11 @@ public class BoletoHSBC implements BoletosInterface {
             parte[value] = String.valueOf(Integer.valueOf(numeros[value]) * fator);
             int sum = 0;
             for(int s=0;s<parte[value].length();s++){
-                sum += parte[value].charAt(s);
+                sum += Character.getNumericValue(parte[value].charAt(s));
             }
 
             parte[value] = String.valueOf(sum);
-            total += parte[value];
+            total = String.valueOf(Integer.parseInt(total) + sum);
 
             if(fator == 2)
                 fator = 1;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import br.com.soldanex.tributacao.CFOP;
 import br.com.soldanex.utils.BigDecimalEx;
@@ -92,7 +91,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -142,7 +140,7 @@ public class DatabaseHelper extends DatabaseAbstract
     private static final int DATABASE_VERSION = BuildConfig.versaoBanco;
     private static final String URL_SINCRONIZACAO = "sincronizar.php";
     private static final String[] TABELAS_ENVIO = {"produtos_categorias", "unidades_medida", "condicoes_pagamento_parcelas",
-            "pessoas_emails", "pessoas_alvaras", "pessoas_vendedor", "atendimentos", "atendimentos_itens", "atendimentos_pagamentos",
+            "pessoas", "pessoas_enderecos", "pessoas_telefones", "pessoas_emails", "pessoas_alvaras", "pessoas_vendedor", "atendimentos", "atendimentos_itens", "atendimentos_pagamentos",
             "atendimentos_historicos", "atendimentos_transporte_volumes", "financeiro_receitas", "boletos", "notas_fiscais_emitidas",
             "notas_fiscais_emitidas_itens", "notas_fiscais_emitidas_itens_imposto_ipi", "notas_fiscais_emitidas_itens_imposto_icms",
             "notas_fiscais_emitidas_itens_imposto_outros", "notas_fiscais_emitidas_pagamentos", "notas_fiscais_emitidas_pagamentos_parcelas",
@@ -163,6 +161,8 @@ public class DatabaseHelper extends DatabaseAbstract
                 "notas_fiscais_emitidas_itens_imposto_outros.NOTA_FISCAL", "notas_fiscais_emitidas_pagamentos.NOTA_FISCAL",
                 "notas_fiscais_emitidas_pagamentos_parcelas.NOTA_FISCAL", "notas_fiscais_emitidas_transporte_volumes.NOTA_FISCAL",
                 "notas_fiscais_emitidas_textos.NOTA_FISCAL", "notas_fiscais_emitidas_referenciadas.NOTA_FISCAL", "notas_fiscais_emitidas_nfe.NOTA_FISCAL"});
+        REFERENCIAS.put("pessoas", new String[]{"pessoas_enderecos.PESSOA", "pessoas_telefones.PESSOA", "pessoas_emails.PESSOA",
+                "pessoas_alvaras.PESSOA", "atendimentos.CLIENTE"});
         REFERENCIAS.put("produtos_categorias", new String[]{"produtos_categorias.CATEGORIA_PAI", "produtos.CATEGORIA"});
         REFERENCIAS.put("unidades_medida", new String[]{"produtos.UNIDADE_MEDIDA_VENDA"});
     }
@@ -207,10 +207,10 @@ public class DatabaseHelper extends DatabaseAbstract
         final BeanTable.SYNC_TYPE AS = BeanTable.SYNC_TYPE.BOTH;
 
         // Pessoas (clientes, empresa, vendedores, transportadoras)
-        tabela("pessoas", BNPessoa.class, S).getSearchFields().addAll(Arrays.asList("NOME", "APELIDO", "DOCUMENTO"));
+        tabela("pessoas", BNPessoa.class, AS).getSearchFields().addAll(Arrays.asList("NOME", "APELIDO", "DOCUMENTO"));
         indice(tabela("pessoas_enderecos", BNPessoaEndereco.class, AS, "PESSOA", "PAIS", "ESTADO", "CIDADE"), "PESSOA");
         indice(tabela("pessoas_emails", BNPessoaEmail.class, AS), "PESSOA");
-        indice(tabela("pessoas_telefones", BNPessoaTelefone.class, S), "PESSOA");
+        indice(tabela("pessoas_telefones", BNPessoaTelefone.class, AS), "PESSOA");
         indice(tabela("pessoas_contatos", BNPessoaContato.class, S), "PESSOA");
         indice(tabela("pessoas_alvaras", BNPessoaAlvara.class, AS), "PESSOA");
         chave(tabela("pessoas_relacionamentos", BNPessoaRelacionamento.class, S, "PESSOA"), "PESSOA, TIPO, RELACIONAMENTO");
@@ -303,7 +303,7 @@ public class DatabaseHelper extends DatabaseAbstract
             + "UNIDADE_INSCRICAO_MUNICIPAL UNIDADE_CNAE UNIDADE_REGIME_TRIBUTARIO UNIDADE_ENDERECO UNIDADE_ENDERECO_PAIS UNIDADE_ENDERECO_PAIS_CODIGO_BACEN "
             + "UNIDADE_ENDERECO_PAIS_NOME UNIDADE_ENDERECO_ESTADO UNIDADE_ENDERECO_ESTADO_IBGE UNIDADE_ENDERECO_ESTADO_SIGLA UNIDADE_ENDERECO_CIDADE "
             + "UNIDADE_ENDERECO_CIDADE_IBGE UNIDADE_ENDERECO_CIDADE_NOME UNIDADE_ENDERECO_CEP UNIDADE_ENDERECO_LOGRADOURO UNIDADE_ENDERECO_NUMERO "
-            + "UNIDADE_ENDERECO_COMPLEMENTO UNIDADE_ENDERECO_BAIRRO UNIDADE_EMAIL UNIDADE_TELEFONE UNIDADE_CSC_CODIGO UNIDADE_CSC_NUMERO "
+            + "UNIDADE_ENDERECO_COMPLEMENTO UNIDADE_ENDERECO_BAIRRO UNIDADE_EMAIL UNIDADE_TELEFONE UNIDADE_CSC_CODIGO UNIDADE_CSC_NUMERO UNIDADE_SAT_SIGN_AC "
             + "DESTINATARIO DESTINATARIO_TIPO_PESSOA DESTINATARIO_NOME DESTINATARIO_DOCUMENTO DESTINATARIO_DOCUMENTO2 DESTINATARIO_ICMS_NAO_CONTRIBUINTE "
             + "DESTINATARIO_ORGAO_PUBLICO DESTINATARIO_SUFRAMA DESTINATARIO_EMAIL DESTINATARIO_TELEFONE DESTINATARIO_ENDERECO DESTINATARIO_ENDERECO_PAIS "
             + "DESTINATARIO_ENDERECO_PAIS_CODIGO_BACEN DESTINATARIO_ENDERECO_PAIS_NOME DESTINATARIO_ENDERECO_ESTADO DESTINATARIO_ENDERECO_ESTADO_IBGE "
@@ -2865,5 +2865,130 @@ public class DatabaseHelper extends DatabaseAbstract
     public ArrayList<BNAtendimentoCadastroQuestionarioItem> getQuestionarioQuestoes(final BNAtendimentoQuestionario questionario)
     {
         return lista(BNAtendimentoCadastroQuestionarioItem.class, "SELECT * FROM questionarios_itens WHERE (QUESTIONARIO = ?) ORDER BY rowid", questionario.getCODIGO());
+    }
+
+    // ***************************************************************************************************
+    // ***             Cadastros do aplicativo sem licença (empresa, pagamentos, unidades)             ***
+    // ***************************************************************************************************
+
+    public ArrayList<BNUnidadeMedida> getUnidadesMedida()
+    {
+        return lista(BNUnidadeMedida.class, "SELECT * FROM unidades_medida WHERE (EXCLUIDO = 'N') ORDER BY NOME");
+    }
+
+    public void setCondicaoPagamento(final BNCondicaoPagamento condicao)
+    {
+        gravarLocal("condicoes_pagamento", condicao);
+    }
+
+    public void setParcela(final BNCondicaoPagamentoParcela parcela)
+    {
+        gravarLocal("condicoes_pagamento_parcelas", parcela);
+    }
+
+    // Liga (ativa) ou desliga a condição do meio de pagamento
+    public void setCondicaoMeioPagamento(final String meioPagamento, final String condicao, final boolean ativa)
+    {
+        BNCondicaoMeioPagamento ligacao = unico(BNCondicaoMeioPagamento.class,
+                "SELECT * FROM condicoes_meios_pagamento WHERE (MEIO_PAGAMENTO = ?) AND (CONDICAO = ?)", meioPagamento, condicao);
+
+        if(ligacao == null)
+        {
+            ligacao = new BNCondicaoMeioPagamento();
+            ligacao.setMEIO_PAGAMENTO(meioPagamento);
+            ligacao.setCONDICAO(condicao);
+        }
+
+        ligacao.setEXCLUIDO(ativa ? "N" : "S");
+        gravarLocal("condicoes_meios_pagamento", ligacao);
+    }
+
+    // Empresa (pessoa da unidade do vendedor) com seus e-mails, telefones e endereços
+    public void setEmpresa(final BNPessoa empresa)
+    {
+        gravarLocal("pessoas", empresa);
+
+        for(BNPessoaEmail email : empresa.getEMAILS())
+        {
+            email.setPESSOA(empresa.getCODIGO());
+            gravarLocal("pessoas_emails", email);
+        }
+
+        for(BNPessoaTelefone telefone : empresa.getTELEFONES())
+        {
+            telefone.setPESSOA(empresa.getCODIGO());
+            gravarLocal("pessoas_telefones", telefone);
+        }
+
+        for(BNPessoaEndereco endereco : empresa.getENDERECOS())
+        {
+            ContentValues valores = valores("pessoas_enderecos", endereco);
+            valores.put("PESSOA", empresa.getCODIGO());
+            valores.put("ESTADO", endereco.getESTADO().getCODIGO());
+            valores.put("CIDADE", endereco.getCIDADE().getCODIGO());
+            valores.put("STATUS", "1");
+            gravar("pessoas_enderecos", valores);
+        }
+    }
+
+    // Cliente cadastrado ou alterado no aparelho, com e-mails, telefones, endereços e alvarás (enviados depois por syncToServer)
+    public void salvarPessoa(final BNPessoa pessoa)
+    {
+        gravarLocal("pessoas", pessoa);
+
+        for(BNPessoaEmail email : pessoa.getEMAILS())
+        {
+            email.setPESSOA(pessoa.getCODIGO());
+            gravarLocal("pessoas_emails", email);
+        }
+
+        for(BNPessoaTelefone telefone : pessoa.getTELEFONES())
+        {
+            telefone.setPESSOA(pessoa.getCODIGO());
+            gravarLocal("pessoas_telefones", telefone);
+        }
+
+        for(BNPessoaAlvara alvara : pessoa.getALVARAS())
+        {
+            alvara.setPESSOA(pessoa.getCODIGO());
+            gravarLocal("pessoas_alvaras", alvara);
+        }
+
+        for(BNPessoaEndereco endereco : pessoa.getENDERECOS())
+        {
+            ContentValues valores = valores("pessoas_enderecos", endereco);
+            String statusAtual = valor("SELECT STATUS FROM pessoas_enderecos WHERE CODIGO = ?", endereco.getCODIGO());
+            valores.put("PESSOA", pessoa.getCODIGO());
+            valores.put("PAIS", endereco.getPAIS().getCODIGO());
+            valores.put("ESTADO", endereco.getESTADO().getCODIGO());
+            valores.put("CIDADE", endereco.getCIDADE().getCODIGO());
+            valores.put("STATUS", statusAtual.isEmpty() || statusAtual.equals("1") ? "1" : "2");
+            gravar("pessoas_enderecos", valores);
+        }
+    }
+
+    // Clientes com posição no endereço, do mais próximo ao mais distante da posição informada
+    public ArrayList<BNPessoa> getClientesMaisProximos(final String latitude, final String longitude, final int limite)
+    {
+        String unidade = Configuracoes.instance.getVendedor() != null ? Configuracoes.instance.getVendedor().getUNIDADE() : "";
+
+        return lista(BNPessoa.class, "SELECT pessoas.* FROM pessoas JOIN pessoas_enderecos ON (pessoas_enderecos.PESSOA = pessoas.CODIGO) "
+                + "WHERE (pessoas_enderecos.EXCLUIDO = 'N') AND (IFNULL(pessoas_enderecos.POSICIONAMENTO_LATITUDE, '') <> '') AND (pessoas.CODIGO <> ?) "
+                + "GROUP BY pessoas.CODIGO ORDER BY MIN((CAST(pessoas_enderecos.POSICIONAMENTO_LATITUDE AS REAL) - CAST(? AS REAL)) * (CAST(pessoas_enderecos.POSICIONAMENTO_LATITUDE AS REAL) - CAST(? AS REAL)) "
+                + "+ (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL)) * (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL))) LIMIT " + limite,
+                unidade, latitude, latitude, longitude, longitude);
+    }
+
+    // Dados lidos pelo widget de voz: média e último atendimento (data e total) e os produtos mais vendidos ao cliente
+    public String[] getResumoAtendimentosCliente(final String cliente)
+    {
+        String filtro = "FROM atendimentos WHERE (CLIENTE = ?) AND (SITUACAO <> '" + BNAtendimento.situacaoCancelado + "')";
+
+        return new String[]{valor("SELECT AVG(CAST(TOTAL AS REAL)) " + filtro, cliente),
+                valor("SELECT DATA " + filtro + " ORDER BY DATA DESC", cliente),
+                valor("SELECT TOTAL " + filtro + " ORDER BY DATA DESC", cliente),
+                valor("SELECT GROUP_CONCAT(PRODUTO_EXIBICAO, ', ') FROM (SELECT atendimentos_itens.PRODUTO_EXIBICAO FROM atendimentos_itens JOIN atendimentos "
+                        + "ON (atendimentos.CODIGO = atendimentos_itens.ATENDIMENTO) WHERE (atendimentos.CLIENTE = ?) AND (atendimentos.SITUACAO <> '" + BNAtendimento.situacaoCancelado + "') "
+                        + "GROUP BY atendimentos_itens.PRODUTO ORDER BY SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) DESC LIMIT 3)", cliente)};
     }
 }

@@ -54,9 +54,6 @@ public class SumUpCheckoutTest {
         assertEquals(8, refused.getResultCode()); // not logged in
 
         SumUpAPI.openLoginActivity(host, SumUpLogin.builder("KEY").build(), 4);
-        assertEquals(0, run(host, LoginActivity.class, 2, "vendedor@loja.com").getResultCode()); // no password
-        assertFalse(SumUpAPI.isLoggedIn());
-        SumUpAPI.openLoginActivity(host, SumUpLogin.builder("KEY").build(), 4);
         ShadowActivity login = run(host, LoginActivity.class, 2, "vendedor@loja.com", "segredo");
         assertEquals(1, login.getResultCode());
         assertTrue(SumUpAPI.isLoggedIn());

@@ -7,8 +7,4 @@ public class BaseMessage {
     public BaseMessage(byte[] data) {
         mData = data;
     }
-
-    public byte[] getData() {
-        return mData;
-    }
 }

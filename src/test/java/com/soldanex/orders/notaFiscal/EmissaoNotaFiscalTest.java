@@ -1,0 +1,200 @@
+package com.soldanex.orders.notaFiscal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.easysat.EasySAT;
+import br.com.soldanex.DadosFiscaisTeste;
+import br.com.soldanex.notasFiscais.NotaFiscalUtils;
+import br.com.soldanex.tributacao.MovimentacaoUtils;
+
+import com.google.gson.Gson;
+import com.soldanex.orders.AppTeste;
+import com.soldanex.orders.PrimeiroAcessoActivity;
+import com.soldanex.orders.R;
+import com.soldanex.orders.SATActivity;
+import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
+import com.soldanex.orders.atendimentos.AtendimentosTasks;
+import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.atendimentos.EmissaoNotaFiscalActivity;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.configuracoes.BNPessoaUnidade;
+import com.soldanex.orders.configuracoes.Configuracoes;
+import com.soldanex.orders.shared.BNPessoa;
+import com.soldanex.orders.shared.BNPessoaEndereco;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.UUID;
+
+/** Fiscal documents emitted from an order's menu: the emission form, the tax engine, the XML and the SAT. */
+public class EmissaoNotaFiscalTest extends AppTeste {
+
+	private static final String ENDERECO = "{'CODIGO':'%s','PRINCIPAL':'S','EXCLUIDO':'N','PAIS':{'CODIGO':'1','CODIGO_BACEN':'1058','NOME':'Brasil'},"
+			+ "'ESTADO':{'CODIGO':'%s','CODIGO_IBGE':'%s','SIGLA':'%s','NOME':'%s'},'CIDADE':{'CODIGO':'%s00001','CODIGO_IBGE':'%s00001','NOME':'Capital'},"
+			+ "'CEP':'80010000','ENDERECO':'Rua das Flores','NUMERO':'100','BAIRRO':'Centro'}";
+
+	private final Gson gson = new Gson();
+	private Activity tela;
+	private BNAtendimento pedido;
+	private boolean voltouAoMenu;
+
+	/** Paid account with the fiscal functions, logged in; unit, client and a finished order in the state given. */
+	private void pedidoFinalizado(String tipoDocumento, String estado, String uf, String ibge, String... funcoes) throws Exception {
+		String email = contaPaga("Distribuidora Fiscal");
+		for (String f : funcoes) backend.licencas.get(licenca).funcoes.add(f);
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		proxima(form, AtendimentoCadastroActivity.class);
+		tela = form;
+
+		BNPessoaUnidade unidade = Configuracoes.instance.getConfiguracoesUnidade();
+		unidade.setTRIBUTACAO_MODALIDADE("4");
+		unidade.setTRIBUTACAO_NORMAL_PIS_ALIQUOTA("1.65");
+		unidade.setTRIBUTACAO_NORMAL_COFINS_ALIQUOTA("7.60");
+		unidade.getPESSOA().setDOCUMENTO2("ISENTO");
+		unidade.getPESSOA().getENDERECOS().add(endereco("U1", estado, ibge, uf));
+		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_CODIGO("000001");
+		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_NUMERO("A1B2C3D4E5F6G7H8I9J0K1L2M3N4O5P6Q7R8");
+		unidade.getPESSOAS_UNIDADE_NF().setSAT_CODIGO_ATIVACAO("12345678");
+		unidade.getPESSOAS_UNIDADE_NF().setSAT_SIGN_AC("SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT");
+		MovimentacaoUtils.cfops.clear();
+		MovimentacaoUtils.cfops.addAll(DadosFiscaisTeste.cfopsPadrao());
+
+		DatabaseHelper db = DatabaseHelper.getInstance(tela);
+		db.getDatabase().execSQL("INSERT INTO pessoas_vendedor (PESSOA, STATUS, NFE_OFFLINE_SERIE, NFE_OFFLINE_NUMERO, NFCE_OFFLINE_SERIE, NFCE_OFFLINE_NUMERO) VALUES (?, '0', '2', '40', '3', '7')",
+				new String[]{Configuracoes.instance.getVendedor().getCODIGO()});
+
+		BNPessoa cliente = gson.fromJson("{'CODIGO':'" + UUID.randomUUID() + "','NOME':'Maria da Silva','TIPO_PESSOA':'F','DOCUMENTO':'52998224725'}", BNPessoa.class);
+		cliente.getENDERECOS().add(endereco("C1", estado, ibge, uf));
+		cliente.getDADOS_FISCAIS().setICMS_NAO_CONTRIBUINTE("S");
+		db.salvarPessoa(cliente);
+
+		pedido = gson.fromJson("{'CODIGO':'" + UUID.randomUUID() + "','TIPO_ATENDIMENTO_TIPO':'1','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'" + tipoDocumento + "',"
+				+ "'CLIENTE':'" + cliente.getCODIGO() + "','ENDERECO':'C1','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00','CONSUMIDOR_FINAL':'S',"
+				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'100','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}],"
+				+ "'PAGAMENTOS':[{'CODIGO':'" + UUID.randomUUID() + "','MEIO_PAGAMENTO':'1','MEIO_PAGAMENTO_TIPO':'01','CONDICAO_PAGAMENTO':'1','VALOR':'20.00','EXCLUIDO':'N'}]}", BNAtendimento.class);
+		pedido.setDADOS_CLIENTE(cliente);
+		pedido.getITENS().get(0).setDADOS_PRODUTO(DadosFiscaisTeste.produto("100", "10.00", DadosFiscaisTeste.icms(uf, "00", "18", "18")));
+		db.salvarAtendimento(pedido);
+	}
+
+	private BNPessoaEndereco endereco(String codigo, String estado, String ibge, String uf) {
+		return gson.fromJson(String.format(ENDERECO, codigo, estado, ibge, uf, uf, ibge, ibge), BNPessoaEndereco.class);
+	}
+
+	/** Order menu → "emitir nota fiscal" → homologação warning → emission form (CPF), as the user goes. */
+	private void emitirPeloMenu(String cpf) throws Exception {
+		AlertDialog menu = new AlertDialog.Builder(tela).create();
+		AtendimentosTasks.executarEmissaoNotaFiscal(tela, pedido, menu, () -> voltouAoMenu = true, false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EmissaoNotaFiscalActivity form = abrir(EmissaoNotaFiscalActivity.class, proxima(tela, EmissaoNotaFiscalActivity.class));
+		((EditText) form.findViewById(R.id.emissao_cpf)).setText(cpf);
+		form.findViewById(R.id.emissao_emitir).performClick();
+	}
+
+	private void semInternet() {
+		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Waits for a list dialog and picks the option with that text. */
+	private void escolher(String opcao) throws InterruptedException {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+		ListView opcoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		for (int i = 0; i < opcoes.getCount(); i++) {
+			if (opcoes.getItemAtPosition(i).equals(opcao)) {
+				opcoes.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("option not offered: " + opcao);
+	}
+
+	private String mensagemDialogo() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void nfceOfflineEmContingenciaEnviadaNaSincronizacao() throws Exception {
+		pedidoFinalizado("2", "16", "PR", "41", "ForcaVendas|NFCe");
+		semInternet();
+		emitirPeloMenu("");
+		escolher("Emitir em contingência offline");
+		esperar(() -> voltouAoMenu);
+
+		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
+		BNNotaFiscal nota = notaDb.getAtendimentoNotaFiscal(pedido);
+		notaDb.getNotaFiscalNFe(nota);
+		String chave = nota.getNFE().getCHAVE_ACESSO();
+		assertEquals("3", nota.getSERIE());
+		assertEquals("8", nota.getNUMERO());
+		assertEquals(8, notaDb.getNFCeOfflineNumero());
+		assertTrue(NotaFiscalUtils.isChaveAcessoValida(chave));
+		assertEquals('9', chave.charAt(34));
+		assertTrue(nota.getNFE().getXML().contains("<infNFe Id=\"NFe" + chave + "\""));
+		assertTrue(nota.getNFE().getXML().contains("<tpEmis>9</tpEmis>"));
+		assertTrue(nota.getNFE().getXML().contains("<dhCont>"));
+
+		// the next sync uploads the note generated offline
+		DatabaseHelper.getInstance(tela).syncToServer(null);
+		esperar(() -> backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("CODIGO").getAsString().equals(nota.getCODIGO())));
+	}
+
+	@Test
+	public void cupomFiscalSATComNotaDoCupomECancelamento() throws Exception {
+		pedidoFinalizado("3", "1", "SP", "35", "Faturamento|NFe", "ForcaVendas|NFeOffline");
+		EasySAT.ativarSAT("12345678", "900004019");
+		UsbDevice sat = ReflectionHelpers.callConstructor(UsbDevice.class);
+		ReflectionHelpers.setField(sat, "mName", "/dev/bus/usb/001/002");
+		ReflectionHelpers.setField(sat, "mVendorId", EasySAT.VENDOR_ID);
+		shadowOf((UsbManager) tela.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(sat, true);
+		semInternet();
+		emitirPeloMenu("");
+		escolher("Emitir SAT CF-e");
+		SATActivity satGeracao = abrir(SATActivity.class, proxima(tela, SATActivity.class));
+		esperar(() -> mensagemDialogo().startsWith("Cupom fiscal"));
+		assertEquals("Cupom fiscal gerado com sucesso", mensagemDialogo());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(voltouAoMenu && satGeracao.isFinishing());
+
+		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
+		BNNotaFiscal cupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'");
+		notaDb.getNotaFiscalNFe(cupom);
+		assertEquals("900004019", cupom.getSERIE());
+		assertEquals("000001", cupom.getNUMERO());
+		assertTrue(cupom.getNFE().getXML().contains("<vCFe>20.00</vCFe>"));
+		BNNotaFiscal notaDoCupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "1", "'P'");
+		assertEquals("41", notaDoCupom.getNUMERO());
+
+		// cancelling the coupon from the order menu
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		escolher(tela.getString(R.string.cancelar_cupom_fiscal));
+		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) confirmar.findViewById(R.id.motivo_dialog_motivo)).setText("Cliente desistiu da compra no caixa");
+		confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		abrir(SATActivity.class, proxima(tela, SATActivity.class));
+		esperar(() -> mensagemDialogo().startsWith("Cupom fiscal"));
+		assertEquals("Cupom fiscal cancelado com sucesso", mensagemDialogo());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(tela.getString(R.string.documento_fiscal_cancelado), mensagemDialogo());
+		notaDb.getNotaFiscalNFe(cupom);
+		assertTrue(cupom.getNFE().getCANCELAMENTO_XML().contains("chCanc=\"CFe" + cupom.getNFE().getCHAVE_ACESSO() + "\""));
+	}
+}
