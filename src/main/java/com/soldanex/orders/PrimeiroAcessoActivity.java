@@ -104,6 +104,7 @@ public class PrimeiroAcessoActivity extends BaseActivity {
                 LoginResult gratis = new LoginResult();
                 gratis.setEMAIL(mEmail.getText().toString());
                 gratis.setSENHA(mSenha.getText().toString());
+                gratis.setUSUARIO("0"); // usuarios.CODIGO é INTEGER: o usuário gratuito não tem código no painel
                 SoldanexDatabaseHelper.getInstance(this).salvarLoginGratis(gratis);
                 loginTasks.login(new GenericCallback<LoginResult>() {
                     @Override

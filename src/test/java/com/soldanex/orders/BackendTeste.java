@@ -3,6 +3,12 @@ package com.soldanex.orders;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.configuracoes.Configuracoes;
 
 import com.soldanex.orders.componentes.login.LoginResult;
 import com.soldanex.orders.componentes.login.LoginTasks;
@@ -12,6 +18,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs of the app's classes that talk to the backend stand-in, run by a seller logged in through LoginTasks. */
@@ -23,6 +32,11 @@ public abstract class BackendTeste extends AppTeste {
 		encerrarProcesso(); // singletons left by other test classes
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // backups are written outside the data dir
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Runs what the app runs on a background thread (network calls) and returns its result. */
+	protected static <T> T emSegundoPlano(Callable<T> tarefa) throws Exception {
+		return Executors.newSingleThreadExecutor().submit(tarefa).get();
 	}
 
 	/** A seller of a new paid licence, logged in; returns the licence code. */
@@ -38,5 +52,42 @@ public abstract class BackendTeste extends AppTeste {
 		esperar(() -> resultado.get() != null);
 		assertEquals(resultado.get().getMENSAGEM(), LoginResult.RetornoLogin.PRIMEIRA_SINCRONIZACAO, resultado.get().getRETORNO());
 		return licenca;
+	}
+
+	protected static String valor(SQLiteDatabase banco, String sql) {
+		try (Cursor c = banco.rawQuery(sql, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** An order paid by boleto (bank 14) in instalments (due date, value, ...), taken on the device and sent by the app's sync. */
+	protected BNAtendimento atendimentoComBoletosEnviado(String... vencimentoValor) throws Exception {
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		AtomicReference<String> passo = new AtomicReference<>();
+		db.sincronizar(false, false, true, () -> passo.set("baixado")); // brings the licence's boleto account (meios_pagamento)
+		esperar(() -> passo.get() != null);
+		SQLiteDatabase banco = db.getDatabase();
+		String meio = valor(banco, "SELECT CODIGO FROM meios_pagamento WHERE TIPO = 'B' AND BANCO = '14'");
+		BigDecimal total = BigDecimal.ZERO;
+		for (int i = 0; i < vencimentoValor.length; i += 2) {
+			total = total.add(new BigDecimal(vencimentoValor[i + 1]));
+			banco.execSQL("INSERT INTO financeiro_receitas (CODIGO, ATENDIMENTO, PAGAMENTO, PARCELA, VALOR, DATA_VENCIMENTO, STATUS) VALUES ('r" + i
+					+ "-x', 'a1-x', 'p1-x', '" + (i / 2 + 1) + "', '" + vencimentoValor[i + 1] + "', '" + vencimentoValor[i] + "', '1')");
+		}
+		banco.execSQL("INSERT INTO atendimentos (CODIGO, DATA, VENDEDOR, CLIENTE, SITUACAO, TOTAL, STATUS) VALUES ('a1-x', '2026-03-05 10:00:00', '"
+				+ Configuracoes.instance.getVendedor().getCODIGO() + "', '5', '2', '" + total + "', '1')");
+		banco.execSQL("INSERT INTO atendimentos_pagamentos (CODIGO, ATENDIMENTO, MEIO_PAGAMENTO, VALOR, STATUS) VALUES ('p1-x', 'a1-x', '" + meio + "', '" + total + "', '1')");
+		passo.set(null);
+		db.syncToServer(new GenericCallback<String>() {
+			@Override
+			public void run(String resultado) {
+				passo.set(resultado);
+			}
+		});
+		esperar(() -> passo.get() != null);
+		assertEquals("0", passo.get());
+		BNAtendimento atendimento = new BNAtendimento();
+		atendimento.setCODIGO(valor(banco, "SELECT CODIGO FROM atendimentos"));
+		return atendimento;
 	}
 }

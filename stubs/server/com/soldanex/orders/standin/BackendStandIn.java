@@ -257,6 +257,32 @@ public class BackendStandIn {
 		enderecos.add(e);
 	}
 
+	/** An advertisement for the free version of a country (buscar_publicidades.php); its image is an object under "publicidades/" of the files bucket. */
+	public synchronized void adicionarPublicidade(String pais, String titulo, String texto, String imagem, String link) {
+		JsonObject c = new JsonObject();
+		c.addProperty("TITULO", titulo);
+		c.addProperty("TEXTO", texto);
+		c.addProperty("IMAGEM", imagem);
+		c.addProperty("LINK", link);
+		JsonObject p = new JsonObject();
+		p.addProperty("CODIGO", String.valueOf(++sequencia));
+		p.addProperty("PAIS", pais);
+		p.addProperty("IDIOMA", "pt_br");
+		p.addProperty("CONFIGURACOES", c.toString());
+		p.addProperty("EXCLUIDO", "N");
+		publicidades.add(p);
+	}
+
+	/** Stores an object as an S3 PUT would. */
+	public synchronized void colocarObjeto(String bucket, String chave, byte[] dados) throws Exception {
+		Objeto o = new Objeto();
+		o.dados = dados;
+		o.etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(dados)) + "\"";
+		o.tipo = "binary/octet-stream";
+		o.modificado = System.currentTimeMillis();
+		objetos.put(bucket + "/" + chave, o);
+	}
+
 	/** The rows of one of the licence's tables as the app uploaded them (sincronizar.php). */
 	public synchronized List<JsonObject> tabela(String licenca, String tabela) {
 		return linhas(licencas.get(licenca), tabela, null, null);
@@ -873,6 +899,7 @@ public class BackendStandIn {
 				if (!m.chave.isEmpty() && m.chave.equals(r.q("CHAVE")) && m.vendedor.equals(r.q("USUARIO_ATIVO")) && l.unidade.equals(r.q("UNIDADE_ATIVA"))) { lic = l; mem = m; }
 			}
 		}
+		if (lic == null && script.equals("buscar_publicidades.php")) lic = new Licenca(); // ads are for free users, who have no licence key
 		if (lic == null) {
 			JsonObject o = new JsonObject();
 			o.addProperty("STATUS", "1");
@@ -965,7 +992,10 @@ public class BackendStandIn {
 				} else {
 					long desde = r.q("dataSincronizacao").isEmpty() ? 0 : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.q("dataSincronizacao")).getTime();
 					List<JsonObject> lista = new ArrayList<>();
-					for (Linha x : lic.tabelas.getOrDefault(r.q("tabela"), new LinkedHashMap<>()).values()) if (x.alterada >= desde) lista.add(x.dados);
+					for (Linha x : lic.tabelas.getOrDefault(r.q("tabela"), new LinkedHashMap<>()).values()) {
+						// localizacao (importing a vehicle load): only that location's rows of tables that have one
+						if (x.alterada >= desde && (r.q("localizacao").isEmpty() || !x.dados.has("LOCALIZACAO") || txt(x.dados, "LOCALIZACAO").equals(r.q("localizacao")))) lista.add(x.dados);
+					}
 					return php(200, pagina(o, lista, r));
 				}
 			case "vendedor_localizacao.php":
@@ -1258,7 +1288,9 @@ public class BackendStandIn {
 		JsonObject nfe = new JsonObject();
 		nfe.addProperty("CHAVE_ACESSO", chave);
 		nfe.addProperty("XML", "<nfeProc><NFe><infNFe Id=\"NFe" + chave + "\"><ide><serie>" + serie + "</serie><nNF>" + numero + "</nNF></ide>"
-				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit><total><ICMSTot><vNF>" + txt(a, "TOTAL") + "</vNF></ICMSTot></total></infNFe></NFe></nfeProc>");
+				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit><total><ICMSTot><vNF>" + txt(a, "TOTAL") + "</vNF></ICMSTot></total></infNFe></NFe>"
+				+ "<protNFe><infProt><chNFe>" + chave + "</chNFe><dhRecbto>" + ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
+				+ "<nProt>1" + String.format("%014d", sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
 		JsonObject n = new JsonObject();
 		n.addProperty("CODIGO", String.valueOf(++sequencia));
 		n.addProperty("ATENDIMENTO", txt(a, "CODIGO"));

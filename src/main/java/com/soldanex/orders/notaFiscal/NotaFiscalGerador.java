@@ -273,8 +273,16 @@ public class NotaFiscalGerador {
                 geradorSAT.gerarXML(notaFiscal);
             } else {
                 boolean nfce = notaFiscal.getTIPO().equals("2");
+                NotaFiscalImpl notaFiscalImpl = new NotaFiscalImpl(context, notaFiscal);
+                nfe.setMODELO_DANFE(nfce ? "4" : "3");
+                nfe.setVERSAO_SISTEMA(BuildConfig.VERSION_NAME);
+                if (contingencia) {
+                    nfe.setCONTINGENCIA_DATA(notaFiscal.getDATA_EMISSAO());
+                    nfe.setCONTINGENCIA_JUSTIFICATIVA(notaFiscalImpl.getJustificativaContingencia());
+                }
+
                 ParametrosAutorizacao parametros = new ParametrosAutorizacao();
-                parametros.setNotaFiscal(new NotaFiscalImpl(context, notaFiscal));
+                parametros.setNotaFiscal(notaFiscalImpl);
                 parametros.setAmbiente(producao ? Ambientes.PRODUCAO : Ambientes.HOMOLOGACAO);
                 parametros.setEstado(Estados.valueOf(notaFiscal.getUNIDADE_ENDERECO_ESTADO_SIGLA()));
                 parametros.setModeloNotaFiscal(nfce ? ModelosNotaFiscal.NFCE : ModelosNotaFiscal.NFE);
@@ -283,12 +291,6 @@ public class NotaFiscalGerador {
                 String xml = new GeradorXml().gerar(parametros);
                 nfe.setXML(xml);
                 nfe.setCHAVE_ACESSO(parametros.getChaveAcesso());
-                nfe.setMODELO_DANFE(nfce ? "4" : "3");
-                nfe.setVERSAO_SISTEMA(BuildConfig.VERSION_NAME);
-                if (contingencia) {
-                    nfe.setCONTINGENCIA_DATA(notaFiscal.getDATA_EMISSAO());
-                    nfe.setCONTINGENCIA_JUSTIFICATIVA(parametros.getNotaFiscal().getJustificativaContingencia());
-                }
             }
         } catch (Exception e) {
             erro = "Falha ao gerar o XML da nota: " + e.getMessage();

@@ -356,7 +356,8 @@ public class DatabaseHelper extends DatabaseAbstract
 
         for(String extra : extras)
         {
-            if(!extra.equals("STATUS"))
+            // STATUS só é acrescentado por DatabaseAbstract onde há CODIGO (notas_fiscais_emitidas_nfe o declara)
+            if(!extra.equals("STATUS") || !Arrays.asList(extras).contains("CODIGO") && (bean == null || !campos(bean).containsKey("CODIGO")))
             {
                 tabela.getFields().put(extra, "TEXT");
             }
@@ -1542,7 +1543,7 @@ public class DatabaseHelper extends DatabaseAbstract
                 + "WHERE (ATENDIMENTO = ?) AND (PRODUTO = ?) AND (IFNULL(NULLIF(GRADE, '0'), '') = ?)", new String[]{reservar, atendimento, produto, grade(grade)});
     }
 
-    // XML do pedido para a impressora (mesmo envelope fezSve dos documentos fiscais)
+    // XML do atendimento no formato "Atendimento" do envelope fezSve, lido por PrinterXMLText e PrinterA8/PrinterNovaA8
     public String preparePrint(final String codigoAtendimento)
     {
         BNAtendimento atendimento = getDadosAtendimento(codigoAtendimento);
@@ -1550,36 +1551,110 @@ public class DatabaseHelper extends DatabaseAbstract
 
         if(atendimento != null)
         {
-            conteudo.adicionarTag("codigo", atendimento.getCODIGO());
-            conteudo.adicionarTag("codigoOffline", atendimento.getCODIGO_OFFLINE());
-            conteudo.adicionarTag("data", atendimento.getDATA());
-            conteudo.adicionarTag("tipo", atendimento.getTIPO_ATENDIMENTO_EXIBICAO());
-            conteudo.adicionarTag("cliente", atendimento.getCLIENTE_EXIBICAO());
+            XmlBuilder cabecalho = new XmlBuilder(), itens = new XmlBuilder(), totalizacao = new XmlBuilder(), pagamentos = new XmlBuilder();
+            cabecalho.adicionarTag("numero", Utils.isCodigoOffline(atendimento.getCODIGO()) ? atendimento.getCODIGO_OFFLINE() : atendimento.getCODIGO());
+            cabecalho.adicionarTag("data", atendimento.getDATA());
+            cabecalho.adicionarTag("tipoAtendimento", atendimento.getTIPO_ATENDIMENTO_TIPO());
+            cabecalho.adicionarTag("tipoAtendimentoNome", atendimento.getTIPO_ATENDIMENTO_EXIBICAO());
+            cabecalho.adicionarTag("tipoOperacao", atendimento.getTIPO_OPERACAO());
+            conteudo.adicionarTag("cabecalho", cabecalho.toString());
+            conteudo.adicionarTag("unidadeNegocio", xmlPessoa(Configuracoes.instance.getConfiguracoesUnidade().getPESSOA(), "razaoSocial", "cnpj", "ie"));
+
+            if(atendimento.getDADOS_CLIENTE() != null)
+            {
+                atendimento.getDADOS_CLIENTE().setTELEFONES(getPessoaTelefones(atendimento.getCLIENTE()));
+                conteudo.adicionarTag("cliente", xmlPessoa(atendimento.getDADOS_CLIENTE(), "nome", "documento", "documento2"));
+            }
+
+            int numero = 0;
 
             for(BNAtendimentoItem item : atendimento.getITENS())
             {
                 if(!item.getEXCLUIDO().equals("S"))
                 {
-                    conteudo.adicionarTag("item", item.getITEM() + ";" + item.getPRODUTO_EXIBICAO() + ";" + item.getQUANTIDADE() + ";"
-                            + item.getVALOR_UNITARIO() + ";" + item.getVALOR_TOTAL());
+                    XmlBuilder dados = new XmlBuilder();
+                    dados.adicionarTag("nome", item.getPRODUTO_EXIBICAO());
+                    dados.adicionarTag("unidadeMedida", valor("SELECT unidades_medida.SIGLA FROM produtos JOIN unidades_medida "
+                            + "ON (unidades_medida.CODIGO = produtos.UNIDADE_MEDIDA_VENDA) WHERE (produtos.CODIGO = ?)", item.getPRODUTO()));
+                    dados.adicionarTag("quantidade", item.getQUANTIDADE());
+                    dados.adicionarTag("valorUnitario", item.getVALOR_UNITARIO());
+                    dados.adicionarTag("total", item.getVALOR_TOTAL());
+                    dados.adicionarTag("desconto", item.getDESCONTO_VALOR());
+                    dados.adicionarTag("acrescimo", item.getACRESCIMO_VALOR());
+                    dados.adicionarTag("valorIPI", item.getVALOR_IPI());
+                    dados.adicionarTag("valorICMSST", item.getVALOR_ICMS_ST());
+                    itens.adicionarTag("item numero=\"" + (++numero) + "\"", dados.toString());
                 }
             }
 
+            conteudo.adicionarTag("itens", itens.toString());
+            totalizacao.adicionarTag("totalProdutos", atendimento.getTOTAL_PRODUTOS());
+            totalizacao.adicionarTag("subTotal", atendimento.getTOTAL_ITENS());
+            totalizacao.adicionarTag("totalDescontos", atendimento.getTOTAL_DESCONTO_VALOR());
+            totalizacao.adicionarTag("totalAcrescimos", atendimento.getTOTAL_ACRESCIMO_VALOR());
+            totalizacao.adicionarTag("totalIPI", atendimento.getTOTAL_IPI());
+            totalizacao.adicionarTag("totalICMSST", atendimento.getTOTAL_ICMS_ST());
+            totalizacao.adicionarTag("totalBonificacao", atendimento.getTOTAL_BONIFICACAO());
+            totalizacao.adicionarTag("totalConsignacao", atendimento.getTOTAL_CONSIGNACAO());
+            totalizacao.adicionarTag("totalTroco", atendimento.getTROCO());
+            totalizacao.adicionarTag("total", atendimento.getTOTAL());
+            conteudo.adicionarTag("totalizacao", totalizacao.toString());
+            numero = 0;
+
             for(BNAtendimentoPagamento pagamento : atendimento.getPAGAMENTOS())
             {
-                conteudo.adicionarTag("pagamento", pagamento.getMEIO_PAGAMENTO_EXIBICAO() + ";" + pagamento.getCONDICAO_PAGAMENTO_EXIBICAO() + ";" + pagamento.getVALOR());
+                XmlBuilder dados = new XmlBuilder(), parcelas = new XmlBuilder();
+                dados.adicionarTag("meioPagamento", pagamento.getMEIO_PAGAMENTO_EXIBICAO());
+                dados.adicionarTag("condicaoPagamento", pagamento.getCONDICAO_PAGAMENTO_EXIBICAO());
+                dados.adicionarTag("valor", pagamento.getVALOR());
+
+                for(int i = 0; i < pagamento.getRECEITAS().size(); i++)
+                {
+                    parcelas.adicionarTag("parcela numero=\"" + (i + 1) + "\"", "<vencimento>" + Utils.dateFromRest(pagamento.getRECEITAS().get(i).getDATA_VENCIMENTO())
+                            + "</vencimento><valor>" + pagamento.getRECEITAS().get(i).getVALOR() + "</valor>");
+                }
+
+                dados.adicionarTag("parcelas", parcelas.toString());
+                pagamentos.adicionarTag("pagamento numero=\"" + (++numero) + "\"", dados.toString());
             }
 
-            conteudo.adicionarTag("total", atendimento.getTOTAL());
+            conteudo.adicionarTag("pagamentos", pagamentos.toString());
+            conteudo.adicionarTag("frete_valor", atendimento.getFRETE_VALOR());
             conteudo.adicionarTag("observacao", atendimento.getTEXTOS().getOBSERVACAO());
         }
 
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<fezSve>\r\n<tipo>PEDIDO</tipo>\r\n";
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<fezSve>\r\n<tipo>Atendimento</tipo>\r\n";
         xml += "<md5>" + PrinterUtils.calcularMD5("fez" + conteudo + "sve") + "</md5>\r\n";
         xml += "<conteudo>" + conteudo + "</conteudo>\r\n";
         xml += "</fezSve>";
 
         return xml;
+    }
+
+    // Nome, documentos, endereço principal e telefones da pessoa nas tags lidas pelas impressoras de 32 colunas
+    private String xmlPessoa(final BNPessoa pessoa, final String tagNome, final String tagDocumento, final String tagDocumento2)
+    {
+        BNPessoaEndereco endereco = pessoa.getENDERECO();
+        XmlBuilder xml = new XmlBuilder(), telefones = new XmlBuilder();
+        xml.adicionarTag(tagNome, pessoa.getNOME());
+        xml.adicionarTag(tagDocumento, pessoa.getDOCUMENTO());
+        xml.adicionarTag(tagDocumento2, pessoa.getDOCUMENTO2());
+        xml.adicionarTag("endereco", endereco.getENDERECO());
+        xml.adicionarTag("numero", endereco.getNUMERO());
+        xml.adicionarTag("complemento", endereco.getCOMPLEMENTO());
+        xml.adicionarTag("bairro", endereco.getBAIRRO());
+        xml.adicionarTag("cep", endereco.getCEP());
+        xml.adicionarTag("cidade", endereco.getCIDADE().getNOME());
+        xml.adicionarTag("estado", endereco.getESTADO().getSIGLA());
+
+        for(int i = 0; i < pessoa.getTELEFONES().size(); i++)
+        {
+            telefones.adicionarTag("telefone numero=\"" + (i + 1) + "\"", pessoa.getTELEFONES().get(i).getTELEFONE());
+        }
+
+        xml.adicionarTag("telefones", telefones.toString());
+
+        return xml.toString();
     }
 
     // ***************************************************************************************************
@@ -1780,7 +1855,7 @@ public class DatabaseHelper extends DatabaseAbstract
     public ArrayList<BNBoletoPagamento> getAtendimentosPagamentosBoletos(final String atendimento)
     {
         ArrayList<BNBoletoPagamento> boletos = lista(BNBoletoPagamento.class, "SELECT financeiro_receitas.VALOR, financeiro_receitas.PARCELA, "
-                + "financeiro_receitas.DATA_VENCIMENTO AS VENCIMENTO, atendimentos_pagamentos.CODIGO AS PAGAMENTO_CODIGO, atendimentos_pagamentos.MEIO_PAGAMENTO, "
+                + "IFNULL(strftime('%d/%m/%Y', financeiro_receitas.DATA_VENCIMENTO), '') AS VENCIMENTO, atendimentos_pagamentos.CODIGO AS PAGAMENTO_CODIGO, atendimentos_pagamentos.MEIO_PAGAMENTO, "
                 + "atendimentos_pagamentos.CONDICAO_PAGAMENTO, atendimentos_pagamentos.INFORMACOES_ADICIONAIS AS INFORMACOES_ADICIONAIS_MEIO_PAGAMENTO, "
                 + "meios_pagamento.BANCO, meios_pagamento.CEDENTE, meios_pagamento.CEDENTE_DIGITO AS CEDENTE_DIGITO, meios_pagamento.AGENCIA, "
                 + "meios_pagamento.AGENCIA_DIGITO, meios_pagamento.CONTA, meios_pagamento.CONTA_DIGITO, meios_pagamento.CARTEIRA, meios_pagamento.CARTEIRA_VARIACAO, "

@@ -1,12 +1,13 @@
 package com.soldanex.orders.componentes.services;
 
 import android.app.IntentService;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.content.Intent;
 
 import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.Utils;
@@ -20,35 +21,51 @@ import java.util.Locale;
  */
 public class FetchAddressIntentService extends IntentService {
 
+    Geocoder geocoder;
+
     public FetchAddressIntentService() {
         super("FetchAddressIntentService");
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        geocoder = new Geocoder(this, Locale.getDefault());
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         NotificationService.iniciarPrimeiroPlano(this, Utils.NOTIFICACAO_CHANNEL_ENDERECOS, Utils.NOTIFICACAO_LOCALIZACAO, R.string.title_activity_maps);
-        if (intent == null) return;
-        ResultReceiver receiver = intent.getParcelableExtra("receiver");
+        if (intent == null || intent.getParcelableExtra("receiver") == null) return;
+        final ResultReceiver receiver = intent.getParcelableExtra("receiver");
         String endereco = intent.getStringExtra("endereco");
-        if (receiver == null) return;
 
-        Bundle bundle = new Bundle();
         try {
-            List<Address> enderecos = (endereco == null || endereco.trim().isEmpty()) ? null
-                    : new Geocoder(this, Locale.getDefault()).getFromLocationName(endereco, 1);
-
-            if (enderecos != null && !enderecos.isEmpty() && enderecos.get(0).hasLatitude()) {
-                Location location = new Location("geocoder");
-                location.setLatitude(enderecos.get(0).getLatitude());
-                location.setLongitude(enderecos.get(0).getLongitude());
-                bundle.putParcelable("location", location);
-                receiver.send(0, bundle);
-                return;
+            if (endereco == null || endereco.trim().isEmpty()) {
+                responder(receiver, null);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                geocoder.getFromLocationName(endereco, 1, enderecos -> responder(receiver, enderecos));
+            } else {
+                responder(receiver, geocoder.getFromLocationName(endereco, 1));
             }
-            bundle.putString("msgRetorno", getString(R.string.endereco_nao_localizado));
         } catch (Exception e) {
+            Bundle bundle = new Bundle();
             bundle.putString("msgRetorno", getString(R.string.servico_localizacao_indisponivel));
+            receiver.send(1, bundle);
         }
-        receiver.send(1, bundle);
+    }
+
+    private void responder(ResultReceiver receiver, List<Address> enderecos) {
+        Bundle bundle = new Bundle();
+        if (enderecos != null && !enderecos.isEmpty() && enderecos.get(0).hasLatitude()) {
+            Location location = new Location("geocoder");
+            location.setLatitude(enderecos.get(0).getLatitude());
+            location.setLongitude(enderecos.get(0).getLongitude());
+            bundle.putParcelable("location", location);
+            receiver.send(0, bundle);
+        } else {
+            bundle.putString("msgRetorno", getString(R.string.endereco_nao_localizado));
+            receiver.send(1, bundle);
+        }
     }
 }

@@ -48,11 +48,12 @@ public class GpsLocationIntentService extends IntentService {
             return;
         }
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) return;
 
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                 : locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+        System.out.println("DBG provider " + provider + " " + locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         if (provider == null) return;
 
         try {

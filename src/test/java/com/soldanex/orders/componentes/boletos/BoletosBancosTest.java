@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.configuracoes.BNPessoaUnidade;
 import com.soldanex.orders.configuracoes.Configuracoes;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ public class BoletosBancosTest {
 	public void empresa() {
 		Configuracoes.instance.setConfiguracoesUnidade(new Gson().fromJson("{PESSOA:{CODIGO:'1',NOME:'Distribuidora Sol Ltda',DOCUMENTO:'12345678000195',"
 				+ "ENDERECOS:[{ENDERECO:'Rua A',NUMERO:'10',BAIRRO:'Centro',CIDADE:{NOME:'Blumenau'},ESTADO:{SIGLA:'SC'}}]}}", BNPessoaUnidade.class));
+	}
+
+	@After
+	public void fecharBanco() {
+		DatabaseHelper.resetarInstancia();
 	}
 
 	private BNBoleto gerar(BoletosInterface banco, String pagamento, String barras, String linha, String nossoNumero) throws Exception {

@@ -21,17 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelatoriosServiceTest extends BackendTeste {
-
-	static <T> T emSegundoPlano(Callable<T> tarefa) throws Exception {
-		return Executors.newSingleThreadExecutor().submit(tarefa).get();
-	}
 
 	@Test
 	public void relatorioDoAtendimentoPorEmailEEmPdf() throws Exception {
