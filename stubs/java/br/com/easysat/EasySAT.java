@@ -111,7 +111,7 @@ public class EasySAT {
     }
 
     private String resposta(long sessao, String codigos, String xml, Date data, String chave, String valor, String assinatura) {
-        return sessao + "|" + codigos + "||" + Base64.encodeToString(xml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
+        return sessao + "|" + codigos + "|||" + Base64.encodeToString(xml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
                 + "|" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(data) + "|" + chave + "|" + valor + "||" + assinatura;
     }
 

@@ -247,10 +247,19 @@ public class LicencasActivity extends BaseActivity {
         final LoginTasks loginTasks = new LoginTasks(this);
 
         if (Utils.isOnline(this, false)) {
-            loginTasks.sincronizar(false, false, false, true, new Runnable() {
+            loginTasks.loginConfiguracoes(new GenericCallback<String>() {
                 @Override
-                public void run() {
-                    finalizarSelecaoLicenca();
+                public void run(String result) {
+                    if (!result.equals("1")) { // sem o login da licença escolhida não sincroniza com a chave da anterior
+                        finalizarSelecaoLicenca();
+                        return;
+                    }
+                    loginTasks.sincronizar(false, false, false, true, new Runnable() {
+                        @Override
+                        public void run() {
+                            finalizarSelecaoLicenca();
+                        }
+                    });
                 }
             });
         } else {

@@ -36,6 +36,7 @@ public class PublicidadeActivity extends BaseActivity {
             finish();
             return;
         }
+        publicidade.carregarConfiguracoes(); // lida do banco, traz apenas o JSON de CONFIGURACOES
 
         setTitle(publicidade.getTITULO());
         ((TextView) findViewById(R.id.publicidade_texto)).setText(publicidade.getTEXTO());

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.soldanex.orders.componentes.RemoteServer;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
@@ -52,6 +54,9 @@ public abstract class AppTeste {
 		f.set(null, null);
 		Configuracoes.instance = new Configuracoes();
 		RemoteServer.instance = new RemoteServer();
+		Field cache = FileProvider.class.getDeclaredField("sCache"); // its roots name this test's data folder
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** A new account with a paid licence (kept in {@link #licenca}); returns its e-mail (password "segredo1"). */

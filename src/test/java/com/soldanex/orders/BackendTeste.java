@@ -39,9 +39,10 @@ public abstract class BackendTeste extends AppTeste {
 		return Executors.newSingleThreadExecutor().submit(tarefa).get();
 	}
 
-	/** A seller of a new paid licence, logged in; returns the licence code. */
-	protected String vendedorLogado(String empresa) throws Exception {
+	/** A seller of a new paid licence with the given functions ("Modulo|Nome"), logged in; returns the licence code. */
+	protected String vendedorLogado(String empresa, String... funcoes) throws Exception {
 		String email = contaPaga(empresa);
+		for (String f : funcoes) backend.licencas.get(licenca).funcoes.add(f);
 		AtomicReference<LoginResult> resultado = new AtomicReference<>();
 		new LoginTasks(activity).login(email, "segredo1", new GenericCallback<LoginResult>() {
 			@Override

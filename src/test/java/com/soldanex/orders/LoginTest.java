@@ -72,6 +72,22 @@ public class LoginTest extends AppTeste {
 		return email;
 	}
 
+	/** A new e-mail/password login while another licence is active: the new licence's token is stored, the old row kept. */
+	@Test
+	public void novoLoginComOutraLicencaAtiva() throws Exception {
+		entrarPeloFormulario();
+		String licencaAnterior = licenca, tokenAnterior = db().getToken().getTOKEN_ACESSO();
+		PrimeiroAcessoActivity form = abrir(PrimeiroAcessoActivity.class, new Intent());
+		entrar(form, contaPaga("Distribuidora Gama"), "segredo1");
+		esperar(() -> shadowOf(form).peekNextStartedActivity() != null || !mensagem(form).isEmpty());
+		assertEquals("", mensagem(form));
+		proxima(form, AtendimentoCadastroActivity.class);
+		assertEquals(licenca, db().getLicencaAtiva());
+		assertEquals(licenca, backend.licencaDoToken(db().getToken().getTOKEN_ACESSO()));
+		db().selecionarLicencaAtiva(licencaAnterior);
+		assertEquals(tokenAnterior, db().getToken().getTOKEN_ACESSO());
+	}
+
 	/** Second start: re-login with the stored token, renewed after it expired, into the hub. */
 	@Test
 	public void segundoInicioRenovaTokenExpirado() throws Exception {

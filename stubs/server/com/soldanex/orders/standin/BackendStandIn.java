@@ -568,7 +568,7 @@ public class BackendStandIn {
 			}
 		} else if (limite.find()) {
 			for (String parte : corpo.split("--" + Pattern.quote(limite.group(1)))) {
-				Matcher m = Pattern.compile("name=\"([^\"]+)\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*)\\r?\\n$", Pattern.DOTALL).matcher(parte);
+				Matcher m = Pattern.compile("name=\"([^\"]+)\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n$", Pattern.DOTALL).matcher(parte);
 				if (m.find()) f.put(m.group(1), m.group(2));
 			}
 		} else {
@@ -628,6 +628,11 @@ public class BackendStandIn {
 		pessoa.addProperty("APELIDO", l.apelido);
 		pessoa.addProperty("DOCUMENTO", l.documento);
 		pessoa.addProperty("TIPO_PESSOA", "J");
+		JsonObject pais = new JsonObject(), endereco = new JsonObject();
+		pais.addProperty("CODIGO", l.pais);
+		endereco.addProperty("PRINCIPAL", "S");
+		endereco.add("PAIS", pais);
+		pessoa.add("ENDERECOS", array(List.of(endereco)));
 		JsonObject nf = new JsonObject();
 		nf.addProperty("EMISSOR", "1");
 		nf.add("COPIAS", new JsonArray());

@@ -210,7 +210,7 @@ public class AtendimentoSelecionado {
         final NotaFiscalDatabase dbNota = new NotaFiscalDatabase(context);
         final BNNotaFiscal notaOffline = dbNota.getAtendimentoNotaFiscal(atendimento);
         if (atendimento.podeEmitirNota() && PermissionChecker.possuiEmissaoNotaFiscalOffline(context)) {
-            if (notaOffline != null && notaOffline.getSITUACAO().equals("E")) {
+            if (notaOffline != null && (notaOffline.getSITUACAO().equals("E") || notaOffline.getORIGEM_NOTA().equals("2"))) { // a note made offline is cancelled while pending
                 if (AtendimentoUtils.podeCancelarNotaOffline(atendimento, notaOffline)) {
                     if (atendimento.getTIPO_DOCUMENTO_FISCAL().equals("3"))
                         opcoesAtendimento.add(context.getString(R.string.cancelar_cupom_fiscal));

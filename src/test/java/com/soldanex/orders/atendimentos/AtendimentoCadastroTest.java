@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,13 +24,36 @@ import com.soldanex.orders.componentes.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The orders hub, started after the app's own login against the backend stand-in, used as a seller would. */
+@Config(shadows = AtendimentoCadastroTest.SpinnerComoAparelho.class)
 public class AtendimentoCadastroTest extends AppTeste {
+
+	/** Robolectric calls a spinner's listener on every setSelection(int); a device does not when the position stays the same. */
+	@Implements(AbsSpinner.class)
+	public static class SpinnerComoAparelho extends ShadowAbsSpinner {
+		@org.robolectric.annotation.RealObject AbsSpinner spinner;
+		private int posicao = -1;
+
+		@Implementation
+		@Override
+		protected void setSelection(int position) {
+			if (position == posicao) return;
+			posicao = position;
+			// the selection is in place when the listener runs, as after a device's layout pass
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AdapterView.class, spinner, "setSelectedPositionInt",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, position));
+			super.setSelection(position);
+		}
+	}
 
 	protected DatabaseHelper db() {
 		return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
@@ -65,6 +89,12 @@ public class AtendimentoCadastroTest extends AppTeste {
 		a.setTOTAL("10.00");
 		db().salvarAtendimento(a);
 		return a;
+	}
+
+	/** The order as stored now: after its upload it is found by its device code (CODIGO_OFFLINE). */
+	protected BNAtendimento atual(String codigo) {
+		String servidor = db().getCodigoAtendimento(codigo);
+		return db().getDadosAtendimento(servidor == null || servidor.isEmpty() ? codigo : servidor);
 	}
 
 	protected static RecyclerView lista(Activity hub) {
@@ -139,17 +169,17 @@ public class AtendimentoCadastroTest extends AppTeste {
 		texto.setText("curto");
 		motivo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(hub.getString(R.string.campo_quinze_caracteres), texto.getError().toString());
-		assertEquals("1", db().getDadosAtendimento("pedido-c").getSITUACAO());
+		assertEquals("1", atual("pedido-c").getSITUACAO());
 
 		texto.setText("Cliente desistiu da compra");
 		motivo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperar(() -> "3".equals(db().getDadosAtendimento("pedido-c").getSITUACAO()));
-		assertEquals("Cliente desistiu da compra", db().getDadosAtendimento("pedido-c").getMOTIVO_CANCELAMENTO());
+		esperar(() -> "3".equals(atual("pedido-c").getSITUACAO()));
+		assertEquals("Cliente desistiu da compra", atual("pedido-c").getMOTIVO_CANCELAMENTO());
 	}
 
-	/** Edit and duplicate from the menu reopen the order in the catalogue; finishing closes it. */
+	/** Edit from the menu reopens the order in the catalogue; finishing closes it. */
 	@Test
-	public void editaDuplicaEFinaliza() throws Exception {
+	public void editaEFinaliza() throws Exception {
 		Intent intent = entrarAteHub();
 		pedido("pedido-e", "Mercado Bom Preço", "1", "1");
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
@@ -163,6 +193,119 @@ public class AtendimentoCadastroTest extends AppTeste {
 		abrir(com.soldanex.orders.produtos.ProdutosActivity.class, produtos).finish();
 
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.finalizar_atendimento));
-		esperar(() -> "4".equals(db().getDadosAtendimento("pedido-e").getSITUACAO()));
+		esperar(() -> "4".equals(atual("pedido-e").getSITUACAO()));
+	}
+	/** Catalogue, cash payment, route client, as the seller's data would come down from the server. */
+	protected void cadastrosDeVenda() {
+		inserir("pessoas", "CODIGO", "500", "NOME", "Mercado Bom Preço", "EXCLUIDO", "N", "STATUS", "0");
+		inserir("produtos", "CODIGO", "10", "NOME", "Café Torrado", "GRADE", "0", "EXCLUIDO", "N");
+		inserir("produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
+		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
+		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
+		inserir("produtos", "CODIGO", "12", "NOME", "Açúcar", "GRADE", "0", "EXCLUIDO", "N"); // no stock
+		inserir("produtos_precos", "CODIGO", "13", "PRODUTO", "12", "GRADE", "0", "PRECO_VENDA", "4.00", "PRECO_ORIGINAL", "4.00");
+		inserir("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento_parcelas", "CODIGO", "31", "CONDICAO", "30", "NUMERO", "1", "DIAS", "0", "PERCENTUAL", "100", "EXCLUIDO", "N");
+		inserir("condicoes_meios_pagamento", "CODIGO", "32", "CONDICAO", "30", "MEIO_PAGAMENTO", "20", "EXCLUIDO", "N");
+		inserir("rotas", "CODIGO", "40", "NOME", "Centro", "ORDEM", "1", "EXCLUIDO", "N");
+		inserir("rotas_clientes", "ROTA", "40", "CLIENTE", "500", "ORDEM", "1");
+	}
+
+	/** Runs the screen the hub started for a result and hands its answer back to the hub. */
+	protected static <T extends Activity> T tela(Activity hub, Class<T> classe) throws InterruptedException {
+		return abrir(classe, proxima(hub, classe));
+	}
+
+	protected static void devolver(Activity hub, Activity tela) {
+		assertTrue(tela.isFinishing());
+		shadowOf(hub).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+	}
+
+	protected static void clicarDialogo(String item) throws InterruptedException {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(item));
+	}
+
+	/** Client from the route (starting the route), type and operation, catalogue (a product without stock is refused), then payment of what is left. */
+	@Test
+	public void novoAtendimentoDoClienteDaRota() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+
+		shadowOf(hub).clickMenuItem(R.id.action_rotas);
+		RotasClientesActivity rotas = tela(hub, RotasClientesActivity.class);
+		rotas.onClickSelecionarCliente(db().getClientesRota("40", 0).get(0));
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // start the route
+		esperar(rotas::isFinishing);
+		devolver(hub, rotas);
+		assertTrue(db().getRotaAtiva() != null);
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.cliente_card).getVisibility());
+
+		hub.findViewById(R.id.novo_atendimento).performClick();
+		clicarDialogo("Pedido");
+		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		com.soldanex.orders.produtos.ProdutosActivity produtos = tela(hub, com.soldanex.orders.produtos.ProdutosActivity.class);
+		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
+		esperar(() -> catalogo.getAdapter().getItemCount() == 2); // by name: Açúcar, Café Torrado
+		rolarAte(catalogo, 0);
+		catalogo.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(produtos.getString(R.string.vender_produto_sem_estoque), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
+		cafe.findViewById(R.id.add).performClick();
+		esperar(() -> "1".equals(((android.widget.TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
+		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
+		devolver(hub, produtos);
+
+		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
+		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
+		assertTrue(!pagamento.isFinishing()); // no payment method chosen yet
+		assertEquals("5,00", ((EditText) pagamento.findViewById(R.id.valor_pagamento)).getText().toString()); // what is left to pay
+	}
+
+	/** Card charge from the order's menu: the checkout stand-in approves, the hub records the order as paid. */
+	@Test
+	public void cobraNoCartaoERegistraPago() throws Exception {
+		Intent intent = entrarAteHub();
+		com.soldanex.orders.componentes.database.SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).setPagamentoSumUpAtivo(true);
+		com.fenvevo.merchant.reader.ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.identitylib.models.IdentityModel.class).logIn("loja@sumup.example");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+		BNAtendimento a = pedido("pedido-k", "Mercado Bom Preço", "1", "2");
+		BNAtendimentoPagamento cartao = new BNAtendimentoPagamento();
+		cartao.setMEIO_PAGAMENTO_TIPO("C");
+		cartao.setVALOR("10.00");
+		BNFinanceiroReceita parcela = new BNFinanceiroReceita();
+		parcela.setPARCELA("1");
+		parcela.setVALOR("10.00");
+		cartao.getRECEITAS().add(parcela);
+		a.getPAGAMENTOS().add(cartao);
+		db().salvarAtendimento(a);
+		boolean[] enviado = {false};
+		db().syncToServer(new com.soldanex.orders.interfaces.GenericCallback<String>() {
+			@Override
+			public void run(String r) { enviado[0] = true; }
+		}, true, false);
+		esperar(() -> enviado[0]);
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.cobrar_usando_cartao_credito));
+		com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity leitor = tela(hub, com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity.class);
+		ArrayList<View> aprovar = new ArrayList<>();
+		leitor.getWindow().getDecorView().findViewsWithText(aprovar, "Cartão aprovado", View.FIND_VIEWS_WITH_TEXT);
+		aprovar.get(0).performClick();
+		devolver(hub, leitor);
+
+		BNAtendimento pago = atual("pedido-k");
+		assertEquals("4", pago.getSITUACAO());
+		List<com.soldanex.orders.shared.BNAtendimentoHistorico> historicos = db().getHistoricosAtendimento(pago.getCODIGO());
+		assertEquals(hub.getString(R.string.pagamento_efetuado_via_maquininha_cartao_sumup), historicos.get(historicos.size() - 1).getOBSERVACAO());
+		assertEquals("10.00", db().getAtendimentoReceitaParcela(pago.getPAGAMENTOS().get(0).getCODIGO(), "1").getVALOR_LIQUIDADO());
 	}
 }

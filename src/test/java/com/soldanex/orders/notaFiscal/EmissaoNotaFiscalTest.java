@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,16 +33,24 @@ import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.EmissaoNotaFiscalActivity;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.configuracoes.BNPermissao;
 import com.soldanex.orders.configuracoes.BNPessoaUnidade;
 import com.soldanex.orders.configuracoes.Configuracoes;
+import com.soldanex.orders.interfaces.GenericCallback;
+import com.soldanex.orders.shared.BNNCM;
 import com.soldanex.orders.shared.BNPessoa;
 import com.soldanex.orders.shared.BNPessoaEndereco;
+import com.soldanex.orders.shared.BNProduto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /** Fiscal documents emitted from an order's menu: the emission form, the tax engine, the XML and the SAT. */
 public class EmissaoNotaFiscalTest extends AppTeste {
@@ -60,14 +70,18 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		for (String f : funcoes) backend.licencas.get(licenca).funcoes.add(f);
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
-		proxima(form, AtendimentoCadastroActivity.class);
-		tela = form;
+		tela = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
 
+		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'69','VALOR':255}", BNPermissao.class)); // may cancel fiscal notes
+		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'89','VALOR':255}", BNPermissao.class)); // may emit them
+		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'67','VALOR':255}", BNPermissao.class));
 		BNPessoaUnidade unidade = Configuracoes.instance.getConfiguracoesUnidade();
 		unidade.setTRIBUTACAO_MODALIDADE("4");
 		unidade.setTRIBUTACAO_NORMAL_PIS_ALIQUOTA("1.65");
 		unidade.setTRIBUTACAO_NORMAL_COFINS_ALIQUOTA("7.60");
-		unidade.getPESSOA().setDOCUMENTO2("ISENTO");
+		unidade.getPESSOA().setDOCUMENTO("11222333000181");
+		unidade.getPESSOA().setDOCUMENTO2("110042490114");
+		unidade.getPESSOA().getENDERECOS().clear(); // the unit's full address in place of the one the backend sent
 		unidade.getPESSOA().getENDERECOS().add(endereco("U1", estado, ibge, uf));
 		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_CODIGO("000001");
 		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_NUMERO("A1B2C3D4E5F6G7H8I9J0K1L2M3N4O5P6Q7R8");
@@ -85,12 +99,16 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		cliente.getDADOS_FISCAIS().setICMS_NAO_CONTRIBUINTE("S");
 		db.salvarPessoa(cliente);
 
-		pedido = gson.fromJson("{'CODIGO':'" + UUID.randomUUID() + "','TIPO_ATENDIMENTO_TIPO':'1','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'" + tipoDocumento + "',"
+		String codigo = UUID.randomUUID().toString();
+		pedido = gson.fromJson("{'CODIGO':'" + codigo + "','CODIGO_OFFLINE':'" + codigo + "','TIPO_ATENDIMENTO_TIPO':'5','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'" + tipoDocumento + "',"
 				+ "'CLIENTE':'" + cliente.getCODIGO() + "','ENDERECO':'C1','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00','CONSUMIDOR_FINAL':'S',"
 				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'100','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}],"
 				+ "'PAGAMENTOS':[{'CODIGO':'" + UUID.randomUUID() + "','MEIO_PAGAMENTO':'1','MEIO_PAGAMENTO_TIPO':'01','CONDICAO_PAGAMENTO':'1','VALOR':'20.00','EXCLUIDO':'N'}]}", BNAtendimento.class);
 		pedido.setDADOS_CLIENTE(cliente);
-		pedido.getITENS().get(0).setDADOS_PRODUTO(DadosFiscaisTeste.produto("100", "10.00", DadosFiscaisTeste.icms(uf, "00", "18", "18")));
+		BNProduto produto = DadosFiscaisTeste.produto("100", "10.00", DadosFiscaisTeste.icms(uf, "00", "18", "18"));
+		produto.getTRIBUTARIO().setICMS_SIMPLES_NACIONAL("102"); // tax data already loaded
+		produto.setDADOS_NCM(gson.fromJson("{'CODIGO':'22021000','TOTAL_TRIBUTOS_FEDERAIS_NACIONAL':'13.45','TOTAL_TRIBUTOS_ESTADUAIS':'18'}", BNNCM.class));
+		pedido.getITENS().get(0).setDADOS_PRODUTO(produto);
 		db.salvarAtendimento(pedido);
 	}
 
@@ -102,14 +120,28 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	private void emitirPeloMenu(String cpf) throws Exception {
 		AlertDialog menu = new AlertDialog.Builder(tela).create();
 		AtendimentosTasks.executarEmissaoNotaFiscal(tela, pedido, menu, () -> voltouAoMenu = true, false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		EmissaoNotaFiscalActivity form = abrir(EmissaoNotaFiscalActivity.class, proxima(tela, EmissaoNotaFiscalActivity.class));
 		((EditText) form.findViewById(R.id.emissao_cpf)).setText(cpf);
+		ShadowAlertDialog.reset();
 		form.findViewById(R.id.emissao_emitir).performClick();
 	}
 
+	private NetworkInfo rede;
+
 	private void semInternet() {
-		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE);
+		rede = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	private void comInternet() {
+		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(rede);
+	}
+
+	private void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits for a list dialog and picks the option with that text. */
@@ -122,12 +154,35 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 				return;
 			}
 		}
-		fail("option not offered: " + opcao);
+		StringBuilder oferecidas = new StringBuilder();
+		for (int i = 0; i < opcoes.getCount(); i++) oferecidas.append(opcoes.getItemAtPosition(i)).append("; ");
+		fail("option not offered: " + opcao + " in " + oferecidas);
 	}
 
 	private String mensagemDialogo() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+		return d == null || d instanceof ProgressDialog || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void nfeOnlineEmitidaPeloBackend() throws Exception {
+		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas_vendedor SET NFE_OFFLINE_SERIE = ''"); // no series of its own: the backend numbers it
+		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		emitirPeloMenu("");
+		esperar(() -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the app waits 1.5 s after its sync
+			return voltouAoMenu || !mensagemDialogo().isEmpty();
+		});
+		assertEquals("", mensagemDialogo());
+
+		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido.getCODIGO(), "1", "'E'");
+		new NotaFiscalDatabase(tela).getNotaFiscalNFe(nota);
+		assertEquals("1", nota.getSERIE());
+		assertTrue(nota.getNFE().getCHAVE_ACESSO().matches("\\d{44}"));
+		assertTrue(nota.getNFE().getXML().contains("NFe" + nota.getNFE().getCHAVE_ACESSO()));
+		assertEquals(nota.getCODIGO(), new NotaFiscalDatabase(tela).getCodigoNotaFiscalDoAtendimento(pedido.getCODIGO()));
 	}
 
 	@Test
@@ -136,7 +191,8 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir em contingência offline");
-		esperar(() -> voltouAoMenu);
+		esperar(() -> voltouAoMenu || !mensagemDialogo().isEmpty());
+		assertEquals("", mensagemDialogo());
 
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
 		BNNotaFiscal nota = notaDb.getAtendimentoNotaFiscal(pedido);
@@ -152,8 +208,17 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertTrue(nota.getNFE().getXML().contains("<dhCont>"));
 
 		// the next sync uploads the note generated offline
-		DatabaseHelper.getInstance(tela).syncToServer(null);
-		esperar(() -> backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("CODIGO").getAsString().equals(nota.getCODIGO())));
+		comInternet();
+		String[] envio = {null};
+		DatabaseHelper.getInstance(tela).syncToServer(new GenericCallback<String>() {
+			@Override
+			public void run(String resultado) {
+				envio[0] = resultado;
+			}
+		});
+		esperar(() -> envio[0] != null);
+		assertEquals("0", envio[0]);
+		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("SERIE").getAsString().equals("3") && n.get("NUMERO").getAsString().equals("8") && n.get("ORIGEM_NOTA").getAsString().equals("2")));
 	}
 
 	@Test
@@ -168,9 +233,9 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		emitirPeloMenu("");
 		escolher("Emitir SAT CF-e");
 		SATActivity satGeracao = abrir(SATActivity.class, proxima(tela, SATActivity.class));
-		esperar(() -> mensagemDialogo().startsWith("Cupom fiscal"));
+		esperar(() -> !mensagemDialogo().isEmpty());
 		assertEquals("Cupom fiscal gerado com sucesso", mensagemDialogo());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(voltouAoMenu && satGeracao.isFinishing());
 
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
@@ -186,15 +251,81 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		ShadowAlertDialog.reset();
 		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
 		escolher(tela.getString(R.string.cancelar_cupom_fiscal));
+		ShadowLooper.idleMainLooper();
 		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) confirmar.findViewById(R.id.motivo_dialog_motivo)).setText("Cliente desistiu da compra no caixa");
 		confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		abrir(SATActivity.class, proxima(tela, SATActivity.class));
 		esperar(() -> mensagemDialogo().startsWith("Cupom fiscal"));
 		assertEquals("Cupom fiscal cancelado com sucesso", mensagemDialogo());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(tela.getString(R.string.documento_fiscal_cancelado), mensagemDialogo());
+		ok();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+				&& tela.getString(R.string.documento_fiscal_cancelado).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 		notaDb.getNotaFiscalNFe(cupom);
 		assertTrue(cupom.getNFE().getCANCELAMENTO_XML().contains("chCanc=\"CFe" + cupom.getNFE().getCHAVE_ACESSO() + "\""));
+	}
+
+	/** Order menu → cancel option → reason → yes. */
+	private void cancelarPeloMenu(int opcao) throws Exception {
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		escolher(tela.getString(opcao));
+		ShadowLooper.idleMainLooper();
+		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) confirmar.findViewById(R.id.motivo_dialog_motivo)).setText("Cliente desistiu da compra");
+		confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> {
+			ShadowLooper.idleMainLooper();
+			return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+					&& tela.getString(R.string.documento_fiscal_cancelado).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+		});
+	}
+
+	@Test
+	public void cancelamentoNFeOnlinePeloBackend() throws Exception {
+		nfeOnlineEmitidaPeloBackend();
+		cancelarPeloMenu(R.string.cancelar_nfe);
+		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT SITUACAO FROM notas_fiscais_emitidas", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("C", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void cancelamentoNFCeOfflineEmContingencia() throws Exception {
+		pedidoFinalizado("2", "16", "PR", "41", "ForcaVendas|NFCe");
+		semInternet();
+		emitirPeloMenu("");
+		escolher("Emitir em contingência offline");
+		esperar(() -> voltouAoMenu || !mensagemDialogo().isEmpty());
+		cancelarPeloMenu(R.string.cancelar_nfe_offline);
+		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT CANCELAMENTO_RESPONSAVEL, CANCELAMENTO_JUSTIFICATIVA FROM notas_fiscais_emitidas", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(Configuracoes.instance.getVendedor().getCODIGO(), c.getString(0));
+		assertEquals("Cliente desistiu da compra", c.getString(1));
+		c.close();
+	}
+
+	@Test
+	public void danfeEnviadaPorEmailPeloMenu() throws Exception {
+		nfeOnlineEmitidaPeloBackend();
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		escolher(tela.getString(R.string.enviar_por_email_opcoes));
+		ShadowLooper.idleMainLooper();
+		AlertDialog dados = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dados.findViewById(R.id.email_dialog_email)).setText("maria@cliente.example");
+		dados.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> {
+			ShadowLooper.idleMainLooper();
+			return ShadowAlertDialog.getLatestAlertDialog().getListView() != null;
+		});
+		AlertDialog envios = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < envios.getListView().getCount(); i++)
+			if (envios.getListView().getItemAtPosition(i).equals(tela.getString(R.string.danfe_email))) envios.getListView().performItemClick(null, i, i);
+		envios.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> backend.emails.stream().anyMatch(e -> e.para.equals("maria@cliente.example") && e.assunto.startsWith("Nota fiscal")
+				&& e.anexo != null && new String(e.anexo, 0, 4).equals("%PDF")));
 	}
 }

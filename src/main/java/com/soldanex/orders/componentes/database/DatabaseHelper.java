@@ -1921,6 +1921,11 @@ public class DatabaseHelper extends DatabaseAbstract
             return false;
         }
 
+        if(boleto.getCODIGO().isEmpty())
+        {
+            boleto.setCODIGO(java.util.UUID.randomUUID().toString());
+        }
+
         ContentValues valores = valores("boletos", boleto);
         valores.put("ATENDIMENTO", atendimento.getCODIGO());
         valores.put("PAGAMENTO", pagamento.getPAGAMENTO_CODIGO());

@@ -1002,7 +1002,7 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
         values.put("VERSAO_BANCO", token.getVERSAO_BANCO());
         values.put("VERSAO_MINIMA_APK", token.getVERSAO_MINIMA_APK());
 
-        this.getDatabase().update("tokens", values, "LICENCA=?", new String[]{this.getLicencaAtiva()});
+        this.getDatabase().update("tokens", values, "LICENCA=?", new String[]{token.getLICENCA()});
     }
 
     public boolean isGuidedTourAtivo()

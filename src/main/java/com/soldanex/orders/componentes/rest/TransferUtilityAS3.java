@@ -7,6 +7,7 @@ import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.login.LoginResult;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
@@ -115,6 +116,7 @@ public class TransferUtilityAS3 {
    */
   public TransferUtility getTransferUtility(Context context) {
     if (sTransferUtility == null) {
+      TransferNetworkLossHandler.getInstance(context.getApplicationContext()); // the SDK's transfers need it before they run
       sTransferUtility =
           new TransferUtility(
               getS3Client(context.getApplicationContext()), context.getApplicationContext());

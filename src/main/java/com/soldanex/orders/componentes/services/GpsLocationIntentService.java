@@ -53,7 +53,6 @@ public class GpsLocationIntentService extends IntentService {
 
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                 : locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
-        System.out.println("DBG provider " + provider + " " + locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         if (provider == null) return;
 
         try {

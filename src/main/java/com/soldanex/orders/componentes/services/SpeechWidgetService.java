@@ -94,7 +94,6 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
     }
 
     private void falar(String texto) {
-        System.out.println("DBG falar " + iniciado + " " + texto);
         if (!iniciado) {
             pendentes.add(texto);
             return;
@@ -104,7 +103,6 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
 
     @Override
     public void onInit(int status) {
-        System.out.println("DBG init " + status);
         if (status != TextToSpeech.SUCCESS) return;
         textToSpeech.setLanguage(Utils.getLocaleDoIdiomaUsuario(this));
         iniciado = true;

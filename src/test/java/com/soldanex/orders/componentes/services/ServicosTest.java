@@ -1,0 +1,158 @@
+package com.soldanex.orders.componentes.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.speech.tts.TextToSpeech;
+
+import com.soldanex.orders.BackendTeste;
+import com.soldanex.orders.BuildConfig;
+import com.soldanex.orders.MainActivity;
+import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
+import com.soldanex.orders.componentes.Utils;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
+import com.soldanex.orders.componentes.receivers.BootEventReceiver;
+import com.soldanex.orders.componentes.receivers.SincronizarAlarmReceiver;
+import com.soldanex.orders.componentes.receivers.SpeechWidgetProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+/** Background jobs: boot/alarm reminders, new-version notice, seller position, geocoding, speech widget. */
+public class ServicosTest extends BackendTeste {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Notification notificacao(int id) {
+		Intent servico = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), servico.getComponent().getClassName());
+		Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
+		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+	}
+
+	private void boot() {
+		new BootEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+	}
+
+	/** Boot a day after the last sync: reminder opening MainActivity; a recent sync: daily alarm, whose receiver reminds; a required newer version: its notice. */
+	@Test
+	public void lembretesDeSincronizacaoENovaVersao() throws Exception {
+		vendedorLogado("Comercial Boot");
+		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(app);
+
+		geral.updateDataSincronizacao("2020-1-1 8:00");
+		boot();
+		Intent abrir = shadowOf(notificacao(Utils.NOTIFICACAO_SINCRONIZACAO).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), abrir.getComponent().getClassName());
+		assertTrue(abrir.getBooleanExtra("notificacao_sincronizacao", false));
+
+		geral.updateDataSincronizacao(new SimpleDateFormat("yyyy-M-d H:m", Locale.getDefault()).format(new Date()));
+		app.getSystemService(NotificationManager.class).cancelAll();
+		boot();
+		assertNull(shadowOf(app).getNextStartedService());
+		ShadowAlarmManager.ScheduledAlarm alarme = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_DAY, alarme.interval);
+		new SincronizarAlarmReceiver().onReceive(app, shadowOf(alarme.operation).getSavedIntent());
+		assertEquals(app.getString(com.soldanex.orders.R.string.notificacao_sincronizar_titulo),
+				shadowOf(notificacao(Utils.NOTIFICACAO_SINCRONIZACAO)).getContentTitle());
+
+		geral.getDatabase().execSQL("UPDATE tokens SET VERSAO_MINIMA_APK = '" + (BuildConfig.VERSION_CODE + 1) + "'");
+		boot();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(notificacao(Utils.NOTIFICACAO_NOVA_VERSAO).contentIntent).getSavedIntent().getAction());
+	}
+
+	/** With the orders hub open and no Play services, the GPS fix is posted as the seller's position. */
+	@Test
+	public void posicaoDoVendedorEnviadaComOHubAberto() throws Exception {
+		String licenca = vendedorLogado("Comercial GPS");
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager gps = app.getSystemService(LocationManager.class);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location aqui = new Location(LocationManager.GPS_PROVIDER);
+		aqui.setLatitude(-27.59);
+		aqui.setLongitude(-48.55);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+
+		Robolectric.buildActivity(AtendimentoCadastroActivity.class).setup();
+		String vendedor = backend.licencas.get(licenca).membros.values().iterator().next().vendedor;
+		esperar(() -> "-27.59,-48.55".equals(backend.posicoes.get(vendedor)));
+	}
+
+	/** The map screen's address is geocoded into a position; an unknown one gets the error message. */
+	@Test
+	public void enderecoGeocodificado() {
+		Bundle[] resposta = new Bundle[2];
+		ResultReceiver receiver = new ResultReceiver(new Handler()) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				resposta[resultCode] = resultData;
+			}
+		};
+		Address encontrado = new Address(Locale.getDefault());
+		encontrado.setLatitude(-23.55);
+		encontrado.setLongitude(-46.63);
+		FetchAddressIntentService servico = Robolectric.buildService(FetchAddressIntentService.class).create().get();
+		Intent intent = new Intent().putExtra("receiver", receiver).putExtra("endereco", "Av. Paulista, 1000, São Paulo");
+
+		servico.onHandleIntent(intent);
+		shadowOf(servico.geocoder).setFromLocation(Collections.singletonList(encontrado));
+		servico.onHandleIntent(intent);
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(com.soldanex.orders.R.string.endereco_nao_localizado), resposta[1].getString("msgRetorno"));
+		Location posicao = resposta[0].getParcelable("location");
+		assertEquals(-23.55, posicao.getLatitude(), 1e-9);
+		assertEquals(-46.63, posicao.getLongitude(), 1e-9);
+	}
+
+	/** The widget's play button reads the client nearest to the seller, with the chosen items. */
+	@Test
+	public void widgetLeOClienteMaisProximo() throws Exception {
+		vendedorLogado("Comercial Voz");
+		DatabaseHelper db = DatabaseHelper.getInstance(app);
+		db.getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME, APELIDO) VALUES ('501', 'Mercado Longe Ltda', 'Longe'), ('502', 'Padaria Perto Ltda', 'Padaria Perto')");
+		db.getDatabase().execSQL("INSERT INTO pessoas_enderecos (CODIGO, PESSOA, POSICIONAMENTO_LATITUDE, POSICIONAMENTO_LONGITUDE, EXCLUIDO) VALUES "
+				+ "('e1', '501', '-27.10', '-48.10', 'N'), ('e2', '502', '-27.591', '-48.551', 'N')");
+		db.getDatabase().execSQL("INSERT INTO atendimentos (CODIGO, CLIENTE, DATA, TOTAL, SITUACAO) VALUES ('a1', '502', '2026-11-20 10:00:00', '150.00', '2')");
+		Utils.setValorDasPreferencias(app, "latitude", "-27.59");
+		Utils.setValorDasPreferencias(app, "longitude", "-48.55");
+
+		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SpeechWidgetProvider.class, com.soldanex.orders.R.layout.speech_widget);
+		Intent clique = new Intent().putExtra("widget_action", "play_speech").putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget});
+		shadowOf(app).clearStartedServices();
+		new SpeechWidgetProvider().onReceive(app, clique);
+		Intent servico = shadowOf(app).getNextStartedService();
+		assertEquals(SpeechWidgetService.class.getName(), servico.getComponent().getClassName());
+		Robolectric.buildService(SpeechWidgetService.class, servico).create().startCommand(0, 1);
+		ShadowTextToSpeech voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		voz.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+		String falado = voz.getLastSpokenText();
+		assertTrue(falado, falado.startsWith("Cliente Padaria Perto."));
+		assertTrue(falado, falado.contains("Valor do último atendimento: 150,00."));
+	}
+}

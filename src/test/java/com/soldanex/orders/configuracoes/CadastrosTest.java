@@ -1,0 +1,115 @@
+package com.soldanex.orders.configuracoes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.soldanex.orders.BackendTeste;
+import com.soldanex.orders.R;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.produtos.CategoriasCadastroActivity;
+import com.soldanex.orders.standin.BackendStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Registers of the seller's catalogue and payment terms, saved on the phone and uploaded to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CadastrosTest extends BackendTeste {
+
+	/** The registers are kept by the licence's administrator (TIPO 1), who has every permission. */
+	@Override
+	protected String contaPaga(String empresa) throws Exception {
+		String email = super.contaPaga(empresa);
+		for (BackendStandIn.Membro m : backend.licencas.get(licenca).membros.values()) m.tipo = "1";
+		return email;
+	}
+
+	private String valor(String sql) {
+		try (Cursor c = DatabaseHelper.getInstance(activity).getDatabase().rawQuery(sql, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	private static void texto(Activity a, int id, String v) {
+		((TextView) a.findViewById(id)).setText(v);
+	}
+
+	@Test
+	public void cadastraCategoriaEEnviaAoServidor() throws Exception {
+		vendedorLogado("Atacado Categorias");
+		CategoriasCadastroActivity tela = abrir(CategoriasCadastroActivity.class, new Intent().putExtra("apenas_cadastro", true));
+		texto(tela, R.id.categoria_cadastro_nome, "Be");
+		shadowOf(tela).clickMenuItem(R.id.cadastrar_categoria_salvar_action);
+		assertFalse("nome curto recusado", tela.isFinishing());
+		texto(tela, R.id.categoria_cadastro_nome, "Bebidas");
+		((Spinner) tela.findViewById(R.id.categoria_cadastro_tipo)).setSelection(2);
+		shadowOf(tela).clickMenuItem(R.id.cadastrar_categoria_salvar_action);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // ver subcategorias
+		esperar(tela::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+		assertTrue(valor("SELECT CODIGO || '/' || STATUS FROM produtos_categorias WHERE NOME = 'Bebidas'").matches("\\d+/0"));
+	}
+
+	@Test
+	public void cadastraUnidadeDeMedidaPelaLista() throws Exception {
+		vendedorLogado("Atacado Unidades");
+		UnidadeMedidaActivity lista = abrir(UnidadeMedidaActivity.class, new Intent());
+		shadowOf(lista).clickMenuItem(R.id.lista_cadastro_adicionar_action);
+		Intent pedido = proxima(lista, UnidadeMedidaCadastroActivity.class);
+		UnidadeMedidaCadastroActivity tela = abrir(UnidadeMedidaCadastroActivity.class, pedido);
+		texto(tela, R.id.unidade_medida_cadastro_nome, "Fardo");
+		texto(tela, R.id.unidade_medida_cadastro_sigla, "FD");
+		((Spinner) tela.findViewById(R.id.unidade_medida_fracionada)).setSelection(1);
+		shadowOf(tela).clickMenuItem(R.id.cadastrar_unmedida_salvar_action);
+		esperar(tela::isFinishing);
+		shadowOf(lista).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+
+		ListView unidades = lista.findViewById(R.id.lista);
+		assertEquals(1, unidades.getCount());
+		assertTrue(valor("SELECT CODIGO || '/' || STATUS FROM unidades_medida WHERE SIGLA = 'FD'").matches("\\d+/0"));
+	}
+
+	@Test
+	public void cadastraParcelasDaCondicaoDePagamento() throws Exception {
+		vendedorLogado("Atacado Parcelas");
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		db.getDatabase().execSQL("INSERT INTO meios_pagamento (CODIGO, NOME, TIPO, EXCLUIDO, STATUS) VALUES ('20', 'Boleto', 'B', 'N', '0')");
+		db.getDatabase().execSQL("INSERT INTO condicoes_pagamento (CODIGO, NOME, EXCLUIDO, STATUS) VALUES ('30', '30/60', 'N', '0')");
+		db.getDatabase().execSQL("INSERT INTO condicoes_meios_pagamento (CODIGO, CONDICAO, MEIO_PAGAMENTO, EXCLUIDO) VALUES ('32', '30', '20', 'N')");
+
+		MeiosPagamentoActivity meios = abrir(MeiosPagamentoActivity.class, new Intent());
+		ListView lista = meios.findViewById(R.id.lista);
+		for (String[] p : new String[][]{{"1", "30", "50"}, {"2", "60", "50"}}) {
+			lista.performItemClick(null, 0, 0);
+			ShadowLooper.idleMainLooper();
+			ListView condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_pagamento_actions).performClick();
+			ShadowLooper.idleMainLooper();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // adicionar parcela
+			ShadowLooper.idleMainLooper();
+			Intent pedido = proxima(meios, CondicoesParcelasCadastroActivity.class);
+			CondicoesParcelasCadastroActivity tela = abrir(CondicoesParcelasCadastroActivity.class, pedido);
+			texto(tela, R.id.parcela_cadastro_numero, p[0]);
+			texto(tela, R.id.parcela_cadastro_dias, p[1]);
+			texto(tela, R.id.parcela_cadastro_percentual, p[2]);
+			shadowOf(tela).clickMenuItem(R.id.cadastrar_parcelas_salvar_action);
+			assertTrue(tela.isFinishing());
+			shadowOf(meios).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+		}
+		assertEquals("1:30:50:1,2:60:50:1", valor("SELECT GROUP_CONCAT(NUMERO || ':' || DIAS || ':' || PERCENTUAL || ':' || STATUS) FROM "
+				+ "(SELECT * FROM condicoes_pagamento_parcelas WHERE CONDICAO = '30' ORDER BY NUMERO)"));
+	}
+}
