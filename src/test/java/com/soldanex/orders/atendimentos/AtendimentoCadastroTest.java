@@ -34,97 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The orders hub, started after the app's own login against the backend stand-in, used as a seller would. */
-@Config(shadows = AtendimentoCadastroTest.SpinnerComoAparelho.class)
-public class AtendimentoCadastroTest extends AppTeste {
-
-	/** Robolectric calls a spinner's listener on every setSelection(int); a device does not when the position stays the same. */
-	@Implements(AbsSpinner.class)
-	public static class SpinnerComoAparelho extends ShadowAbsSpinner {
-		@org.robolectric.annotation.RealObject AbsSpinner spinner;
-		private int posicao = -1;
-
-		@Implementation
-		@Override
-		protected void setSelection(int position) {
-			if (position == posicao) return;
-			posicao = position;
-			// the selection is in place when the listener runs, as after a device's layout pass
-			org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AdapterView.class, spinner, "setSelectedPositionInt",
-					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, position));
-			super.setSelection(position);
-		}
-	}
-
-	protected DatabaseHelper db() {
-		return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** Logs in (as an administrator seller of a paid licence) and returns the intent the login opens the hub with. */
-	protected Intent entrarAteHub() throws Exception {
-		String email = contaPaga("Distribuidora Hub");
-		backend.licencas.get(licenca).membros.get(backend.contas.get(email).codigo).tipo = "1";
-		PrimeiroAcessoActivity form = iniciarAteFormulario();
-		entrar(form, email, "segredo1");
-		Intent hub = proxima(form, AtendimentoCadastroActivity.class);
-		inserir("atendimentos_tipos", "CODIGO", "1", "TIPO", "1", "DESCRICAO", "Pedido", "EXCLUIDO", "N");
-		inserir("atendimentos_tipos", "CODIGO", "2", "TIPO", "2", "DESCRICAO", "Orçamento", "EXCLUIDO", "N");
-		return hub;
-	}
-
-	protected void inserir(String tabela, String... colunaValor) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < colunaValor.length; i += 2) v.put(colunaValor[i], colunaValor[i + 1]);
-		db().getDatabase().insertOrThrow(tabela, null, v);
-	}
-
-	/** An order made on the device, saved the way the hub saves one. */
-	protected BNAtendimento pedido(String codigo, String cliente, String tipo, String situacao) {
-		BNAtendimento a = new BNAtendimento();
-		a.setCODIGO(codigo);
-		a.setDATA("2026-12-01 10:00:00");
-		a.setCLIENTE_EXIBICAO(cliente);
-		a.setTIPO_ATENDIMENTO(tipo);
-		a.setTIPO_ATENDIMENTO_TIPO(tipo);
-		a.setSITUACAO(situacao);
-		a.setTOTAL("10.00");
-		db().salvarAtendimento(a);
-		return a;
-	}
-
-	/** The order as stored now: after its upload it is found by its device code (CODIGO_OFFLINE). */
-	protected BNAtendimento atual(String codigo) {
-		String servidor = db().getCodigoAtendimento(codigo);
-		return db().getDadosAtendimento(servidor == null || servidor.isEmpty() ? codigo : servidor);
-	}
-
-	protected static RecyclerView lista(Activity hub) {
-		return hub.findViewById(R.id.hub_atendimentos_lista);
-	}
-
-	protected static void rolarAte(RecyclerView lista, int posicao) {
-		lista.scrollToPosition(posicao);
-		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lista.layout(0, 0, 480, 4000);
-	}
-
-	/** Taps an order of the list and waits for its options menu; returns the options. */
-	protected static ListView abrirMenu(RecyclerView lista, int posicao) throws InterruptedException {
-		rolarAte(lista, posicao);
-		lista.findViewHolderForAdapterPosition(posicao).itemView.findViewById(R.id.wrapper).performClick();
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-		return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-	}
-
-	protected static List<String> opcoes(ListView menu) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < menu.getCount(); i++) l.add(menu.getItemAtPosition(i).toString());
-		return l;
-	}
-
-	protected static void escolher(ListView menu, String opcao) {
-		menu.performItemClick(null, opcoes(menu).indexOf(opcao), 0);
-	}
+public class AtendimentoCadastroTest extends HubTeste {
 
 	/** Search by client, page through, filter by type in the filter screen; then an order's options menu. */
 	@Test
@@ -195,39 +105,6 @@ public class AtendimentoCadastroTest extends AppTeste {
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.finalizar_atendimento));
 		esperar(() -> "4".equals(atual("pedido-e").getSITUACAO()));
 	}
-	/** Catalogue, cash payment, route client, as the seller's data would come down from the server. */
-	protected void cadastrosDeVenda() {
-		inserir("pessoas", "CODIGO", "500", "NOME", "Mercado Bom Preço", "EXCLUIDO", "N", "STATUS", "0");
-		inserir("produtos", "CODIGO", "10", "NOME", "Café Torrado", "GRADE", "0", "EXCLUIDO", "N");
-		inserir("produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
-		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
-		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
-		inserir("produtos", "CODIGO", "12", "NOME", "Açúcar", "GRADE", "0", "EXCLUIDO", "N"); // no stock
-		inserir("produtos_precos", "CODIGO", "13", "PRODUTO", "12", "GRADE", "0", "PRECO_VENDA", "4.00", "PRECO_ORIGINAL", "4.00");
-		inserir("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento_parcelas", "CODIGO", "31", "CONDICAO", "30", "NUMERO", "1", "DIAS", "0", "PERCENTUAL", "100", "EXCLUIDO", "N");
-		inserir("condicoes_meios_pagamento", "CODIGO", "32", "CONDICAO", "30", "MEIO_PAGAMENTO", "20", "EXCLUIDO", "N");
-		inserir("rotas", "CODIGO", "40", "NOME", "Centro", "ORDEM", "1", "EXCLUIDO", "N");
-		inserir("rotas_clientes", "ROTA", "40", "CLIENTE", "500", "ORDEM", "1");
-	}
-
-	/** Runs the screen the hub started for a result and hands its answer back to the hub. */
-	protected static <T extends Activity> T tela(Activity hub, Class<T> classe) throws InterruptedException {
-		return abrir(classe, proxima(hub, classe));
-	}
-
-	protected static void devolver(Activity hub, Activity tela) {
-		assertTrue(tela.isFinishing());
-		shadowOf(hub).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-	}
-
-	protected static void clicarDialogo(String item) throws InterruptedException {
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(item));
-	}
-
 	/** Client from the route (starting the route), type and operation, catalogue (a product without stock is refused), then payment of what is left. */
 	@Test
 	public void novoAtendimentoDoClienteDaRota() throws Exception {
