@@ -1243,6 +1243,8 @@ public class BackendStandIn {
 			case "gerar_emitir_processar_nota": {
 				JsonObject a = pedido(l, txt(p, "atendimento"));
 				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
+				String recusa = rejeicaoDestinatario(l, a, txt(p, "cpf_nota"));
+				if (recusa != null) return mensagem(recusa); // refused before numbering: nothing authorised, the number stays free
 				JsonObject n = emitirNota(l, a, "1");
 				if (!txt(p, "email_para").isEmpty()) registrarEmail(txt(p, "email_para"), "NF-e " + txt(n, "NUMERO"), txt(n.getAsJsonObject("NFE"), "XML"), null);
 				return n.toString();
@@ -1250,11 +1252,7 @@ public class BackendStandIn {
 			case "gerar_notas_acerto_consignacao": {
 				JsonObject a = pedido(l, txt(p, "atendimento"));
 				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
-				JsonObject o = new JsonObject();
-				JsonArray ns = new JsonArray();
-				ns.add(emitirNota(l, a, "1"));
-				o.add("NOTAS_FISCAIS", ns);
-				return o.toString();
+				return notasAcertoConsignacao(l, a);
 			}
 			case "emitir_processar_nota": {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
@@ -1281,8 +1279,109 @@ public class BackendStandIn {
 		}
 	}
 
+	/** SEFAZ's check of the recipient: the CPF typed for the note, else the client's CNPJ/CPF, must carry valid check digits (cStat 208 / 237). */
+	private static String rejeicaoDestinatario(Licenca l, JsonObject a, String cpfNota) {
+		String doc = cpfNota.replaceAll("\\D", "");
+		List<JsonObject> cliente = linhas(l, "pessoas", "CODIGO", txt(a, "CLIENTE"));
+		if (doc.isEmpty() && !cliente.isEmpty()) doc = txt(cliente.get(0), "DOCUMENTO").replaceAll("\\D", "");
+		if (doc.isEmpty()) return null; // consumer not identified
+		if (doc.length() == 14) return dvValido(doc, 12) && dvValido(doc, 13) ? null : "208 - Rejeição: CNPJ do destinatário inválido";
+		return doc.length() == 11 && dvValido(doc, 9) && dvValido(doc, 10) && !doc.matches("(\\d)\\1{10}") ? null : "237 - Rejeição: CPF do destinatário inválido";
+	}
+
+	/** Mod 11 check digit at position i of a CPF (weights i+1..2) or CNPJ (weights 2..9 repeating from the right). */
+	private static boolean dvValido(String doc, int i) {
+		int soma = 0;
+		for (int k = 0; k < i; k++) soma += (doc.charAt(k) - '0') * (doc.length() == 11 ? i + 1 - k : (i - 1 - k) % 8 + 2);
+		int dv = soma % 11 < 2 ? 0 : 11 - soma % 11;
+		return doc.charAt(i) - '0' == dv;
+	}
+
+	private static BigDecimal quantidade(JsonObject item) {
+		return txt(item, "QUANTIDADE").isEmpty() ? BigDecimal.ZERO : new BigDecimal(txt(item, "QUANTIDADE"));
+	}
+
+	/**
+	 * Settlement of a consignment (Ajuste SINIEF 02/93): the settlement order (TIPO_OPERACAO "T") holds the quantities sold
+	 * out of the consignment order it names (ATENDIMENTO_ACERTO_CONSIGNACAO). One NF-e of sale of the goods sent in
+	 * consignment (CFOP 5114) for the items sold and, when goods come back, one entry NF-e of their return (CFOP 1918).
+	 */
+	private String notasAcertoConsignacao(Licenca l, JsonObject acerto) {
+		JsonObject consignacao = pedido(l, txt(acerto, "ATENDIMENTO_ACERTO_CONSIGNACAO"));
+		if (!"T".equals(txt(acerto, "TIPO_OPERACAO")) || consignacao == null) {
+			return mensagem("O atendimento " + txt(acerto, "CODIGO") + " não é acerto de uma consignação encontrada");
+		}
+		String recusa = rejeicaoDestinatario(l, acerto, "");
+		if (recusa != null) return mensagem(recusa);
+		Map<String, JsonObject> vendidos = new LinkedHashMap<>();
+		for (JsonElement e : acerto.getAsJsonArray("ITENS")) {
+			JsonObject i = e.getAsJsonObject();
+			if (!"S".equals(txt(i, "EXCLUIDO")) && quantidade(i).signum() > 0) vendidos.put(txt(i, "PRODUTO") + "/" + txt(i, "GRADE"), i);
+		}
+		List<JsonObject> venda = new ArrayList<>(), retorno = new ArrayList<>();
+		for (JsonElement e : consignacao.getAsJsonArray("ITENS")) {
+			JsonObject c = e.getAsJsonObject();
+			if ("S".equals(txt(c, "EXCLUIDO"))) continue;
+			JsonObject v = vendidos.remove(txt(c, "PRODUTO") + "/" + txt(c, "GRADE"));
+			BigDecimal vendida = v == null ? BigDecimal.ZERO : quantidade(v), resto = quantidade(c).subtract(vendida);
+			if (resto.signum() < 0) return mensagem("Quantidade vendida do produto " + txt(c, "PRODUTO") + " maior que a consignada");
+			if (v != null) venda.add(v);
+			if (resto.signum() > 0) {
+				JsonObject r = c.deepCopy();
+				r.addProperty("QUANTIDADE", resto.toPlainString());
+				r.addProperty("VALOR_TOTAL", resto.multiply(new BigDecimal(txt(c, "VALOR_UNITARIO"))).setScale(2, RoundingMode.HALF_UP).toPlainString());
+				retorno.add(r);
+			}
+		}
+		if (!vendidos.isEmpty()) return mensagem("Produto " + vendidos.keySet().iterator().next().split("/")[0] + " não consta na consignação");
+		for (JsonObject linha : linhas(l, "atendimentos", "CODIGO", txt(acerto, "CODIGO"))) linha.addProperty("SITUACAO", "4"); // invoiced
+		JsonArray notas = new JsonArray();
+		if (!venda.isEmpty()) notas.add(emitirNota(l, acerto, "1", "5114", "Venda de mercadoria remetida em consignação", venda));
+		if (!retorno.isEmpty()) notas.add(emitirNota(l, acerto, "1", "1918", "Devolução de mercadoria remetida em consignação", retorno));
+		JsonObject o = new JsonObject();
+		o.add("NOTAS_FISCAIS", notas);
+		return o.toString();
+	}
+
 	/** A note for the order: next number of the unit's series 1 and its 44-digit access key (mod 11 DV). */
 	private JsonObject emitirNota(Licenca l, JsonObject a, String serie) {
+		return emitirNota(l, a, serie, "", "", null);
+	}
+
+	/** As above; with items (CFOP, nature), the note carries them and totals them; an entry note (CFOP 1xxx/2xxx) has tpNF 0. */
+	private JsonObject emitirNota(Licenca l, JsonObject a, String serie, String cfop, String natureza, List<JsonObject> itens) {
+		String total = txt(a, "TOTAL");
+		JsonArray notaItens = new JsonArray();
+		StringBuilder det = new StringBuilder();
+		if (itens != null) {
+			BigDecimal soma = BigDecimal.ZERO;
+			for (JsonObject i : itens) {
+				BigDecimal valor = new BigDecimal(txt(i, "VALOR_TOTAL")).setScale(2, RoundingMode.HALF_UP);
+				soma = soma.add(valor);
+				JsonObject ni = new JsonObject();
+				ni.addProperty("CODIGO", String.valueOf(++sequencia));
+				ni.addProperty("ITEM", String.valueOf(notaItens.size() + 1));
+				ni.addProperty("CFOP", cfop);
+				ni.addProperty("PRODUTO", txt(i, "PRODUTO"));
+				ni.addProperty("GRADE", txt(i, "GRADE"));
+				ni.addProperty("PRODUTO_CODIGO", txt(i, "PRODUTO"));
+				ni.addProperty("PRODUTO_NOME", txt(i, "PRODUTO_EXIBICAO"));
+				ni.addProperty("QUANTIDADE", txt(i, "QUANTIDADE"));
+				ni.addProperty("VALOR_UNITARIO", txt(i, "VALOR_UNITARIO"));
+				ni.addProperty("TOTAL_BRUTO", valor.toPlainString());
+				ni.addProperty("TOTAL_ITEM", valor.toPlainString());
+				ni.addProperty("TOTAL_NOTA", valor.toPlainString());
+				ni.addProperty("ATENDIMENTO", txt(a, "CODIGO"));
+				ni.addProperty("ATENDIMENTO_ITEM", txt(i, "CODIGO"));
+				ni.addProperty("OPERACAO_FISCAL", txt(i, "OPERACAO_FISCAL"));
+				notaItens.add(ni);
+				det.append("<det nItem=\"").append(notaItens.size()).append("\"><prod><cProd>").append(txt(i, "PRODUTO")).append("</cProd><CFOP>").append(cfop)
+						.append("</CFOP><qCom>").append(txt(i, "QUANTIDADE")).append("</qCom><vUnCom>").append(txt(i, "VALOR_UNITARIO")).append("</vUnCom><vProd>")
+						.append(valor.toPlainString()).append("</vProd></prod></det>");
+			}
+			total = soma.toPlainString();
+		}
+		String tpNF = cfop.matches("[123].*") ? "0" : "1";
 		String numero = String.valueOf(l.numeroNota++);
 		String aamm = new SimpleDateFormat("yyMM").format(new Date());
 		String semDv = "35" + aamm + l.documento + "55" + String.format("%03d%09d", Integer.parseInt(serie), Integer.parseInt(numero)) + "1" + String.format("%08d", random.nextInt(100_000_000));
@@ -1292,8 +1391,8 @@ public class BackendStandIn {
 		String chave = semDv + (dv >= 10 ? 0 : dv);
 		JsonObject nfe = new JsonObject();
 		nfe.addProperty("CHAVE_ACESSO", chave);
-		nfe.addProperty("XML", "<nfeProc><NFe><infNFe Id=\"NFe" + chave + "\"><ide><serie>" + serie + "</serie><nNF>" + numero + "</nNF></ide>"
-				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit><total><ICMSTot><vNF>" + txt(a, "TOTAL") + "</vNF></ICMSTot></total></infNFe></NFe>"
+		nfe.addProperty("XML", "<nfeProc><NFe><infNFe Id=\"NFe" + chave + "\"><ide>" + (natureza.isEmpty() ? "" : "<natOp>" + natureza + "</natOp>") + "<serie>" + serie + "</serie><nNF>" + numero + "</nNF><tpNF>" + tpNF + "</tpNF></ide>"
+				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit>" + det + "<total><ICMSTot><vNF>" + total + "</vNF></ICMSTot></total></infNFe></NFe>"
 				+ "<protNFe><infProt><chNFe>" + chave + "</chNFe><dhRecbto>" + ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
 				+ "<nProt>1" + String.format("%014d", sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
 		JsonObject n = new JsonObject();
@@ -1306,7 +1405,13 @@ public class BackendStandIn {
 		n.addProperty("UNIDADE", l.unidade);
 		n.addProperty("DESTINATARIO_NOME", txt(a, "CLIENTE_EXIBICAO"));
 		n.addProperty("DATA_EMISSAO", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		n.addProperty("TOTAL", txt(a, "TOTAL"));
+		n.addProperty("TOTAL", total);
+		if (itens != null) {
+			n.addProperty("CFOP", cfop);
+			n.addProperty("NATUREZA_OPERACAO", natureza);
+			n.addProperty("TIPO_MOVIMENTACAO", tpNF.equals("0") ? "E" : "S");
+			n.add("ITENS", notaItens);
+		}
 		n.add("NFE", nfe);
 		l.notas.put(txt(n, "CODIGO"), n);
 		return n;

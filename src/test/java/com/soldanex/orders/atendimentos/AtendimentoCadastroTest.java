@@ -110,16 +110,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 	public void novoAtendimentoDoClienteDaRota() throws Exception {
 		Intent intent = entrarAteHub();
 		cadastrosDeVenda();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
-
-		shadowOf(hub).clickMenuItem(R.id.action_rotas);
-		RotasClientesActivity rotas = tela(hub, RotasClientesActivity.class);
-		rotas.onClickSelecionarCliente(db().getClientesRota("40", 0).get(0));
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // start the route
-		esperar(rotas::isFinishing);
-		devolver(hub, rotas);
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		assertTrue(db().getRotaAtiva() != null);
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.cliente_card).getVisibility());
 
@@ -150,27 +141,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 	@Test
 	public void cobraNoCartaoERegistraPago() throws Exception {
 		Intent intent = entrarAteHub();
-		com.soldanex.orders.componentes.database.SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).setPagamentoSumUpAtivo(true);
-		com.fenvevo.merchant.reader.ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.identitylib.models.IdentityModel.class).logIn("loja@sumup.example");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
-		BNAtendimento a = pedido("pedido-k", "Mercado Bom Preço", "1", "2");
-		BNAtendimentoPagamento cartao = new BNAtendimentoPagamento();
-		cartao.setMEIO_PAGAMENTO_TIPO("C");
-		cartao.setVALOR("10.00");
-		BNFinanceiroReceita parcela = new BNFinanceiroReceita();
-		parcela.setPARCELA("1");
-		parcela.setVALOR("10.00");
-		cartao.getRECEITAS().add(parcela);
-		a.getPAGAMENTOS().add(cartao);
-		db().salvarAtendimento(a);
-		boolean[] enviado = {false};
-		db().syncToServer(new com.soldanex.orders.interfaces.GenericCallback<String>() {
-			@Override
-			public void run(String r) { enviado[0] = true; }
-		}, true, false);
-		esperar(() -> enviado[0]);
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
-		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		AtendimentoCadastroActivity hub = hubComPedidoNoCartao(intent, "pedido-k");
 
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.cobrar_usando_cartao_credito));
 		com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity leitor = tela(hub, com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity.class);

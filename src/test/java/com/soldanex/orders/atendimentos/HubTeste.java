@@ -52,6 +52,8 @@ public abstract class HubTeste extends AppTeste {
 			// the selection is in place when the listener runs, as after a device's layout pass
 			org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AdapterView.class, spinner, "setSelectedPositionInt",
 					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, position));
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AdapterView.class, spinner, "setNextSelectedPositionInt", // what getSelectedItemPosition() reads
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, position));
 			super.setSelection(position);
 		}
 	}
@@ -62,7 +64,13 @@ public abstract class HubTeste extends AppTeste {
 
 	/** Logs in (as an administrator seller of a paid licence) and returns the intent the login opens the hub with. */
 	protected Intent entrarAteHub() throws Exception {
+		return entrarAteHub(l -> { });
+	}
+
+	/** Idem, with the licence (functions, settings) changed first, as the login will bring it down. */
+	protected Intent entrarAteHub(java.util.function.Consumer<com.soldanex.orders.standin.BackendStandIn.Licenca> antes) throws Exception {
 		String email = contaPaga("Distribuidora Hub");
+		antes.accept(backend.licencas.get(licenca));
 		backend.licencas.get(licenca).membros.get(backend.contas.get(email).codigo).tipo = "1";
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
@@ -132,12 +140,12 @@ public abstract class HubTeste extends AppTeste {
 		inserir("pessoas", "CODIGO", "500", "NOME", "Mercado Bom Preço", "EXCLUIDO", "N", "STATUS", "0");
 		inserir("produtos", "CODIGO", "10", "NOME", "Café Torrado", "GRADE", "0", "EXCLUIDO", "N");
 		inserir("produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
-		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
-		inserir("produtos_estoques", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
+		inserir("produtos_estoques", "CODIGO", "14", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
+		inserir("produtos_estoques", "CODIGO", "15", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
 		inserir("produtos", "CODIGO", "12", "NOME", "Açúcar", "GRADE", "0", "EXCLUIDO", "N"); // no stock
 		inserir("produtos_precos", "CODIGO", "13", "PRODUTO", "12", "GRADE", "0", "PRECO_VENDA", "4.00", "PRECO_ORIGINAL", "4.00");
 		inserir("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
 		inserir("condicoes_pagamento_parcelas", "CODIGO", "31", "CONDICAO", "30", "NUMERO", "1", "DIAS", "0", "PERCENTUAL", "100", "EXCLUIDO", "N");
 		inserir("condicoes_meios_pagamento", "CODIGO", "32", "CONDICAO", "30", "MEIO_PAGAMENTO", "20", "EXCLUIDO", "N");
 		inserir("rotas", "CODIGO", "40", "NOME", "Centro", "ORDEM", "1", "EXCLUIDO", "N");
@@ -158,5 +166,45 @@ public abstract class HubTeste extends AppTeste {
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(item));
+	}
+
+	/** The hub with the route's client (Mercado Bom Preço, 500) chosen from the routes screen, starting the route. */
+	protected AtendimentoCadastroActivity hubComClienteDaRota(Intent intent) throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		shadowOf(hub).clickMenuItem(R.id.action_rotas);
+		RotasClientesActivity rotas = tela(hub, RotasClientesActivity.class);
+		rotas.onClickSelecionarCliente(db().getClientesRota("40", 0).get(0));
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // start the route
+		esperar(rotas::isFinishing);
+		devolver(hub, rotas);
+		return hub;
+	}
+
+	/** SumUp on and logged in; an order of 10.00 to be paid by card in one instalment, sent by the app's sync; the hub listing it. */
+	protected AtendimentoCadastroActivity hubComPedidoNoCartao(Intent intent, String codigo) throws InterruptedException {
+		com.soldanex.orders.componentes.database.SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).setPagamentoSumUpAtivo(true);
+		com.fenvevo.merchant.reader.ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.identitylib.models.IdentityModel.class).logIn("loja@sumup.example");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+		BNAtendimento a = pedido(codigo, "Mercado Bom Preço", "1", "2");
+		BNAtendimentoPagamento cartao = new BNAtendimentoPagamento();
+		cartao.setMEIO_PAGAMENTO_TIPO("C");
+		cartao.setVALOR("10.00");
+		BNFinanceiroReceita parcela = new BNFinanceiroReceita();
+		parcela.setPARCELA("1");
+		parcela.setVALOR("10.00");
+		cartao.getRECEITAS().add(parcela);
+		a.getPAGAMENTOS().add(cartao);
+		db().salvarAtendimento(a);
+		boolean[] enviado = {false};
+		db().syncToServer(new com.soldanex.orders.interfaces.GenericCallback<String>() {
+			@Override
+			public void run(String r) { enviado[0] = true; }
+		}, true, false);
+		esperar(() -> enviado[0]);
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		return hub;
 	}
 }

@@ -9,22 +9,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.soldanex.orders.BackendTeste;
+import com.soldanex.orders.LicencasActivity;
 import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
 import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
+import com.soldanex.orders.componentes.ExpandableHeightListView;
+import com.soldanex.orders.componentes.RemoteServer;
 import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.shared.BNPessoa;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen and the registrations it opens. */
 public class ConfiguracoesTest extends BackendTeste {
@@ -139,5 +151,106 @@ public class ConfiguracoesTest extends BackendTeste {
 		ListView listaUnidades = unidades.findViewById(R.id.lista);
 		assertEquals(1, listaUnidades.getAdapter().getCount());
 		assertFalse(db.getUnidadesMedida().isEmpty());
+	}
+
+	private static boolean dialogo(Activity tela, int mensagem) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && tela.getString(mensagem).equals(String.valueOf(shadowOf(d).getMessage()).split("\n")[0]);
+	}
+
+	/** Backup screen: the backup button writes a local backup, a touch on it restores it, a long touch deletes it. */
+	@Test
+	public void backupLocalRestauradoEApagado() throws Exception {
+		vendedorLogado("Comercial Cópia");
+		DatabaseHelper.getInstance(activity).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME) VALUES ('78', 'Cliente guardado')");
+		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
+		conf.findViewById(R.id.card_backup).performClick();
+		Intent pedido = proxima(conf, BackupActivity.class);
+		BackupActivity tela = abrir(BackupActivity.class, pedido);
+		tela.findViewById(R.id.botao_fazer_backup).performClick();
+		sim();
+		esperar(() -> tela.getString(R.string.backup_online_finalizado).equals(ShadowToast.getTextOfLatestToast()));
+
+		BackupActivity backups = abrir(BackupActivity.class, pedido);
+		ExpandableHeightListView lista = backups.findViewById(R.id.lista_backup);
+		esperar(() -> lista.getAdapter().getCount() == 1);
+		DatabaseHelper.getInstance(activity).getDatabase().execSQL("DELETE FROM pessoas");
+		lista.performItemClick(null, 0, 0);
+		sim();
+		esperar(() -> dialogo(backups, R.string.backup_restaurado_sucesso_sincronizar));
+		sim();
+		assertTrue(backups.isFinishing());
+		assertEquals("Cliente guardado", valor(DatabaseHelper.getInstance(activity).getDatabase(), "SELECT NOME FROM pessoas WHERE CODIGO = '78'"));
+		assertEquals(Activity.RESULT_OK, shadowOf(backups).getResultCode());
+
+		BackupActivity apagar = abrir(BackupActivity.class, pedido);
+		ExpandableHeightListView restantes = apagar.findViewById(R.id.lista_backup);
+		esperar(() -> restantes.getAdapter().getCount() == 1);
+		restantes.getOnItemLongClickListener().onItemLongClick(restantes, null, 0, 0);
+		sim();
+		esperar(() -> apagar.findViewById(R.id.backup_pesquisa_nula).getVisibility() == View.VISIBLE);
+		assertTrue(com.soldanex.orders.componentes.BackupDevice.getBackups(apagar).isEmpty());
+	}
+
+	/** SumUp turned on through its login in settings is turned off (and logged out) when the seller switches licence. */
+	@Test
+	public void sumUpDesligadoNaTrocaDeLicenca() throws Exception {
+		vendedorLogado("Empresa Cartão");
+		backend.licencaPaga(RemoteServer.instance.getEmailAcesso(), "Empresa Sem Cartão");
+		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
+		conf.findViewById(R.id.card_sumup).performClick();
+		Intent pedido = shadowOf(conf).getNextStartedActivity();
+		LoginActivity login = abrir(LoginActivity.class, pedido);
+		ViewGroup campos = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		((TextView) campos.getChildAt(0)).setText("loja@sumup.example");
+		((TextView) campos.getChildAt(1)).setText("segredo");
+		campos.getChildAt(2).performClick();
+		shadowOf(conf).receiveResult(pedido, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertTrue(SumUpAPI.isLoggedIn());
+		assertTrue(SoldanexDatabaseHelper.getInstance(conf).isPagamentoSumUpAtivo());
+
+		LicencasActivity licencas = abrir(LicencasActivity.class, new Intent());
+		RecyclerView lista = licencas.findViewById(R.id.licencas_lista);
+		esperar(() -> lista.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			View item = lista.getChildAt(i);
+			if (((TextView) item.findViewById(R.id.licenca_nome)).getText().toString().equals("Empresa Sem Cartão")) item.performClick();
+		}
+		esperar(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(licencas::isFinishing);
+		assertFalse(SoldanexDatabaseHelper.getInstance(conf).isPagamentoSumUpAtivo());
+		assertFalse(SumUpAPI.isLoggedIn());
+	}
+
+	/** CEP search in settings downloads the addresses of the chosen state; the address form then fills the street and district from a typed CEP. */
+	@Test
+	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
+		vendedorLogado("Comercial CEP");
+		backend.adicionarEndereco("35", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
+		boolean[] iniciado = {false}; // the states the app seeds at start
+		SoldanexDatabaseHelper.getInstance(activity).iniciarBancoDeDados(new com.soldanex.orders.interfaces.GenericCallback<Boolean>() {
+			@Override
+			public void run(Boolean b) { iniciado[0] = true; }
+		});
+		esperar(() -> iniciado[0]);
+		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
+		conf.findViewById(R.id.card_busca_cep).performClick();
+		BuscaCEPActivity cep = abrir(BuscaCEPActivity.class, proxima(conf, BuscaCEPActivity.class));
+		ListView estados = cep.findViewById(R.id.estados_checkbox_list);
+		esperar(() -> estados.getAdapter().getCount() == 27);
+		for (int i = 0; i < 27; i++) {
+			CheckBox estado = estados.getAdapter().getView(i, null, estados).findViewById(R.id.estado_checkbox);
+			if (estado.getText().toString().equals("São Paulo")) estado.performClick();
+		}
+		shadowOf(cep).clickMenuItem(R.id.action_salvar);
+		esperar(cep::isFinishing);
+
+		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, new Intent());
+		cliente.findViewById(R.id.pessoas_cadastro_adicionar_enderecos).performClick();
+		AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cep)).setText("13010-000");
+		assertEquals("Rua Barão de Jaguara", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).getText().toString());
+		assertEquals("Centro", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_bairro)).getText().toString());
 	}
 }

@@ -120,6 +120,11 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	private void emitirPeloMenu(String cpf) throws Exception {
 		AlertDialog menu = new AlertDialog.Builder(tela).create();
 		AtendimentosTasks.executarEmissaoNotaFiscal(tela, pedido, menu, () -> voltouAoMenu = true, false);
+		emitirNoFormulario(cpf);
+	}
+
+	/** Homologação warning → emission form (CPF) → emit. */
+	private void emitirNoFormulario(String cpf) throws Exception {
 		ok();
 		EmissaoNotaFiscalActivity form = abrir(EmissaoNotaFiscalActivity.class, proxima(tela, EmissaoNotaFiscalActivity.class));
 		((EditText) form.findViewById(R.id.emissao_cpf)).setText(cpf);
@@ -164,10 +169,9 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		return d == null || d instanceof ProgressDialog || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
 	}
 
-	@Test
-	public void nfeOnlineEmitidaPeloBackend() throws Exception {
-		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
-		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas_vendedor SET NFE_OFFLINE_SERIE = ''"); // no series of its own: the backend numbers it
+	/** Online, with no offline series of the seller's own: the backend numbers the note. */
+	private void emitirOnline() throws Exception {
+		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas_vendedor SET NFE_OFFLINE_SERIE = ''");
 		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		emitirPeloMenu("");
@@ -175,6 +179,24 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the app waits 1.5 s after its sync
 			return voltouAoMenu || !mensagemDialogo().isEmpty();
 		});
+	}
+
+	@Test
+	public void recusaDoBackendMostradaSemNotaAutorizada() throws Exception {
+		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas SET DOCUMENTO = '52998224700' WHERE CODIGO = ?", new String[]{pedido.getCLIENTE()}); // wrong check digits
+		emitirOnline();
+		assertEquals("237 - Rejeição: CPF do destinatário inválido", mensagemDialogo());
+		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT COUNT(*) FROM notas_fiscais_emitidas", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(0, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void nfeOnlineEmitidaPeloBackend() throws Exception {
+		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		emitirOnline();
 		assertEquals("", mensagemDialogo());
 
 		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido.getCODIGO(), "1", "'E'");
@@ -219,6 +241,9 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		esperar(() -> envio[0] != null);
 		assertEquals("0", envio[0]);
 		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("SERIE").getAsString().equals("3") && n.get("NUMERO").getAsString().equals("8") && n.get("ORIGEM_NOTA").getAsString().equals("2")));
+		String codigoServidor = notaDb.getCodigoNotaFiscalDoAtendimento(DatabaseHelper.getInstance(tela).getCodigoAtendimento(pedido.getCODIGO_OFFLINE()));
+		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas_nfe").stream().anyMatch(n -> n.get("NOTA_FISCAL").getAsString().equals(codigoServidor)
+				&& n.get("CHAVE_ACESSO").getAsString().equals(chave) && n.get("XML").getAsString().contains("<tpEmis>9</tpEmis>")));
 	}
 
 	@Test
@@ -327,5 +352,73 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		envios.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		esperar(() -> backend.emails.stream().anyMatch(e -> e.para.equals("maria@cliente.example") && e.assunto.startsWith("Nota fiscal")
 				&& e.anexo != null && new String(e.anexo, 0, 4).equals("%PDF")));
+	}
+
+	@Test
+	public void danfeEmPdfCompartilhadaPeloMenu() throws Exception {
+		nfeOnlineEmitidaPeloBackend();
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		escolher(tela.getString(R.string.compartilhar_opcoes));
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog opcoes = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < opcoes.getListView().getCount(); i++)
+			if (opcoes.getListView().getItemAtPosition(i).equals(tela.getString(R.string.compartilhar_nota_fiscal))) opcoes.getListView().performItemClick(null, i, i);
+		opcoes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
+		Intent escolha = shadowOf(tela).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+		Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, envio.getAction());
+		assertEquals("application/pdf", envio.getType());
+		java.util.ArrayList<android.net.Uri> arquivos = envio.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(1, arquivos.size());
+		java.io.File pdf = new java.io.File(com.soldanex.orders.componentes.Utils.getDeviceDir(tela, "downloads"), arquivos.get(0).getLastPathSegment());
+		assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(pdf.toPath()), 0, 4));
+	}
+
+	@Test
+	public void notasDoAcertoDeConsignacaoPeloMenu() throws Exception {
+		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		// the consignment (5 units sent) already on the server; the settlement made on the device: 2 of them sold
+		backend.receberAtendimento(licenca, gson.fromJson("{'CODIGO':'900','TIPO_OPERACAO':'C','SITUACAO':'2','TOTAL':'50.00',"
+				+ "'ITENS':[{'CODIGO':'901','PRODUTO':'100','GRADE':'0','QUANTIDADE':'5','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'50.00','EXCLUIDO':'N'}]}", com.google.gson.JsonObject.class));
+		String offline = UUID.randomUUID().toString();
+		BNAtendimento acerto = gson.fromJson("{'CODIGO':'" + offline + "','CODIGO_OFFLINE':'" + offline + "','TIPO_ATENDIMENTO_TIPO':'5','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'1',"
+				+ "'TIPO_OPERACAO':'T','ATENDIMENTO_ACERTO_CONSIGNACAO':'900','CLIENTE':'" + pedido.getCLIENTE() + "','ENDERECO':'C1','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00',"
+				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'100','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}]}", BNAtendimento.class);
+		acerto.setDADOS_CLIENTE(pedido.getDADOS_CLIENTE());
+		acerto.getITENS().get(0).setDADOS_PRODUTO(pedido.getITENS().get(0).getDADOS_PRODUTO());
+		DatabaseHelper db = DatabaseHelper.getInstance(tela);
+		db.salvarAtendimento(acerto);
+		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		String[] envio = {null};
+		db.syncToServer(new GenericCallback<String>() { // the menu offers the settlement notes for an order on the server
+			@Override
+			public void run(String resultado) {
+				envio[0] = resultado;
+			}
+		});
+		esperar(() -> envio[0] != null);
+		acerto.getCodigoSincronizado(tela);
+
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, acerto, null);
+		escolher(tela.getString(R.string.emitir_notas_acerto_consignacao));
+		ShadowLooper.idleMainLooper();
+		emitirNoFormulario("");
+		esperar(() -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the app waits 1.5 s after its sync
+			return tela.getString(R.string.notas_emitidas_sucesso).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) || !mensagemDialogo().isEmpty();
+		});
+		assertEquals("", mensagemDialogo());
+
+		String codigo = db.getCodigoAtendimento(offline);
+		java.util.List<BNNotaFiscal> notas = new NotaFiscalDatabase(tela).getAtendimentoNotasFiscais(codigo, "1", "'E'");
+		assertEquals(2, notas.size());
+		assertTrue(notas.stream().anyMatch(n -> n.getCFOP().equals("5114") && n.getTOTAL().igualA("20")));
+		assertTrue(notas.stream().anyMatch(n -> n.getCFOP().equals("1918") && n.getTOTAL().igualA("30")));
 	}
 }

@@ -45,6 +45,7 @@ import com.soldanex.orders.produtos.BNProdutoGrade;
 import com.soldanex.orders.produtos.BNRegraPrecificacao;
 import com.soldanex.orders.produtos.BNRegraPrecificacaoParametros;
 import com.soldanex.orders.shared.BNAtendimentoHistorico;
+import com.soldanex.orders.shared.BNAtendimentoPesquisaProduto;
 import com.soldanex.orders.shared.BNCondicaoMeioPagamento;
 import com.soldanex.orders.shared.BNCondicaoPagamento;
 import com.soldanex.orders.shared.BNCondicaoPagamentoParcela;
@@ -141,17 +142,17 @@ public class DatabaseHelper extends DatabaseAbstract
     private static final String URL_SINCRONIZACAO = "sincronizar.php";
     private static final String[] TABELAS_ENVIO = {"produtos_categorias", "unidades_medida", "condicoes_pagamento_parcelas",
             "pessoas", "pessoas_enderecos", "pessoas_telefones", "pessoas_emails", "pessoas_alvaras", "pessoas_vendedor", "atendimentos", "atendimentos_itens", "atendimentos_pagamentos",
-            "atendimentos_historicos", "atendimentos_transporte_volumes", "financeiro_receitas", "boletos", "notas_fiscais_emitidas",
+            "atendimentos_historicos", "atendimentos_transporte_volumes", "atendimentos_pesquisa_concorrencia", "financeiro_receitas", "boletos", "notas_fiscais_emitidas",
             "notas_fiscais_emitidas_itens", "notas_fiscais_emitidas_itens_imposto_ipi", "notas_fiscais_emitidas_itens_imposto_icms",
             "notas_fiscais_emitidas_itens_imposto_outros", "notas_fiscais_emitidas_pagamentos", "notas_fiscais_emitidas_pagamentos_parcelas",
-            "notas_fiscais_emitidas_transporte_volumes", "rotas_execucoes"};
+            "notas_fiscais_emitidas_transporte_volumes", "notas_fiscais_emitidas_nfe", "rotas_execucoes"};
     // Colunas que guardam o código de outra tabela: trocadas junto quando o servidor devolve o código definitivo
     private static final Map<String, String[]> REFERENCIAS = new HashMap<>();
 
     static
     {
         REFERENCIAS.put("atendimentos", new String[]{"atendimentos_itens.ATENDIMENTO", "atendimentos_pagamentos.ATENDIMENTO",
-                "atendimentos_historicos.ATENDIMENTO", "atendimentos_textos.ATENDIMENTO", "atendimentos_transporte_volumes.ATENDIMENTO",
+                "atendimentos_historicos.ATENDIMENTO", "atendimentos_textos.ATENDIMENTO", "atendimentos_transporte_volumes.ATENDIMENTO", "atendimentos_pesquisa_concorrencia.ATENDIMENTO",
                 "atendimentos_recebimentos.ATENDIMENTO", "financeiro_receitas.ATENDIMENTO", "boletos.ATENDIMENTO",
                 "atendimentos_notas_fiscais_emitidas.ATENDIMENTO", "notas_fiscais_emitidas_itens.ATENDIMENTO"});
         REFERENCIAS.put("atendimentos_pagamentos", new String[]{"financeiro_receitas.PAGAMENTO", "boletos.PAGAMENTO", "atendimentos_recebimentos.PAGAMENTO"});
@@ -230,6 +231,7 @@ public class DatabaseHelper extends DatabaseAbstract
         indice(tabela("atendimentos_historicos", BNAtendimentoHistorico.class, AS), "ATENDIMENTO");
         chave(tabela("atendimentos_textos", BNAtendimentoTexto.class, S, "ATENDIMENTO"), "ATENDIMENTO");
         indice(tabela("atendimentos_transporte_volumes", BNAtendimentoTransporteVolume.class, AS), "ATENDIMENTO");
+        indice(tabela("atendimentos_pesquisa_concorrencia", BNAtendimentoPesquisaProduto.class, AS, "ATENDIMENTO"), "ATENDIMENTO"); // preços da concorrência (PesquisaPrecoConcorrenciaActivity)
         chave(tabela("atendimentos_recebimentos", BNAtendimentoRecebimento.class, S), "RECEITA, ATENDIMENTO");
         tabela("atendimentos_tipos", BNAtendimentoTipo.class, S);
         chave(tabela("atendimentos_tipos_meios_pagamento", null, S, "TIPO_ATENDIMENTO", "MEIO_PAGAMENTO"), "TIPO_ATENDIMENTO, MEIO_PAGAMENTO");
@@ -290,7 +292,7 @@ public class DatabaseHelper extends DatabaseAbstract
         tabela("notas_fiscais_emitidas_transporte_volumes", null, AS, "CODIGO NOTA_FISCAL QUANTIDADE ESPECIE MARCA NUMERACAO PESO_LIQUIDO PESO_BRUTO".split(" "));
         chave(tabela("notas_fiscais_emitidas_textos", null, S, "NOTA_FISCAL", "PESQUISA", "OBSERVACAO"), "NOTA_FISCAL");
         chave(tabela("notas_fiscais_emitidas_referenciadas", null, S, "NOTA_FISCAL", "REFERENCIA"), "NOTA_FISCAL, REFERENCIA");
-        chave(tabela("notas_fiscais_emitidas_nfe", null, S, "NOTA_FISCAL", "STATUS", "RESPONSAVEL", "MODELO_DANFE", "CPROD_CODIGO_BARRAS",
+        chave(tabela("notas_fiscais_emitidas_nfe", null, AS, "NOTA_FISCAL", "STATUS", "RESPONSAVEL", "MODELO_DANFE", "CPROD_CODIGO_BARRAS",
                 "VERSAO_SISTEMA", "CHAVE_ACESSO", "XML", "PROTOCOLO", "PROTOCOLO_DATA", "CONTINGENCIA_DATA", "CONTINGENCIA_JUSTIFICATIVA",
                 "CANCELAMENTO_XML", "CANCELAMENTO_PROTOCOLO_DATA"), "NOTA_FISCAL");
         tabela("nfe_urls", null, S, "TIPO", "SERVICO", "AMBIENTE", "SERVIDOR", "VERSAO", "URL");
@@ -1038,7 +1040,7 @@ public class DatabaseHelper extends DatabaseAbstract
     private void marcarEnviados(final String tabela, final JSONArray enviados, final JSONArray codigosServidor) throws JSONException
     {
         SQLiteDatabase db = this.getDatabase();
-        String chave = colunas(tabela).contains("CODIGO") ? "CODIGO" : "PESSOA";
+        String chave = colunas(tabela).contains("CODIGO") ? "CODIGO" : colunas(tabela).contains("PESSOA") ? "PESSOA" : "NOTA_FISCAL";
         db.beginTransaction();
 
         try
@@ -1193,6 +1195,11 @@ public class DatabaseHelper extends DatabaseAbstract
                     receita.setPAGAMENTO(pagamento.getCODIGO());
                     gravarFilho("financeiro_receitas", atendimento.getCODIGO(), receita);
                 }
+            }
+
+            for(BNAtendimentoPesquisaProduto pesquisa : atendimento.getPESQUISA_PRODUTOS_CONCORRENCIA())
+            {
+                gravarFilho("atendimentos_pesquisa_concorrencia", atendimento.getCODIGO(), pesquisa);
             }
 
             ContentValues textos = valores("atendimentos_textos", atendimento.getTEXTOS());
@@ -1382,6 +1389,7 @@ public class DatabaseHelper extends DatabaseAbstract
 
         getAtendimentoPagamentos(atendimento);
         atendimento.getTRANSPORTE_VOLUMES().addAll(lista(BNAtendimentoTransporteVolume.class, "SELECT * FROM atendimentos_transporte_volumes WHERE (ATENDIMENTO = ?)", codigo));
+        atendimento.getPESQUISA_PRODUTOS_CONCORRENCIA().addAll(lista(BNAtendimentoPesquisaProduto.class, "SELECT * FROM atendimentos_pesquisa_concorrencia WHERE (ATENDIMENTO = ?)", codigo));
         atendimento.getRECEBIMENTOS().addAll(getAtendimentoRecebimentos(codigo));
         BNAtendimentoTexto textos = unico(BNAtendimentoTexto.class, "SELECT * FROM atendimentos_textos WHERE (ATENDIMENTO = ?)", codigo);
 
@@ -1676,9 +1684,17 @@ public class DatabaseHelper extends DatabaseAbstract
 
     public ArrayList<BNCondicaoPagamento> getCondicoesPagamento(final String meioPagamento)
     {
-        return lista(BNCondicaoPagamento.class, "SELECT condicoes_pagamento.* FROM condicoes_pagamento JOIN condicoes_meios_pagamento "
+        ArrayList<BNCondicaoPagamento> condicoes = lista(BNCondicaoPagamento.class, "SELECT condicoes_pagamento.* FROM condicoes_pagamento JOIN condicoes_meios_pagamento "
                 + "ON (condicoes_meios_pagamento.CONDICAO = condicoes_pagamento.CODIGO) WHERE (condicoes_meios_pagamento.MEIO_PAGAMENTO = ?) "
                 + "AND (condicoes_meios_pagamento.EXCLUIDO = 'N') AND (condicoes_pagamento.EXCLUIDO = 'N') ORDER BY condicoes_pagamento.NOME", meioPagamento);
+
+        for(BNCondicaoPagamento condicao : condicoes) // a tela de pagamento lê as parcelas de cada condição
+        {
+            condicao.getPARCELAS().addAll(lista(BNCondicaoPagamentoParcela.class,
+                    "SELECT * FROM condicoes_pagamento_parcelas WHERE (CONDICAO = ?) AND (EXCLUIDO = 'N') ORDER BY CAST(NUMERO AS INTEGER)", condicao.getCODIGO()));
+        }
+
+        return condicoes;
     }
 
     public ArrayList<BNCondicaoPagamento> getListaCondicoesPagamento()
@@ -2391,6 +2407,19 @@ public class DatabaseHelper extends DatabaseAbstract
         return produtos(atendimento, SQL_PRODUTOS + "WHERE (produtos.CODIGO IN (" + marcadores(lista.length) + ")) ORDER BY produtos.NOME LIMIT " + registroInicial + ", 35", lista);
     }
 
+    // Mix do cliente (ProdutosMixClienteFiltroActivity): produtos comprados pelo cliente no período (datas yyyy-MM-dd, vazias sem limite),
+    // com a quantidade vendida e a data da última compra, dos mais (DESC) ou dos menos (ASC) vendidos
+    public List<BNProduto> getProdutosMixCliente(final String cliente, final String dataInicial, final String dataFinal, final String ordenacao, final int registroInicial, final BNAtendimento atendimento)
+    {
+        return produtos(atendimento, "SELECT produtos.*, unidades_medida.SIGLA AS UNIDADE_MEDIDA_VENDA_SIGLA, SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) AS QUANTIDADE_VENDIDA, "
+                + "MAX(atendimentos.DATA) AS DATA_ULTIMA_COMPRA FROM atendimentos_itens JOIN atendimentos ON (atendimentos.CODIGO = atendimentos_itens.ATENDIMENTO) "
+                + "JOIN produtos ON (produtos.CODIGO = atendimentos_itens.PRODUTO) LEFT JOIN unidades_medida ON (unidades_medida.CODIGO = produtos.UNIDADE_MEDIDA_VENDA) "
+                + "WHERE (atendimentos.CLIENTE = ?) AND (atendimentos.SITUACAO <> '" + BNAtendimento.situacaoCancelado + "') AND (produtos.EXCLUIDO = 'N') "
+                + "AND ((? = '') OR (SUBSTR(atendimentos.DATA, 1, 10) >= ?)) AND ((? = '') OR (SUBSTR(atendimentos.DATA, 1, 10) <= ?)) "
+                + "GROUP BY produtos.CODIGO ORDER BY SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) " + ("ASC".equals(ordenacao) ? "ASC" : "DESC") + ", produtos.NOME "
+                + "LIMIT " + registroInicial + ", 35", cliente, dataInicial, dataInicial, dataFinal, dataFinal);
+    }
+
     // Uma linha por grade do produto, com preço e estoque da grade
     public ArrayList<BNProduto> getProdutosInformacoesGrade(final BNProduto produto, final BNAtendimento atendimento)
     {
@@ -2734,7 +2763,7 @@ public class DatabaseHelper extends DatabaseAbstract
         return formas;
     }
 
-    // dd/MM/yyyy (tela) ou yyyy-MM-dd... -> yyyy-MM-dd
+    // dd/MM/yyyy ou dd/MM/yy (tela) ou yyyy-MM-dd... -> yyyy-MM-dd
     private static String dataSql(final String data)
     {
         if(data == null)
@@ -2745,6 +2774,18 @@ public class DatabaseHelper extends DatabaseAbstract
         if(data.matches("\\d{2}/\\d{2}/\\d{4}.*"))
         {
             return data.substring(6, 10) + "-" + data.substring(3, 5) + "-" + data.substring(0, 2);
+        }
+
+        if(data.matches("\\d{2}/\\d{2}/\\d{2}")) // Utils.getFormatadorData (dd/MM/yy), as the filter screen writes it
+        {
+            try
+            {
+                return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new SimpleDateFormat("dd/MM/yy", Locale.US).parse(data));
+            }
+            catch(java.text.ParseException e)
+            {
+                return data;
+            }
         }
 
         return data.length() > 10 ? data.substring(0, 10) : data;

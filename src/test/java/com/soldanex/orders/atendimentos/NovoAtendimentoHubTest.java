@@ -1,0 +1,138 @@
+package com.soldanex.orders.atendimentos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.soldanex.orders.R;
+import com.soldanex.orders.produtos.ProdutosActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A new order for a route client carried from the hub through catalogue, payment, transport and signed summary to the server. */
+public class NovoAtendimentoHubTest extends HubTeste {
+
+	/** Two coffees plus freight, paid by cheque in two instalments (dates chosen on the screen), signed: saved, stock reserved, uploaded. */
+	@Test
+	public void pedidoAssinadoVaiAoServidor() throws Exception {
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(l -> { });
+		concluirPedido(hub);
+		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+		assertEquals("1|500|13.00|S|0", valor("SELECT COUNT(*) || '|' || CLIENTE || '|' || TOTAL || '|' || ASSINATURA || '|' || STATUS FROM atendimentos")); // freight included
+		assertEquals("10|2", valor("SELECT PRODUTO || '|' || QUANTIDADE FROM atendimentos_itens"));
+		assertEquals("21|33|13.00", valor("SELECT MEIO_PAGAMENTO || '|' || CONDICAO_PAGAMENTO || '|' || VALOR FROM atendimentos_pagamentos"));
+		assertEquals("2030-01-10,2030-02-10", valor("SELECT GROUP_CONCAT(DATA_VENCIMENTO) FROM (SELECT DATA_VENCIMENTO FROM financeiro_receitas ORDER BY 1)"));
+		// a sale reserves the items at the company's stock (location 0); the quantity on hand stays until invoicing
+		assertEquals("10|2.00", valor("SELECT QUANTIDADE_ATUAL || '|' || QUANTIDADE_RESERVA FROM produtos_estoques WHERE PRODUTO = '10' AND LOCALIZACAO = '0'"));
+
+		List<JsonObject> enviados = backend.tabela(licenca, "atendimentos");
+		assertEquals(1, enviados.size());
+		assertEquals("500", enviados.get(0).get("CLIENTE").getAsString());
+		assertEquals("0", enviados.get(0).get("FRETE_MODALIDADE").getAsString());
+		assertEquals("13.00", enviados.get(0).get("TOTAL_PAGO").getAsString());
+		assertEquals("2", backend.tabela(licenca, "atendimentos_itens").get(0).get("QUANTIDADE").getAsString());
+		assertEquals("21", backend.tabela(licenca, "atendimentos_pagamentos").get(0).get("MEIO_PAGAMENTO").getAsString());
+		assertEquals(2, backend.tabela(licenca, "financeiro_receitas").size());
+	}
+
+	/** With credit control in the licence, an order paid on credit above the client's available limit is refused at the end, and nothing is saved or sent. */
+	@Test
+	public void limiteDeCreditoExcedidoNaoGrava() throws Exception {
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(l -> l.funcoes.add("Atendimentos|ControleCredito"));
+		inserir("pessoas_comercial_venda", "PESSOA", "500", "LIMITE_CREDITO", "8.00");
+		concluirPedido(hub);
+		esperar(() -> dialogoAberto() && hub.getString(R.string.limite_credito_item_excedido).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals("0", valor("SELECT COUNT(*) FROM atendimentos"));
+		assertEquals("0", valor("SELECT IFNULL(SUM(QUANTIDADE_RESERVA), 0) FROM produtos_estoques"));
+		assertTrue(backend.tabela(licenca, "atendimentos").isEmpty());
+	}
+
+	/** Logs in, seeds the seller's data (with a cheque paid in two instalments whose dates the seller sets), opens the hub and picks the route's client. */
+	private AtendimentoCadastroActivity hubComClienteDaRota(java.util.function.Consumer<com.soldanex.orders.standin.BackendStandIn.Licenca> licenca) throws Exception {
+		Intent intent = entrarAteHub(licenca);
+		cadastrosDeVenda();
+		inserir("meios_pagamento", "CODIGO", "21", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento", "CODIGO", "33", "NOME", "2x pré-datado", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento_parcelas", "CODIGO", "34", "CONDICAO", "33", "NUMERO", "1", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
+		inserir("condicoes_pagamento_parcelas", "CODIGO", "35", "CONDICAO", "33", "NUMERO", "2", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
+		inserir("condicoes_meios_pagamento", "CODIGO", "36", "CONDICAO", "33", "MEIO_PAGAMENTO", "21", "EXCLUIDO", "N");
+		return hubComClienteDaRota(intent);
+	}
+
+	/** New sale order: two coffees, cheque in two instalments from 10/01/2030, R$ 3,00 freight, the client signs the summary. */
+	private void concluirPedido(AtendimentoCadastroActivity hub) throws Exception {
+		hub.findViewById(R.id.novo_atendimento).performClick();
+		clicarDialogo("Pedido");
+		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
+		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
+		esperar(() -> catalogo.getAdapter().getItemCount() == 2);
+		rolarAte(catalogo, 1);
+		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
+		for (String n : new String[]{"1", "2"}) {
+			cafe.findViewById(R.id.add).performClick();
+			esperar(() -> n.equals(((TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
+		}
+		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
+		devolver(hub, produtos);
+
+		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
+		Spinner meios = pagamento.findViewById(R.id.meio_pagamento), condicoes = pagamento.findViewById(R.id.condicao_pagamento);
+		esperar(() -> meios.getCount() > 1);
+		for (int i = 0; i < meios.getCount(); i++)
+			if ("Cheque".equals(meios.getItemAtPosition(i))) meios.setSelection(i);
+		esperar(() -> condicoes.getSelectedItemPosition() == 1); // its only condition comes chosen
+		ListView parcelas = pagamento.findViewById(R.id.lista_pagamento_parcelas);
+		assertEquals(2, parcelas.getCount());
+		parcelas.performItemClick(null, 0, 0);
+		esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(2030, 0, 10);
+		data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> "2030-02-10".equals(((BNFinanceiroReceita) parcelas.getItemAtPosition(1)).getDATA_VENCIMENTO())); // the next one a month later
+		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
+		devolver(hub, pagamento);
+
+		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
+		((Spinner) transporte.findViewById(R.id.atendimento_transporte_modalidade_frete)).setSelection(1); // freight hired by the sender
+		((TextView) transporte.findViewById(R.id.atendimento_transporte_valor_frete)).setText("3,00");
+		shadowOf(transporte).clickMenuItem(R.id.atendimento_transporte_salvar_action);
+		devolver(hub, transporte);
+
+		AtendimentoResumoActivity resumo = tela(hub, AtendimentoResumoActivity.class);
+		View assinatura = resumo.findViewById(R.id.resumo_assinatura);
+		assinatura.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assinatura.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+		shadowOf(resumo).clickMenuItem(R.id.action_save);
+		devolver(hub, resumo);
+	}
+
+	private boolean dialogoAberto() {
+		return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+	}
+
+	private String valor(String sql) {
+		try (Cursor c = db().getDatabase().rawQuery(sql, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+}

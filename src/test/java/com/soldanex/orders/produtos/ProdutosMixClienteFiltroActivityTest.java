@@ -1,0 +1,61 @@
+package com.soldanex.orders.produtos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldanex.orders.BackendTeste;
+import com.soldanex.orders.R;
+import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+
+public class ProdutosMixClienteFiltroActivityTest extends BackendTeste {
+
+	private static String nome(RecyclerView lista, int i) {
+		lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		lista.layout(0, 0, 1080, 1920);
+		return ((TextView) lista.getChildAt(i).findViewById(R.id.nome)).getText().toString();
+	}
+
+	/** The catalogue's mix filter shows only what the order's client bought in the chosen period, least sold first. */
+	@Test
+	public void catalogoMostraSoOMixFiltradoDoCliente() throws Exception {
+		vendedorLogado("Distribuidora Mix");
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		String[] nomes = {"Arroz", "Feijão", "Farinha", "Sal"};
+		for (int i = 0; i < nomes.length; i++)
+			db.getDatabase().execSQL("INSERT INTO produtos (CODIGO, NOME, GRADE, EXCLUIDO, PESQUISA_MOBILE) VALUES ('" + (i + 1) + "', '" + nomes[i] + "', '0', 'N', '" + nomes[i].toLowerCase() + "')");
+		db.getDatabase().execSQL("INSERT INTO atendimentos (CODIGO, DATA, CLIENTE, SITUACAO, STATUS) VALUES ('a1', '2026-03-05 10:00:00', '5', '2', '0'), "
+				+ "('a2', '2026-01-10 10:00:00', '5', '2', '0'), ('a3', '2026-03-06 10:00:00', '6', '2', '0')");
+		db.getDatabase().execSQL("INSERT INTO atendimentos_itens (CODIGO, ATENDIMENTO, PRODUTO, QUANTIDADE, STATUS) VALUES ('i1', 'a1', '1', '5', '0'), "
+				+ "('i2', 'a1', '2', '1', '0'), ('i3', 'a2', '3', '9', '0'), ('i4', 'a3', '4', '2', '0')");
+
+		BNAtendimento atendimento = new BNAtendimento();
+		atendimento.setCLIENTE("5");
+		EventBus.getDefault().postSticky(atendimento);
+		ProdutosActivity produtos = abrir(ProdutosActivity.class, new Intent());
+		RecyclerView lista = produtos.findViewById(R.id.produtos_lista);
+		esperar(() -> lista.getAdapter().getItemCount() == 4);
+
+		shadowOf(produtos).clickMenuItem(R.id.action_mix_filtro);
+		Intent pedido = proxima(produtos, ProdutosMixClienteFiltroActivity.class);
+		ProdutosMixClienteFiltroActivity filtro = abrir(ProdutosMixClienteFiltroActivity.class, pedido);
+		((TextView) filtro.findViewById(R.id.mix_data_inicial)).setText("01/03/2026");
+		((Spinner) filtro.findViewById(R.id.mix_ordenacao)).setSelection(1);
+		shadowOf(filtro).clickMenuItem(R.id.mix_aplicar_filtro_action);
+		shadowOf(produtos).receiveResult(pedido, shadowOf(filtro).getResultCode(), shadowOf(filtro).getResultIntent());
+
+		esperar(() -> lista.getAdapter().getItemCount() == 2);
+		assertEquals("Feijão", nome(lista, 0));
+		assertEquals("Arroz", nome(lista, 1));
+	}
+}
