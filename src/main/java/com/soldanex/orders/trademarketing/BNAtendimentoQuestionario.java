@@ -6,6 +6,7 @@ import com.soldanex.orders.shared.BNBase;
 public class BNAtendimentoQuestionario extends BNBase {
     private String DESCRICAO = "";
     private String OBRIGATORIO = "N";
+    private String ATENDIMENTO = ""; // atendimento em que foi respondido (vazio no cadastro do questionário)
 
     public String getDESCRICAO() {
         return DESCRICAO;
@@ -21,5 +22,13 @@ public class BNAtendimentoQuestionario extends BNBase {
 
     public void setOBRIGATORIO(String valor) {
         OBRIGATORIO = valor;
+    }
+
+    public String getATENDIMENTO() {
+        return ATENDIMENTO;
+    }
+
+    public void setATENDIMENTO(String valor) {
+        ATENDIMENTO = valor;
     }
 }

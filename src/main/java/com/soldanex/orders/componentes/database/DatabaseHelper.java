@@ -238,6 +238,8 @@ public class DatabaseHelper extends DatabaseAbstract
         chave(tabela("atendimentos_notas_fiscais_emitidas", null, AS, "ATENDIMENTO", "NOTA_FISCAL", "NOTA_FISCAL_SERIE", "NOTA_FISCAL_NUMERO"), "ATENDIMENTO, NOTA_FISCAL");
         tabela("questionarios", BNAtendimentoQuestionario.class, S, "CADASTRO");
         indice(tabela("questionarios_itens", BNAtendimentoCadastroQuestionarioItem.class, S, "QUESTIONARIO"), "QUESTIONARIO");
+        indice(tabela("atendimentos_questionarios", null, S, "CODIGO", "ATENDIMENTO", "QUESTIONARIO"), "ATENDIMENTO"); // questionários respondidos no atendimento
+        indice(tabela("atendimentos_questionarios_itens", null, S, "CODIGO", "ATENDIMENTO", "QUESTIONARIO_ITEM", "DADOS_COLETADOS"), "ATENDIMENTO"); // respostas
 
         // Pagamentos e financeiro
         tabela("meios_pagamento", BNMeioPagamento.class, S, "BANCO", "CEDENTE", "CEDENTE_DIGITO", "AGENCIA", "AGENCIA_DIGITO", "CONTA",
@@ -1190,6 +1192,11 @@ public class DatabaseHelper extends DatabaseAbstract
             {
                 gravarFilho("atendimentos_pagamentos", atendimento.getCODIGO(), pagamento);
 
+                if(pagamento.getINFORMACOES_ADICIONAIS() != null) // em JSON, como getPagamentos o lê
+                {
+                    db.execSQL("UPDATE atendimentos_pagamentos SET INFORMACOES_ADICIONAIS = ? WHERE (CODIGO = ?)", new Object[]{this.getGson().toJson(pagamento.getINFORMACOES_ADICIONAIS()), pagamento.getCODIGO()});
+                }
+
                 for(BNFinanceiroReceita receita : pagamento.getRECEITAS())
                 {
                     receita.setPAGAMENTO(pagamento.getCODIGO());
@@ -1391,6 +1398,9 @@ public class DatabaseHelper extends DatabaseAbstract
         atendimento.getTRANSPORTE_VOLUMES().addAll(lista(BNAtendimentoTransporteVolume.class, "SELECT * FROM atendimentos_transporte_volumes WHERE (ATENDIMENTO = ?)", codigo));
         atendimento.getPESQUISA_PRODUTOS_CONCORRENCIA().addAll(lista(BNAtendimentoPesquisaProduto.class, "SELECT * FROM atendimentos_pesquisa_concorrencia WHERE (ATENDIMENTO = ?)", codigo));
         atendimento.getRECEBIMENTOS().addAll(getAtendimentoRecebimentos(codigo));
+        atendimento.getQUESTIONARIOS().addAll(lista(BNAtendimentoQuestionario.class, "SELECT questionarios.CODIGO, questionarios.DESCRICAO, questionarios.OBRIGATORIO, "
+                + "atendimentos_questionarios.ATENDIMENTO FROM atendimentos_questionarios JOIN questionarios ON (questionarios.CODIGO = atendimentos_questionarios.QUESTIONARIO) "
+                + "WHERE (atendimentos_questionarios.ATENDIMENTO = ?) ORDER BY atendimentos_questionarios.rowid", codigo));
         BNAtendimentoTexto textos = unico(BNAtendimentoTexto.class, "SELECT * FROM atendimentos_textos WHERE (ATENDIMENTO = ?)", codigo);
 
         if(textos != null)
@@ -2985,7 +2995,15 @@ public class DatabaseHelper extends DatabaseAbstract
 
     public ArrayList<BNAtendimentoCadastroQuestionarioItem> getQuestionarioQuestoes(final BNAtendimentoQuestionario questionario)
     {
-        return lista(BNAtendimentoCadastroQuestionarioItem.class, "SELECT * FROM questionarios_itens WHERE (QUESTIONARIO = ?) ORDER BY rowid", questionario.getCODIGO());
+        ArrayList<BNAtendimentoCadastroQuestionarioItem> questoes = lista(BNAtendimentoCadastroQuestionarioItem.class, "SELECT * FROM questionarios_itens WHERE (QUESTIONARIO = ?) ORDER BY rowid", questionario.getCODIGO());
+
+        for(BNAtendimentoCadastroQuestionarioItem questao : questoes) // respostas dadas no atendimento do questionário, se houver
+        {
+            questao.getITEM().setDADOS_COLETADOS(valor("SELECT DADOS_COLETADOS FROM atendimentos_questionarios_itens WHERE (ATENDIMENTO = ?) AND (QUESTIONARIO_ITEM = ?)",
+                    questionario.getATENDIMENTO(), questao.getCODIGO()));
+        }
+
+        return questoes;
     }
 
     // ***************************************************************************************************
