@@ -38,27 +38,7 @@ public class BoletoDescontoHubTest extends HubTeste {
 		inserir("condicoes_meios_pagamento", "CODIGO", "39", "CONDICAO", "37", "MEIO_PAGAMENTO", boleto, "EXCLUIDO", "N");
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 
-		hub.findViewById(R.id.novo_atendimento).performClick();
-		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
-		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
-		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
-		esperar(() -> catalogo.getAdapter().getItemCount() == 2);
-		rolarAte(catalogo, 1);
-		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
-		for (String n : new String[]{"1", "2"}) {
-			cafe.findViewById(R.id.add).performClick();
-			esperar(() -> n.equals(((TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
-		}
-		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
-		devolver(hub, produtos);
-
-		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
-		Spinner meios = pagamento.findViewById(R.id.meio_pagamento), condicoes = pagamento.findViewById(R.id.condicao_pagamento);
-		esperar(() -> meios.getCount() > 1);
-		for (int i = 0; i < meios.getCount(); i++)
-			if ("Boleto online".equals(meios.getItemAtPosition(i))) meios.setSelection(i);
-		esperar(() -> condicoes.getSelectedItemPosition() == 1);
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 2, "Boleto online");
 		EditText desconto = pagamento.findViewById(R.id.valor_desconto);
 		esperar(() -> desconto.getVisibility() == View.VISIBLE);
 

@@ -207,4 +207,30 @@ public abstract class HubTeste extends AppTeste {
 		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
 		return hub;
 	}
+
+	/** A new sale order for the chosen client with that many coffees (cadastrosDeVenda), up to the payment screen with the method chosen and its first condition. */
+	protected static AtendimentoMeiosPagamentoActivity pedidoDeCafes(Activity hub, int cafes, String meio) throws InterruptedException {
+		hub.findViewById(R.id.novo_atendimento).performClick();
+		clicarDialogo("Pedido");
+		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		com.soldanex.orders.produtos.ProdutosActivity produtos = tela(hub, com.soldanex.orders.produtos.ProdutosActivity.class);
+		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
+		esperar(() -> catalogo.getAdapter().getItemCount() == 2);
+		rolarAte(catalogo, 1);
+		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
+		for (int i = 1; i <= cafes; i++) {
+			String n = String.valueOf(i);
+			cafe.findViewById(R.id.add).performClick();
+			esperar(() -> n.equals(((android.widget.TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
+		}
+		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
+		devolver(hub, produtos);
+		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
+		Spinner meios = pagamento.findViewById(R.id.meio_pagamento), condicoes = pagamento.findViewById(R.id.condicao_pagamento);
+		esperar(() -> meios.getCount() > 1);
+		for (int i = 0; i < meios.getCount(); i++)
+			if (meio.equals(meios.getItemAtPosition(i))) meios.setSelection(i);
+		esperar(() -> condicoes.getSelectedItemPosition() == 1); // its first condition comes chosen
+		return pagamento;
+	}
 }

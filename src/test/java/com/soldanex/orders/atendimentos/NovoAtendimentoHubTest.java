@@ -80,27 +80,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 
 	/** New sale order: two coffees, cheque in two instalments from 10/01/2030, R$ 3,00 freight, the client signs the summary. */
 	private void concluirPedido(AtendimentoCadastroActivity hub) throws Exception {
-		hub.findViewById(R.id.novo_atendimento).performClick();
-		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
-		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
-		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
-		esperar(() -> catalogo.getAdapter().getItemCount() == 2);
-		rolarAte(catalogo, 1);
-		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
-		for (String n : new String[]{"1", "2"}) {
-			cafe.findViewById(R.id.add).performClick();
-			esperar(() -> n.equals(((TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
-		}
-		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
-		devolver(hub, produtos);
-
-		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
-		Spinner meios = pagamento.findViewById(R.id.meio_pagamento), condicoes = pagamento.findViewById(R.id.condicao_pagamento);
-		esperar(() -> meios.getCount() > 1);
-		for (int i = 0; i < meios.getCount(); i++)
-			if ("Cheque".equals(meios.getItemAtPosition(i))) meios.setSelection(i);
-		esperar(() -> condicoes.getSelectedItemPosition() == 1); // its only condition comes chosen
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 2, "Cheque");
 		ListView parcelas = pagamento.findViewById(R.id.lista_pagamento_parcelas);
 		assertEquals(2, parcelas.getCount());
 		parcelas.performItemClick(null, 0, 0);

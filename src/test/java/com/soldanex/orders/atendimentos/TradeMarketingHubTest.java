@@ -29,24 +29,7 @@ public class TradeMarketingHubTest extends HubTeste {
 		inserir("questionarios", "CODIGO", "60", "DESCRICAO", "Exposição na gôndola", "OBRIGATORIO", "S", "CADASTRO", "500");
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 
-		hub.findViewById(R.id.novo_atendimento).performClick();
-		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
-		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
-		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
-		esperar(() -> catalogo.getAdapter().getItemCount() == 2);
-		rolarAte(catalogo, 1);
-		View cafe = catalogo.findViewHolderForAdapterPosition(1).itemView;
-		cafe.findViewById(R.id.add).performClick();
-		esperar(() -> "1".equals(((TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
-		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
-		devolver(hub, produtos);
-		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
-		Spinner meios = pagamento.findViewById(R.id.meio_pagamento), condicoes = pagamento.findViewById(R.id.condicao_pagamento);
-		esperar(() -> meios.getCount() > 1);
-		for (int i = 0; i < meios.getCount(); i++)
-			if ("Dinheiro".equals(meios.getItemAtPosition(i))) meios.setSelection(i);
-		esperar(() -> condicoes.getSelectedItemPosition() == 1);
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 1, "Dinheiro");
 		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
 		devolver(hub, pagamento);
 		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
