@@ -187,25 +187,35 @@ public abstract class HubTeste extends AppTeste {
 		com.soldanex.orders.componentes.database.SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).setPagamentoSumUpAtivo(true);
 		com.fenvevo.merchant.reader.ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.identitylib.models.IdentityModel.class).logIn("loja@sumup.example");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+		return hubComPedidoPagoEm(intent, codigo, "C");
+	}
+
+	/** An order of 10.00 to be paid in one instalment by a payment method of that type, sent by the app's sync; the hub listing it. */
+	protected AtendimentoCadastroActivity hubComPedidoPagoEm(Intent intent, String codigo, String tipoMeio) throws InterruptedException {
 		BNAtendimento a = pedido(codigo, "Mercado Bom Preço", "1", "2");
-		BNAtendimentoPagamento cartao = new BNAtendimentoPagamento();
-		cartao.setMEIO_PAGAMENTO_TIPO("C");
-		cartao.setVALOR("10.00");
+		BNAtendimentoPagamento pagamento = new BNAtendimentoPagamento();
+		pagamento.setMEIO_PAGAMENTO_TIPO(tipoMeio);
+		pagamento.setVALOR("10.00");
 		BNFinanceiroReceita parcela = new BNFinanceiroReceita();
 		parcela.setPARCELA("1");
 		parcela.setVALOR("10.00");
-		cartao.getRECEITAS().add(parcela);
-		a.getPAGAMENTOS().add(cartao);
+		pagamento.getRECEITAS().add(parcela);
+		a.getPAGAMENTOS().add(pagamento);
 		db().salvarAtendimento(a);
+		enviar();
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		return hub;
+	}
+
+	/** Uploads what the device holds through the app's sync (the order's menu then reads its online details). */
+	protected void enviar() throws InterruptedException {
 		boolean[] enviado = {false};
 		db().syncToServer(new com.soldanex.orders.interfaces.GenericCallback<String>() {
 			@Override
 			public void run(String r) { enviado[0] = true; }
 		}, true, false);
 		esperar(() -> enviado[0]);
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
-		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
-		return hub;
 	}
 
 	/** A new sale order for the chosen client with that many coffees (cadastrosDeVenda), up to the payment screen with the method chosen and its first condition. */

@@ -53,16 +53,6 @@ public class MenuAtendimentoHubTest extends HubTeste {
 		return hub;
 	}
 
-	/** Uploads what the device holds (the order's menu then reads its online details). */
-	private void enviar() throws InterruptedException {
-		boolean[] enviado = {false};
-		db().syncToServer(new GenericCallback<String>() {
-			@Override
-			public void run(String r) { enviado[0] = true; }
-		}, true, false);
-		esperar(() -> enviado[0]);
-	}
-
 	/** Duplicate: the catalogue opens on a new open order with the same items. */
 	@Test
 	public void duplicaComOsMesmosItens() throws Exception {
@@ -177,18 +167,7 @@ public class MenuAtendimentoHubTest extends HubTeste {
 	@Test
 	public void cobraPorPix() throws Exception {
 		Intent intent = entrarAteHub();
-		BNAtendimento a = pedido("pedido-x", "Mercado Bom Preço", "1", "2");
-		BNAtendimentoPagamento pix = new BNAtendimentoPagamento();
-		pix.setMEIO_PAGAMENTO_TIPO("X");
-		pix.setVALOR("10.00");
-		BNFinanceiroReceita parcela = new BNFinanceiroReceita();
-		parcela.setPARCELA("1");
-		parcela.setVALOR("10.00");
-		pix.getRECEITAS().add(parcela);
-		a.getPAGAMENTOS().add(pix);
-		db().salvarAtendimento(a);
-		enviar();
-		AtendimentoCadastroActivity hub = hub(intent, 1);
+		AtendimentoCadastroActivity hub = hubComPedidoPagoEm(intent, "pedido-x", "X");
 
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.gerar_pagamento_por_pix));
 		AtendimentoPagamentoPixActivity tela = abrir(AtendimentoPagamentoPixActivity.class, proxima(hub, AtendimentoPagamentoPixActivity.class));

@@ -1685,11 +1685,16 @@ public class DatabaseHelper extends DatabaseAbstract
 
         if(condicao != null)
         {
-            condicao.getPARCELAS().addAll(lista(BNCondicaoPagamentoParcela.class,
-                    "SELECT * FROM condicoes_pagamento_parcelas WHERE (CONDICAO = ?) AND (EXCLUIDO = 'N') ORDER BY CAST(NUMERO AS INTEGER)", codigo));
+            carregarParcelas(condicao);
         }
 
         return condicao;
+    }
+
+    private void carregarParcelas(final BNCondicaoPagamento condicao)
+    {
+        condicao.getPARCELAS().addAll(lista(BNCondicaoPagamentoParcela.class,
+                "SELECT * FROM condicoes_pagamento_parcelas WHERE (CONDICAO = ?) AND (EXCLUIDO = 'N') ORDER BY CAST(NUMERO AS INTEGER)", condicao.getCODIGO()));
     }
 
     public ArrayList<BNCondicaoPagamento> getCondicoesPagamento(final String meioPagamento)
@@ -1700,8 +1705,7 @@ public class DatabaseHelper extends DatabaseAbstract
 
         for(BNCondicaoPagamento condicao : condicoes) // a tela de pagamento lê as parcelas de cada condição
         {
-            condicao.getPARCELAS().addAll(lista(BNCondicaoPagamentoParcela.class,
-                    "SELECT * FROM condicoes_pagamento_parcelas WHERE (CONDICAO = ?) AND (EXCLUIDO = 'N') ORDER BY CAST(NUMERO AS INTEGER)", condicao.getCODIGO()));
+            carregarParcelas(condicao);
         }
 
         return condicoes;
