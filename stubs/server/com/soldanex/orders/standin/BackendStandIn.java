@@ -283,6 +283,13 @@ public class BackendStandIn {
 		objetos.put(bucket + "/" + chave, o);
 	}
 
+	/** Places a row on one of the licence's tables, as the company's web panel would; the app's sync brings it down. */
+	public synchronized void colocar(String licenca, String tabela, String... colunaValor) {
+		JsonObject linha = new JsonObject();
+		for (int i = 0; i < colunaValor.length; i += 2) linha.addProperty(colunaValor[i], colunaValor[i + 1]);
+		gravar(licencas.get(licenca), tabela, linha);
+	}
+
 	/** The rows of one of the licence's tables as the app uploaded them (sincronizar.php). */
 	public synchronized List<JsonObject> tabela(String licenca, String tabela) {
 		return linhas(licencas.get(licenca), tabela, null, null);

@@ -72,12 +72,23 @@ public abstract class HubTeste extends AppTeste {
 		String email = contaPaga("Distribuidora Hub");
 		antes.accept(backend.licencas.get(licenca));
 		backend.licencas.get(licenca).membros.get(backend.contas.get(email).codigo).tipo = "1";
+		noServidor("atendimentos_tipos", "CODIGO", "1", "TIPO", "1", "DESCRICAO", "Pedido", "EXCLUIDO", "N");
+		noServidor("atendimentos_tipos", "CODIGO", "2", "TIPO", "2", "DESCRICAO", "Orçamento", "EXCLUIDO", "N");
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
-		Intent hub = proxima(form, AtendimentoCadastroActivity.class);
-		inserir("atendimentos_tipos", "CODIGO", "1", "TIPO", "1", "DESCRICAO", "Pedido", "EXCLUIDO", "N");
-		inserir("atendimentos_tipos", "CODIGO", "2", "TIPO", "2", "DESCRICAO", "Orçamento", "EXCLUIDO", "N");
-		return hub;
+		return proxima(form, AtendimentoCadastroActivity.class);
+	}
+
+	/** Places a row on the licence's tables on the backend stand-in, as the company's web panel would. */
+	protected void noServidor(String tabela, String... colunaValor) {
+		backend.colocar(licenca, tabela, colunaValor);
+	}
+
+	/** Brings down what the backend holds through the app's own sync (products and clients too). */
+	protected void baixar() throws InterruptedException {
+		boolean[] baixado = {false};
+		db().sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
 	}
 
 	protected void inserir(String tabela, String... colunaValor) {
@@ -135,21 +146,22 @@ public abstract class HubTeste extends AppTeste {
 		menu.performItemClick(null, opcoes(menu).indexOf(opcao), 0);
 	}
 
-	/** Catalogue, cash payment, route client, as the seller's data would come down from the server. */
-	protected void cadastrosDeVenda() {
-		inserir("pessoas", "CODIGO", "500", "NOME", "Mercado Bom Preço", "EXCLUIDO", "N", "STATUS", "0");
-		inserir("produtos", "CODIGO", "10", "NOME", "Café Torrado", "GRADE", "0", "EXCLUIDO", "N");
-		inserir("produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
-		inserir("produtos_estoques", "CODIGO", "14", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
-		inserir("produtos_estoques", "CODIGO", "15", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
-		inserir("produtos", "CODIGO", "12", "NOME", "Açúcar", "GRADE", "0", "EXCLUIDO", "N"); // no stock
-		inserir("produtos_precos", "CODIGO", "13", "PRODUTO", "12", "GRADE", "0", "PRECO_VENDA", "4.00", "PRECO_ORIGINAL", "4.00");
-		inserir("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento_parcelas", "CODIGO", "31", "CONDICAO", "30", "NUMERO", "1", "DIAS", "0", "PERCENTUAL", "100", "EXCLUIDO", "N");
-		inserir("condicoes_meios_pagamento", "CODIGO", "32", "CONDICAO", "30", "MEIO_PAGAMENTO", "20", "EXCLUIDO", "N");
-		inserir("rotas", "CODIGO", "40", "NOME", "Centro", "ORDEM", "1", "EXCLUIDO", "N");
-		inserir("rotas_clientes", "ROTA", "40", "CLIENTE", "500", "ORDEM", "1");
+	/** Catalogue, cash payment, route client, placed on the server and brought down by the app's sync. */
+	protected void cadastrosDeVenda() throws InterruptedException {
+		noServidor("pessoas", "CODIGO", "500", "NOME", "Mercado Bom Preço", "EXCLUIDO", "N", "STATUS", "0");
+		noServidor("produtos", "CODIGO", "10", "NOME", "Café Torrado", "GRADE", "0", "EXCLUIDO", "N");
+		noServidor("produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
+		noServidor("produtos_estoques", "CODIGO", "14", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
+		noServidor("produtos_estoques", "CODIGO", "15", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_INTERNA", "10");
+		noServidor("produtos", "CODIGO", "12", "NOME", "Açúcar", "GRADE", "0", "EXCLUIDO", "N"); // no stock
+		noServidor("produtos_precos", "CODIGO", "13", "PRODUTO", "12", "GRADE", "0", "PRECO_VENDA", "4.00", "PRECO_ORIGINAL", "4.00");
+		noServidor("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "30", "NOME", "À vista", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento_parcelas", "CODIGO", "31", "CONDICAO", "30", "NUMERO", "1", "DIAS", "0", "PERCENTUAL", "100", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "32", "CONDICAO", "30", "MEIO_PAGAMENTO", "20", "EXCLUIDO", "N");
+		noServidor("rotas", "CODIGO", "40", "NOME", "Centro", "ORDEM", "1", "EXCLUIDO", "N");
+		noServidor("rotas_clientes", "ROTA", "40", "CLIENTE", "500", "ORDEM", "1");
+		baixar();
 	}
 
 	/** Runs the screen the hub started for a result and hands its answer back to the hub. */
