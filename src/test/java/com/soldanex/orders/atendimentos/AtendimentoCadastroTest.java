@@ -30,7 +30,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The orders hub, started after the app's own login against the backend stand-in, used as a seller would. */
@@ -137,7 +136,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 		assertEquals("5,00", ((EditText) pagamento.findViewById(R.id.valor_pagamento)).getText().toString()); // what is left to pay
 	}
 
-	/** Card charge from the order's menu: the checkout stand-in approves, the hub records the order as paid. */
+	/** Card charge from the order's menu: a card typed into the checkout is approved, the hub records the order as paid. */
 	@Test
 	public void cobraNoCartaoERegistraPago() throws Exception {
 		Intent intent = entrarAteHub();
@@ -145,9 +144,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.cobrar_usando_cartao_credito));
 		com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity leitor = tela(hub, com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentActivity.class);
-		ArrayList<View> aprovar = new ArrayList<>();
-		leitor.getWindow().getDecorView().findViewsWithText(aprovar, "Cartão aprovado", View.FIND_VIEWS_WITH_TEXT);
-		aprovar.get(0).performClick();
+		cobrarCartao(leitor, "5555 5555 5555 4444", 3, "827"); // Mastercard: accepted
 		devolver(hub, leitor);
 
 		BNAtendimento pago = atual("pedido-k");

@@ -1,11 +1,13 @@
 package com.soldanex.orders.atendimentos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
@@ -19,20 +21,21 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /** A card charge that is declined, or refused because the SumUp merchant is logged out, leaves the order unpaid. */
 public class CartaoRecusadoHubTest extends HubTeste {
 
-	private void cobrar(AtendimentoCadastroActivity hub, ListView menu, String botao) throws Exception {
+	private void cobrar(AtendimentoCadastroActivity hub, ListView menu, String cartao) throws Exception {
 		escolher(menu, hub.getString(R.string.cobrar_usando_cartao_credito));
 		CardReaderPaymentActivity leitor = tela(hub, CardReaderPaymentActivity.class);
-		if (botao != null) {
-			ArrayList<View> botoes = new ArrayList<>();
-			leitor.getWindow().getDecorView().findViewsWithText(botoes, botao, View.FIND_VIEWS_WITH_TEXT);
-			botoes.get(0).performClick();
+		if (cartao != null) {
+			cobrarCartao(leitor, cartao, -1, "4021"); // expired: the SDK's validator refuses it
+			assertEquals("Cartão expirado", ((EditText) leitor.findViewById(com.fenvevo.merchant.reader.R.id.expire_month_field)).getError().toString());
+			assertFalse(leitor.isFinishing());
+			cobrarCartao(leitor, cartao, 2, "4021"); // in date: the acquirer declines the brand
 		}
 		devolver(hub, leitor);
+		assertTrue(cartao == null || ShadowToast.showedToast("Bandeira não aceita"));
 		assertEquals(hub.getString(R.string.erro_transacao_sumup), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", atual("pedido-r").getSITUACAO());
 	}
@@ -43,7 +46,7 @@ public class CartaoRecusadoHubTest extends HubTeste {
 		AtendimentoCadastroActivity hub = hubComPedidoNoCartao(intent, "pedido-r");
 		IdentityModel sumup = ReaderModuleCoreState.Instance().get(IdentityModel.class);
 
-		cobrar(hub, abrirMenu(lista(hub), 0), "Cartão recusado");
+		cobrar(hub, abrirMenu(lista(hub), 0), "3714 496353 98431"); // American Express
 
 		sumup.logOut();
 		esperar(() -> { // the hub lists its orders again after the charge

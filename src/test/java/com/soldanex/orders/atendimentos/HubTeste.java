@@ -202,6 +202,15 @@ public abstract class HubTeste extends AppTeste {
 		return hubComPedidoPagoEm(intent, codigo, "C");
 	}
 
+	/** Types a card valid through March of that many years from now into the checkout's manual entry (the SDK's ManualEntryFragment) and charges it. */
+	protected static void cobrarCartao(Activity leitor, String numero, int anos, String cvv) {
+		((EditText) leitor.findViewById(com.fenvevo.merchant.reader.R.id.card_number_field)).setText(numero);
+		((EditText) leitor.findViewById(com.fenvevo.merchant.reader.R.id.expire_month_field)).setText("03");
+		((EditText) leitor.findViewById(com.fenvevo.merchant.reader.R.id.expire_year_field)).setText(String.valueOf((java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + anos) % 100));
+		((EditText) leitor.findViewById(com.fenvevo.merchant.reader.R.id.card_cvv_field)).setText(cvv);
+		leitor.findViewById(com.fenvevo.merchant.reader.R.id.pay_button).performClick();
+	}
+
 	/** An order of 10.00 to be paid in one instalment by a payment method of that type, sent by the app's sync; the hub listing it. */
 	protected AtendimentoCadastroActivity hubComPedidoPagoEm(Intent intent, String codigo, String tipoMeio) throws InterruptedException {
 		BNAtendimento a = pedido(codigo, "Mercado Bom Preço", "1", "2");

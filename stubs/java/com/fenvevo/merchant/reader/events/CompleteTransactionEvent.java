@@ -17,4 +17,16 @@ public class CompleteTransactionEvent {
         mStatus = status;
         mResultString = resultString;
     }
+
+    public String getTxId() {
+        return mTxId;
+    }
+
+    public TransactionStatus getStatus() {
+        return mStatus;
+    }
+
+    public String getResultString() {
+        return mResultString;
+    }
 }

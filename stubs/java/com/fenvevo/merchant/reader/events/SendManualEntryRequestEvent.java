@@ -22,4 +22,8 @@ public class SendManualEntryRequestEvent {
     public String getEncryptedData() {
         return mEncryptedData;
     }
+
+    public RpcEventProgressHelper.RpcEventHandler getHandler() {
+        return mHandler;
+    }
 }
