@@ -20,6 +20,7 @@ import com.soldanex.orders.componentes.login.LoginResult;
 import com.soldanex.orders.componentes.login.LoginTasks;
 import com.soldanex.orders.componentes.login.VersaoAplicativo;
 import com.soldanex.orders.componentes.rest.TransferUtilityAS3;
+import com.soldanex.orders.configuracoes.BackupActivity;
 import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.interfaces.GenericAsyncCallback;
 import com.soldanex.orders.interfaces.GenericCallback;
@@ -912,6 +913,10 @@ public class BackupDevice {
                             Toast.makeText(context, R.string.backup_online_finalizado, Toast.LENGTH_SHORT).show();
                             SoldanexDatabaseHelper soldanexDB = SoldanexDatabaseHelper.getInstance(context);
                             soldanexDB.updateDataBackup();
+                            if(context instanceof BackupActivity){
+                                // Atualiza a lista de backups da tela aberta
+                                ((BackupActivity) context).backupActivity();
+                            }
                         }
 
                         @Override

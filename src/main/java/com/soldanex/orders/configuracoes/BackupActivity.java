@@ -201,6 +201,8 @@ public class BackupActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_backup, menu);
+		// Baixar o backup online só onde o painel de backup online é exibido
+		menu.findItem(R.id.backup_download_action).setVisible(painelBackupOnline.getVisibility() == View.VISIBLE);
 		return true;
 	}
 
@@ -209,6 +211,20 @@ public class BackupActivity extends BaseActivity {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
+				return true;
+			case R.id.backup_download_action:
+				BackupDevice.downloadBackupServidor(this, "", new GenericAsyncCallback<String>() {
+					@Override
+					public void onSuccess(String success) {
+						Toast.makeText(BackupActivity.this, success, Toast.LENGTH_LONG).show();
+						new PesquisarBackupsTask().execute();
+					}
+
+					@Override
+					public void onFailure(String error) {
+						Toast.makeText(BackupActivity.this, error, Toast.LENGTH_LONG).show();
+					}
+				});
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,11 +34,13 @@ import com.soldanex.orders.shared.BNPessoa;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen and the registrations it opens. */
@@ -190,6 +195,57 @@ public class ConfiguracoesTest extends BackendTeste {
 		sim();
 		esperar(() -> apagar.findViewById(R.id.backup_pesquisa_nula).getVisibility() == View.VISIBLE);
 		assertTrue(com.soldanex.orders.componentes.BackupDevice.getBackups(apagar).isEmpty());
+	}
+
+	/** The backup screen of a seller who logs in through the form (the login brings the server's rows down). */
+	private BackupActivity telaDeBackup(String email) throws InterruptedException {
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		proxima(form, AtendimentoCadastroActivity.class);
+		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
+		conf.findViewById(R.id.card_backup).performClick();
+		return abrir(BackupActivity.class, proxima(conf, BackupActivity.class));
+	}
+
+	/** An online backup made on one install comes down on a fresh install (Backup → Baixar) and restores the client as it was. */
+	@Test
+	public void backupOnlineBaixadoNumaInstalacaoNova() throws Exception {
+		String email = contaPaga("Comercial Nuvem");
+		backend.colocar(licenca, "pessoas", "CODIGO", "83", "NOME", "Padaria Aurora", "EXCLUIDO", "N", "STATUS", "0");
+		BackupActivity tela = telaDeBackup(email);
+		tela.findViewById(R.id.botao_fazer_backup).performClick();
+		sim();
+		ExpandableHeightListView lista = tela.findViewById(R.id.lista_backup);
+		esperar(() -> lista.getAdapter().getCount() == 1); // the open screen lists the backup when it ends
+
+		backend.colocar(licenca, "pessoas", "CODIGO", "83", "NOME", "Padaria Aurora Nova", "EXCLUIDO", "N", "STATUS", "0");
+		encerrarProcesso();
+		FileUtils.cleanDirectory(activity.getDataDir()); // a fresh install: the app's files are gone
+		BackupActivity nova = telaDeBackup(email);
+		String sql = "SELECT NOME FROM pessoas WHERE CODIGO = '83'";
+		assertEquals("Padaria Aurora Nova", valor(DatabaseHelper.getInstance(activity).getDatabase(), sql));
+		ExpandableHeightListView baixados = nova.findViewById(R.id.lista_backup);
+		shadowOf(nova).clickMenuItem(R.id.backup_download_action);
+		esperar(() -> baixados.getAdapter().getCount() == 1);
+		baixados.performItemClick(null, 0, 0);
+		sim();
+		esperar(() -> dialogo(nova, R.string.backup_restaurado_sucesso_sincronizar));
+		assertEquals("Padaria Aurora", valor(DatabaseHelper.getInstance(activity).getDatabase(), sql));
+	}
+
+	/** A licence with products and no online backup yet, on Wi-Fi: the hub asks for the first one, which is then made. */
+	@Test
+	public void hubPedePrimeiroBackupOnline() throws Exception {
+		String email = contaPaga("Comercial Lembrete");
+		backend.colocar(licenca, "produtos", "CODIGO", "61", "NOME", "Farinha de Milho", "GRADE", "0", "EXCLUIDO", "N");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+		assertTrue(dialogo(hub, R.string.primeiro_backup_servidor));
+		sim();
+		esperar(() -> hub.getString(R.string.backup_online_finalizado).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** SumUp turned on through its login in settings is turned off (and logged out) when the seller switches licence. */
