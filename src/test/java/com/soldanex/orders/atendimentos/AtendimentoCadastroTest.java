@@ -116,7 +116,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		clicarDialogo("Venda");
 		com.soldanex.orders.produtos.ProdutosActivity produtos = tela(hub, com.soldanex.orders.produtos.ProdutosActivity.class);
 		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
 		esperar(() -> catalogo.getAdapter().getItemCount() == 2); // by name: Açúcar, Café Torrado

@@ -32,7 +32,7 @@ public class CatalogoHubTest extends HubTeste {
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		clicarDialogo("Venda");
 		BNAtendimento pedido = EventBus.getDefault().getStickyEvent(BNAtendimento.class);
 		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
 		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
@@ -82,7 +82,7 @@ public class CatalogoHubTest extends HubTeste {
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		clicarDialogo("Venda");
 		BNAtendimento pedido = EventBus.getDefault().getStickyEvent(BNAtendimento.class);
 		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
 		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);

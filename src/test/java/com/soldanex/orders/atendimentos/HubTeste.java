@@ -234,7 +234,7 @@ public abstract class HubTeste extends AppTeste {
 	protected static AtendimentoMeiosPagamentoActivity pedidoDeCafes(Activity hub, int cafes, String meio) throws InterruptedException {
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		clicarDialogo("Venda");
 		com.soldanex.orders.produtos.ProdutosActivity produtos = tela(hub, com.soldanex.orders.produtos.ProdutosActivity.class);
 		RecyclerView catalogo = produtos.findViewById(R.id.produtos_lista);
 		esperar(() -> catalogo.getAdapter().getItemCount() == 2);

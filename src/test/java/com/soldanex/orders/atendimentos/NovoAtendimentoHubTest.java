@@ -66,6 +66,17 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertTrue(backend.tabela(licenca, "atendimentos").isEmpty());
 	}
 
+	/** The new order's operations, with consignment, loan and returns in the licence, are offered by the names the seller reads. */
+	@Test
+	public void operacoesPelosNomes() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class,
+				entrarAteHub(l -> l.configuracoes.getAsJsonObject("ATENDIMENTOS").addProperty("OPERACOES_FISCAIS", "1,3,4,6")));
+		hub.findViewById(R.id.novo_atendimento).performClick();
+		clicarDialogo("Pedido");
+		assertEquals(java.util.Arrays.asList("Venda", "Consignação", "Comodato", "Devolução", "Devolução por avaria", "Devolução de comodato"),
+				java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+	}
+
 	/** Logs in, seeds the seller's data (with a cheque paid in two instalments whose dates the seller sets), opens the hub and picks the route's client. */
 	private AtendimentoCadastroActivity hubComClienteDaRota(java.util.function.Consumer<com.soldanex.orders.standin.BackendStandIn.Licenca> licenca) throws Exception {
 		Intent intent = entrarAteHub(licenca);

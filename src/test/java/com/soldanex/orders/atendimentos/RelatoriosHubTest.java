@@ -147,7 +147,7 @@ public class RelatoriosHubTest extends HubTeste {
 
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");
-		clicarDialogo(TipoOperacao.OPERACAO_VENDA.name());
+		clicarDialogo("Venda");
 		proxima(hub, ProdutosActivity.class);
 		BNAtendimento pedido = EventBus.getDefault().getStickyEvent(BNAtendimento.class);
 		db().salvarAtendimento(pedido); // as the hub saves it after the summary
