@@ -1,13 +1,18 @@
 package com.soldanex.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
 import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
@@ -17,6 +22,7 @@ import com.soldanex.orders.configuracoes.Configuracoes;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,45 @@ public class LoginTest extends AppTeste {
 		assertEquals(licenca, backend.licencaDoToken(db().getToken().getTOKEN_ACESSO()));
 		db().selecionarLicencaAtiva(licencaAnterior);
 		assertEquals(tokenAnterior, db().getToken().getTOKEN_ACESSO());
+	}
+
+	/** A free login: the hub's menu offers the welcome screen (not the licence-only items); once the account has a licence on the backend, entering there brings it. */
+	@Test
+	public void contaGratuitaEntraNaLicencaPeloInicio() throws Exception {
+		String email = "gratis-" + System.nanoTime() + "@armazem.example";
+		backend.conta(email, "Vendedora Gratuita", "livre123");
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "livre123");
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+		Menu menu = ((Toolbar) hub.findViewById(R.id.toolbar)).getMenu();
+		assertFalse(menu.findItem(R.id.action_baixar_atendimentos).isVisible());
+		assertFalse(menu.findItem(R.id.action_licencas).isVisible());
+		assertTrue(menu.findItem(R.id.action_inicio).isVisible());
+
+		String paga = backend.licencaPaga(email, "Armazém Serra Azul");
+		shadowOf(hub).clickMenuItem(R.id.action_inicio);
+		InicioActivity inicio = abrir(InicioActivity.class, proxima(hub, InicioActivity.class));
+		assertEquals(View.GONE, inicio.findViewById(R.id.criar_conta).getVisibility());
+		inicio.findViewById(R.id.login_email).performClick();
+		PrimeiroAcessoActivity novo = abrir(PrimeiroAcessoActivity.class, proxima(inicio, PrimeiroAcessoActivity.class));
+		entrar(novo, email, "livre123");
+		proxima(novo, AtendimentoCadastroActivity.class);
+		assertEquals(paga, Configuracoes.instance.getLicenca().getCODIGO());
+	}
+
+	/** The backend's minimum version: above this app's (674) the login stops at "Nova versão"; at 300 it goes on to the hub. */
+	@Test
+	public void versaoMinimaDoBackend() throws Exception {
+		String email = contaPaga("Distribuidora Delta");
+		backend.licencas.get(licenca).versaoMinimaApk = 675;
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && form.getString(R.string.new_version).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertNull(shadowOf(form).peekNextStartedActivity());
+
+		backend.licencas.get(licenca).versaoMinimaApk = 300;
+		entrar(form, email, "segredo1");
+		proxima(form, AtendimentoCadastroActivity.class);
 	}
 
 	/** Second start: re-login with the stored token, renewed after it expired, into the hub. */

@@ -80,6 +80,8 @@ public class BackendStandIn {
 	public static class Membro { public Conta conta; public String vendedor, nomeVendedor, localizacao = "1", tipo = "3", chave = ""; public double descontoMaximo = 10; }
 	public static class Licenca {
 		public String codigo, nome, apelido = "", documento, unidade, versao = "3", gratuita = "N", pais = "1", ativa = "S";
+		/** The app's minimum version code its tokens carry (versao_minima_apk). */
+		public int versaoMinimaApk = 215;
 		public JsonObject configuracoes = new JsonObject();
 		public final Map<String, Membro> membros = new LinkedHashMap<>();
 		/** The licence's data as the app's tables (sincronizar.php): table -> key (CODIGO) -> row. */
@@ -541,7 +543,7 @@ public class BackendStandIn {
 		o.addProperty("usuario", c.codigo);
 		o.addProperty("licenca", l.codigo);
 		o.addProperty("versao_banco", 100);
-		o.addProperty("versao_minima_apk", 215);
+		o.addProperty("versao_minima_apk", l.versaoMinimaApk);
 		return o;
 	}
 
@@ -911,7 +913,7 @@ public class BackendStandIn {
 				if (!m.chave.isEmpty() && m.chave.equals(r.q("CHAVE")) && m.vendedor.equals(r.q("USUARIO_ATIVO")) && l.unidade.equals(r.q("UNIDADE_ATIVA"))) { lic = l; mem = m; }
 			}
 		}
-		if (lic == null && script.equals("buscar_publicidades.php")) lic = new Licenca(); // ads are for free users, who have no licence key
+		if (lic == null && script.matches("buscar_publicidades\\.php|buscar_enderecos\\.php")) lic = new Licenca(); // ads and the CEP base are for free users too, who have no licence key
 		if (lic == null) {
 			JsonObject o = new JsonObject();
 			o.addProperty("STATUS", "1");

@@ -110,7 +110,7 @@ public class LoginTasks {
     }
 
     private boolean hasNovaVersaoObrigatoriaAplicativo(Integer versaoMinima) {
-        return 215 < versaoMinima;
+        return BuildConfig.VERSION_CODE < versaoMinima;
     }
 
     private boolean isPainelDesatualizado(Integer versaoBanco) {
