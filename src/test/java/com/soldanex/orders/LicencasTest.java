@@ -34,13 +34,15 @@ public class LicencasTest extends AppTeste {
 		return null;
 	}
 
-	/** Log in choosing one of two licences, switch to the other in LicencasActivity (no local data); the next start logs into it;
-	 * switching back to the first (local data kept) logs into it before syncing, so its own seller key and data are used. */
+	/** Log in choosing one of two licences, switch to the other from the hub's menu (no local data): the hub restarts on its orders; the next
+	 * start logs into it; switching back to the first (local data kept) logs into it before syncing, so its own seller key and data are used. */
 	@Test
 	public void trocaDeLicenca() throws Exception {
 		String email = contaPaga("Empresa Um");
 		String licencaUm = licenca;
 		String licencaDois = backend.licencaPaga(email, "Empresa Dois");
+		backend.colocar(licencaUm, "atendimentos", "CODIGO", "81", "DATA", "2026-11-03 08:15:00", "CLIENTE_EXIBICAO", "Padaria Aurora", "SITUACAO", "2", "TOTAL", "18.40", "EXCLUIDO", "N");
+		backend.colocar(licencaDois, "atendimentos", "CODIGO", "82", "DATA", "2026-11-04 16:40:00", "CLIENTE_EXIBICAO", "Mercearia Boa Vista", "SITUACAO", "2", "TOTAL", "27.90", "EXCLUIDO", "N");
 
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
@@ -48,21 +50,22 @@ public class LicencasTest extends AppTeste {
 		ListView escolha = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(2, escolha.getCount());
 		escolha.performItemClick(null, escolha.getAdapter().getItem(0).equals("Empresa Um") ? 0 : 1, 0);
-		proxima(form, AtendimentoCadastroActivity.class);
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
 		assertEquals(licencaUm, Configuracoes.instance.getLicenca().getCODIGO());
 
 		DatabaseHelper.getInstance(form).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME) VALUES (900001, 'Cliente Local')");
 
-		trocarPara("Empresa Dois", licencaDois, email);
+		trocarPara(hub, "Empresa Dois", licencaDois, email, "Mercearia Boa Vista");
 		encerrarProcesso();
-		proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class);
+		hub = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
 		assertEquals(licencaDois, Configuracoes.instance.getLicenca().getCODIGO());
 
-		trocarPara("Empresa Um", licencaUm, email);
+		trocarPara(hub, "Empresa Um", licencaUm, email, "Padaria Aurora");
 	}
 
-	private void trocarPara(String nome, String codigo, String email) throws Exception {
-		LicencasActivity licencas = abrir(LicencasActivity.class, new Intent());
+	private void trocarPara(AtendimentoCadastroActivity hub, String nome, String codigo, String email, String cliente) throws Exception {
+		shadowOf(hub).clickMenuItem(R.id.action_licencas);
+		LicencasActivity licencas = abrir(LicencasActivity.class, proxima(hub, LicencasActivity.class));
 		RecyclerView lista = licencas.findViewById(R.id.licencas_lista);
 		esperar(() -> item(lista, nome) != null);
 		item(lista, nome).performClick();
@@ -76,5 +79,9 @@ public class LicencasTest extends AppTeste {
 			assertTrue(c.moveToFirst());
 			assertEquals(nome, c.getString(0));
 		}
+		shadowOf(hub).receiveResult(licencas.getIntent(), shadowOf(licencas).getResultCode(), shadowOf(licencas).getResultIntent());
+		RecyclerView pedidos = abrir(AtendimentoCadastroActivity.class, proxima(hub, AtendimentoCadastroActivity.class)).findViewById(R.id.hub_atendimentos_lista);
+		esperar(() -> pedidos.getChildCount() == 1);
+		assertEquals(cliente, ((TextView) pedidos.getChildAt(0).findViewById(R.id.cliente)).getText().toString());
 	}
 }
