@@ -3,6 +3,7 @@ package com.soldanex.orders;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -53,6 +54,15 @@ public abstract class BackendTeste extends AppTeste {
 		esperar(() -> resultado.get() != null);
 		assertEquals(resultado.get().getMENSAGEM(), LoginResult.RetornoLogin.PRIMEIRA_SINCRONIZACAO, resultado.get().getRETORNO());
 		return licenca;
+	}
+
+	/** Logs in through the login form with a new free account (no licence); returns the intent it opens the hub with. */
+	protected Intent vendedorGratuito() throws Exception {
+		String email = "livre-" + System.nanoTime() + "@loja.example";
+		backend.conta(email, "Vendedor Livre", "segredo1");
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		return proxima(form, com.soldanex.orders.atendimentos.AtendimentoCadastroActivity.class);
 	}
 
 	protected static String valor(SQLiteDatabase banco, String sql) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
 import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.rest.TransferUtilityAS3;
@@ -26,15 +27,6 @@ import java.io.File;
 /** Ads: a free account downloads them (and their image from S3) and is shown one; a paid licence gets none. */
 public class PublicidadeTest extends BackendTeste {
 
-	/** Logs in through the login form with a new free account (no licence), up to the hub. */
-	private void vendedorGratuito() throws Exception {
-		String email = "livre-" + System.nanoTime() + "@loja.example";
-		backend.conta(email, "Vendedor Livre", "segredo1");
-		PrimeiroAcessoActivity form = iniciarAteFormulario();
-		entrar(form, email, "segredo1");
-		proxima(form, com.soldanex.orders.atendimentos.AtendimentoCadastroActivity.class);
-	}
-
 	private void anunciar() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -42,16 +34,18 @@ public class PublicidadeTest extends BackendTeste {
 		backend.colocarObjeto(TransferUtilityAS3.getBucketArquivos(activity), "publicidades/completa.png", png.toByteArray());
 	}
 
+	/** The hub of a free account downloads its country's ads (and their image); at the next start it shows one. */
 	@Test
 	public void contaGratuitaVeAPublicidadeComImagem() throws Exception {
-		vendedorGratuito();
+		Intent entrada = vendedorGratuito();
 		anunciar();
-		new BaixarPublicidadeTask(activity).execute();
+		abrir(AtendimentoCadastroActivity.class, entrada);
 		File imagem = new File(Utils.getDeviceDir(activity, "pictures", "publicidades"), "completa.png");
 		esperar(imagem::isFile);
 
-		new BuscarPublicidadeTask(activity).execute();
-		PublicidadeActivity tela = abrir(PublicidadeActivity.class, proxima(activity, PublicidadeActivity.class));
+		encerrarProcesso();
+		Intent hub = proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class);
+		PublicidadeActivity tela = abrir(PublicidadeActivity.class, proxima(abrir(AtendimentoCadastroActivity.class, hub), PublicidadeActivity.class));
 		assertEquals("Versão completa", tela.getTitle().toString());
 		assertEquals("Emita notas e boletos", ((TextView) tela.findViewById(R.id.publicidade_texto)).getText().toString());
 		ImageView figura = tela.findViewById(R.id.publicidade_imagem);

@@ -19,9 +19,7 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.soldanex.orders.BackendTeste;
 import com.soldanex.orders.LicencasActivity;
-import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
-import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
 import com.soldanex.orders.componentes.ExpandableHeightListView;
 import com.soldanex.orders.componentes.RemoteServer;
 import com.soldanex.orders.componentes.Utils;
@@ -82,11 +80,7 @@ public class ConfiguracoesTest extends BackendTeste {
 	/** Free version: company data, a payment condition with its instalment, a unit and the speech options. */
 	@Test
 	public void cadastrosDaVersaoGratuita() throws Exception {
-		String email = "livre-" + System.nanoTime() + "@loja.example";
-		backend.conta(email, "Vendedor Livre", "segredo1");
-		PrimeiroAcessoActivity form = iniciarAteFormulario();
-		entrar(form, email, "segredo1");
-		proxima(form, AtendimentoCadastroActivity.class);
+		vendedorGratuito();
 		DatabaseHelper db = DatabaseHelper.getInstance(activity);
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 
@@ -223,17 +217,11 @@ public class ConfiguracoesTest extends BackendTeste {
 		assertFalse(SumUpAPI.isLoggedIn());
 	}
 
-	/** CEP search in settings downloads the addresses of the chosen state; the address form then fills the street and district from a typed CEP. */
+	/** CEP search in settings (a free account's too) downloads the addresses of the chosen state; the address form then fills the street and district from a typed CEP. */
 	@Test
 	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
-		vendedorLogado("Comercial CEP");
+		vendedorGratuito(); // the start seeds the states
 		backend.adicionarEndereco("35", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
-		boolean[] iniciado = {false}; // the states the app seeds at start
-		SoldanexDatabaseHelper.getInstance(activity).iniciarBancoDeDados(new com.soldanex.orders.interfaces.GenericCallback<Boolean>() {
-			@Override
-			public void run(Boolean b) { iniciado[0] = true; }
-		});
-		esperar(() -> iniciado[0]);
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 		conf.findViewById(R.id.card_busca_cep).performClick();
 		BuscaCEPActivity cep = abrir(BuscaCEPActivity.class, proxima(conf, BuscaCEPActivity.class));
