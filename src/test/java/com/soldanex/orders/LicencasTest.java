@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
@@ -64,6 +65,7 @@ public class LicencasTest extends AppTeste {
 	}
 
 	private void trocarPara(AtendimentoCadastroActivity hub, String nome, String codigo, String email, String cliente) throws Exception {
+		assertTrue(((Toolbar) hub.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_licencas).isVisible());
 		shadowOf(hub).clickMenuItem(R.id.action_licencas);
 		LicencasActivity licencas = abrir(LicencasActivity.class, proxima(hub, LicencasActivity.class));
 		RecyclerView lista = licencas.findViewById(R.id.licencas_lista);
