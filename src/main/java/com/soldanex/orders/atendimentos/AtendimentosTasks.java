@@ -77,6 +77,7 @@ import com.soldanex.orders.notaFiscal.NotaFiscalTasks;
 import com.soldanex.orders.pessoas.Perfil;
 import com.soldanex.orders.printer.ImpressaoHandler;
 import com.soldanex.orders.printer.lib.DeviceData;
+import com.soldanex.orders.produtos.Estoque;
 import com.soldanex.orders.produtos.ProdutosBaseActivity;
 import com.soldanex.orders.produtos.RegrasDePrecos;
 import com.soldanex.orders.shared.BNAtendimentoHistorico;
@@ -256,6 +257,12 @@ public class AtendimentosTasks
             return new PesquisarAtendimentosTask(context, registroInicial, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
         else
             return new PesquisarAtendimentosTask(context, registroInicial, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query, status, tipo, sincronizados);
+    }
+
+    // Idem, no período (datas do filtro de atendimentos)
+    public static AsyncTask<String, Void, List<BNAtendimento>> pesquisarAtendimentos(Context context, GenericCallback<List<BNAtendimento>> callback, String query, int registroInicial, String status, String tipo, String sincronizados, String dataInicial, String dataFinal)
+    {
+        return new PesquisarAtendimentosTask(context, registroInicial, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query, status, tipo, sincronizados, dataInicial, dataFinal);
     }
 
     public static void getCondicoesPagamento(Context context, String idCliente, GenericCallback<ArrayList<BNCondicaoPagamento>> callback)
@@ -1618,48 +1625,8 @@ public class AtendimentosTasks
                 builder.setView(modeList);
                 final AlertDialog dialog = builder.create();
 
-                modeList.setOnItemClickListener((parent, arg1, position, arg3) -> {
-                    String opcaoSelecionada = lista.get(position);
-                    if (opcaoSelecionada.equals(context.getString(R.string.resumo_e_assinatura))) {
-                        executarResumoEAssinatura(context, atendimento, dialog);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.compartilhar_opcoes))) ||
-                            opcaoSelecionada.equals((context.getString(R.string.compartilhar_atendimento_pdf)))) {
-                        executarOpcoesCompartilhamento(context, atendimento, dialog, atendimentoSelecionado);
-                    } else if (opcaoSelecionada.equals(context.getString(R.string.imprimir_opcoes))) {
-                        executarOpcoesImpressao(context, atendimento, dialog, atendimentoSelecionado);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.enviar_por_email_opcoes))) ||
-                            opcaoSelecionada.equals((context.getString(R.string.enviar_atendimento_email)))) {
-                        exibirDialogPreenchimentoEmail(context, atendimento, dialog, atendimentoSelecionado);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.duplicar_atendimento)))) {
-                        executarDuplicacaoAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.reposicao_mercadorias)))) {
-                        executarReposicaoMercadorias(atendimento, callback, dialog);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.editar)))) {
-                        executarEdicaoAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.finalizar_atendimento)))) {
-                        executarFinalizacaoAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.cancelar_atendimento)))) {
-                        executarCancelamentoAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.fechar_atendimento)))) {
-                        executarFechamentoAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.reabrir_atendimento)))) {
-                        executarReabrirAtendimento(context, atendimento, dialog, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_nota_fiscal)))) {
-                        executarEmissaoNotaFiscal(context, atendimento, dialog, callbackReexibirMenu, false);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_nota_fiscal_e_boleto)))) {
-                        executarEmissaoNotaFiscal(context, atendimento, dialog, callbackReexibirMenu, true);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_notas_acerto_consignacao)))) {
-                        executarEmissaoNotasAcerto(context, atendimento, dialog, callbackReexibirMenu);
-                    } else if (opcaoSelecionada.matches(context.getString(R.string.cancelar_nfe_offline) + "|" +
-                                    context.getString(R.string.cancelar_nfe) + "|" +
-                                    context.getString(R.string.cancelar_cupom_fiscal))) {
-                        executarCancelamentoNotaFiscal(context, atendimento, dialog, opcaoSelecionada, callback);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.cobrar_usando_cartao_credito)))) {
-                        executarCobrancaCartaoSumUp(context, atendimento, dialog);
-                    } else if (opcaoSelecionada.equals((context.getString(R.string.gerar_pagamento_por_pix)))) {
-                        executarCobrancaPorPix(context, atendimento, dialog);
-                    }
-                });
+                modeList.setOnItemClickListener((parent, arg1, position, arg3) -> executarOpcaoAtendimento(context, atendimento, lista.get(position),
+                        dialog, atendimentoSelecionado, callbackReexibirMenu, callback));
 
                 dialog.setOnCancelListener(dialogInterface -> {
                     if (callback != null)
@@ -1670,6 +1637,52 @@ public class AtendimentosTasks
                     dialog.show();
             }
         });
+    }
+
+    /**
+     * Executa a opção escolhida no menu do atendimento (também no menu do atendimento recém-salvo)
+     */
+    static void executarOpcaoAtendimento(final Context context, final BNAtendimento atendimento, final String opcaoSelecionada, final AlertDialog dialog,
+                                         final AtendimentoSelecionado atendimentoSelecionado, final Runnable callbackReexibirMenu, final GenericCallback<String> callback) {
+        if (opcaoSelecionada.equals(context.getString(R.string.resumo_e_assinatura))) {
+            executarResumoEAssinatura(context, atendimento, dialog);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.compartilhar_opcoes))) ||
+                opcaoSelecionada.equals((context.getString(R.string.compartilhar_atendimento_pdf)))) {
+            executarOpcoesCompartilhamento(context, atendimento, dialog, atendimentoSelecionado);
+        } else if (opcaoSelecionada.equals(context.getString(R.string.imprimir_opcoes))) {
+            executarOpcoesImpressao(context, atendimento, dialog, atendimentoSelecionado);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.enviar_por_email_opcoes))) ||
+                opcaoSelecionada.equals((context.getString(R.string.enviar_atendimento_email)))) {
+            exibirDialogPreenchimentoEmail(context, atendimento, dialog, atendimentoSelecionado);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.duplicar_atendimento)))) {
+            executarDuplicacaoAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.reposicao_mercadorias)))) {
+            executarReposicaoMercadorias(atendimento, callback, dialog);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.editar)))) {
+            executarEdicaoAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.finalizar_atendimento)))) {
+            executarFinalizacaoAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.cancelar_atendimento)))) {
+            executarCancelamentoAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.fechar_atendimento)))) {
+            executarFechamentoAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.reabrir_atendimento)))) {
+            executarReabrirAtendimento(context, atendimento, dialog, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_nota_fiscal)))) {
+            executarEmissaoNotaFiscal(context, atendimento, dialog, callbackReexibirMenu, false);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_nota_fiscal_e_boleto)))) {
+            executarEmissaoNotaFiscal(context, atendimento, dialog, callbackReexibirMenu, true);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.emitir_notas_acerto_consignacao)))) {
+            executarEmissaoNotasAcerto(context, atendimento, dialog, callbackReexibirMenu);
+        } else if (opcaoSelecionada.matches(context.getString(R.string.cancelar_nfe_offline) + "|" +
+                        context.getString(R.string.cancelar_nfe) + "|" +
+                        context.getString(R.string.cancelar_cupom_fiscal))) {
+            executarCancelamentoNotaFiscal(context, atendimento, dialog, opcaoSelecionada, callback);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.cobrar_usando_cartao_credito)))) {
+            executarCobrancaCartaoSumUp(context, atendimento, dialog);
+        } else if (opcaoSelecionada.equals((context.getString(R.string.gerar_pagamento_por_pix)))) {
+            executarCobrancaPorPix(context, atendimento, dialog);
+        }
     }
 
     /**
@@ -3672,6 +3685,7 @@ public class AtendimentosTasks
             String motivoCancelamento = atendimentos[0].getMOTIVO_CANCELAMENTO();
             BNAtendimento atendimento = DatabaseHelper.getInstance(context).getDadosAtendimento(atendimentos[0].getCODIGO());
             atendimento.setMOTIVO_CANCELAMENTO(motivoCancelamento);
+            Estoque.desfazerReserva(context, atendimento); // libera o estoque reservado, como na edição
             DatabaseHelper.getInstance(context).cancelarAtendimento(atendimento, sincronizarAtendimento);
             return null;
         }
@@ -3713,7 +3727,7 @@ public class AtendimentosTasks
         @Override
         protected String doInBackground(String... strings) {
             DatabaseHelper db = DatabaseHelper.getInstance(context);
-            atendimento = db.getDadosAtendimento(atendimento.getCODIGO());
+            atendimento = db.getDadosAtendimento(atendimento.getCODIGO(), true); // com os produtos dos itens: edição, notas e impressão
             if (Configuracoes.instance.getLicenca() == null) {
                 return "FREE";
             } else {

@@ -1346,6 +1346,13 @@ public class DatabaseHelper extends DatabaseAbstract
             sql += filtros[3].equals("S") ? "AND (atendimentos.STATUS = '0') " : "AND (atendimentos.STATUS <> '0') ";
         }
 
+        if(filtros.length > 5) // período escolhido no filtro
+        {
+            sql += "AND (DATE(atendimentos.DATA) BETWEEN ? AND ?) ";
+            argumentos.add(dataSql(filtros[4]));
+            argumentos.add(dataSql(filtros[5]));
+        }
+
         sql += "ORDER BY atendimentos.DATA DESC LIMIT " + registroInicial + ", 35";
 
         return lista(BNAtendimento.class, sql, argumentos.toArray(new String[0]));
