@@ -785,37 +785,6 @@ public class BackendStandIn {
 		return ret;
 	}
 
-	/** Receivables of an uploaded payment for its condition's fixed-day instalments (DIAS after the order's date, PERCENTUAL of the payment);
-	 *  those without DIAS the app sends itself, with the dates the seller chose. They reach the app by its sync and the order's details. */
-	private void receitasDaCondicao(Licenca l, JsonObject pag) {
-		List<JsonObject> pedido = linhas(l, "atendimentos", "CODIGO", txt(pag, "ATENDIMENTO"));
-		List<JsonObject> parcelas = linhas(l, "condicoes_pagamento_parcelas", "CONDICAO", txt(pag, "CONDICAO_PAGAMENTO"));
-		parcelas.removeIf(p -> txt(p, "DIAS").isEmpty() || txt(p, "EXCLUIDO").equals("S"));
-		if (pedido.isEmpty() || txt(pag, "EXCLUIDO").equals("S")) return;
-		parcelas.sort(Comparator.comparingInt(p -> Integer.parseInt(txt(p, "NUMERO"))));
-		LocalDate data = LocalDate.parse(txt(pedido.get(0), "DATA").substring(0, 10));
-		BigDecimal valor = dec2(pag, "VALOR"), resto = valor;
-		for (int i = 0; i < parcelas.size(); i++) {
-			JsonObject p = parcelas.get(i);
-			BigDecimal parte = i == parcelas.size() - 1 ? resto : valor.multiply(new BigDecimal(txt(p, "PERCENTUAL"))).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
-			resto = resto.subtract(parte);
-			JsonObject rec = new JsonObject();
-			List<JsonObject> existente = linhas(l, "financeiro_receitas", "PAGAMENTO", txt(pag, "CODIGO"));
-			existente.removeIf(x -> !txt(x, "PARCELA").equals(txt(p, "NUMERO")));
-			rec.addProperty("CODIGO", existente.isEmpty() ? String.valueOf(++sequencia) : txt(existente.get(0), "CODIGO")); // an order uploaded again keeps its receivables
-			rec.addProperty("ATENDIMENTO", txt(pag, "ATENDIMENTO"));
-			rec.addProperty("PAGAMENTO", txt(pag, "CODIGO"));
-			rec.addProperty("PARCELA", txt(p, "NUMERO"));
-			rec.addProperty("CLIENTE", txt(pedido.get(0), "CLIENTE"));
-			rec.addProperty("MEIO_PAGAMENTO", txt(pag, "MEIO_PAGAMENTO"));
-			rec.addProperty("DATA_VENCIMENTO", data.plusDays(Long.parseLong(txt(p, "DIAS"))).toString());
-			rec.addProperty("VALOR", parte.toPlainString());
-			rec.addProperty("EXCLUIDO", "N");
-			rec.addProperty("STATUS", "0");
-			gravar(l, "financeiro_receitas", rec);
-		}
-	}
-
 	/** FEBRABAN barcode: bank(3) currency 9, general DV (mod 11), due factor, value(10), free field(25). */
 	static String codigoBarras(String banco, LocalDate vencimento, BigDecimal valor, String campoLivre) {
 		long fator = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(1997, 10, 7), vencimento);
@@ -1038,7 +1007,6 @@ public class BackendStandIn {
 						}
 						linha.addProperty("STATUS", "0");
 						gravar(lic, r.q("tabela"), linha);
-						if (r.q("tabela").equals("atendimentos_pagamentos")) receitasDaCondicao(lic, linha);
 					}
 					o.add("REGISTROS", ret);
 					return php(200, o);

@@ -44,6 +44,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -851,6 +853,23 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                         pagamento.setVALOR_ENCARGOS(informacoesAdicionais != null && taxaBoletoCobrada != null ? taxaBoletoCobrada.multiply(condicaoPagamento.getPARCELAS().size()).arredondar().toString() : "0.00");
                     }
                     pagamento.setVALOR(new BigDecimalEx(valorPagamentoEditText.getText().toString()).add(pagamento.getVALOR_ENCARGOS()).arredondar(2).toString());
+                    // parcelas de dias fixos da condição (30/60/90, à vista): vencimento a partir de hoje, valor pelo percentual; o resto na última
+                    BigDecimalEx restoParcelas = new BigDecimalEx(pagamento.getVALOR());
+                    for (int i = 0; i < condicaoPagamento.getPARCELAS().size(); i++) {
+                        BNCondicaoPagamentoParcela parcela = condicaoPagamento.getPARCELAS().get(i);
+                        if (parcela.getDIAS().isEmpty()) {
+                            continue;
+                        }
+                        Calendar vencimento = Calendar.getInstance();
+                        vencimento.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parcela.getDIAS()));
+                        BNFinanceiroReceita receita = new BNFinanceiroReceita();
+                        receita.setPARCELA(parcela.getNUMERO());
+                        receita.setDATA_VENCIMENTO(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(vencimento.getTime()));
+                        receita.setVALOR(i == condicaoPagamento.getPARCELAS().size() - 1 ? restoParcelas.toString()
+                                : new BigDecimalEx(pagamento.getVALOR()).multiply(parcela.getPERCENTUAL()).divide(100).arredondar(2).toString());
+                        restoParcelas = restoParcelas.subtract(receita.getVALOR());
+                        pagamento.getRECEITAS().add(receita);
+                    }
                     pagamento.setINFORMACOES_ADICIONAIS(informacoesAdicionais);
                     EventBus.getDefault().postSticky(pagamento);
                     EventBus.getDefault().postSticky(atendimentoTmp);

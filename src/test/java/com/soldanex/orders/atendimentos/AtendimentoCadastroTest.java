@@ -14,6 +14,7 @@ import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,7 @@ public class AtendimentoCadastroTest extends HubTeste {
 		Intent f = proxima(hub, AtendimentosFiltroActivity.class);
 		AtendimentosFiltroActivity filtro = abrir(AtendimentosFiltroActivity.class, f);
 		((Spinner) filtro.findViewById(R.id.classification)).setSelection(1);
+		escolherData(filtro, R.id.atendimentos_data_inicial, 2024, 0, 1); // up to today
 		shadowOf(filtro).clickMenuItem(R.id.atendimento_aplicar_filtro_action);
 		shadowOf(hub).receiveResult(f, shadowOf(filtro).getResultCode(), shadowOf(filtro).getResultIntent());
 		esperar(() -> lista.getAdapter().getItemCount() == 5);
@@ -63,6 +65,31 @@ public class AtendimentoCadastroTest extends HubTeste {
 		assertTrue(menu.toString(), menu.contains(hub.getString(R.string.editar)));
 		assertTrue(menu.toString(), menu.contains(hub.getString(R.string.cancelar_atendimento)));
 		assertTrue(menu.toString(), menu.contains(hub.getString(R.string.duplicar_atendimento)));
+	}
+
+	/** The filter screen's period: only the orders made in it are listed. */
+	@Test
+	public void filtraPeloPeriodo() throws Exception {
+		Intent intent = entrarAteHub();
+		String[] datas = {"2025-06-02 08:15:00", "2025-06-05 23:40:00", "2025-06-06 00:10:00", "2025-05-30 11:00:00"};
+		for (int i = 0; i < datas.length; i++) {
+			BNAtendimento a = pedido("pedido-p" + i, "Mercado Bom Preço", "1", "1");
+			a.setDATA(datas[i]);
+			db().salvarAtendimento(a);
+		}
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 4);
+
+		shadowOf(hub).clickMenuItem(R.id.action_filtrar);
+		AtendimentosFiltroActivity filtro = tela(hub, AtendimentosFiltroActivity.class);
+		((Spinner) filtro.findViewById(R.id.classification)).setSelection(1); // Pedido
+		escolherData(filtro, R.id.atendimentos_data_inicial, 2025, 5, 2);
+		escolherData(filtro, R.id.atendimentos_data_final, 2025, 5, 5);
+		shadowOf(filtro).clickMenuItem(R.id.atendimento_aplicar_filtro_action);
+		devolver(hub, filtro);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 2);
+		rolarAte(lista(hub), 1);
+		assertTrue(((TextView) lista(hub).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tipo)).getText().toString().endsWith("2025-06-02 08:15:00"));
 	}
 
 	/** Cancel asks for a reason of at least 15 letters; a short one is refused, a proper one cancels the order. */

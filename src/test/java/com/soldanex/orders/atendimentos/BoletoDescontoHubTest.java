@@ -33,9 +33,10 @@ public class BoletoDescontoHubTest extends HubTeste {
 		android.content.Intent intent = entrarAteHub(l -> l.configuracoes.getAsJsonObject("ATENDIMENTOS").addProperty("PERMITIR_DESCONTO_BOLETO", "S"));
 		cadastrosDeVenda();
 		String boleto = valor("SELECT CODIGO FROM meios_pagamento WHERE TIPO = 'B' AND BANCO = '14'"); // the licence's boleto account, brought by the sync
-		inserir("condicoes_pagamento", "CODIGO", "37", "NOME", "30 dias", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento_parcelas", "CODIGO", "38", "CONDICAO", "37", "NUMERO", "1", "DIAS", "30", "PERCENTUAL", "100", "EXCLUIDO", "N");
-		inserir("condicoes_meios_pagamento", "CODIGO", "39", "CONDICAO", "37", "MEIO_PAGAMENTO", boleto, "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "37", "NOME", "30 dias", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento_parcelas", "CODIGO", "38", "CONDICAO", "37", "NUMERO", "1", "DIAS", "30", "PERCENTUAL", "100", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "39", "CONDICAO", "37", "MEIO_PAGAMENTO", boleto, "EXCLUIDO", "N");
+		baixar();
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 
 		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 2, "Boleto online");

@@ -69,16 +69,16 @@ public class CatalogoHubTest extends HubTeste {
 	@Test
 	public void variantesEscolhidasNaGrade() throws Exception {
 		android.content.Intent intent = entrarAteHub();
-		cadastrosDeVenda();
-		inserir("produtos", "CODIGO", "50", "NOME", "Camiseta", "GRADE", "1", "EXCLUIDO", "N");
+		noServidor("produtos", "CODIGO", "50", "NOME", "Camiseta", "GRADE", "1", "EXCLUIDO", "N");
 		String local = com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO();
 		String[][] tamanhos = {{"51", "P", "20.00"}, {"52", "M", "22.00"}};
 		for (String[] t : tamanhos) {
-			inserir("produtos_grades", "CODIGO", t[0], "PRODUTO", "50", "GRADE1_EXIBICAO", t[1], "ATRIBUTO1_EXIBICAO", "Tamanho", "PRECO_VENDA", t[2], "EXCLUIDO", "N");
-			inserir("produtos_precos", "CODIGO", t[0] + "1", "PRODUTO", "50", "GRADE", t[0], "PRECO_VENDA", t[2], "PRECO_ORIGINAL", t[2]);
-			inserir("produtos_estoques", "CODIGO", t[0] + "2", "PRODUTO", "50", "GRADE", t[0], "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
-			inserir("produtos_estoques", "CODIGO", t[0] + "3", "PRODUTO", "50", "GRADE", t[0], "LOCALIZACAO", local, "QUANTIDADE_INTERNA", "10");
+			noServidor("produtos_grades", "CODIGO", t[0], "PRODUTO", "50", "GRADE1_EXIBICAO", t[1], "ATRIBUTO1_EXIBICAO", "Tamanho", "PRECO_VENDA", t[2], "EXCLUIDO", "N");
+			noServidor("produtos_precos", "CODIGO", t[0] + "1", "PRODUTO", "50", "GRADE", t[0], "PRECO_VENDA", t[2], "PRECO_ORIGINAL", t[2]);
+			noServidor("produtos_estoques", "CODIGO", t[0] + "2", "PRODUTO", "50", "GRADE", t[0], "LOCALIZACAO", "0", "QUANTIDADE_ATUAL", "10");
+			noServidor("produtos_estoques", "CODIGO", t[0] + "3", "PRODUTO", "50", "GRADE", t[0], "LOCALIZACAO", local, "QUANTIDADE_INTERNA", "10");
 		}
+		cadastrosDeVenda(); // brings it all down
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		hub.findViewById(R.id.novo_atendimento).performClick();
 		clicarDialogo("Pedido");

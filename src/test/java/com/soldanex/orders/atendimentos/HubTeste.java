@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -91,12 +90,6 @@ public abstract class HubTeste extends AppTeste {
 		esperar(() -> baixado[0]);
 	}
 
-	protected void inserir(String tabela, String... colunaValor) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < colunaValor.length; i += 2) v.put(colunaValor[i], colunaValor[i + 1]);
-		db().getDatabase().insertOrThrow(tabela, null, v);
-	}
-
 	/** An order made on the device, saved the way the hub saves one. */
 	protected BNAtendimento pedido(String codigo, String cliente, String tipo, String situacao) {
 		BNAtendimento a = new BNAtendimento();
@@ -114,7 +107,8 @@ public abstract class HubTeste extends AppTeste {
 	/** The order as stored now: after its upload it is found by its device code (CODIGO_OFFLINE). */
 	protected BNAtendimento atual(String codigo) {
 		String servidor = db().getCodigoAtendimento(codigo);
-		return db().getDadosAtendimento(servidor == null || servidor.isEmpty() ? codigo : servidor);
+		BNAtendimento a = db().getDadosAtendimento(servidor);
+		return a != null || servidor.equals(db().getCodigoAtendimento(codigo)) ? a : atual(codigo); // the upload changed the code in between
 	}
 
 	protected static RecyclerView lista(Activity hub) {
@@ -178,6 +172,29 @@ public abstract class HubTeste extends AppTeste {
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(item));
+	}
+
+	/** Sets a date of the filter screen through its date picker (month from 0; the picker stops at today). */
+	protected static void escolherData(AtendimentosFiltroActivity filtro, int campo, int ano, int mes, int dia) throws InterruptedException {
+		filtro.findViewById(campo).performClick();
+		esperar(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(ano, mes, dia);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the dialog's button answers through the looper
+		org.robolectric.shadows.ShadowDialog.reset();
+	}
+
+	/** Saves the payment screen, then transport and summary as they come, up to the hub's "Atendimento salvo" options. */
+	protected static void concluir(Activity hub, AtendimentoMeiosPagamentoActivity pagamento) throws InterruptedException {
+		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
+		devolver(hub, pagamento);
+		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
+		shadowOf(transporte).clickMenuItem(R.id.atendimento_transporte_salvar_action);
+		devolver(hub, transporte);
+		AtendimentoResumoActivity resumo = tela(hub, AtendimentoResumoActivity.class);
+		shadowOf(resumo).clickMenuItem(R.id.action_save);
+		devolver(hub, resumo);
 	}
 
 	/** The hub with the route's client (Mercado Bom Preço, 500) chosen from the routes screen, starting the route. */

@@ -73,6 +73,25 @@ public class MenuAtendimentoHubTest extends HubTeste {
 		assertEquals(2, Double.parseDouble(copia.getITENS().get(0).getQUANTIDADE()), 0);
 	}
 
+	/** Edit an order with items: each item comes with its synced product, and a price other than the table's is kept as a changed price. */
+	@Test
+	public void editaPedidoComItens() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		BNAtendimento a = pedido("pedido-i", "Mercado Bom Preço", "1", "1");
+		BNAtendimentoItem cafe = item("10", "Café Torrado", "3", "1");
+		cafe.setVALOR_UNITARIO("4.50");
+		a.getITENS().add(cafe);
+		db().salvarAtendimento(a);
+		AtendimentoCadastroActivity hub = hub(intent, 1);
+
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.editar));
+		proxima(hub, ProdutosActivity.class);
+		BNAtendimento editado = EventBus.getDefault().getStickyEvent(BNAtendimento.class);
+		assertEquals("Café Torrado", editado.getITENS().get(0).getDADOS_PRODUTO().getNOME());
+		assertEquals("4.50|5.00", AtendimentoCadastroActivity.produtosAlterados.get(0).getPRECO_VENDA() + "|" + AtendimentoCadastroActivity.produtosAlterados.get(0).getPRECO_ORIGINAL());
+	}
+
 	/** Restock from a return: the catalogue opens on a bonus order with only the items marked for restocking. */
 	@Test
 	public void reposicaoDaDevolucao() throws Exception {

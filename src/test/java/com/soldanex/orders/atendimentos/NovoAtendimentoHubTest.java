@@ -58,7 +58,8 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	@Test
 	public void limiteDeCreditoExcedidoNaoGrava() throws Exception {
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(l -> l.funcoes.add("Atendimentos|ControleCredito"));
-		inserir("pessoas_comercial_venda", "PESSOA", "500", "LIMITE_CREDITO", "8.00");
+		noServidor("pessoas_comercial_venda", "PESSOA", "500", "LIMITE_CREDITO", "8.00");
+		baixar();
 		concluirPedido(hub);
 		esperar(() -> dialogoAberto() && hub.getString(R.string.limite_credito_item_excedido).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals("0", valor("SELECT COUNT(*) FROM atendimentos"));
@@ -66,15 +67,86 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertTrue(backend.tabela(licenca, "atendimentos").isEmpty());
 	}
 
+	/** The order just saved, paid by Pix at sight: the saved dialog's Pix option charges it as the order's menu does (its receivable made on saving),
+	 * and the list, reloaded after the upload, shows it by the server's number and opens its menu. */
+	@Test
+	public void opcoesDoPedidoSalvo() throws Exception {
+		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "23", "NOME", "Pix", "TIPO", "X", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "56", "CONDICAO", "30", "MEIO_PAGAMENTO", "23", "EXCLUIDO", "N"); // à vista
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		concluir(hub, pedidoDeCafes(hub, 3, "Pix"));
+		salvo(hub);
+		clicarDialogo(hub.getString(R.string.gerar_pagamento_por_pix));
+		AtendimentoPagamentoPixActivity pix = abrir(AtendimentoPagamentoPixActivity.class, proxima(hub, AtendimentoPagamentoPixActivity.class));
+		TextView codigo = pix.findViewById(R.id.pix_codigo);
+		esperar(() -> codigo.getText().toString().startsWith("000201"));
+		assertTrue(codigo.getText().toString(), codigo.getText().toString().contains("540515.00"));
+
+		String numero = hub.getString(R.string.numero_x, backend.tabela(licenca, "atendimentos").get(0).get("CODIGO").getAsString());
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		rolarAte(lista(hub), 0);
+		assertEquals(numero, ((TextView) lista(hub).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.codigo)).getText().toString());
+		assertTrue(opcoes(abrirMenu(lista(hub), 0)).contains(hub.getString(R.string.cancelar_atendimento)));
+	}
+
+	/** Cancelling a saved order from its menu gives back the stock it reserved. */
+	@Test
+	public void cancelarLiberaReserva() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		concluir(hub, pedidoDeCafes(hub, 4, "Dinheiro"));
+		salvo(hub);
+		assertEquals(4, Double.parseDouble(valor("SELECT QUANTIDADE_RESERVA FROM produtos_estoques WHERE PRODUTO = '10' AND LOCALIZACAO = '0'")), 0);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.cancelar_atendimento));
+		esperar(() -> dialogoAberto() && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.motivo_dialog_motivo) != null);
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.motivo_dialog_motivo)).setText("Pedido lançado em duplicidade");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> "3".equals(valor("SELECT SITUACAO FROM atendimentos")));
+		esperar(() -> Double.parseDouble(valor("SELECT QUANTIDADE_RESERVA FROM produtos_estoques WHERE PRODUTO = '10' AND LOCALIZACAO = '0'")) == 0);
+	}
+
+	/** Cheque 30/60/90 (fixed days): the receivables are made on saving, by the condition's days and shares, go up with the order and are the client's open instalments. */
+	@Test
+	public void parcelasDeDiasFixos() throws Exception {
+		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "22", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "50", "NOME", "30/60/90", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		for (int i = 1; i <= 3; i++)
+			noServidor("condicoes_pagamento_parcelas", "CODIGO", "5" + i, "CONDICAO", "50", "NUMERO", "" + i, "DIAS", "" + 30 * i, "PERCENTUAL", i < 3 ? "33.33" : "33.34", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "54", "CONDICAO", "50", "MEIO_PAGAMENTO", "22", "EXCLUIDO", "N");
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		concluir(hub, pedidoDeCafes(hub, 7, "Cheque")); // 35.00
+		salvo(hub);
+
+		java.time.LocalDate hoje = java.time.LocalDate.now();
+		assertEquals("1|11.67|" + hoje.plusDays(30) + ",2|11.67|" + hoje.plusDays(60) + ",3|11.66|" + hoje.plusDays(90),
+				valor("SELECT GROUP_CONCAT(PARCELA || '|' || VALOR || '|' || DATA_VENCIMENTO) FROM (SELECT * FROM financeiro_receitas ORDER BY PARCELA)"));
+		assertEquals(3, backend.tabela(licenca, "financeiro_receitas").size());
+		shadowOf(hub).clickMenuItem(R.id.action_parcelas_em_aberto);
+		RecyclerView parcelas = tela(hub, ParcelasEmAbertoActivity.class).findViewById(R.id.parcelas_lista);
+		esperar(() -> parcelas.getAdapter().getItemCount() == 3);
+	}
+
+	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
+		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
 	/** Logs in, seeds the seller's data (with a cheque paid in two instalments whose dates the seller sets), opens the hub and picks the route's client. */
 	private AtendimentoCadastroActivity hubComClienteDaRota(java.util.function.Consumer<com.soldanex.orders.standin.BackendStandIn.Licenca> licenca) throws Exception {
 		Intent intent = entrarAteHub(licenca);
+		noServidor("meios_pagamento", "CODIGO", "21", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "33", "NOME", "2x pré-datado", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento_parcelas", "CODIGO", "34", "CONDICAO", "33", "NUMERO", "1", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento_parcelas", "CODIGO", "35", "CONDICAO", "33", "NUMERO", "2", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "36", "CONDICAO", "33", "MEIO_PAGAMENTO", "21", "EXCLUIDO", "N");
 		cadastrosDeVenda();
-		inserir("meios_pagamento", "CODIGO", "21", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento", "CODIGO", "33", "NOME", "2x pré-datado", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento_parcelas", "CODIGO", "34", "CONDICAO", "33", "NUMERO", "1", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
-		inserir("condicoes_pagamento_parcelas", "CODIGO", "35", "CONDICAO", "33", "NUMERO", "2", "DIAS", "", "PERCENTUAL", "50", "EXCLUIDO", "N");
-		inserir("condicoes_meios_pagamento", "CODIGO", "36", "CONDICAO", "33", "MEIO_PAGAMENTO", "21", "EXCLUIDO", "N");
 		return hubComClienteDaRota(intent);
 	}
 

@@ -74,11 +74,11 @@ public class PainelClienteHubTest extends HubTeste {
 	@Test
 	public void cartaoDoClienteMostraAsQuatroAbas() throws Exception {
 		Intent intent = entrarAteHub();
-		cadastrosDeVenda();
-		inserir("pessoas_enderecos", "CODIGO", "600", "PESSOA", "500", "ENDERECO", "Rua das Flores", "NUMERO", "12", "BAIRRO", "Centro", "PRINCIPAL", "S", "EXCLUIDO", "N");
-		inserir("pessoas_telefones", "CODIGO", "601", "PESSOA", "500", "TIPO", "C", "PRINCIPAL", "S", "DDD", "11", "TELEFONE", "33334444", "EXCLUIDO", "N");
-		inserir("pessoas_contatos", "CODIGO", "602", "PESSOA", "500", "NOME", "Joana", "TIPO_CONTATO", "C", "EXCLUIDO", "N");
-		inserir("pessoas_comercial_venda", "PESSOA", "500", "META_COMPRA", "200.00", "PERFIL", "0");
+		noServidor("pessoas_enderecos", "CODIGO", "600", "PESSOA", "500", "ENDERECO", "Rua das Flores", "NUMERO", "12", "BAIRRO", "Centro", "PRINCIPAL", "S", "EXCLUIDO", "N");
+		noServidor("pessoas_telefones", "CODIGO", "601", "PESSOA", "500", "TIPO", "C", "PRINCIPAL", "S", "DDD", "11", "TELEFONE", "33334444", "EXCLUIDO", "N");
+		noServidor("pessoas_contatos", "CODIGO", "602", "PESSOA", "500", "NOME", "Joana", "TIPO_CONTATO", "C", "EXCLUIDO", "N");
+		noServidor("pessoas_comercial_venda", "PESSOA", "500", "META_COMPRA", "200.00", "PERFIL", "0");
+		cadastrosDeVenda(); // brings them down with the sale registers
 		BNAtendimento anterior = pedido("pedido-anterior", "Mercado Bom Preço", "1", "4");
 		anterior.setCLIENTE("500");
 		anterior.setDATA(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
@@ -116,9 +116,9 @@ public class PainelClienteHubTest extends HubTeste {
 			l.configuracoes.getAsJsonObject("ATENDIMENTOS").addProperty("CONTA_CORRENTE", "S");
 		});
 		String vendedor = Configuracoes.instance.getVendedor().getCODIGO();
-		db().getDatabase().delete("pessoas_vendedor", "PESSOA = ?", new String[]{vendedor});
-		inserir("pessoas_vendedor", "PESSOA", vendedor, "CONTA_CORRENTE", "150.00", "COMISSAO", "320.50");
-		inserir("pessoas_metas", "CODIGO", "70", "PESSOA", vendedor, "TIPO", "2", "DATA_INICIO", "2026-01-01", "META_PREVISTA", "1000.00", "META_REALIZADA", "250.00", "EXCLUIDO", "N");
+		noServidor("pessoas_vendedor", "PESSOA", vendedor, "CONTA_CORRENTE", "150.00", "COMISSAO", "320.50");
+		noServidor("pessoas_metas", "CODIGO", "70", "PESSOA", vendedor, "TIPO", "2", "DATA_INICIO", "2026-01-01", "META_PREVISTA", "1000.00", "META_REALIZADA", "250.00", "EXCLUIDO", "N");
+		baixar();
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
 
 		esperar(() -> hub.findViewById(R.id.painel_notificacoes).getVisibility() == View.VISIBLE);
@@ -135,10 +135,11 @@ public class PainelClienteHubTest extends HubTeste {
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.painel_notificacoes).getVisibility());
 		assertTrue(!hub.isFinishing());
 
-		inserir("comissoes_regras", "CODIGO", "80", "VALOR", "5", "PRIORIDADE", "1", "EXCLUIDO", "N");
-		inserir("comissoes_regras_parametros", "CODIGO", "81", "REGRA", "80", "TIPO", "4", "VALOR", "10", "VALOR_ADICIONAL", "0", "EXCLUIDO", "N");
-		inserir("comissoes_regras", "CODIGO", "82", "VALOR", "9", "PRIORIDADE", "2", "EXCLUIDO", "N"); // another seller's rule
-		inserir("comissoes_regras_parametros", "CODIGO", "83", "REGRA", "82", "TIPO", "9", "VALOR", "99999", "EXCLUIDO", "N");
+		noServidor("comissoes_regras", "CODIGO", "80", "VALOR", "5", "PRIORIDADE", "1", "EXCLUIDO", "N");
+		noServidor("comissoes_regras_parametros", "CODIGO", "81", "REGRA", "80", "TIPO", "4", "VALOR", "10", "VALOR_ADICIONAL", "0", "EXCLUIDO", "N");
+		noServidor("comissoes_regras", "CODIGO", "82", "VALOR", "9", "PRIORIDADE", "2", "EXCLUIDO", "N"); // another seller's rule
+		noServidor("comissoes_regras_parametros", "CODIGO", "83", "REGRA", "82", "TIPO", "9", "VALOR", "99999", "EXCLUIDO", "N");
+		baixar();
 		BNAtendimento a = new BNAtendimento();
 		a.setCLIENTE("500");
 		for (String produto : new String[]{"10", "12"}) {
@@ -160,10 +161,10 @@ public class PainelClienteHubTest extends HubTeste {
 	@Test
 	public void rotaIniciadaVisitadaEmOrdemEFinalizada() throws Exception {
 		Intent intent = entrarAteHub(l -> l.funcoes.add("Atendimentos|Rotas"));
+		noServidor("pessoas", "CODIGO", "501", "NOME", "Padaria Central", "EXCLUIDO", "N", "STATUS", "0");
+		noServidor("rotas_clientes", "ROTA", "40", "CLIENTE", "501", "ORDEM", "2");
+		noServidor("rotas", "CODIGO", "41", "NOME", "Bairro", "ORDEM", "2", "EXCLUIDO", "N");
 		cadastrosDeVenda();
-		inserir("pessoas", "CODIGO", "501", "NOME", "Padaria Central", "EXCLUIDO", "N", "STATUS", "0");
-		inserir("rotas_clientes", "ROTA", "40", "CLIENTE", "501", "ORDEM", "2");
-		inserir("rotas", "CODIGO", "41", "NOME", "Bairro", "ORDEM", "2", "EXCLUIDO", "N");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
 		escolherNaRota(hub, false, 0, DialogInterface.BUTTON_POSITIVE); // with the Rotas function the hub opens the routes after login

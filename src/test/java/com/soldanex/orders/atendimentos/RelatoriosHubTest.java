@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -36,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class RelatoriosHubTest extends HubTeste {
 
 	private void receita(String codigo, String cliente, String valor, String liquidado, String vencimento) {
-		inserir("financeiro_receitas", "CODIGO", codigo, "ATENDIMENTO", "70" + codigo, "PARCELA", "1", "CLIENTE", cliente, "MEIO_PAGAMENTO", "20",
+		noServidor("financeiro_receitas", "CODIGO", codigo, "ATENDIMENTO", "70" + codigo, "PARCELA", "1", "CLIENTE", cliente, "MEIO_PAGAMENTO", "20",
 				"VALOR", valor, "VALOR_PAGO", liquidado, "VALOR_LIQUIDADO", liquidado, "DATA_VENCIMENTO", vencimento, "EXCLUIDO", "N", "STATUS", "0");
 	}
 
@@ -44,11 +41,11 @@ public class RelatoriosHubTest extends HubTeste {
 	@Test
 	public void parcelasEmAbertoDoCliente() throws Exception {
 		Intent intent = entrarAteHub();
-		cadastrosDeVenda();
 		receita("1", "500", "100.00", "0", "2026-12-20");
 		receita("2", "500", "50.00", "20.00", "2026-12-15");
 		receita("3", "500", "30.00", "30.00", "2026-12-10"); // paid
 		receita("4", "501", "80.00", "0", "2026-12-10"); // another client
+		cadastrosDeVenda();
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 
 		shadowOf(hub).clickMenuItem(R.id.action_parcelas_em_aberto);
@@ -72,40 +69,30 @@ public class RelatoriosHubTest extends HubTeste {
 		BigDecimal total = BigDecimal.ZERO;
 		for (int i = 0; i < meioValor.length; i += 2) {
 			total = total.add(new BigDecimal(meioValor[i + 1]));
-			inserir("atendimentos_pagamentos", "CODIGO", codigo + "-" + i, "ATENDIMENTO", codigo, "MEIO_PAGAMENTO", meioValor[i], "VALOR", meioValor[i + 1], "EXCLUIDO", "N", "STATUS", "0");
+			noServidor("atendimentos_pagamentos", "CODIGO", codigo + "-" + i, "ATENDIMENTO", codigo, "MEIO_PAGAMENTO", meioValor[i], "VALOR", meioValor[i + 1], "EXCLUIDO", "N", "STATUS", "0");
 		}
-		inserir("atendimentos", "CODIGO", codigo, "DATA", data, "VENDEDOR", Configuracoes.instance.getVendedor().getCODIGO(), "TIPO_ATENDIMENTO", "1",
+		noServidor("atendimentos", "CODIGO", codigo, "DATA", data, "VENDEDOR", Configuracoes.instance.getVendedor().getCODIGO(), "TIPO_ATENDIMENTO", "1",
 				"SITUACAO", situacao, "TOTAL", total.toString(), "EXCLUIDO", "N", "STATUS", "0");
-	}
-
-	private static void escolherData(AtendimentosFiltroActivity filtro, int campo, int dia) throws InterruptedException {
-		filtro.findViewById(campo).performClick();
-		esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 2, dia); // the picker stops at today
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the dialog's button answers through the looper
-		ShadowDialog.reset();
 	}
 
 	/** Sales summary for a period chosen in the filter screen: totals per payment method of the period's orders, shared as a PDF. */
 	@Test
 	public void resumoDeVendasDoPeriodo() throws Exception {
 		Intent intent = entrarAteHub();
-		inserir("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
-		inserir("meios_pagamento", "CODIGO", "21", "NOME", "Boleto", "TIPO", "B", "EXCLUIDO", "N");
-		inserir("pessoas", "CODIGO", Configuracoes.instance.getVendedor().getUNIDADE(), "NOME", "Distribuidora Hub", "EXCLUIDO", "N", "STATUS", "0"); // the company, for the PDF header
-		inserir("localizacoes", "CODIGO", Configuracoes.instance.getVendedor().getLOCALIZACAO(), "NOME", "Furgão 1"); // the seller's vehicle
+		noServidor("meios_pagamento", "CODIGO", "20", "NOME", "Dinheiro", "TIPO", "D", "EXCLUIDO", "N");
+		noServidor("meios_pagamento", "CODIGO", "21", "NOME", "Boleto", "TIPO", "B", "EXCLUIDO", "N");
+		noServidor("pessoas", "CODIGO", Configuracoes.instance.getVendedor().getUNIDADE(), "NOME", "Distribuidora Hub", "EXCLUIDO", "N", "STATUS", "0"); // the company, for the PDF header
 		venda("801", "2024-03-02 09:00:00", "2", "20", "30.00");
 		venda("802", "2024-03-05 18:30:00", "2", "20", "20.00", "21", "50.00");
 		venda("803", "2024-02-27 10:00:00", "2", "20", "99.00"); // before the period
 		venda("804", "2024-03-03 10:00:00", "3", "20", "7.00"); // cancelled
+		baixar(); // the seller and the vehicle come with the licence's data
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
 
 		shadowOf(hub).clickMenuItem(R.id.action_resumo_vendas);
 		AtendimentosFiltroActivity filtro = tela(hub, AtendimentosFiltroActivity.class);
-		escolherData(filtro, R.id.atendimentos_data_inicial, 1);
-		escolherData(filtro, R.id.atendimentos_data_final, 5);
+		escolherData(filtro, R.id.atendimentos_data_inicial, 2024, 2, 1);
+		escolherData(filtro, R.id.atendimentos_data_final, 2024, 2, 5);
 		android.widget.Spinner tipo = filtro.findViewById(R.id.classification);
 		tipo.setSelection(java.util.Arrays.asList("Orçamento", "Pedido").indexOf("Pedido")); // types by name
 		assertEquals("Pedido", tipo.getSelectedItem().toString());
@@ -127,6 +114,24 @@ public class RelatoriosHubTest extends HubTeste {
 		byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(com.soldanex.orders.componentes.Utils.getDeviceDir(resumo, "downloads"), "resumoVendas.pdf").toPath());
 		assertEquals("%PDF", new String(pdf, 0, 4));
 		assertTrue(new String(pdf, pdf.length - 7, 7).contains("%%EOF")); // drawn to the end
+		String texto = textoDoPdf(pdf);
+		for (String linha : new String[]{"Vendedor Teste", "Ve\u00edculo Vendedor Teste"}) // the seller and the vehicle, synced with the licence (text drawn in hex)
+			assertTrue(linha, texto.contains(String.format("<%X>", new java.math.BigInteger(1, linha.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)))));
+	}
+
+	/** The text of the PDF's content streams (deflated when compressed). */
+	private static String textoDoPdf(byte[] pdf) {
+		String bruto = new String(pdf, java.nio.charset.StandardCharsets.ISO_8859_1);
+		StringBuilder texto = new StringBuilder();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("stream\r?\n").matcher(bruto);
+		while (m.find() && bruto.indexOf("endstream", m.end()) > 0) {
+			try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, m.end(), bruto.indexOf("endstream", m.end()) - m.end()))) {
+				texto.append(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1));
+			} catch (java.io.IOException naoComprimido) {
+				texto.append(bruto, m.end(), bruto.indexOf("endstream", m.end()));
+			}
+		}
+		return texto.toString();
 	}
 
 	/** Competitor prices typed for the chosen client go with the client's next order: saved with it and uploaded by the sync. */

@@ -25,19 +25,11 @@ public class TradeMarketingHubTest extends HubTeste {
 	@Test
 	public void questionarioObrigatorioNaoRespondidoNaoGrava() throws Exception {
 		Intent intent = entrarAteHub(l -> l.funcoes.add("Atendimentos|TradeMarketing"));
+		noServidor("questionarios", "CODIGO", "60", "DESCRICAO", "Exposição na gôndola", "OBRIGATORIO", "S", "CADASTRO", "500");
 		cadastrosDeVenda();
-		inserir("questionarios", "CODIGO", "60", "DESCRICAO", "Exposição na gôndola", "OBRIGATORIO", "S", "CADASTRO", "500");
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 
-		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 1, "Dinheiro");
-		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
-		devolver(hub, pagamento);
-		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
-		shadowOf(transporte).clickMenuItem(R.id.atendimento_transporte_salvar_action);
-		devolver(hub, transporte);
-		AtendimentoResumoActivity resumo = tela(hub, AtendimentoResumoActivity.class);
-		shadowOf(resumo).clickMenuItem(R.id.action_save);
-		devolver(hub, resumo);
+		concluir(hub, pedidoDeCafes(hub, 1, "Dinheiro"));
 
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& hub.getString(R.string.questionarios_obrigatorios).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -49,11 +41,12 @@ public class TradeMarketingHubTest extends HubTeste {
 	@Test
 	public void resumoMostraRespostasDoQuestionario() throws Exception {
 		Intent intent = entrarAteHub(l -> l.funcoes.add("Atendimentos|TradeMarketing"));
+		noServidor("questionarios", "CODIGO", "60", "DESCRICAO", "Exposição na gôndola", "OBRIGATORIO", "S");
+		noServidor("questionarios_itens", "CODIGO", "61", "QUESTIONARIO", "60", "DESCRICAO", "Quantas frentes tem o café?", "TIPO_DADOS", "1");
+		noServidor("atendimentos_questionarios", "CODIGO", "70", "ATENDIMENTO", "pedido-q", "QUESTIONARIO", "60");
+		noServidor("atendimentos_questionarios_itens", "CODIGO", "71", "ATENDIMENTO", "pedido-q", "QUESTIONARIO_ITEM", "61", "DADOS_COLETADOS", "Quatro frentes");
+		baixar();
 		pedido("pedido-q", "Mercado Bom Preço", "1", "4");
-		inserir("questionarios", "CODIGO", "60", "DESCRICAO", "Exposição na gôndola", "OBRIGATORIO", "S");
-		inserir("questionarios_itens", "CODIGO", "61", "QUESTIONARIO", "60", "DESCRICAO", "Quantas frentes tem o café?", "TIPO_DADOS", "1");
-		inserir("atendimentos_questionarios", "CODIGO", "70", "ATENDIMENTO", "pedido-q", "QUESTIONARIO", "60");
-		inserir("atendimentos_questionarios_itens", "CODIGO", "71", "ATENDIMENTO", "pedido-q", "QUESTIONARIO_ITEM", "61", "DADOS_COLETADOS", "Quatro frentes");
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
 		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
 

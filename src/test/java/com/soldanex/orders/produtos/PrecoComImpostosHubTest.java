@@ -60,8 +60,9 @@ public class PrecoComImpostosHubTest extends HubTeste {
 		cliente.getENDERECOS().add(endereco("C1", "11", "31", "MG"));
 		db().salvarPessoa(cliente);
 		// the coffee's tax rule and the CFOPs as the sync brings them: ST for MG, MVA 40%, 12% interstate, 18% internal
-		inserir("produtos_tributarios", "PRODUTO", "10", "PIS_CST", "01", "COFINS_CST", "01");
-		inserir("produtos_tributarios_icms", "CODIGO", "15", "PRODUTO", "10", "ESTADO", "MG", "CST", "10", "ALIQUOTA_ORIGEM", "12", "ALIQUOTA_DESTINO", "18", "MVA", "40", "MVA_AJUSTAR", "N", "EXCLUIDO", "N");
+		noServidor("produtos_tributarios", "PRODUTO", "10", "PIS_CST", "01", "COFINS_CST", "01");
+		noServidor("produtos_tributarios_icms", "CODIGO", "15", "PRODUTO", "10", "ESTADO", "MG", "CST", "10", "ALIQUOTA_ORIGEM", "12", "ALIQUOTA_DESTINO", "18", "MVA", "40", "MVA_AJUSTAR", "N", "EXCLUIDO", "N");
+		baixar();
 		for (CFOP cfop : DadosFiscaisTeste.cfopsPadrao()) {
 			ContentValues linha = new ContentValues();
 			for (java.util.Map.Entry<String, JsonElement> campo : ((JsonObject) gson.toJsonTree(cfop)).entrySet())
