@@ -47,6 +47,8 @@ public abstract class AppTeste {
 	/** As if the app's process ended: singletons go, the files stay. */
 	@After
 	public void encerrarProcesso() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && tarefas.getActiveCount() > 0; i++) Thread.sleep(100); // what the test left running (a sync) ends before the process, not in the next test
 		DatabaseHelper.resetarInstancia();
 		Field f = SoldanexDatabaseHelper.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
