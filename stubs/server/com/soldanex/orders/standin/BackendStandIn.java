@@ -196,6 +196,15 @@ public class BackendStandIn {
 		boleto.addProperty("BENEFICIARIO", nomeEmpresa);
 		boleto.addProperty("EXCLUIDO", "N");
 		gravar(l, "meios_pagamento", boleto);
+		JsonObject veiculo = new JsonObject(), vendedor = new JsonObject(); // the seller's location (vehicle) and the seller as a person, downloaded by the app's sync
+		veiculo.addProperty("CODIGO", m.localizacao);
+		veiculo.addProperty("NOME", "Veículo " + m.nomeVendedor);
+		gravar(l, "localizacoes", veiculo);
+		vendedor.addProperty("CODIGO", m.vendedor);
+		vendedor.addProperty("NOME", m.nomeVendedor);
+		vendedor.addProperty("EXCLUIDO", "N");
+		vendedor.addProperty("STATUS", "0");
+		gravar(l, "pessoas", vendedor);
 		licencas.put(l.codigo, l);
 		return l.codigo;
 	}
