@@ -165,8 +165,13 @@ public abstract class BaseLocationActivity extends BaseActivity {
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     if (resultCode == 0) {
                         mMyLocation = resultData.getParcelable("location");
-                        atualizarLocalizacaoVendedor(Utils.getValorDasPreferencias(BaseLocationActivity.this, "latitude", "0"),
-                                Utils.getValorDasPreferencias(BaseLocationActivity.this, "longitude", "0"));
+                        String lastLatitude = Utils.getValorDasPreferencias(BaseLocationActivity.this, "latitude", "0");
+                        String lastLongitude = Utils.getValorDasPreferencias(BaseLocationActivity.this, "longitude", "0");
+
+                        Utils.setValorDasPreferencias(getApplicationContext(), "latitude", String.valueOf(mMyLocation.getLatitude()));
+                        Utils.setValorDasPreferencias(getApplicationContext(), "longitude", String.valueOf(mMyLocation.getLongitude()));
+
+                        atualizarLocalizacaoVendedor(lastLatitude, lastLongitude);
                     }
                 }
             };

@@ -64,9 +64,11 @@ import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.interfaces.GenericCallback;
 import com.soldanex.orders.pessoas.Perfil;
 import com.soldanex.orders.shared.BNBase;
+import com.soldanex.orders.shared.BNCidade;
 import com.soldanex.orders.shared.BNEstado;
 import com.soldanex.orders.shared.BNPais;
 import com.soldanex.orders.shared.BNPessoa;
+import com.soldanex.orders.shared.BNPessoaEndereco;
 import com.soldanex.orders.shared.BNProduto;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -2033,6 +2035,49 @@ public class Utils {
 
     public static void buscarListaEstados(Context context, String paisId, GenericCallback<ArrayList<BNEstado>> callback) {
         new PesquisarEstadosTask(context, callback).execute(paisId);
+    }
+
+    // Cidade - UF do endereço (ou só o país), como o campo de escolha de escolherCidade exibe
+    public static String getCidadeEstado(BNPessoaEndereco endereco) {
+        return endereco.getCIDADE().getNOME().isEmpty() ? endereco.getPAIS().getNOME() : endereco.getCIDADE().getNOME() + " - " + endereco.getESTADO().getSIGLA();
+    }
+
+    // País, estado e cidade do endereço escolhidos nas tabelas geral_* (sem estados no país, só o país); o campo exibe a escolha
+    public static void escolherCidade(final Context context, final BNPessoaEndereco endereco, final TextView campo) {
+        buscarListaPaises(context, new GenericCallback<ArrayList<BNPais>>() {
+            @Override
+            public void run(ArrayList<BNPais> paises) {
+                ArrayList<String> nomes = new ArrayList<>();
+                for (BNPais pais : paises) nomes.add(pais.getNOME());
+                escolher(context, R.string.label_pais, nomes, (dialog, escolhido) -> {
+                    endereco.setPAIS(paises.get(escolhido));
+                    endereco.setESTADO(new BNEstado());
+                    endereco.setCIDADE(new BNCidade());
+                    campo.setText(getCidadeEstado(endereco));
+                    buscarListaEstados(context, endereco.getPAIS().getCODIGO(), new GenericCallback<ArrayList<BNEstado>>() {
+                        @Override
+                        public void run(ArrayList<BNEstado> estados) {
+                            ArrayList<String> nomes = new ArrayList<>();
+                            for (BNEstado estado : estados) nomes.add(estado.getNOME());
+                            escolher(context, R.string.selecione_estado, nomes, (dialogEstado, estado) -> {
+                                endereco.setESTADO(estados.get(estado));
+                                ArrayList<BNCidade> cidades = SoldanexDatabaseHelper.getInstance(context).getCidades(endereco.getESTADO().getCODIGO());
+                                ArrayList<String> nomesCidades = new ArrayList<>();
+                                for (BNCidade cidade : cidades) nomesCidades.add(cidade.getNOME());
+                                escolher(context, R.string.label_cidade, nomesCidades, (dialogCidade, cidade) -> {
+                                    endereco.setCIDADE(cidades.get(cidade));
+                                    campo.setText(getCidadeEstado(endereco));
+                                });
+                            });
+                        }
+                    });
+                });
+            }
+        });
+    }
+
+    private static void escolher(Context context, int titulo, ArrayList<String> nomes, DialogInterface.OnClickListener escolhido) {
+        new AlertDialog.Builder(context).setTitle(titulo).setItems(nomes.toArray(new String[0]), escolhido).show();
     }
 
     private static class PesquisarPaisesTask extends AsyncTask<Void, Void, ArrayList<BNPais>> {

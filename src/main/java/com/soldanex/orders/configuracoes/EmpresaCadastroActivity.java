@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.BaseActivity;
@@ -64,6 +65,9 @@ public class EmpresaCadastroActivity extends BaseActivity {
         campo(R.id.empresa_endereco).setText(endereco.getENDERECO());
         campo(R.id.empresa_numero).setText(endereco.getNUMERO());
         campo(R.id.empresa_bairro).setText(endereco.getBAIRRO());
+        TextView cidade = findViewById(R.id.empresa_cidade); // cidade e UF do cabeçalho dos relatórios (RelatorioBasePDF)
+        cidade.setText(Utils.getCidadeEstado(endereco));
+        cidade.setOnClickListener(v -> Utils.escolherCidade(this, endereco, cidade));
     }
 
     private MaterialEditText campo(int id) {
@@ -82,6 +86,8 @@ public class EmpresaCadastroActivity extends BaseActivity {
         empresa.setNOME(texto(R.id.empresa_nome));
         empresa.setAPELIDO(texto(R.id.empresa_apelido));
         empresa.setDOCUMENTO(texto(R.id.empresa_documento));
+        String documento = empresa.getDOCUMENTO().replaceAll("\\D+", "");
+        if (!documento.isEmpty()) empresa.setTIPO_PESSOA(documento.length() == 11 ? "F" : "J"); // CPF ou CNPJ no cabeçalho dos relatórios
         email.setEMAIL(texto(R.id.empresa_email));
         telefone.setTELEFONE(texto(R.id.empresa_telefone));
         endereco.setCEP(texto(R.id.empresa_cep));

@@ -99,6 +99,7 @@ public class MeiosPagamentoActivity extends BaseActivity {
                             for (BNCondicaoPagamento marcada : utilizadas) utilizada |= marcada.getCODIGO().equals(condicao.getCODIGO());
                             db.setCondicaoMeioPagamento(meioPagamento, condicao.getCODIGO(), utilizada);
                         }
+                        db.syncToServer(null);
                         carregar();
                     }
                 })
@@ -166,6 +167,7 @@ public class MeiosPagamentoActivity extends BaseActivity {
             // Parcela nova volta como sticky; a editada foi alterada no próprio objeto
             BNCondicaoPagamentoParcela parcela = EventBus.getDefault().removeStickyEvent(BNCondicaoPagamentoParcela.class);
             DatabaseHelper.getInstance(this).setParcela(parcela != null ? parcela : parcelaEmEdicao);
+            DatabaseHelper.getInstance(this).syncToServer(null);
         }
     }
 

@@ -31,6 +31,7 @@ public class ProdutosMixClienteFiltroActivity extends BaseActivity {
 	private TextView                                            mDataFinal;
 	private Spinner                                             mOrdenacao;
 	private boolean disableMenu = false;
+	private boolean filtroRemovido = false;
 
 	@SuppressWarnings("ConstantConditions")
 	@Override
@@ -146,7 +147,10 @@ public class ProdutosMixClienteFiltroActivity extends BaseActivity {
 				returnIntent.putExtra( "data_final", Utils.dateToRest( mDataFinal.getText().toString() ) );
 			}
 
-			returnIntent.putExtra( "ordenacao", ( mOrdenacao.getSelectedItemPosition() == 0 ) ? "DESC" : "ASC" );
+			// Sem ordenação o catálogo volta inteiro (filtro removido e nada escolhido de novo)
+			if ( ! filtroRemovido || returnIntent.hasExtra( "data_inicial" ) || returnIntent.hasExtra( "data_final" ) || mOrdenacao.getSelectedItemPosition() != 0 ) {
+				returnIntent.putExtra( "ordenacao", ( mOrdenacao.getSelectedItemPosition() == 0 ) ? "DESC" : "ASC" );
+			}
 			setResult( RESULT_OK, returnIntent );
 
 			finish();
@@ -156,6 +160,7 @@ public class ProdutosMixClienteFiltroActivity extends BaseActivity {
 			mOrdenacao.setSelection( 0 );
 			mDataInicial.setText( "" );
 			mDataFinal.setText( "" );
+			filtroRemovido = true;
 
 		}
 

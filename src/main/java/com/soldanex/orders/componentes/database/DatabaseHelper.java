@@ -140,7 +140,7 @@ public class DatabaseHelper extends DatabaseAbstract
 {
     private static final int DATABASE_VERSION = BuildConfig.versaoBanco;
     private static final String URL_SINCRONIZACAO = "sincronizar.php";
-    private static final String[] TABELAS_ENVIO = {"produtos_categorias", "unidades_medida", "condicoes_pagamento_parcelas",
+    private static final String[] TABELAS_ENVIO = {"produtos_categorias", "unidades_medida", "condicoes_pagamento", "condicoes_pagamento_parcelas", "condicoes_meios_pagamento",
             "pessoas", "pessoas_enderecos", "pessoas_telefones", "pessoas_emails", "pessoas_alvaras", "pessoas_vendedor", "atendimentos", "atendimentos_itens", "atendimentos_pagamentos",
             "atendimentos_historicos", "atendimentos_transporte_volumes", "atendimentos_pesquisa_concorrencia", "financeiro_receitas", "boletos", "notas_fiscais_emitidas",
             "notas_fiscais_emitidas_itens", "notas_fiscais_emitidas_itens_imposto_ipi", "notas_fiscais_emitidas_itens_imposto_icms",
@@ -164,6 +164,8 @@ public class DatabaseHelper extends DatabaseAbstract
                 "notas_fiscais_emitidas_textos.NOTA_FISCAL", "notas_fiscais_emitidas_referenciadas.NOTA_FISCAL", "notas_fiscais_emitidas_nfe.NOTA_FISCAL"});
         REFERENCIAS.put("pessoas", new String[]{"pessoas_enderecos.PESSOA", "pessoas_telefones.PESSOA", "pessoas_emails.PESSOA",
                 "pessoas_alvaras.PESSOA", "atendimentos.CLIENTE"});
+        REFERENCIAS.put("condicoes_pagamento", new String[]{"condicoes_pagamento_parcelas.CONDICAO", "condicoes_meios_pagamento.CONDICAO",
+                "atendimentos_pagamentos.CONDICAO_PAGAMENTO"});
         REFERENCIAS.put("produtos_categorias", new String[]{"produtos_categorias.CATEGORIA_PAI", "produtos.CATEGORIA"});
         REFERENCIAS.put("unidades_medida", new String[]{"produtos.UNIDADE_MEDIDA_VENDA"});
     }
@@ -245,9 +247,9 @@ public class DatabaseHelper extends DatabaseAbstract
         tabela("meios_pagamento", BNMeioPagamento.class, S, "BANCO", "CEDENTE", "CEDENTE_DIGITO", "AGENCIA", "AGENCIA_DIGITO", "CONTA",
                 "CONTA_DIGITO", "CARTEIRA", "CARTEIRA_VARIACAO", "BENEFICIARIO", "INSTRUCOES_CAIXA", "PRIMEIRA_INSTRUCAO",
                 "PERCENTUAL_MORA", "PERCENTUAL_MULTA", "INFORMACOES_CLIENTE", "ONLINE");
-        tabela("condicoes_pagamento", BNCondicaoPagamento.class, S);
+        tabela("condicoes_pagamento", BNCondicaoPagamento.class, AS);
         indice(tabela("condicoes_pagamento_parcelas", BNCondicaoPagamentoParcela.class, AS), "CONDICAO");
-        indice(tabela("condicoes_meios_pagamento", BNCondicaoMeioPagamento.class, S), "MEIO_PAGAMENTO");
+        indice(tabela("condicoes_meios_pagamento", BNCondicaoMeioPagamento.class, AS), "MEIO_PAGAMENTO");
         indice(tabela("financeiro_receitas", BNFinanceiroReceita.class, AS, "CLIENTE", "VENDEDOR", "MEIO_PAGAMENTO"), "ATENDIMENTO");
         chave(tabela("financeiro_receitas_referencias", BNFinanceiroReceitaReferencia.class, S), "RECEITA, RECEITA_REFERENCIA");
         indice(tabela("boletos", BNBoleto.class, AS, "ATENDIMENTO", "PAGAMENTO", "PARCELA"), "ATENDIMENTO");
@@ -447,6 +449,16 @@ public class DatabaseHelper extends DatabaseAbstract
     public void onCreate(final SQLiteDatabase db)
     {
         this.criarBancoDeDados(db);
+
+        // Meios de pagamento do banco novo, com o nome da string (BNMeioPagamento.getNOME(Context)); sem licença são os únicos,
+        // com licença a primeira sincronização (limparTabelas) os troca pelos do servidor
+        String[][] meios = {{"1", "dinheiro", "D", ""}, {"2", "cheque", "H", ""}, {"3", "cartao_de_credito", "C", "C"},
+                {"4", "cartao_de_debito", "C", "D"}, {"5", "boleto", "B", ""}};
+
+        for(String[] meio : meios)
+        {
+            db.execSQL("INSERT INTO meios_pagamento (CODIGO, NOME, TIPO, CARTAO_TIPO, EXCLUIDO) VALUES (?, ?, ?, ?, 'N')", meio);
+        }
     }
 
     // Cria as tabelas novas e acrescenta as colunas novas; nunca apaga tabelas (o arquivo antigo "vendasExternas"
@@ -2422,16 +2434,17 @@ public class DatabaseHelper extends DatabaseAbstract
     }
 
     // Mix do cliente (ProdutosMixClienteFiltroActivity): produtos comprados pelo cliente no período (datas yyyy-MM-dd, vazias sem limite),
-    // com a quantidade vendida e a data da última compra, dos mais (DESC) ou dos menos (ASC) vendidos
-    public List<BNProduto> getProdutosMixCliente(final String cliente, final String dataInicial, final String dataFinal, final String ordenacao, final int registroInicial, final BNAtendimento atendimento)
+    // com a quantidade vendida e a data da última compra, dos mais (DESC) ou dos menos (ASC) vendidos; texto como na pesquisa do catálogo
+    public List<BNProduto> getProdutosMixCliente(final String cliente, final String texto, final String dataInicial, final String dataFinal, final String ordenacao, final int registroInicial, final BNAtendimento atendimento)
     {
         return produtos(atendimento, "SELECT produtos.*, unidades_medida.SIGLA AS UNIDADE_MEDIDA_VENDA_SIGLA, SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) AS QUANTIDADE_VENDIDA, "
                 + "MAX(atendimentos.DATA) AS DATA_ULTIMA_COMPRA FROM atendimentos_itens JOIN atendimentos ON (atendimentos.CODIGO = atendimentos_itens.ATENDIMENTO) "
                 + "JOIN produtos ON (produtos.CODIGO = atendimentos_itens.PRODUTO) LEFT JOIN unidades_medida ON (unidades_medida.CODIGO = produtos.UNIDADE_MEDIDA_VENDA) "
                 + "WHERE (atendimentos.CLIENTE = ?) AND (atendimentos.SITUACAO <> '" + BNAtendimento.situacaoCancelado + "') AND (produtos.EXCLUIDO = 'N') "
                 + "AND ((? = '') OR (SUBSTR(atendimentos.DATA, 1, 10) >= ?)) AND ((? = '') OR (SUBSTR(atendimentos.DATA, 1, 10) <= ?)) "
-                + "GROUP BY produtos.CODIGO ORDER BY SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) " + ("ASC".equals(ordenacao) ? "ASC" : "DESC") + ", produtos.NOME "
-                + "LIMIT " + registroInicial + ", 35", cliente, dataInicial, dataInicial, dataFinal, dataFinal);
+                + "AND (IFNULL(produtos.PESQUISA_MOBILE, '') LIKE ?) GROUP BY produtos.CODIGO ORDER BY SUM(CAST(atendimentos_itens.QUANTIDADE AS REAL)) " + ("ASC".equals(ordenacao) ? "ASC" : "DESC") + ", produtos.NOME "
+                + "LIMIT " + registroInicial + ", 35", cliente, dataInicial, dataInicial, dataFinal, dataFinal,
+                "%" + removeAccents(texto.trim().toLowerCase(Locale.ROOT)) + "%");
     }
 
     // Uma linha por grade do produto, com preço e estoque da grade
@@ -3067,6 +3080,7 @@ public class DatabaseHelper extends DatabaseAbstract
         {
             ContentValues valores = valores("pessoas_enderecos", endereco);
             valores.put("PESSOA", empresa.getCODIGO());
+            valores.put("PAIS", endereco.getPAIS().getCODIGO());
             valores.put("ESTADO", endereco.getESTADO().getCODIGO());
             valores.put("CIDADE", endereco.getCIDADE().getCODIGO());
             valores.put("STATUS", "1");
@@ -3114,12 +3128,13 @@ public class DatabaseHelper extends DatabaseAbstract
     public ArrayList<BNPessoa> getClientesMaisProximos(final String latitude, final String longitude, final int limite)
     {
         String unidade = Configuracoes.instance.getVendedor() != null ? Configuracoes.instance.getVendedor().getUNIDADE() : "";
+        double cossenoQuadrado = Math.pow(Math.cos(Math.toRadians(Double.parseDouble(latitude))), 2);
 
         return lista(BNPessoa.class, "SELECT pessoas.* FROM pessoas JOIN pessoas_enderecos ON (pessoas_enderecos.PESSOA = pessoas.CODIGO) "
                 + "WHERE (pessoas_enderecos.EXCLUIDO = 'N') AND (IFNULL(pessoas_enderecos.POSICIONAMENTO_LATITUDE, '') <> '') AND (pessoas.CODIGO <> ?) "
                 + "GROUP BY pessoas.CODIGO ORDER BY MIN((CAST(pessoas_enderecos.POSICIONAMENTO_LATITUDE AS REAL) - CAST(? AS REAL)) * (CAST(pessoas_enderecos.POSICIONAMENTO_LATITUDE AS REAL) - CAST(? AS REAL)) "
-                + "+ (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL)) * (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL))) LIMIT " + limite,
-                unidade, latitude, latitude, longitude, longitude);
+                + "+ (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL)) * (CAST(pessoas_enderecos.POSICIONAMENTO_LONGITUDE AS REAL) - CAST(? AS REAL)) * ?) LIMIT " + limite,
+                unidade, latitude, latitude, longitude, longitude, String.valueOf(cossenoQuadrado)); // o grau de longitude encolhe com o cosseno da latitude
     }
 
     // Dados lidos pelo widget de voz: média e último atendimento (data e total) e os produtos mais vendidos ao cliente

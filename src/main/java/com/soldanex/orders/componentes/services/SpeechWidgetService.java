@@ -66,6 +66,9 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.speech_widget);
         views.setOnClickPendingIntent(R.id.speech_widget_text, PendingIntent.getBroadcast(this, 0, play,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Intent lista = new Intent(this, SpeechWidgetProvider.class).putExtra("widget_action", "abrir_lista_clientes");
+        views.setOnClickPendingIntent(R.id.speech_widget_lista, PendingIntent.getBroadcast(this, 1, lista,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         AppWidgetManager.getInstance(this).updateAppWidget(widgetIds, views);
     }
 
