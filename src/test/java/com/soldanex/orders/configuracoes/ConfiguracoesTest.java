@@ -31,6 +31,10 @@ import com.soldanex.orders.shared.BNPessoa;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +56,20 @@ public class ConfiguracoesTest extends BackendTeste {
 
 	private static void digitar(Activity tela, int id, String texto) {
 		((TextView) tela.findViewById(id)).setText(texto);
+	}
+
+	/** Touches the city field and picks the country, the state and the city in the lists of the geral_* tables. */
+	private static void escolherCidade(TextView campo, String... paisEstadoCidade) throws InterruptedException {
+		campo.performClick();
+		for (String nome : paisEstadoCidade) {
+			esperar(() -> itens().contains(nome));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(itens().indexOf(nome));
+		}
+	}
+
+	private static List<CharSequence> itens() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || d.getListView() == null ? Collections.emptyList() : Arrays.asList(shadowOf(d).getItems());
 	}
 
 	/** Paid licence: work offline, unpair the default printer, turn SumUp on through its login. */
@@ -95,17 +113,23 @@ public class ConfiguracoesTest extends BackendTeste {
 		digitar(empresa, R.id.empresa_nome, "Loja Livre ME");
 		digitar(empresa, R.id.empresa_email, "contato@loja.example");
 		digitar(empresa, R.id.empresa_endereco, "Rua das Flores");
+		digitar(empresa, R.id.empresa_documento, "11.444.777/0001-61");
+		escolherCidade(empresa.findViewById(R.id.empresa_cidade), "Brasil", "Goiás", "Goiânia");
 		shadowOf(empresa).clickMenuItem(R.id.cadastrar_empresa_salvar_action);
 		assertEquals(Activity.RESULT_OK, shadowOf(empresa).getResultCode());
 		BNPessoa dados = db.getEmpresa();
 		assertEquals("Loja Livre ME", dados.getNOME());
 		assertEquals("contato@loja.example", dados.getEMAILS().get(0).getEMAIL());
 		assertEquals("Rua das Flores", dados.getENDERECOS().get(0).getENDERECO());
+		assertEquals("J", dados.getTIPO_PESSOA()); // CNPJ, not CPF, in the reports' header
+		assertEquals("Goiânia - GO", dados.getENDERECOS().get(0).getCIDADE().getNOME() + " - " + dados.getENDERECOS().get(0).getESTADO().getSIGLA());
 
-		db.getDatabase().execSQL("INSERT INTO meios_pagamento (CODIGO, NOME, TIPO, EXCLUIDO) VALUES ('m1', 'Dinheiro', 'D', 'N')");
 		conf.findViewById(R.id.card_meios_pagamento).performClick();
 		MeiosPagamentoActivity meios = abrir(MeiosPagamentoActivity.class, proxima(conf, MeiosPagamentoActivity.class));
 		ListView lista = meios.findViewById(R.id.lista);
+		assertEquals(5, lista.getCount()); // the new database's own payment methods, named by the app's strings
+		assertEquals("Boleto", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.pagamento_descricao)).getText().toString());
+		String boleto = ((com.soldanex.orders.atendimentos.BNAtendimentoPagamento) lista.getItemAtPosition(0)).getMEIO_PAGAMENTO();
 		lista.performItemClick(null, 0, 0);
 		botao(DialogInterface.BUTTON_NEUTRAL);
 		AlertDialog nova = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -116,7 +140,7 @@ public class ConfiguracoesTest extends BackendTeste {
 		CheckBox marcar = condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_checkbox);
 		marcar.performClick();
 		sim();
-		assertEquals(condicao, db.getCondicoesPagamento("m1").get(0).getCODIGO());
+		assertEquals(condicao, db.getCondicoesPagamento(boleto).get(0).getCODIGO());
 		assertEquals("30 dias", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.pagamento_item_valor)).getText().toString());
 
 		lista.performItemClick(null, 0, 0);
@@ -151,6 +175,41 @@ public class ConfiguracoesTest extends BackendTeste {
 		ListView listaUnidades = unidades.findViewById(R.id.lista);
 		assertEquals(1, listaUnidades.getAdapter().getCount());
 		assertFalse(db.getUnidadesMedida().isEmpty());
+	}
+
+	/** Free set-up tour: back from settings, the hub goes on to register a new client, with the address's city chosen from the app's lists. */
+	@Test
+	public void roteiroGuiadoTerminaNoCadastroDeCliente() throws Exception {
+		String email = "roteiro-" + System.nanoTime() + "@loja.example";
+		backend.conta(email, "Vendedor Roteiro", "segredo1");
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "segredo1");
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
+		Intent pedido = proxima(hub, ConfiguracoesActivity.class);
+		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, pedido);
+		shadowOf(conf).clickMenuItem(android.R.id.home);
+		shadowOf(hub).receiveResult(pedido, shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
+
+		pedido = proxima(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
+		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, pedido);
+		digitar(cliente, R.id.pessoas_cadastro_nome, "Empório Serra Azul");
+		cliente.findViewById(R.id.pessoas_cadastro_adicionar_enderecos).performClick();
+		AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).setText("Avenida Boa Viagem");
+		TextView cidade = endereco.findViewById(R.id.pessoas_cadastro_endereco_cidade);
+		escolherCidade(cidade, "Brasil", "Pernambuco", "Recife");
+		assertEquals("Recife - PE", cidade.getText().toString());
+		endereco.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+		shadowOf(hub).receiveResult(pedido, shadowOf(cliente).getResultCode(), shadowOf(cliente).getResultIntent());
+
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.cliente_card).getVisibility()); // the new client, selected
+		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(hub);
+		String estado = geral.getCodigoEstado("PE");
+		assertEquals("Empório Serra Azul/1/" + estado + "/" + geral.getCodigoCidade("Recife", estado), valor(DatabaseHelper.getInstance(hub).getDatabase(),
+				"SELECT NOME || '/' || e.PAIS || '/' || e.ESTADO || '/' || e.CIDADE FROM pessoas JOIN pessoas_enderecos e ON (e.PESSOA = pessoas.CODIGO) WHERE pessoas.STATUS = '1'"));
 	}
 
 	private static boolean dialogo(Activity tela, int mensagem) {
