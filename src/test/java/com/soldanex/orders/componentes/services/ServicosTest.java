@@ -30,6 +30,7 @@ import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.receivers.BootEventReceiver;
 import com.soldanex.orders.componentes.receivers.SincronizarAlarmReceiver;
 import com.soldanex.orders.componentes.receivers.SpeechWidgetProvider;
+import com.soldanex.orders.pessoas.ClienteMaisProximoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +102,39 @@ public class ServicosTest extends BackendTeste {
 		Robolectric.buildActivity(AtendimentoCadastroActivity.class).setup();
 		String vendedor = backend.licencas.get(licenca).membros.values().iterator().next().vendedor;
 		esperar(() -> "-27.59,-48.55".equals(backend.posicoes.get(vendedor)));
+	}
+
+	/** The widget's list opens the clients nearest to the GPS fix taken with the hub open (no Play services), by real distance. */
+	@Test
+	public void widgetAbreClientesMaisProximosDaPosicaoDoGps() throws Exception {
+		String licenca = vendedorLogado("Comercial Próximos");
+		String[][] clientes = {{"601", "Mercearia Norte", "-23.5400", "-46.6300"}, {"602", "Quitanda Leste", "-23.5500", "-46.6195"}, {"603", "Bar Distante", "-23.60", "-46.70"}};
+		for (String[] c : clientes) { // 1.11 km north, 1.07 km east (a degree of longitude is shorter here), 9 km away
+			backend.colocar(licenca, "pessoas", "CODIGO", c[0], "NOME", c[1], "EXCLUIDO", "N", "STATUS", "0");
+			backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "e" + c[0], "PESSOA", c[0], "POSICIONAMENTO_LATITUDE", c[2], "POSICIONAMENTO_LONGITUDE", c[3], "EXCLUIDO", "N");
+		}
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager gps = app.getSystemService(LocationManager.class);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location aqui = new Location(LocationManager.GPS_PROVIDER);
+		aqui.setLatitude(-23.55);
+		aqui.setLongitude(-46.63);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+		Robolectric.buildActivity(AtendimentoCadastroActivity.class).setup();
+		esperar(() -> "-46.63".equals(Utils.getValorDasPreferencias(app, "longitude", "0")));
+
+		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SpeechWidgetProvider.class, com.soldanex.orders.R.layout.speech_widget);
+		Robolectric.buildService(SpeechWidgetService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget})).create().startCommand(0, 1);
+		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(com.soldanex.orders.R.id.speech_widget_lista).performClick();
+		new SpeechWidgetProvider().onReceive(app, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1));
+		android.widget.ListView lista = Robolectric.buildActivity(ClienteMaisProximoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+				.findViewById(com.soldanex.orders.R.id.lista);
+		assertEquals("Quitanda Leste", lista.getItemAtPosition(0));
+		assertEquals("Mercearia Norte", lista.getItemAtPosition(1));
+		assertEquals("Bar Distante", lista.getItemAtPosition(2));
 	}
 
 	/** The map screen's address is geocoded into a position; an unknown one gets the error message. */
