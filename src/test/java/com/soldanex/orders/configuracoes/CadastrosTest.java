@@ -82,24 +82,32 @@ public class CadastrosTest extends BackendTeste {
 		assertTrue(valor("SELECT CODIGO || '/' || STATUS FROM unidades_medida WHERE SIGLA = 'FD'").matches("\\d+/0"));
 	}
 
+	/** A payment condition made on the phone, hung on the server's payment method, reaches the server with its instalments. */
 	@Test
-	public void cadastraParcelasDaCondicaoDePagamento() throws Exception {
+	public void cadastraCondicaoDePagamentoComParcelasEEnviaAoServidor() throws Exception {
 		vendedorLogado("Atacado Parcelas");
 		DatabaseHelper db = DatabaseHelper.getInstance(activity);
-		db.getDatabase().execSQL("INSERT INTO meios_pagamento (CODIGO, NOME, TIPO, EXCLUIDO, STATUS) VALUES ('20', 'Boleto', 'B', 'N', '0')");
-		db.getDatabase().execSQL("INSERT INTO condicoes_pagamento (CODIGO, NOME, EXCLUIDO, STATUS) VALUES ('30', '30/60', 'N', '0')");
-		db.getDatabase().execSQL("INSERT INTO condicoes_meios_pagamento (CODIGO, CONDICAO, MEIO_PAGAMENTO, EXCLUIDO) VALUES ('32', '30', '20', 'N')");
+		boolean[] baixado = {false};
+		db.sincronizar(true, true, true, () -> baixado[0] = true); // the first sync after the login
+		esperar(() -> baixado[0]);
 
 		MeiosPagamentoActivity meios = abrir(MeiosPagamentoActivity.class, new Intent());
 		ListView lista = meios.findViewById(R.id.lista);
-		for (String[] p : new String[][]{{"1", "30", "50"}, {"2", "60", "50"}}) {
+		assertEquals(1, lista.getCount()); // the licence's boleto account
+		lista.performItemClick(null, 0, 0);
+		botao(AlertDialog.BUTTON_NEUTRAL); // nova condição
+		((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("28/56");
+		botao(AlertDialog.BUTTON_POSITIVE);
+		ListView condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_checkbox).performClick();
+		botao(AlertDialog.BUTTON_POSITIVE);
+		for (String[] p : new String[][]{{"1", "28", "50"}, {"2", "56", "50"}}) {
 			lista.performItemClick(null, 0, 0);
 			ShadowLooper.idleMainLooper();
-			ListView condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 			condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_pagamento_actions).performClick();
 			ShadowLooper.idleMainLooper();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // adicionar parcela
-			ShadowLooper.idleMainLooper();
+			botao(AlertDialog.BUTTON_POSITIVE); // adicionar parcela
 			Intent pedido = proxima(meios, CondicoesParcelasCadastroActivity.class);
 			CondicoesParcelasCadastroActivity tela = abrir(CondicoesParcelasCadastroActivity.class, pedido);
 			texto(tela, R.id.parcela_cadastro_numero, p[0]);
@@ -109,7 +117,18 @@ public class CadastrosTest extends BackendTeste {
 			assertTrue(tela.isFinishing());
 			shadowOf(meios).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
 		}
-		assertEquals("1:30:50:1,2:60:50:1", valor("SELECT GROUP_CONCAT(NUMERO || ':' || DIAS || ':' || PERCENTUAL || ':' || STATUS) FROM "
-				+ "(SELECT * FROM condicoes_pagamento_parcelas WHERE CONDICAO = '30' ORDER BY NUMERO)"));
+
+		esperar(() -> backend.tabela(licenca, "condicoes_pagamento_parcelas").size() == 2 && "0".equals(valor("SELECT MAX(STATUS) FROM condicoes_pagamento_parcelas")));
+		String condicao = valor("SELECT CODIGO FROM condicoes_pagamento WHERE NOME = '28/56' AND STATUS = '0'"); // the server's code
+		assertEquals("28/56", backend.tabela(licenca, "condicoes_pagamento").get(0).get("NOME").getAsString());
+		assertEquals(condicao, backend.tabela(licenca, "condicoes_pagamento").get(0).get("CODIGO").getAsString());
+		assertEquals(condicao, backend.tabela(licenca, "condicoes_meios_pagamento").get(0).get("CONDICAO").getAsString());
+		for (com.google.gson.JsonObject parcela : backend.tabela(licenca, "condicoes_pagamento_parcelas"))
+			assertEquals(condicao, parcela.get("CONDICAO").getAsString());
+	}
+
+	private static void botao(int qual) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(qual).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }
