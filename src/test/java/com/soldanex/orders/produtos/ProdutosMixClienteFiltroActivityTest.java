@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -57,5 +58,19 @@ public class ProdutosMixClienteFiltroActivityTest extends BackendTeste {
 		esperar(() -> lista.getAdapter().getItemCount() == 2);
 		assertEquals("Feijão", nome(lista, 0));
 		assertEquals("Arroz", nome(lista, 1));
+
+		EditText pesquisa = produtos.findViewById(R.id.produtos_pesquisa);
+		pesquisa.setText("arr"); // the search box works inside the mix
+		esperar(() -> lista.getAdapter().getItemCount() == 1);
+		assertEquals("Arroz", nome(lista, 0));
+		pesquisa.setText("");
+		esperar(() -> lista.getAdapter().getItemCount() == 2);
+		shadowOf(produtos).clickMenuItem(R.id.action_mix_filtro);
+		pedido = proxima(produtos, ProdutosMixClienteFiltroActivity.class);
+		filtro = abrir(ProdutosMixClienteFiltroActivity.class, pedido);
+		shadowOf(filtro).clickMenuItem(R.id.mix_remover_filtro_action);
+		shadowOf(filtro).clickMenuItem(R.id.mix_aplicar_filtro_action);
+		shadowOf(produtos).receiveResult(pedido, shadowOf(filtro).getResultCode(), shadowOf(filtro).getResultIntent());
+		esperar(() -> lista.getAdapter().getItemCount() == 4); // the whole catalogue again
 	}
 }
