@@ -101,6 +101,7 @@ public class CadastrosTest extends BackendTeste {
 		ListView condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_checkbox).performClick();
 		botao(AlertDialog.BUTTON_POSITIVE);
+		esperar(() -> "0".equals(valor("SELECT STATUS FROM condicoes_pagamento WHERE NOME = '28/56'"))); // uploaded with the link
 		for (String[] p : new String[][]{{"1", "28", "50"}, {"2", "56", "50"}}) {
 			lista.performItemClick(null, 0, 0);
 			ShadowLooper.idleMainLooper();
