@@ -265,6 +265,9 @@ public class GeradorXmlNotaFiscalTest {
         CertificadoA1 certificado = new CertificadoA1(stream(certificadoA1("senha123")), "senha123");
         String assinado = new AssinadorXml(CertificadoUtils.getKeyStore(certificado), certificado)
                 .assinar(parametros, geradorXml.gerar(parametros));
+        // o mesmo certificado A1 assina de novo
+        assertEquals(assinado, new AssinadorXml(CertificadoUtils.getKeyStore(certificado), certificado)
+                .assinar(parametros, geradorXml.gerar(parametros)));
         String digest = valor(assinado, "//Signature/SignedInfo/Reference/DigestValue");
         assertEquals("#" + parametros.getId(), valor(assinado, "//Signature/SignedInfo/Reference/@URI"));
 
