@@ -26,6 +26,10 @@ import br.com.rentetix.notasfiscais.modelos.Produto;
 import br.com.rentetix.notasfiscais.modelos.TiposDocumentoFiscal;
 import br.com.rentetix.notasfiscais.modelos.TiposMeioPagamento;
 import br.com.rentetix.notasfiscais.modelos.impostos.ICMS;
+import br.com.rentetix.notasfiscais.modelos.impostos.ICMSST;
+import br.com.rentetix.notasfiscais.modelos.impostos.IPI;
+import br.com.rentetix.notasfiscais.modelos.impostos.ModalidadesICMS;
+import br.com.rentetix.notasfiscais.modelos.impostos.ModalidadesICMSST;
 import br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao;
 import br.com.rentetix.notasfiscais.parametros.ParametrosCartaCorrecao;
 import br.com.rentetix.notasfiscais.parametros.ParametrosConsultaDFe;
@@ -126,6 +130,40 @@ public class GeradorXmlNotaFiscalTest {
         assertEquals("150.00", valor(xml, "//total/ICMSTot/vNF"));
         assertEquals("9", valor(xml, "//transp/modFrete"));
         assertEquals("01", valor(xml, "//pag/detPag/tPag"));
+    }
+
+    @Test
+    public void geraItemComSTeIPI() throws Exception {
+        ParametrosAutorizacao parametros = autorizacao(ModelosNotaFiscal.NFE);
+        NotaFiscalItem item = parametros.getNotaFiscal().getItens().get(0);
+        ICMS icms = item.getIcms();
+        icms.setCstCsosn(10);
+        icms.setModalidade(ModalidadesICMS.VALOR_OPERACAO);
+        icms.setValorBase(150D);
+        icms.setAliquota(17D);
+        icms.setValor(25.5D);
+        ICMSST st = new ICMSST();
+        st.setModalidade(ModalidadesICMSST.MVA);
+        st.setMva(40D);
+        st.setValorBase(220.5D);
+        st.setAliquota(17D);
+        st.setValor(11.99D);
+        icms.setSt(st);
+        IPI ipi = new IPI();
+        ipi.setCst(50);
+        ipi.setValorBase(150D);
+        ipi.setAliquota(5D);
+        ipi.setValor(7.5D);
+        item.setIpi(ipi);
+        String xml = geradorXml.gerar(parametros);
+
+        assertEquals("25.50", valor(xml, "//det/imposto/ICMS/ICMS10/vICMS"));
+        assertEquals("40.00", valor(xml, "//ICMS10/pMVAST"));
+        assertEquals("220.50", valor(xml, "//ICMS10/vBCST"));
+        assertEquals("11.99", valor(xml, "//ICMS10/vICMSST"));
+        assertEquals("999", valor(xml, "//det/imposto/IPI/cEnq"));
+        assertEquals("50", valor(xml, "//IPI/IPITrib/CST"));
+        assertEquals("7.50", valor(xml, "//IPI/IPITrib/vIPI"));
     }
 
     @Test
