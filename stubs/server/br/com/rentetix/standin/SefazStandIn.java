@@ -4,7 +4,8 @@
 // ConsultarSituacaoLoteRps; SOAP 1.1). The host names of urls_webservices resolve to 127.0.0.2 through
 // src/test/resources/hosts; TLS key = the build's stand-in certificate (-Dstandin.keystore).
 // It checks the SOAP envelope and the XML signature, keeps the authorised manifests, receipts, events and batches,
-// and answers from that state in the SEFAZ reply formats.
+// and answers from that state in the SEFAZ reply formats; an RPS batch is checked (RPS count, provider, ISS value,
+// repeated RPS) and each RPS numbered as an NFS-e, which the batch status query returns.
 package br.com.rentetix.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
@@ -69,8 +72,10 @@ public class SefazStandIn {
     /** Manifestos autorizados: chave -> {cnpj, protocolo, recibo, situacao, protocolos dos eventos...}. */
     public static final Map<String, List<String>> MANIFESTOS = new ConcurrentHashMap<>();
     private static final Map<String, String> RECIBOS = new ConcurrentHashMap<>();
-    /** Lotes de RPS recebidos: protocolo -> {cnpj, numero do lote, quantidade de RPS}. */
+    /** Lotes de RPS recebidos: protocolo -> {cnpj, numero do lote, situacao (3 erro, 4 sucesso), NFS-e ou mensagem}. */
     public static final Map<String, String[]> LOTES = new ConcurrentHashMap<>();
+    /** RPS convertidos: cnpj/serie/numero do RPS -> numero da NFS-e (sequência de cada prestador). */
+    private static final Map<String, Integer> NFSE = new ConcurrentHashMap<>();
     private static final AtomicLong SEQUENCIA = new AtomicLong();
 
     public static synchronized void iniciar() throws Exception {
@@ -270,7 +275,7 @@ public class SefazStandIn {
         if (servico.equals("RecepcionarLoteRps")) {
             Element lote = exigir(xml, "LoteRps");
             String protocolo = "PROT" + SEQUENCIA.incrementAndGet();
-            LOTES.put(protocolo, new String[]{texto(lote, "Cnpj"), texto(lote, "NumeroLote"), texto(lote, "QuantidadeRps")});
+            LOTES.put(protocolo, processarLote(lote));
             return "<EnviarLoteRpsResposta><NumeroLote>" + texto(lote, "NumeroLote") + "</NumeroLote><DataRecebimento>"
                     + OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toLocalDateTime() + "</DataRecebimento><Protocolo>"
                     + protocolo + "</Protocolo></EnviarLoteRpsResposta>";
@@ -280,16 +285,58 @@ public class SefazStandIn {
             if (lote == null || !lote[0].equals(texto(xml.getDocumentElement(), "Cnpj"))) {
                 return erroNfse(servico, "E86", "Numero do protocolo de recebimento do lote inexistente na base de dados");
             }
-            return "<ConsultarSituacaoLoteRpsResposta><NumeroLote>" + lote[1]
-                    + "</NumeroLote><Situacao>4</Situacao></ConsultarSituacaoLoteRpsResposta>";
+            return "<ConsultarSituacaoLoteRpsResposta><NumeroLote>" + lote[1] + "</NumeroLote><Situacao>" + lote[2]
+                    + "</Situacao>" + lote[3] + "</ConsultarSituacaoLoteRpsResposta>";
         }
         throw new IllegalArgumentException("servico NFS-e desconhecido: " + servico);
     }
 
+    /** Confere os RPS do lote (quantidade, prestador, ISS, RPS repetido) e numera uma NFS-e para cada um. */
+    private static synchronized String[] processarLote(Element lote) {
+        String cnpj = texto(lote, "Cnpj");
+        NodeList rps = lote.getElementsByTagNameNS("*", "InfRps");
+        String erro = rps.getLength() == Integer.parseInt(texto(lote, "QuantidadeRps")) ? null
+                : mensagens("E69", "Quantidade de RPS diferente da informada no lote");
+        List<String> identificacoes = new ArrayList<>();
+        for (int i = 0; i < rps.getLength() && erro == null; i++) {
+            Element infRps = (Element) rps.item(i);
+            Element prestador = (Element) infRps.getElementsByTagNameNS("*", "Prestador").item(0);
+            BigDecimal iss = new BigDecimal(texto(infRps, "ValorServicos")).multiply(new BigDecimal(texto(infRps, "Aliquota")))
+                    .movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
+            String identificacao = cnpj + "/" + texto(infRps, "Serie") + "/" + texto(infRps, "Numero");
+            if (!cnpj.equals(texto(prestador, "Cnpj"))) {
+                erro = mensagens("E46", "CNPJ do prestador do RPS diferente do CNPJ do lote");
+            } else if (iss.compareTo(new BigDecimal(texto(infRps, "ValorIss"))) != 0) {
+                erro = mensagens("E33", "Valor do ISS diferente do valor dos servicos vezes a aliquota");
+            } else if (NFSE.containsKey(identificacao) || identificacoes.contains(identificacao)) {
+                erro = mensagens("E10", "RPS ja informado");
+            }
+            identificacoes.add(identificacao);
+        }
+        if (erro != null) {
+            return new String[]{cnpj, texto(lote, "NumeroLote"), "3", erro};
+        }
+        StringBuilder nfses = new StringBuilder("<ListaNfse>");
+        for (int i = 0; i < rps.getLength(); i++) {
+            Element infRps = (Element) rps.item(i);
+            int numero = (int) NFSE.keySet().stream().filter(chave -> chave.startsWith(cnpj + "/")).count() + 1;
+            NFSE.put(identificacoes.get(i), numero);
+            nfses.append("<CompNfse><Nfse><InfNfse><Numero>").append(numero).append("</Numero><CodigoVerificacao>")
+                    .append(Integer.toHexString(identificacoes.get(i).hashCode()).toUpperCase())
+                    .append("</CodigoVerificacao><IdentificacaoRps><Numero>").append(texto(infRps, "Numero")).append("</Numero><Serie>")
+                    .append(texto(infRps, "Serie")).append("</Serie></IdentificacaoRps></InfNfse></Nfse></CompNfse>");
+        }
+        return new String[]{cnpj, texto(lote, "NumeroLote"), "4", nfses.append("</ListaNfse>").toString()};
+    }
+
     private static String erroNfse(String servico, String codigo, String mensagem) {
         String raiz = servico.equals("RecepcionarLoteRps") ? "EnviarLoteRpsResposta" : "ConsultarSituacaoLoteRpsResposta";
-        return "<" + raiz + "><ListaMensagemRetorno><MensagemRetorno><Codigo>" + codigo + "</Codigo><Mensagem>" + mensagem
-                + "</Mensagem></MensagemRetorno></ListaMensagemRetorno></" + raiz + ">";
+        return "<" + raiz + ">" + mensagens(codigo, mensagem) + "</" + raiz + ">";
+    }
+
+    private static String mensagens(String codigo, String mensagem) {
+        return "<ListaMensagemRetorno><MensagemRetorno><Codigo>" + codigo + "</Codigo><Mensagem>" + mensagem
+                + "</Mensagem></MensagemRetorno></ListaMensagemRetorno>";
     }
 
     private static String protocolo(String chave) {

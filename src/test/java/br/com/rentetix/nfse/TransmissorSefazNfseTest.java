@@ -22,7 +22,6 @@ public class TransmissorSefazNfseTest {
         String retorno = transmissor.transmitir(lote(8)).getRetornoSefaz();
         assertEquals("8", valor(retorno, "/EnviarLoteRpsResposta/NumeroLote"));
         String protocolo = valor(retorno, "/EnviarLoteRpsResposta/Protocolo");
-        assertArrayEquals(new String[]{CNPJ_EMITENTE, "8", "1"}, SefazStandIn.LOTES.get(protocolo));
 
         ParametrosConsultaSituacaoLote consulta = parametros(new ParametrosConsultaSituacaoLote());
         consulta.setDocumento(CNPJ_EMITENTE);
@@ -31,6 +30,14 @@ public class TransmissorSefazNfseTest {
         retorno = transmissor.transmitir(consulta).getRetornoSefaz();
         assertEquals("8", valor(retorno, "/ConsultarSituacaoLoteRpsResposta/NumeroLote"));
         assertEquals("4", valor(retorno, "/ConsultarSituacaoLoteRpsResposta/Situacao"));
+        assertEquals("1", valor(retorno, "//ListaNfse/CompNfse/Nfse/InfNfse/Numero"));
+        assertEquals("31", valor(retorno, "//InfNfse/IdentificacaoRps/Numero"));
+
+        // o mesmo RPS em outro lote: lote processado com erro, sem NFS-e
+        consulta.setProtocolo(valor(transmissor.transmitir(lote(9)).getRetornoSefaz(), "/EnviarLoteRpsResposta/Protocolo"));
+        retorno = transmissor.transmitir(consulta).getRetornoSefaz();
+        assertEquals("3", valor(retorno, "/ConsultarSituacaoLoteRpsResposta/Situacao"));
+        assertEquals("E10", valor(retorno, "//MensagemRetorno/Codigo"));
 
         consulta.setProtocolo("PROT-INEXISTENTE");
         retorno = transmissor.transmitir(consulta).getRetornoSefaz();
