@@ -227,7 +227,7 @@ public class ConfiguracoesTest extends BackendTeste {
 	@Test
 	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
 		vendedorLogado("Comercial CEP");
-		backend.adicionarEndereco("35", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
+		backend.adicionarEndereco("1", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
 		boolean[] iniciado = {false}; // the states the app seeds at start
 		SoldanexDatabaseHelper.getInstance(activity).iniciarBancoDeDados(new com.soldanex.orders.interfaces.GenericCallback<Boolean>() {
 			@Override
