@@ -13,11 +13,23 @@
  */
 package com.soldanex.orders.standin;
 
+import br.com.soldanex.exceptions.ConfiguracaoException;
+import br.com.soldanex.notasFiscais.NotaFiscalGeracao;
+import br.com.soldanex.notasFiscais.NotaFiscalNFeURL;
+import br.com.soldanex.notasFiscais.NotaFiscalXML;
+import br.com.soldanex.tributacao.CFOP;
+import br.com.soldanex.tributacao.MovimentacaoUtils;
+import br.com.soldanex.tributacao.MovimentacaoValores;
+import br.com.soldanex.utils.BigDecimalEx;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.pdfjet.A4;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -26,6 +38,25 @@ import com.pdfjet.Page;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.atendimentos.BNAtendimentoItem;
+import com.soldanex.orders.atendimentos.BNAtendimentoPagamento;
+import com.soldanex.orders.componentes.AtendimentoUtils;
+import com.soldanex.orders.configuracoes.BNPessoaUnidade;
+import com.soldanex.orders.coreUtils.PessoaEnderecoImpl;
+import com.soldanex.orders.coreUtils.PessoaImpl;
+import com.soldanex.orders.coreUtils.ProdutoImpl;
+import com.soldanex.orders.coreUtils.UnidadeNegocioImpl;
+import com.soldanex.orders.notaFiscal.BNNotaFiscal;
+import com.soldanex.orders.notaFiscal.BNNotaFiscalItem;
+import com.soldanex.orders.notaFiscal.BNNotaFiscalPagamento;
+import com.soldanex.orders.shared.BNNCM;
+import com.soldanex.orders.shared.BNPessoa;
+import com.soldanex.orders.shared.BNPessoaEndereco;
+import com.soldanex.orders.shared.BNPessoaFiscal;
+import com.soldanex.orders.shared.BNProduto;
+import com.soldanex.orders.shared.BNProdutoTributario;
+import com.soldanex.orders.shared.BNProdutoTributarioICMS;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -88,6 +119,8 @@ public class BackendStandIn {
 		int nossoNumero = 1, numeroNota = 1;
 		/** Extra paid functions "Modulo|Nome" (e.g. ForcaVendas|NFCe) a test seeds on a paid licence. */
 		public final List<String> funcoes = new ArrayList<>();
+		/** The unit as the web panel keeps it (pessoas-unidades): address, IE, CSC, SAT codes; a test changes it here. */
+		public JsonObject dadosUnidade;
 	}
 	static class Linha { JsonObject dados; long alterada; }
 	static class Token { String acesso, renovacao; Conta conta; Licenca licenca; long expiraAcesso, expiraRenovacao; }
@@ -194,6 +227,7 @@ public class BackendStandIn {
 		boleto.addProperty("BENEFICIARIO", nomeEmpresa);
 		boleto.addProperty("EXCLUIDO", "N");
 		gravar(l, "meios_pagamento", boleto);
+		l.dadosUnidade = unidadeJson(l);
 		licencas.put(l.codigo, l);
 		return l.codigo;
 	}
@@ -431,7 +465,7 @@ public class BackendStandIn {
 				Token t = tokenValido(r, tokenInvalido);
 				JsonObject ret = new JsonObject();
 				JsonArray regs = new JsonArray();
-				regs.add(unidadeJson(t.licenca));
+				regs.add(t.licenca.dadosUnidade);
 				ret.addProperty("TOTAL_REGISTROS", 1);
 				ret.add("REGISTROS", regs);
 				return json(200, ret);
@@ -628,20 +662,31 @@ public class BackendStandIn {
 		return o;
 	}
 
+	/** The unit a paid licence starts with: its CNPJ (formatted, as the panel sends documents), IE and address in Florianópolis/SC (state 2 of the app's numbering). */
 	private static JsonObject unidadeJson(Licenca l) {
 		JsonObject pessoa = new JsonObject();
 		pessoa.addProperty("CODIGO", l.unidade);
 		pessoa.addProperty("NOME", l.nome);
 		pessoa.addProperty("APELIDO", l.apelido);
-		pessoa.addProperty("DOCUMENTO", l.documento);
+		String cnpj = l.documento.substring(0, 12);
+		for (int i = 12; i < 14; i++) {
+			int soma = 0;
+			for (int k = 0; k < i; k++) soma += (cnpj.charAt(k) - '0') * ((i - 1 - k) % 8 + 2);
+			cnpj += soma % 11 < 2 ? 0 : 11 - soma % 11;
+		}
+		pessoa.addProperty("DOCUMENTO", cnpj.replaceFirst("(\\d{2})(\\d{3})(\\d{3})(\\d{4})(\\d{2})", "$1.$2.$3/$4-$5"));
+		pessoa.addProperty("DOCUMENTO2", "251.040.852");
 		pessoa.addProperty("TIPO_PESSOA", "J");
-		JsonObject pais = new JsonObject(), endereco = new JsonObject();
-		pais.addProperty("CODIGO", l.pais);
-		endereco.addProperty("PRINCIPAL", "S");
-		endereco.add("PAIS", pais);
+		JsonObject endereco = new Gson().fromJson("{CODIGO:'" + l.unidade + "',PRINCIPAL:'S',CEP:'88010-000',ENDERECO:'Rua Felipe Schmidt',NUMERO:'515',BAIRRO:'Centro',"
+				+ "PAIS:{CODIGO:'" + l.pais + "',NOME:'Brasil',SIGLA:'BR',CODIGO_BACEN:'1058'},ESTADO:{CODIGO:'2',PAIS:'1',NOME:'Santa Catarina',SIGLA:'SC',CODIGO_IBGE:'42'},"
+				+ "CIDADE:{CODIGO:'4205407',ESTADO:'2',NOME:'Florianópolis',CODIGO_IBGE:'4205407'}}", JsonObject.class);
 		pessoa.add("ENDERECOS", array(List.of(endereco)));
 		JsonObject nf = new JsonObject();
 		nf.addProperty("EMISSOR", "1");
+		nf.addProperty("NFCE_CSC_CODIGO", "");
+		nf.addProperty("NFCE_CSC_NUMERO", "");
+		nf.addProperty("SAT_CODIGO_ATIVACAO", "");
+		nf.addProperty("SAT_SIGN_AC", "");
 		nf.add("COPIAS", new JsonArray());
 		JsonObject u = new JsonObject();
 		u.addProperty("CODIGO", l.unidade);
@@ -1243,7 +1288,7 @@ public class BackendStandIn {
 		return null;
 	}
 
-	private String funcaoNotaFiscal(JsonObject p) {
+	private String funcaoNotaFiscal(JsonObject p) throws Exception {
 		Licenca l = licencaDaChave(p);
 		if (l == null) return mensagem("BLOQUEADO");
 		switch (txt(p, "operacao")) {
@@ -1252,7 +1297,12 @@ public class BackendStandIn {
 				if (a == null) return mensagem("Atendimento " + txt(p, "atendimento") + " não encontrado");
 				String recusa = rejeicaoDestinatario(l, a, txt(p, "cpf_nota"));
 				if (recusa != null) return mensagem(recusa); // refused before numbering: nothing authorised, the number stays free
-				JsonObject n = emitirNota(l, a, "1");
+				JsonObject n;
+				try {
+					n = notaDoPedido(l, a, txt(p, "cpf_nota"), txt(p, "chave"));
+				} catch (ConfiguracaoException e) {
+					return mensagem(e.getMessage() + "\n\n* " + String.join("\n* ", e.getConfiguracoesInvalidas()));
+				}
 				if (!txt(p, "email_para").isEmpty()) registrarEmail(txt(p, "email_para"), "NF-e " + txt(n, "NUMERO"), txt(n.getAsJsonObject("NFE"), "XML"), null);
 				return n.toString();
 			}
@@ -1350,12 +1400,115 @@ public class BackendStandIn {
 		return o.toString();
 	}
 
-	/** A note for the order: next number of the unit's series 1 and its 44-digit access key (mod 11 DV). */
-	private JsonObject emitirNota(Licenca l, JsonObject a, String serie) {
-		return emitirNota(l, a, serie, "", "", null);
+	/**
+	 * The order's NF-e built by the project's own fiscal core (NotaFiscalGeracao -> NotaFiscalXML), as the app's offline path
+	 * builds it: the licence's unit, the client with the order's address and fiscal data, the payments, and each item with its
+	 * product, tax rows and CFOPs from the licence's tables; next number of the unit's series 1, authorised (protNFe).
+	 */
+	private JsonObject notaDoPedido(Licenca l, JsonObject a, String cpfNota, String chave) throws Exception {
+		Gson nucleo = new GsonBuilder()
+				.registerTypeAdapter(BigDecimalEx.class, (JsonSerializer<BigDecimalEx>) (v, t, c) -> new JsonPrimitive(v.toString()))
+				.registerTypeAdapter(BigDecimalEx.class, (JsonDeserializer<BigDecimalEx>) (j, t, c) -> new BigDecimalEx(j.getAsString())).create();
+		BNAtendimento atendimento = nucleo.fromJson(a, BNAtendimento.class);
+		MovimentacaoUtils.cfops.clear();
+		for (JsonObject c : linhas(l, "cfops", null, null)) MovimentacaoUtils.cfops.add(nucleo.fromJson(c, CFOP.class));
+		BNNotaFiscal nota = new BNNotaFiscal();
+		nota.setCODIGO(String.valueOf(++sequencia));
+		NotaFiscalGeracao geracao = new NotaFiscalGeracao();
+		geracao.iniciarNota(nota, "1");
+		geracao.setOrigemNota("1");
+		for (Membro m : l.membros.values()) {
+			if (m.chave.equals(chave)) { // the seller who asked for the note
+				geracao.setResponsavel(m.vendedor);
+				geracao.setVendedor(m.vendedor, m.nomeVendedor);
+			}
+		}
+		geracao.setTipoOperacao(AtendimentoUtils.getTipoOperacaoNota(atendimento));
+		geracao.setForaEstabelecimento(true);
+		geracao.configurarUnidadeNegocio(new UnidadeNegocioImpl(null, nucleo.fromJson(l.dadosUnidade, BNPessoaUnidade.class)));
+		List<JsonObject> cliente = linhas(l, "pessoas", "CODIGO", atendimento.getCLIENTE());
+		if (cliente.isEmpty()) {
+			geracao.configurarDestinatario(cpfNota, "", null);
+		} else {
+			BNPessoa pessoa = nucleo.fromJson(cliente.get(0), BNPessoa.class);
+			for (JsonObject f : linhas(l, "pessoas_fiscal", "PESSOA", pessoa.getCODIGO())) pessoa.setDADOS_FISCAIS(nucleo.fromJson(f, BNPessoaFiscal.class));
+			PessoaImpl destinatario = new PessoaImpl(pessoa);
+			for (JsonObject e : linhas(l, "pessoas_enderecos", "CODIGO", atendimento.getENDERECO())) destinatario.setENDERECO(new PessoaEnderecoImpl(endereco(nucleo, e)));
+			geracao.configurarDestinatario(destinatario, "", atendimento.getCONSUMIDOR_FINAL().equals("S") ? Boolean.TRUE : null);
+		}
+		String hoje = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (BNAtendimentoPagamento pagamento : AtendimentoUtils.getPagamentosAtivos(atendimento.getPAGAMENTOS())) {
+			BNNotaFiscalPagamento pagamentoNota = nucleo.fromJson("{CODIGO:'" + (++sequencia) + "',PARCELAS:[{CODIGO:'" + (++sequencia) + "',NUMERO:'1',DATA_VENCIMENTO:'"
+					+ hoje + "',VALOR:'" + pagamento.getVALOR() + "'}]}", BNNotaFiscalPagamento.class);
+			pagamentoNota.setCONDICAO_PAGAMENTO(pagamento.getCONDICAO_PAGAMENTO());
+			pagamentoNota.setMEIO_PAGAMENTO(pagamento.getMEIO_PAGAMENTO());
+			pagamentoNota.setMEIO_PAGAMENTO_TIPO(pagamento.getMEIO_PAGAMENTO_TIPO());
+			geracao.adicionarPagamento(pagamentoNota);
+		}
+		for (BNAtendimentoItem item : atendimento.getITENS()) {
+			if (item.getEXCLUIDO().equals("S")) continue;
+			BNProduto produto = nucleo.fromJson(linhas(l, "produtos", "CODIGO", item.getPRODUTO()).get(0), BNProduto.class);
+			for (JsonObject t : linhas(l, "produtos_tributarios", "PRODUTO", produto.getCODIGO())) produto.setTRIBUTARIO(nucleo.fromJson(t, BNProdutoTributario.class));
+			for (JsonObject t : linhas(l, "produtos_tributarios_icms", "PRODUTO", produto.getCODIGO())) if (!"S".equals(txt(t, "EXCLUIDO"))) produto.getICMS().add(nucleo.fromJson(t, BNProdutoTributarioICMS.class));
+			for (JsonObject u : linhas(l, "unidades_medida", "CODIGO", produto.getUNIDADE_MEDIDA_VENDA())) produto.setUNIDADE_MEDIDA_VENDA_SIGLA(txt(u, "SIGLA"));
+			for (JsonObject n : linhas(l, "ncm", "CODIGO", produto.getNCM())) produto.setDADOS_NCM(nucleo.fromJson(n, BNNCM.class));
+			BNNotaFiscalItem itemNota = new BNNotaFiscalItem();
+			itemNota.setCODIGO(String.valueOf(++sequencia));
+			itemNota.setATENDIMENTO(atendimento.getCODIGO());
+			itemNota.setATENDIMENTO_ITEM(item.getCODIGO());
+			MovimentacaoValores valores = new MovimentacaoValores(item.getVALOR_UNITARIO(), item.getQUANTIDADE());
+			valores.setDESCONTO(new BigDecimalEx(item.getDESCONTO_VALOR()).add(item.getDESCONTO_TOTALIZACAO()));
+			valores.setACRESCIMO(new BigDecimalEx(item.getACRESCIMO_VALOR()).add(item.getACRESCIMO_TOTALIZACAO()));
+			valores.setFRETE(new BigDecimalEx(item.getFRETE()));
+			valores.setOPERACAO_FISCAL(item.getOPERACAO_FISCAL());
+			geracao.adicionarItem(itemNota, new ProdutoImpl(produto), item.getGRADE(), valores);
+		}
+		geracao.adicionarObservacaoAtendimento(atendimento.getCODIGO(), atendimento.getTIPO_ATENDIMENTO_TIPO());
+		geracao.setSerie("1");
+		geracao.setNumero(String.valueOf(l.numeroNota++));
+		geracao.setDataEmissao(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		geracao.gerarNota();
+		NotaFiscalXML gerador = new NotaFiscalXML(List.of(new NotaFiscalNFeURL() { // NFeAutorizacao4 of the homologation environment
+			public String getAMBIENTE() { return "2"; }
+			public String getSERVICO() { return "1"; }
+			public String getURL() { return ""; }
+			public String getVERSAO() { return "4.00"; }
+		}));
+		gerador.setModeloDANFE("1");
+		gerador.setTipoNota("1");
+		gerador.setFormaEmissao("1");
+		gerador.setAmbienteEmissao("2");
+		gerador.setVersaoSistema("standin");
+		String xml = gerador.gerarXML(nota);
+		nota.getNFE().setXML("<nfeProc>" + xml.replaceFirst("^<\\?xml[^>]*>\\s*", "") + "<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe><dhRecbto>"
+				+ ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
+				+ "<nProt>1" + String.format("%014d", ++sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
+		nota.setSITUACAO("E");
+		nota.setUNIDADE(l.unidade);
+		JsonObject n = nucleo.toJsonTree(nota).getAsJsonObject();
+		n.addProperty("ATENDIMENTO", atendimento.getCODIGO());
+		l.notas.put(nota.getCODIGO(), n);
+		return n;
 	}
 
-	/** As above; with items (CFOP, nature), the note carries them and totals them; an entry note (CFOP 1xxx/2xxx) has tpNF 0. */
+	/** A client's address row with its state and city as the app's reference tables (src/main/res/raw/geral_*) hold them. */
+	private static BNPessoaEndereco endereco(Gson nucleo, JsonObject linha) throws Exception {
+		JsonObject e = linha.deepCopy();
+		for (String[] tabela : new String[][]{{"PAIS", "geral_paises"}, {"ESTADO", "geral_estados"}, {"CIDADE", "geral_cidades"}}) {
+			for (String sql : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/res/raw", tabela[1]))) {
+				Matcher m = Pattern.compile("\\(([^)]*)\\) VALUES \\((\\d+), (.*)\\);").matcher(sql);
+				if (m.find() && m.group(2).equals(txt(linha, tabela[0]))) {
+					JsonObject o = new JsonObject();
+					String[] colunas = m.group(1).split(", "), valores = (m.group(2) + ", " + m.group(3)).split(", ");
+					for (int i = 0; i < colunas.length; i++) o.addProperty(colunas[i], valores[i].replace("'", ""));
+					e.add(tabela[0], o);
+				}
+			}
+		}
+		return nucleo.fromJson(e, BNPessoaEndereco.class);
+	}
+
+	/** A note for the order: next number of the unit's series 1 and its 44-digit access key (mod 11 DV); with items (CFOP, nature), the note carries them and totals them; an entry note (CFOP 1xxx/2xxx) has tpNF 0. */
 	private JsonObject emitirNota(Licenca l, JsonObject a, String serie, String cfop, String natureza, List<JsonObject> itens) {
 		String total = txt(a, "TOTAL");
 		JsonArray notaItens = new JsonArray();
@@ -1391,7 +1544,8 @@ public class BackendStandIn {
 		String tpNF = cfop.matches("[123].*") ? "0" : "1";
 		String numero = String.valueOf(l.numeroNota++);
 		String aamm = new SimpleDateFormat("yyMM").format(new Date());
-		String semDv = "35" + aamm + l.documento + "55" + String.format("%03d%09d", Integer.parseInt(serie), Integer.parseInt(numero)) + "1" + String.format("%08d", random.nextInt(100_000_000));
+		JsonObject unidade = l.dadosUnidade.getAsJsonObject("PESSOA"), estado = unidade.getAsJsonArray("ENDERECOS").get(0).getAsJsonObject().getAsJsonObject("ESTADO");
+		String semDv = txt(estado, "CODIGO_IBGE") + aamm + txt(unidade, "DOCUMENTO").replaceAll("\\D", "") + "55" + String.format("%03d%09d", Integer.parseInt(serie), Integer.parseInt(numero)) + "1" + String.format("%08d", random.nextInt(100_000_000));
 		int soma = 0, peso = 2;
 		for (int i = semDv.length() - 1; i >= 0; i--) { soma += (semDv.charAt(i) - '0') * peso; peso = peso == 9 ? 2 : peso + 1; }
 		int dv = 11 - soma % 11;
@@ -1399,7 +1553,7 @@ public class BackendStandIn {
 		JsonObject nfe = new JsonObject();
 		nfe.addProperty("CHAVE_ACESSO", chave);
 		nfe.addProperty("XML", "<nfeProc><NFe><infNFe Id=\"NFe" + chave + "\"><ide>" + (natureza.isEmpty() ? "" : "<natOp>" + natureza + "</natOp>") + "<serie>" + serie + "</serie><nNF>" + numero + "</nNF><tpNF>" + tpNF + "</tpNF></ide>"
-				+ "<emit><CNPJ>" + l.documento + "</CNPJ><xNome>" + l.nome + "</xNome></emit>" + det + "<total><ICMSTot><vNF>" + total + "</vNF></ICMSTot></total></infNFe></NFe>"
+				+ "<emit><CNPJ>" + txt(unidade, "DOCUMENTO").replaceAll("\\D", "") + "</CNPJ><xNome>" + l.nome + "</xNome></emit>" + det + "<total><ICMSTot><vNF>" + total + "</vNF></ICMSTot></total></infNFe></NFe>"
 				+ "<protNFe><infProt><chNFe>" + chave + "</chNFe><dhRecbto>" + ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
 				+ "<nProt>1" + String.format("%014d", sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
 		JsonObject n = new JsonObject();

@@ -3713,7 +3713,7 @@ public class AtendimentosTasks
         @Override
         protected String doInBackground(String... strings) {
             DatabaseHelper db = DatabaseHelper.getInstance(context);
-            atendimento = db.getDadosAtendimento(atendimento.getCODIGO());
+            atendimento = db.getDadosAtendimento(atendimento.getCODIGO(), true); // com os produtos dos itens: edição, notas e impressão
             if (Configuracoes.instance.getLicenca() == null) {
                 return "FREE";
             } else {

@@ -21,9 +21,10 @@ import android.widget.TextView;
 import br.com.easysat.EasySAT;
 import br.com.soldanex.DadosFiscaisTeste;
 import br.com.soldanex.notasFiscais.NotaFiscalUtils;
-import br.com.soldanex.tributacao.MovimentacaoUtils;
+import br.com.soldanex.tributacao.CFOP;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.soldanex.orders.AppTeste;
 import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
@@ -33,14 +34,9 @@ import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.EmissaoNotaFiscalActivity;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
-import com.soldanex.orders.configuracoes.BNPermissao;
-import com.soldanex.orders.configuracoes.BNPessoaUnidade;
 import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.interfaces.GenericCallback;
-import com.soldanex.orders.shared.BNNCM;
-import com.soldanex.orders.shared.BNPessoa;
-import com.soldanex.orders.shared.BNPessoaEndereco;
-import com.soldanex.orders.shared.BNProduto;
+import com.soldanex.orders.standin.BackendStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,71 +51,74 @@ import java.util.concurrent.TimeUnit;
 /** Fiscal documents emitted from an order's menu: the emission form, the tax engine, the XML and the SAT. */
 public class EmissaoNotaFiscalTest extends AppTeste {
 
-	private static final String ENDERECO = "{'CODIGO':'%s','PRINCIPAL':'S','EXCLUIDO':'N','PAIS':{'CODIGO':'1','CODIGO_BACEN':'1058','NOME':'Brasil'},"
-			+ "'ESTADO':{'CODIGO':'%s','CODIGO_IBGE':'%s','SIGLA':'%s','NOME':'%s'},'CIDADE':{'CODIGO':'%s00001','CODIGO_IBGE':'%s00001','NOME':'Capital'},"
-			+ "'CEP':'80010000','ENDERECO':'Rua das Flores','NUMERO':'100','BAIRRO':'Centro'}";
-
 	private final Gson gson = new Gson();
 	private Activity tela;
 	private BNAtendimento pedido;
-	private boolean voltouAoMenu;
+	private String documentoCliente = "123.456.789-09";
 
-	/** Paid account with the fiscal functions, logged in; unit, client and a finished order in the state given. */
-	private void pedidoFinalizado(String tipoDocumento, String estado, String uf, String ibge, String... funcoes) throws Exception {
+	/** Places a row on the licence as the company's web panel would. */
+	private void noServidor(String tabela, String... colunaValor) {
+		backend.colocar(licenca, tabela, colunaValor);
+	}
+
+	/**
+	 * Paid account with the fiscal functions; its unit and a client in the state given (app code, UF, IBGE, capital), a product
+	 * with its tax rows (CST 10 + IPI or CST 00), the CFOPs, the seller's offline series and a finished order placed on the
+	 * backend; the login's sync brings them down and the order is taken as the app loads it.
+	 */
+	private void pedidoFinalizado(String tipoDocumento, String estado, String uf, String ibge, String capital, boolean comStIpi, String... funcoes) throws Exception {
 		String email = contaPaga("Distribuidora Fiscal");
-		for (String f : funcoes) backend.licencas.get(licenca).funcoes.add(f);
+		BackendStandIn.Licenca l = backend.licencas.get(licenca);
+		for (String f : funcoes) l.funcoes.add(f);
+		BackendStandIn.Membro vendedor = l.membros.values().iterator().next();
+		vendedor.tipo = "1"; // administrator: may emit and cancel fiscal notes
+		l.dadosUnidade.addProperty("TRIBUTACAO_MODALIDADE", "4");
+		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_PIS_ALIQUOTA", "1.65");
+		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_COFINS_ALIQUOTA", "7.60");
+		JsonObject endereco = l.dadosUnidade.getAsJsonObject("PESSOA").getAsJsonArray("ENDERECOS").get(0).getAsJsonObject();
+		endereco.add("ESTADO", gson.fromJson(String.format("{CODIGO:'%s',PAIS:'1',NOME:'%s',SIGLA:'%s',CODIGO_IBGE:'%s'}", estado, uf, uf, ibge), JsonObject.class));
+		endereco.add("CIDADE", gson.fromJson(String.format("{CODIGO:'%s',ESTADO:'%s',NOME:'Capital',CODIGO_IBGE:'%s'}", capital, estado, capital), JsonObject.class));
+		JsonObject nf = l.dadosUnidade.getAsJsonObject("PESSOAS_UNIDADE_NF");
+		nf.addProperty("NFCE_CSC_CODIGO", "000002");
+		nf.addProperty("NFCE_CSC_NUMERO", "Z9Y8X7W6V5U4T3S2R1Q0P9O8N7M6L5K4J3I2");
+		nf.addProperty("SAT_CODIGO_ATIVACAO", "87654321");
+		nf.addProperty("SAT_SIGN_AC", "SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT");
+
+		for (CFOP c : DadosFiscaisTeste.cfopsPadrao())
+			noServidor("cfops", "CODIGO", c.getCODIGO(), "DESCRICAO", c.getDESCRICAO(), "OPERACAO_FISCAL", c.getOPERACAO_FISCAL(), "ICMS_ST", c.getICMS_ST(),
+					"ICMS_ST_RETIDO_ANTERIORMENTE", c.getICMS_ST_RETIDO_ANTERIORMENTE());
+		noServidor("unidades_medida", "CODIGO", "3", "SIGLA", "CX", "DESCRICAO", "Caixa", "EXCLUIDO", "N");
+		noServidor("ncm", "CODIGO", "21069090", "TOTAL_TRIBUTOS_FEDERAIS_NACIONAL", "15.10", "TOTAL_TRIBUTOS_ESTADUAIS", "17");
+		noServidor("produtos", "CODIGO", "230", "NOME", "Suplemento em caixa", "ORIGEM", "0", "NCM", "21069090", "UNIDADE_MEDIDA_VENDA", "3", "FABRICACAO_PROPRIA", "N", "EXCLUIDO", "N");
+		noServidor("produtos_tributarios", "PRODUTO", "230", "ICMS_SIMPLES_NACIONAL", "102", "IPI_CST_SAIDA", comStIpi ? "50" : "", "IPI_ALIQUOTA", comStIpi ? "6.5" : "0");
+		noServidor("produtos_tributarios_icms", "CODIGO", "231", "PRODUTO", "230", "ESTADO", uf, "CST", comStIpi ? "10" : "00", "ALIQUOTA_ORIGEM", "17", "ALIQUOTA_DESTINO", "17",
+				"MVA", comStIpi ? "35" : "0", "MVA_AJUSTAR", "N", "EXCLUIDO", "N");
+		noServidor("pessoas", "CODIGO", "4100", "NOME", "Joana Pereira", "TIPO_PESSOA", "F", "DOCUMENTO", documentoCliente, "EXCLUIDO", "N");
+		noServidor("pessoas_enderecos", "CODIGO", "4101", "PESSOA", "4100", "PRINCIPAL", "S", "PAIS", "1", "ESTADO", estado, "CIDADE", capital, "CEP", "90010-000",
+				"ENDERECO", "Avenida Borges de Medeiros", "NUMERO", "77", "BAIRRO", "Centro", "EXCLUIDO", "N");
+		noServidor("pessoas_fiscal", "PESSOA", "4100", "ICMS_NAO_CONTRIBUINTE", "S");
+		noServidor("pessoas_vendedor", "PESSOA", vendedor.vendedor, "STATUS", "0", "NFE_OFFLINE_SERIE", tipoDocumento.equals("3") ? "4" : "",
+				"NFE_OFFLINE_NUMERO", "90", "NFCE_OFFLINE_SERIE", "5", "NFCE_OFFLINE_NUMERO", "12");
+		String total = comStIpi ? "39.94" : "37.50"; // products + IPI
+		noServidor("atendimentos", "CODIGO", "7300", "TIPO_ATENDIMENTO_TIPO", "5", "SITUACAO", "2", "TIPO_DOCUMENTO_FISCAL", tipoDocumento, "CLIENTE", "4100",
+				"ENDERECO", "4101", "DATA", "2026-12-10 09:15:00", "TOTAL_PRODUTOS", "37.50", "TOTAL_IPI", comStIpi ? "2.44" : "0", "TOTAL", total, "CONSUMIDOR_FINAL", "S", "VENDEDOR", vendedor.vendedor, "EXCLUIDO", "N");
+		noServidor("atendimentos_itens", "CODIGO", "7301", "ATENDIMENTO", "7300", "ITEM", "1", "PRODUTO", "230", "GRADE", "0", "QUANTIDADE", "3", "VALOR_UNITARIO", "12.50",
+				"VALOR_TOTAL", "37.50", "OPERACAO_FISCAL", "1", "EXCLUIDO", "N");
+		noServidor("atendimentos_pagamentos", "CODIGO", "7302", "ATENDIMENTO", "7300", "MEIO_PAGAMENTO", "1", "MEIO_PAGAMENTO_TIPO", "01", "CONDICAO_PAGAMENTO", "1",
+				"VALOR", total, "EXCLUIDO", "N");
+
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
 		tela = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
-
-		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'69','VALOR':255}", BNPermissao.class)); // may cancel fiscal notes
-		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'89','VALOR':255}", BNPermissao.class)); // may emit them
-		Configuracoes.instance.getVendedor().getPERMISSOES().add(gson.fromJson("{'PERMISSAO':'67','VALOR':255}", BNPermissao.class));
-		BNPessoaUnidade unidade = Configuracoes.instance.getConfiguracoesUnidade();
-		unidade.setTRIBUTACAO_MODALIDADE("4");
-		unidade.setTRIBUTACAO_NORMAL_PIS_ALIQUOTA("1.65");
-		unidade.setTRIBUTACAO_NORMAL_COFINS_ALIQUOTA("7.60");
-		unidade.getPESSOA().setDOCUMENTO("11222333000181");
-		unidade.getPESSOA().setDOCUMENTO2("110042490114");
-		unidade.getPESSOA().getENDERECOS().clear(); // the unit's full address in place of the one the backend sent
-		unidade.getPESSOA().getENDERECOS().add(endereco("U1", estado, ibge, uf));
-		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_CODIGO("000001");
-		unidade.getPESSOAS_UNIDADE_NF().setNFCE_CSC_NUMERO("A1B2C3D4E5F6G7H8I9J0K1L2M3N4O5P6Q7R8");
-		unidade.getPESSOAS_UNIDADE_NF().setSAT_CODIGO_ATIVACAO("12345678");
-		unidade.getPESSOAS_UNIDADE_NF().setSAT_SIGN_AC("SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT");
-		MovimentacaoUtils.cfops.clear();
-		MovimentacaoUtils.cfops.addAll(DadosFiscaisTeste.cfopsPadrao());
-
-		DatabaseHelper db = DatabaseHelper.getInstance(tela);
-		db.getDatabase().execSQL("INSERT INTO pessoas_vendedor (PESSOA, STATUS, NFE_OFFLINE_SERIE, NFE_OFFLINE_NUMERO, NFCE_OFFLINE_SERIE, NFCE_OFFLINE_NUMERO) VALUES (?, '0', '2', '40', '3', '7')",
-				new String[]{Configuracoes.instance.getVendedor().getCODIGO()});
-
-		BNPessoa cliente = gson.fromJson("{'CODIGO':'" + UUID.randomUUID() + "','NOME':'Maria da Silva','TIPO_PESSOA':'F','DOCUMENTO':'52998224725'}", BNPessoa.class);
-		cliente.getENDERECOS().add(endereco("C1", estado, ibge, uf));
-		cliente.getDADOS_FISCAIS().setICMS_NAO_CONTRIBUINTE("S");
-		db.salvarPessoa(cliente);
-
-		String codigo = UUID.randomUUID().toString();
-		pedido = gson.fromJson("{'CODIGO':'" + codigo + "','CODIGO_OFFLINE':'" + codigo + "','TIPO_ATENDIMENTO_TIPO':'5','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'" + tipoDocumento + "',"
-				+ "'CLIENTE':'" + cliente.getCODIGO() + "','ENDERECO':'C1','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00','CONSUMIDOR_FINAL':'S',"
-				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'100','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}],"
-				+ "'PAGAMENTOS':[{'CODIGO':'" + UUID.randomUUID() + "','MEIO_PAGAMENTO':'1','MEIO_PAGAMENTO_TIPO':'01','CONDICAO_PAGAMENTO':'1','VALOR':'20.00','EXCLUIDO':'N'}]}", BNAtendimento.class);
-		pedido.setDADOS_CLIENTE(cliente);
-		BNProduto produto = DadosFiscaisTeste.produto("100", "10.00", DadosFiscaisTeste.icms(uf, "00", "18", "18"));
-		produto.getTRIBUTARIO().setICMS_SIMPLES_NACIONAL("102"); // tax data already loaded
-		produto.setDADOS_NCM(gson.fromJson("{'CODIGO':'22021000','TOTAL_TRIBUTOS_FEDERAIS_NACIONAL':'13.45','TOTAL_TRIBUTOS_ESTADUAIS':'18'}", BNNCM.class));
-		pedido.getITENS().get(0).setDADOS_PRODUTO(produto);
-		db.salvarAtendimento(pedido);
-	}
-
-	private BNPessoaEndereco endereco(String codigo, String estado, String ibge, String uf) {
-		return gson.fromJson(String.format(ENDERECO, codigo, estado, ibge, uf, uf, ibge, ibge), BNPessoaEndereco.class);
+		pedido = DatabaseHelper.getInstance(tela).getDadosAtendimento("7300");
 	}
 
 	/** Order menu → "emitir nota fiscal" → homologação warning → emission form (CPF), as the user goes. */
 	private void emitirPeloMenu(String cpf) throws Exception {
-		AlertDialog menu = new AlertDialog.Builder(tela).create();
-		AtendimentosTasks.executarEmissaoNotaFiscal(tela, pedido, menu, () -> voltouAoMenu = true, false);
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		escolher(tela.getString(R.string.emitir_nota_fiscal));
+		ShadowLooper.idleMainLooper();
 		emitirNoFormulario(cpf);
 	}
 
@@ -171,20 +170,23 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	/** Online, with no offline series of the seller's own: the backend numbers the note. */
 	private void emitirOnline() throws Exception {
-		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas_vendedor SET NFE_OFFLINE_SERIE = ''");
 		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		emitirPeloMenu("");
 		esperar(() -> {
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the app waits 1.5 s after its sync
-			return voltouAoMenu || !mensagemDialogo().isEmpty();
+			return emitida() || !mensagemDialogo().isEmpty();
 		});
+	}
+
+	private boolean emitida() {
+		return new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido) != null;
 	}
 
 	@Test
 	public void recusaDoBackendMostradaSemNotaAutorizada() throws Exception {
-		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
-		DatabaseHelper.getInstance(tela).getDatabase().execSQL("UPDATE pessoas SET DOCUMENTO = '52998224700' WHERE CODIGO = ?", new String[]{pedido.getCLIENTE()}); // wrong check digits
+		documentoCliente = "123.456.789-00"; // wrong check digits
+		pedidoFinalizado("1", "24", "RS", "43", "4314902", true, "Faturamento|NFe", "ForcaVendas|NFeOnline");
 		emitirOnline();
 		assertEquals("237 - Rejeição: CPF do destinatário inválido", mensagemDialogo());
 		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT COUNT(*) FROM notas_fiscais_emitidas", null);
@@ -195,34 +197,41 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void nfeOnlineEmitidaPeloBackend() throws Exception {
-		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		pedidoFinalizado("1", "24", "RS", "43", "4314902", true, "Faturamento|NFe", "ForcaVendas|NFeOnline");
 		emitirOnline();
 		assertEquals("", mensagemDialogo());
 
 		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido.getCODIGO(), "1", "'E'");
 		new NotaFiscalDatabase(tela).getNotaFiscalNFe(nota);
 		assertEquals("1", nota.getSERIE());
-		assertTrue(nota.getNFE().getCHAVE_ACESSO().matches("\\d{44}"));
-		assertTrue(nota.getNFE().getXML().contains("NFe" + nota.getNFE().getCHAVE_ACESSO()));
+		String chave = nota.getNFE().getCHAVE_ACESSO(), xml = nota.getNFE().getXML();
+		String cnpj = backend.licencas.get(licenca).dadosUnidade.getAsJsonObject("PESSOA").get("DOCUMENTO").getAsString().replaceAll("\\D", "");
+		assertTrue(chave.startsWith("43") && chave.substring(6, 20).equals(cnpj) && NotaFiscalUtils.isChaveAcessoValida(chave)); // the unit's state and CNPJ
+		assertTrue(xml.contains("Id=\"NFe" + chave + "\"") && xml.contains("<emit><CNPJ>" + cnpj + "</CNPJ>") && xml.contains("<dest><CPF>12345678909</CPF>"));
+		// the order's item with its ICMS and IPI, and the totals they make
+		assertTrue(xml.contains("<det nItem=\"1\"><prod><cProd>230</cProd>") && xml.contains("<qCom>3.00</qCom><vUnCom>12.50</vUnCom><vProd>37.50</vProd>"));
+		assertTrue(xml.contains("<CST>10</CST><modBC>3</modBC><vBC>39.94</vBC><pICMS>17.00</pICMS><vICMS>6.79</vICMS>"));
+		assertTrue(xml.contains("<IPITrib><CST>50</CST><vBC>37.50</vBC><pIPI>6.50</pIPI><vIPI>2.44</vIPI></IPITrib>") && xml.contains("<vIPI>2.44</vIPI><vPIS>"));
+		assertTrue(xml.contains("<vNF>39.94</vNF>"));
 		assertEquals(nota.getCODIGO(), new NotaFiscalDatabase(tela).getCodigoNotaFiscalDoAtendimento(pedido.getCODIGO()));
 	}
 
 	@Test
 	public void nfceOfflineEmContingenciaEnviadaNaSincronizacao() throws Exception {
-		pedidoFinalizado("2", "16", "PR", "41", "ForcaVendas|NFCe");
+		pedidoFinalizado("2", "6", "MG", "31", "3106200", false, "ForcaVendas|NFCe");
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir em contingência offline");
-		esperar(() -> voltouAoMenu || !mensagemDialogo().isEmpty());
+		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
 		assertEquals("", mensagemDialogo());
 
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
 		BNNotaFiscal nota = notaDb.getAtendimentoNotaFiscal(pedido);
 		notaDb.getNotaFiscalNFe(nota);
 		String chave = nota.getNFE().getCHAVE_ACESSO();
-		assertEquals("3", nota.getSERIE());
-		assertEquals("8", nota.getNUMERO());
-		assertEquals(8, notaDb.getNFCeOfflineNumero());
+		assertEquals("5", nota.getSERIE());
+		assertEquals("13", nota.getNUMERO());
+		assertEquals(13, notaDb.getNFCeOfflineNumero());
 		assertTrue(NotaFiscalUtils.isChaveAcessoValida(chave));
 		assertEquals('9', chave.charAt(34));
 		assertTrue(nota.getNFE().getXML().contains("<infNFe Id=\"NFe" + chave + "\""));
@@ -240,16 +249,16 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		});
 		esperar(() -> envio[0] != null);
 		assertEquals("0", envio[0]);
-		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("SERIE").getAsString().equals("3") && n.get("NUMERO").getAsString().equals("8") && n.get("ORIGEM_NOTA").getAsString().equals("2")));
-		String codigoServidor = notaDb.getCodigoNotaFiscalDoAtendimento(DatabaseHelper.getInstance(tela).getCodigoAtendimento(pedido.getCODIGO_OFFLINE()));
+		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas").stream().anyMatch(n -> n.get("SERIE").getAsString().equals("5") && n.get("NUMERO").getAsString().equals("13") && n.get("ORIGEM_NOTA").getAsString().equals("2")));
+		String codigoServidor = notaDb.getCodigoNotaFiscalDoAtendimento(pedido.getCODIGO());
 		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas_nfe").stream().anyMatch(n -> n.get("NOTA_FISCAL").getAsString().equals(codigoServidor)
 				&& n.get("CHAVE_ACESSO").getAsString().equals(chave) && n.get("XML").getAsString().contains("<tpEmis>9</tpEmis>")));
 	}
 
 	@Test
 	public void cupomFiscalSATComNotaDoCupomECancelamento() throws Exception {
-		pedidoFinalizado("3", "1", "SP", "35", "Faturamento|NFe", "ForcaVendas|NFeOffline");
-		EasySAT.ativarSAT("12345678", "900004019");
+		pedidoFinalizado("3", "1", "SP", "35", "3550308", false, "Faturamento|NFe", "ForcaVendas|NFeOffline");
+		EasySAT.ativarSAT("87654321", "900004019");
 		UsbDevice sat = ReflectionHelpers.callConstructor(UsbDevice.class);
 		ReflectionHelpers.setField(sat, "mName", "/dev/bus/usb/001/002");
 		ReflectionHelpers.setField(sat, "mVendorId", EasySAT.VENDOR_ID);
@@ -261,16 +270,16 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		esperar(() -> !mensagemDialogo().isEmpty());
 		assertEquals("Cupom fiscal gerado com sucesso", mensagemDialogo());
 		ok();
-		assertTrue(voltouAoMenu && satGeracao.isFinishing());
+		assertTrue(satGeracao.isFinishing());
 
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
 		BNNotaFiscal cupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'");
 		notaDb.getNotaFiscalNFe(cupom);
 		assertEquals("900004019", cupom.getSERIE());
 		assertEquals("000001", cupom.getNUMERO());
-		assertTrue(cupom.getNFE().getXML().contains("<vCFe>20.00</vCFe>"));
+		assertTrue(cupom.getNFE().getXML().contains("<vCFe>37.50</vCFe>"));
 		BNNotaFiscal notaDoCupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "1", "'P'");
-		assertEquals("41", notaDoCupom.getNUMERO());
+		assertEquals("91", notaDoCupom.getNUMERO());
 
 		// cancelling the coupon from the order menu
 		ShadowAlertDialog.reset();
@@ -319,11 +328,11 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void cancelamentoNFCeOfflineEmContingencia() throws Exception {
-		pedidoFinalizado("2", "16", "PR", "41", "ForcaVendas|NFCe");
+		pedidoFinalizado("2", "6", "MG", "31", "3106200", false, "ForcaVendas|NFCe");
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir em contingência offline");
-		esperar(() -> voltouAoMenu || !mensagemDialogo().isEmpty());
+		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
 		cancelarPeloMenu(R.string.cancelar_nfe_offline);
 		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT CANCELAMENTO_RESPONSAVEL, CANCELAMENTO_JUSTIFICATIVA FROM notas_fiscais_emitidas", null);
 		assertTrue(c.moveToFirst());
@@ -379,16 +388,15 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void notasDoAcertoDeConsignacaoPeloMenu() throws Exception {
-		pedidoFinalizado("1", "16", "PR", "41", "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		pedidoFinalizado("1", "24", "RS", "43", "4314902", false, "Faturamento|NFe", "ForcaVendas|NFeOnline");
 		// the consignment (5 units sent) already on the server; the settlement made on the device: 2 of them sold
 		backend.receberAtendimento(licenca, gson.fromJson("{'CODIGO':'900','TIPO_OPERACAO':'C','SITUACAO':'2','TOTAL':'50.00',"
-				+ "'ITENS':[{'CODIGO':'901','PRODUTO':'100','GRADE':'0','QUANTIDADE':'5','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'50.00','EXCLUIDO':'N'}]}", com.google.gson.JsonObject.class));
+				+ "'ITENS':[{'CODIGO':'901','PRODUTO':'230','GRADE':'0','QUANTIDADE':'5','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'50.00','EXCLUIDO':'N'}]}", com.google.gson.JsonObject.class));
 		String offline = UUID.randomUUID().toString();
 		BNAtendimento acerto = gson.fromJson("{'CODIGO':'" + offline + "','CODIGO_OFFLINE':'" + offline + "','TIPO_ATENDIMENTO_TIPO':'5','SITUACAO':'2','TIPO_DOCUMENTO_FISCAL':'1',"
-				+ "'TIPO_OPERACAO':'T','ATENDIMENTO_ACERTO_CONSIGNACAO':'900','CLIENTE':'" + pedido.getCLIENTE() + "','ENDERECO':'C1','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00',"
-				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'100','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}]}", BNAtendimento.class);
+				+ "'TIPO_OPERACAO':'T','ATENDIMENTO_ACERTO_CONSIGNACAO':'900','CLIENTE':'" + pedido.getCLIENTE() + "','ENDERECO':'4101','TOTAL_PRODUTOS':'20.00','TOTAL':'20.00',"
+				+ "'ITENS':[{'CODIGO':'" + UUID.randomUUID() + "','PRODUTO':'230','GRADE':'0','QUANTIDADE':'2','VALOR_UNITARIO':'10.00','VALOR_TOTAL':'20.00','OPERACAO_FISCAL':'1','EXCLUIDO':'N'}]}", BNAtendimento.class);
 		acerto.setDADOS_CLIENTE(pedido.getDADOS_CLIENTE());
-		acerto.getITENS().get(0).setDADOS_PRODUTO(pedido.getITENS().get(0).getDADOS_PRODUTO());
 		DatabaseHelper db = DatabaseHelper.getInstance(tela);
 		db.salvarAtendimento(acerto);
 		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

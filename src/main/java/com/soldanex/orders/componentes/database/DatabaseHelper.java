@@ -2488,6 +2488,9 @@ public class DatabaseHelper extends DatabaseAbstract
             produto.setICMS_REPASSE(repasse);
         }
 
+        // tributos aproximados do NCM (total de tributos da nota)
+        produto.setDADOS_NCM(getNCM(produto.getNCM()));
+
         return produto;
     }
 
