@@ -21,11 +21,11 @@ public class SoldanexDatabaseHelperEnderecosTest extends BackendTeste {
 	@Test
 	public void enderecosDoEstadoBaixadosParaBuscaCep() throws Exception {
 		vendedorLogado("Comercial Davi");
-		backend.adicionarEndereco("26", "01001000", "São Paulo", "Praça da Sé", "Sé");
-		backend.adicionarEndereco("26", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
-		backend.adicionarEndereco("1", "69900000", "Rio Branco", "Rua Benjamin Constant", "Centro");
+		backend.adicionarEndereco("1", "01001000", "São Paulo", "Praça da Sé", "Sé");
+		backend.adicionarEndereco("1", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
+		backend.adicionarEndereco("15", "69900000", "Rio Branco", "Rua Benjamin Constant", "Centro");
 		BNEstado sp = new BNEstado();
-		sp.setCODIGO("26");
+		sp.setCODIGO("1"); // the seed's numbering (rentetix Estados order)
 		sp.setNOME("São Paulo");
 		ArrayList<BNEstado> estados = new ArrayList<>();
 		estados.add(sp);
@@ -41,7 +41,7 @@ public class SoldanexDatabaseHelperEnderecosTest extends BackendTeste {
 		esperar(() -> status.get() != null);
 
 		assertEquals("1", status.get());
-		assertArrayEquals(new String[]{"26", "Campinas", "Rua Barão de Jaguara", "Centro"}, db.getEndereco("1", "13010-000"));
+		assertArrayEquals(new String[]{"1", "Campinas", "Rua Barão de Jaguara", "Centro"}, db.getEndereco("1", "13010-000"));
 		assertNull(db.getEndereco("1", "69900-000"));
 	}
 }
