@@ -108,7 +108,11 @@ public class BackendStandIn {
 	private int sequencia = 1000;
 
 	public static class Conta { public String codigo, email, nome, pais, telefone, permiteContato, sal, hash; }
-	public static class Membro { public Conta conta; public String vendedor, nomeVendedor, localizacao = "1", tipo = "3", chave = ""; public double descontoMaximo = 10; }
+	public static class Membro {
+		public Conta conta; public String vendedor, nomeVendedor, localizacao = "1", tipo = "3", chave = ""; public double descontoMaximo = 10;
+		/** Page permissions the panel gives the seller: page code -> mask (PermissionChecker). */
+		public final Map<String, Integer> permissoes = new LinkedHashMap<>();
+	}
 	public static class Licenca {
 		public String codigo, nome, apelido = "", documento, unidade, versao = "3", gratuita = "N", pais = "1", ativa = "S";
 		public JsonObject configuracoes = new JsonObject();
@@ -722,6 +726,12 @@ public class BackendStandIn {
 		perm.addProperty("PERMISSAO", "EMITIR_NOTA_FISCAL");
 		perm.addProperty("VALOR", 1);
 		perms.add(perm);
+		for (Map.Entry<String, Integer> p : m.permissoes.entrySet()) {
+			JsonObject pagina = new JsonObject();
+			pagina.addProperty("PERMISSAO", p.getKey());
+			pagina.addProperty("VALOR", p.getValue());
+			perms.add(pagina);
+		}
 		JsonObject u = new JsonObject();
 		u.addProperty("CODIGO", t.conta.codigo);
 		u.addProperty("USUARIO", t.conta.email);

@@ -71,7 +71,9 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		BackendStandIn.Licenca l = backend.licencas.get(licenca);
 		for (String f : funcoes) l.funcoes.add(f);
 		BackendStandIn.Membro vendedor = l.membros.values().iterator().next();
-		vendedor.tipo = "1"; // administrator: may emit and cancel fiscal notes
+		vendedor.permissoes.put("89", 255); // may emit fiscal notes (with 67)
+		vendedor.permissoes.put("67", 255);
+		vendedor.permissoes.put("69", 255); // may cancel them
 		l.dadosUnidade.addProperty("TRIBUTACAO_MODALIDADE", "4");
 		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_PIS_ALIQUOTA", "1.65");
 		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_COFINS_ALIQUOTA", "7.60");
