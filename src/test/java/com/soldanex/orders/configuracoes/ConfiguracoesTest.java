@@ -338,7 +338,7 @@ public class ConfiguracoesTest extends BackendTeste {
 	@Test
 	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
 		vendedorGratuito(); // the start seeds the states
-		backend.adicionarEndereco("35", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
+		backend.adicionarEndereco("1", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 		conf.findViewById(R.id.card_busca_cep).performClick();
 		BuscaCEPActivity cep = abrir(BuscaCEPActivity.class, proxima(conf, BuscaCEPActivity.class));
