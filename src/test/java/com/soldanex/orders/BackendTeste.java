@@ -39,6 +39,13 @@ public abstract class BackendTeste extends AppTeste {
 		return Executors.newSingleThreadExecutor().submit(tarefa).get();
 	}
 
+	/** Brings down what the backend holds for the licence (placed with backend.colocar) through the app's own sync, products and clients too. */
+	protected void baixar() throws InterruptedException {
+		AtomicReference<String> passo = new AtomicReference<>();
+		DatabaseHelper.getInstance(activity).sincronizar(true, true, false, () -> passo.set("baixado"));
+		esperar(() -> passo.get() != null);
+	}
+
 	/** A seller of a new paid licence with the given functions ("Modulo|Nome"), logged in; returns the licence code. */
 	protected String vendedorLogado(String empresa, String... funcoes) throws Exception {
 		String email = contaPaga(empresa);

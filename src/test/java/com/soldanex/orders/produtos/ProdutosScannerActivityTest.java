@@ -13,7 +13,6 @@ import com.google.zxing.common.BitMatrix;
 import com.soldanex.orders.BackendTeste;
 import com.soldanex.orders.R;
 import com.soldanex.orders.atendimentos.BNAtendimento;
-import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.componentes.scanner.ScannerView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,12 +41,12 @@ public class ProdutosScannerActivityTest extends BackendTeste {
 
 	@Test
 	public void leOCodigoDeBarrasPelaCameraEAdicionaOProdutoAoPedido() throws Exception {
-		vendedorLogado("Empório Scanner");
-		DatabaseHelper db = DatabaseHelper.getInstance(activity);
-		db.getDatabase().execSQL("INSERT INTO produtos (CODIGO, NOME, CODIGO_BARRAS, GRADE, EXCLUIDO, PESQUISA_MOBILE) VALUES ('10', 'Café Torrado', '4006381333931', '0', 'N', 'cafe torrado 4006381333931')");
-		db.getDatabase().execSQL("INSERT INTO produtos_precos (CODIGO, PRODUTO, GRADE, PRECO_VENDA, PRECO_ORIGINAL) VALUES ('11', '10', '0', '5.00', '5.00')");
-		db.getDatabase().execSQL("INSERT INTO produtos_estoques (PRODUTO, GRADE, LOCALIZACAO, QUANTIDADE_ATUAL, QUANTIDADE_INTERNA) VALUES ('10', '0', ?, '10', '10')",
-				new Object[]{com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO()});
+		String licenca = vendedorLogado("Empório Scanner");
+		backend.colocar(licenca, "produtos", "CODIGO", "10", "NOME", "Café Torrado", "CODIGO_BARRAS", "4006381333931", "GRADE", "0", "EXCLUIDO", "N");
+		backend.colocar(licenca, "produtos_precos", "CODIGO", "11", "PRODUTO", "10", "GRADE", "0", "PRECO_VENDA", "5.00", "PRECO_ORIGINAL", "5.00");
+		backend.colocar(licenca, "produtos_estoques", "CODIGO", "12", "PRODUTO", "10", "GRADE", "0", "LOCALIZACAO",
+				com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getLOCALIZACAO(), "QUANTIDADE_ATUAL", "10", "QUANTIDADE_INTERNA", "10");
+		baixar();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
 		BNAtendimento atendimento = new BNAtendimento();
