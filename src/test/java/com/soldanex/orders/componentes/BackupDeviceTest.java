@@ -52,7 +52,8 @@ public class BackupDeviceTest extends BackendTeste {
 	@Test
 	public void backupOnlineEnviadoConferidoERestaurado() throws Exception {
 		String licenca = vendedorLogado("Comercial Elis");
-		DatabaseHelper.getInstance(activity).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME) VALUES ('77', 'Cliente do backup')");
+		backend.colocar(licenca, "pessoas", "CODIGO", "77", "NOME", "Cliente do backup", "EXCLUIDO", "N", "STATUS", "0");
+		baixar();
 
 		BackupDevice.fazerBackupOnline(activity);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
