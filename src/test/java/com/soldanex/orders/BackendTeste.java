@@ -46,6 +46,26 @@ public abstract class BackendTeste extends AppTeste {
 		esperar(() -> passo.get() != null);
 	}
 
+	/** Beneficiary and client (with addresses), a Banco do Brasil boleto account, the seller's boleto numbering and an order of 150.00 due 2026-04-05
+	 *  paid by that boleto placed on the backend and brought down by the app's sync; the order as the app loads it. */
+	protected BNAtendimento pedidoNoBoleto() throws Exception {
+		String vendedor = Configuracoes.instance.getVendedor().getCODIGO();
+		backend.colocar(licenca, "pessoas", "CODIGO", "7001", "NOME", "Distribuidora Sol Ltda", "DOCUMENTO", "12345678000195", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "pessoas", "CODIGO", "7003", "NOME", "Mercado Sao Joao", "DOCUMENTO", "12345678909", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "7002", "PESSOA", "7001", "ENDERECO", "Rua A", "NUMERO", "10", "BAIRRO", "Centro", "CEP", "89000000", "PRINCIPAL", "S", "EXCLUIDO", "N");
+		backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "7004", "PESSOA", "7003", "ENDERECO", "Rua B", "NUMERO", "5", "BAIRRO", "Centro", "CEP", "89110000", "PRINCIPAL", "S", "EXCLUIDO", "N");
+		backend.colocar(licenca, "meios_pagamento", "CODIGO", "7005", "NOME", "Boleto BB", "TIPO", "B", "BANCO", "1", "CEDENTE", "1234567", "CARTEIRA", "17",
+				"AGENCIA", "1234", "CONTA", "56789", "BENEFICIARIO", "7001", "EXCLUIDO", "N");
+		backend.colocar(licenca, "pessoas_vendedor", "PESSOA", vendedor, "PROXIMO_NOSSO_NUMERO", "34", "BOLETO_PREFIXO_NUMERO", "12");
+		backend.colocar(licenca, "atendimentos", "CODIGO", "7006", "DATA", "2026-03-05 10:00:00", "VENDEDOR", vendedor, "CLIENTE", "7003", "ENDERECO", "7004", "SITUACAO", "2",
+				"TIPO_ATENDIMENTO_TIPO", "1", "TIPO_OPERACAO", "V", "TOTAL", "150.00", "EXCLUIDO", "N");
+		backend.colocar(licenca, "atendimentos_pagamentos", "CODIGO", "7007", "ATENDIMENTO", "7006", "MEIO_PAGAMENTO", "7005", "VALOR", "150.00", "EXCLUIDO", "N");
+		backend.colocar(licenca, "financeiro_receitas", "CODIGO", "7008", "ATENDIMENTO", "7006", "PAGAMENTO", "7007", "PARCELA", "1", "VALOR", "150.00",
+				"DATA_VENCIMENTO", "2026-04-05", "EXCLUIDO", "N");
+		baixar();
+		return DatabaseHelper.getInstance(activity).getDadosAtendimento("7006");
+	}
+
 	/** A seller of a new paid licence with the given functions ("Modulo|Nome"), logged in; returns the licence code. */
 	protected String vendedorLogado(String empresa, String... funcoes) throws Exception {
 		String email = contaPaga(empresa);

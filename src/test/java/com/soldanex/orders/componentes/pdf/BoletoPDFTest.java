@@ -13,8 +13,6 @@ import com.soldanex.orders.atendimentos.AtendimentoSelecionado;
 import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.componentes.Utils;
-import com.soldanex.orders.componentes.database.DatabaseHelper;
-import com.soldanex.orders.configuracoes.Configuracoes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,19 +26,7 @@ public class BoletoPDFTest extends BackendTeste {
 	@Test
 	public void boletoDoPedidoEmPDF() throws Exception {
 		vendedorLogado("Distribuidora Sol", "ForcaVendas|Boleto");
-		DatabaseHelper db = DatabaseHelper.getInstance(activity);
-		String vendedor = Configuracoes.instance.getVendedor().getCODIGO();
-		for (String sql : new String[]{
-				"INSERT INTO pessoas (CODIGO, NOME, DOCUMENTO, STATUS) VALUES ('7001', 'Distribuidora Sol Ltda', '12345678000195', '0'), ('7003', 'Mercado Sao Joao', '12345678909', '0')",
-				"INSERT INTO pessoas_enderecos (CODIGO, PESSOA, ENDERECO, NUMERO, BAIRRO, CEP, PRINCIPAL, EXCLUIDO, STATUS) VALUES ('7002', '7001', 'Rua A', '10', 'Centro', '89000000', 'S', 'N', '0'),"
-						+ " ('7004', '7003', 'Rua B', '5', 'Centro', '89110000', 'S', 'N', '0')",
-				"INSERT INTO meios_pagamento (CODIGO, NOME, TIPO, BANCO, CEDENTE, CARTEIRA, AGENCIA, CONTA, BENEFICIARIO, EXCLUIDO, STATUS) VALUES ('7005', 'Boleto BB', 'B', '1', '1234567', '17', '1234', '56789', '7001', 'N', '0')",
-				"INSERT INTO pessoas_vendedor (PESSOA, PROXIMO_NOSSO_NUMERO, BOLETO_PREFIXO_NUMERO, STATUS) VALUES ('" + vendedor + "', '34', '12', '0')",
-				"INSERT INTO atendimentos (CODIGO, DATA, VENDEDOR, CLIENTE, ENDERECO, SITUACAO, TIPO_ATENDIMENTO_TIPO, TIPO_OPERACAO, TOTAL, STATUS) VALUES ('7006', '2026-03-05 10:00:00', '" + vendedor + "', '7003', '7004', '2', '1', 'V', '150.00', '0')",
-				"INSERT INTO atendimentos_pagamentos (CODIGO, ATENDIMENTO, MEIO_PAGAMENTO, VALOR, EXCLUIDO, STATUS) VALUES ('7007', '7006', '7005', '150.00', 'N', '0')",
-				"INSERT INTO financeiro_receitas (CODIGO, ATENDIMENTO, PAGAMENTO, PARCELA, VALOR, DATA_VENCIMENTO, EXCLUIDO, STATUS) VALUES ('7008', '7006', '7007', '1', '150.00', '2026-04-05', 'N', '0')"})
-			db.getDatabase().execSQL(sql);
-		BNAtendimento pedido = db.getDadosAtendimento("7006");
+		BNAtendimento pedido = pedidoNoBoleto();
 		AtendimentoSelecionado menu = new AtendimentoSelecionado(activity, pedido);
 		menu.carregarOpcoesCompartilhamento(activity, pedido, null);
 
