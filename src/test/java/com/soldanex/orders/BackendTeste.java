@@ -46,6 +46,25 @@ public abstract class BackendTeste extends AppTeste {
 		esperar(() -> passo.get() != null);
 	}
 
+	/** Client 100, product P1 (UN), promissory note M1 and order types 1 (Pedido) / 7 placed by the panel and brought down; an order of 3 x 50.00 of that type
+	 *  made on the device with them (saved as the hub saves one), as the app loads it. */
+	protected BNAtendimento pedidoDeCafe(String tipoAtendimento, String tipoOperacao) throws Exception {
+		backend.colocar(licenca, "pessoas", "CODIGO", "100", "NOME", "Mercado São João", "DOCUMENTO", "123.456.789-09", "TIPO_PESSOA", "F", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "unidades_medida", "CODIGO", "U1", "SIGLA", "UN", "QUANTIDADE_FRACIONADA", "N");
+		backend.colocar(licenca, "produtos", "CODIGO", "P1", "NOME", "Café Torrado 500g", "UNIDADE_MEDIDA_VENDA", "U1", "GRADE", "0", "EXCLUIDO", "N");
+		backend.colocar(licenca, "meios_pagamento", "CODIGO", "M1", "NOME", "Nota promissória", "TIPO", "N", "EXCLUIDO", "N");
+		backend.colocar(licenca, "atendimentos_tipos", "CODIGO", "1", "DESCRICAO", "Pedido", "TIPO", "1", "EXCLUIDO", "N");
+		backend.colocar(licenca, "atendimentos_tipos", "CODIGO", "7", "DESCRICAO", "Recebimento", "TIPO", "7", "EXCLUIDO", "N");
+		baixar();
+		BNAtendimento a = new com.google.gson.Gson().fromJson("{CODIGO:'501',DATA:'2025-03-10 09:30:00',CLIENTE:'100',TIPO_OPERACAO:'" + tipoOperacao + "',TOTAL:'150.00',"
+				+ "TOTAL_PRODUTOS:'150.00',SITUACAO:'2',ITENS:[{ITEM:'1',PRODUTO:'P1',QUANTIDADE:'3',VALOR_UNITARIO:'50.00',VALOR_TOTAL:'150.00'}],"
+				+ "PAGAMENTOS:[{MEIO_PAGAMENTO:'M1',VALOR:'150.00',RECEITAS:[{PARCELA:'1',DATA_VENCIMENTO:'2025-04-10',VALOR:'150.00'}]}]}", BNAtendimento.class);
+		a.setTIPO_ATENDIMENTO(tipoAtendimento);
+		a.setVENDEDOR(Configuracoes.instance.getVendedor().getCODIGO());
+		DatabaseHelper.getInstance(activity).salvarAtendimento(a);
+		return DatabaseHelper.getInstance(activity).getDadosAtendimento("501");
+	}
+
 	/** Beneficiary and client (with addresses), a Banco do Brasil boleto account, the seller's boleto numbering and an order of 150.00 due 2026-04-05
 	 *  paid by that boleto placed on the backend and brought down by the app's sync; the order as the app loads it. */
 	protected BNAtendimento pedidoNoBoleto() throws Exception {
@@ -64,6 +83,14 @@ public abstract class BackendTeste extends AppTeste {
 				"DATA_VENCIMENTO", "2026-04-05", "EXCLUIDO", "N");
 		baixar();
 		return DatabaseHelper.getInstance(activity).getDadosAtendimento("7006");
+	}
+
+	/** The sales summary of March 2025, opened as the hub's filter opens it, with its figures loaded. */
+	protected com.soldanex.orders.atendimentos.ResumoVendasActivity resumoDeMarco() throws InterruptedException {
+		com.soldanex.orders.atendimentos.ResumoVendasActivity resumo = abrir(com.soldanex.orders.atendimentos.ResumoVendasActivity.class,
+				new android.content.Intent().putExtra("data_inicial", "01/03/2025").putExtra("data_final", "31/03/2025"));
+		esperar(() -> resumo.findViewById(R.id.resumo_vendas_conteudo).getVisibility() == android.view.View.VISIBLE);
+		return resumo;
 	}
 
 	/** A seller of a new paid licence with the given functions ("Modulo|Nome"), logged in; returns the licence code. */

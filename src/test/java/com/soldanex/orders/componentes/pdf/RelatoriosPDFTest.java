@@ -1,22 +1,16 @@
 package com.soldanex.orders.componentes.pdf;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-
-import com.google.gson.Gson;
+import com.soldanex.orders.BackendTeste;
+import com.soldanex.orders.R;
+import com.soldanex.orders.atendimentos.ResumoVendasActivity;
+import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
-import com.soldanex.orders.configuracoes.BNVendedor;
 import com.soldanex.orders.configuracoes.Configuracoes;
-import com.soldanex.orders.shared.BNProduto;
-import com.soldanex.orders.shared.BNResumoVenda;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,21 +21,14 @@ import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 
 /** The PDFjet reports: the text their pages draw, read back by inflating the PDF's content streams. */
-@RunWith(RobolectricTestRunner.class)
-public class RelatoriosPDFTest {
+public class RelatoriosPDFTest extends BackendTeste {
 
-	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void empresa() {
-		Configuracoes.instance.setVendedor(new Gson().fromJson("{CODIGO:'10',NOME:'Ana Souza',UNIDADE:'1'}", BNVendedor.class));
-		DatabaseHelper.getInstance(context).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME, DOCUMENTO, TIPO_PESSOA, NACIONALIDADE, STATUS) "
-				+ "VALUES ('1', 'Distribuidora Sol Ltda', '12.345.678/0001-95', 'J', 'B', '0')");
-	}
-
-	@After
-	public void fecharBanco() {
-		DatabaseHelper.resetarInstancia();
+	/** A seller of Distribuidora Sol logged in; the company (the unit, a person) and the seller's vehicle placed by the panel. */
+	private void empresa() throws Exception {
+		String licenca = vendedorLogado("Distribuidora Sol");
+		backend.colocar(licenca, "pessoas", "CODIGO", Configuracoes.instance.getVendedor().getUNIDADE(), "NOME", "Distribuidora Sol Ltda", "DOCUMENTO", "12.345.678/0001-95",
+				"TIPO_PESSOA", "J", "NACIONALIDADE", "B", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "localizacoes", "CODIGO", Configuracoes.instance.getVendedor().getLOCALIZACAO(), "NOME", "Fiorino ABC-1234", "EXCLUIDO", "N");
 	}
 
 	/** Text drawn by the pages: the hex strings of the TJ operators of every Flate content stream (PDFjet's form). */
@@ -66,22 +53,33 @@ public class RelatoriosPDFTest {
 
 	@Test
 	public void resumoDeVendas() throws Exception {
-		ResumoVendasPDF relatorio = new ResumoVendasPDF(context, "resumoVendas");
-		relatorio.preparar(new Gson().fromJson("{periodoInicial:'2025-03-01',periodoFinal:'2025-03-10',vendedor:'Ana Souza',vendas:{total:'150.00',"
-				+ "pagamentos:[{MEIO_PAGAMENTO_EXIBICAO:'Dinheiro',VALOR:'150.00'}]}}", BNResumoVenda.class));
-		String texto = texto(relatorio.gerar());
+		empresa();
+		pedidoDeCafe("1", "V");
+		ResumoVendasActivity resumo = resumoDeMarco();
+		shadowOf(resumo).clickMenuItem(R.id.action_compartilhar);
+		esperar(() -> shadowOf(resumo).peekNextStartedActivity() != null);
+		String texto = texto(new File(Utils.getDeviceDir(resumo, "downloads"), "resumoVendas.pdf"));
 		assertTrue(texto, texto.contains("Resumo de vendas"));
 		assertTrue(texto, texto.contains("Distribuidora Sol Ltda"));
-		assertTrue(texto, texto.contains("Dinheiro"));
+		assertTrue(texto, texto.contains("Nota promiss"));
+		assertTrue(texto, texto.contains("Fiorino ABC-1234"));
 	}
 
+	/** The vehicle's stock as the sales summary loads it: the seller's vehicle and its products placed by the panel and brought down. */
 	@Test
 	public void estoqueDoVeiculo() throws Exception {
-		EstoqueVeiculoPDF relatorio = new EstoqueVeiculoPDF(context, "estoqueVeiculo");
+		empresa();
+		String veiculo = Configuracoes.instance.getVendedor().getLOCALIZACAO();
+		backend.colocar(licenca, "unidades_medida", "CODIGO", "U1", "SIGLA", "UN", "QUANTIDADE_FRACIONADA", "N");
+		backend.colocar(licenca, "produtos", "CODIGO", "P1", "NOME", "Café Torrado 500g", "UNIDADE_MEDIDA_VENDA", "U1", "GRADE", "0", "EXCLUIDO", "N");
+		backend.colocar(licenca, "produtos_estoques", "CODIGO", "E1", "PRODUTO", "P1", "GRADE", "0", "LOCALIZACAO", veiculo, "QUANTIDADE_ATUAL", "12");
+		baixar();
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		EstoqueVeiculoPDF relatorio = new EstoqueVeiculoPDF(activity, "estoqueVeiculo");
 		EstoqueVeiculoPDF.DadosEstoqueVeiculo dados = new EstoqueVeiculoPDF.DadosEstoqueVeiculo();
-		dados.vendedor = "Ana Souza";
-		dados.veiculo = "Fiorino ABC-1234";
-		dados.produtos.add(new Gson().fromJson("{NOME:'Café Torrado 500g',ESTOQUE:{QUANTIDADE_ATUAL:'12'},DADOS_UNIDADE_MEDIDA_VENDA:{QUANTIDADE_FRACIONADA:'N'}}", BNProduto.class));
+		dados.vendedor = Configuracoes.instance.getVendedor().getNOME();
+		dados.veiculo = db.getDadosLocalizacao(veiculo).getNOME();
+		dados.produtos.addAll(db.getVeiculoProdutos());
 		relatorio.preparar(dados);
 		String texto = texto(relatorio.gerar());
 		assertTrue(texto, texto.contains("Fiorino ABC-1234"));
