@@ -63,7 +63,7 @@ public abstract class BackendTeste extends AppTeste {
 		a.setTIPO_ATENDIMENTO(tipoAtendimento);
 		a.setVENDEDOR(Configuracoes.instance.getVendedor().getCODIGO());
 		DatabaseHelper.getInstance(activity).salvarAtendimento(a);
-		return DatabaseHelper.getInstance(activity).getDadosAtendimento("501");
+		return DatabaseHelper.getInstance(activity).getDadosAtendimento("501", true); // as the order's menu loads it
 	}
 
 	/** Beneficiary and client (with addresses), a Banco do Brasil boleto account, the seller's boleto numbering and an order of 150.00 due 2026-04-05

@@ -56,7 +56,7 @@ public class ImpressaoBluetoothTest extends BackendTeste {
 		assertEquals("BT-58", Utils.getValorDasPreferencias(activity, "impressora", ""));
 		// density, reset, line spacing, then the receipt wrapped at 48 columns
 		assertTrue(texto, texto.startsWith("\u0012#\u000F\u001B@\u001B2\u001B3\u0001Nos da Mercado Sao Joao, CPF 123.456.789-09,\nrecebemos de"));
-		assertTrue(texto, texto.contains("o atendimento de numero 501 no\nvalor de R$150,00."));
+		assertTrue(texto, texto.contains("o atendimento de numero 501\nno valor de R$150,00."));
 		assertTrue(texto, texto.contains("\u001BE\u0001\u001Ba\u0001Pedido\u001B!\u0000"));  // bold, centred title
 		assertTrue(texto, texto.contains("Cafe Torrado 500g\n  3 UN x 50,00                            150,00"));
 		assertTrue(texto, texto.contains("  Parcela 1           10/04/2025          150,00"));
@@ -67,7 +67,7 @@ public class ImpressaoBluetoothTest extends BackendTeste {
 		BNAtendimento devolucao = atendimento("1", "D");
 		String texto = imprimir(() -> new ImpressaoHandler().imprimirAtendimento(activity, devolucao, () -> fim.set(true)));
 		assertTrue(texto, texto.contains("DEVOLUCAO"));
-		assertTrue(texto, texto.contains("que\nconcede um credito no valor de R$150,00."));
+		assertTrue(texto, texto.contains("501\nque concede um credito no valor de R$150,00."));
 	}
 
 	@Test

@@ -1193,6 +1193,11 @@ public class DatabaseHelper extends DatabaseAbstract
 
         try
         {
+            if(Utils.isCodigoOffline(atendimento.getCODIGO()) && atendimento.getCODIGO_OFFLINE().isEmpty())
+            {
+                atendimento.setCODIGO_OFFLINE(atendimento.getCODIGO()); // o protocolo do aparelho, pelo qual getCodigoSincronizado acha o código do servidor
+            }
+
             gravarLocal("atendimentos", atendimento);
 
             for(BNAtendimentoItem item : atendimento.getITENS())
