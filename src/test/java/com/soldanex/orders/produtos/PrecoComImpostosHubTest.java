@@ -2,7 +2,6 @@ package com.soldanex.orders.produtos;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import br.com.soldanex.tributacao.CFOP;
 import br.com.soldanex.tributacao.MovimentacaoUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
@@ -23,10 +21,7 @@ import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.HubTeste;
 import com.soldanex.orders.atendimentos.TipoOperacao;
 import com.soldanex.orders.atendimentos.TiposOperacoes;
-import com.soldanex.orders.configuracoes.BNPessoaUnidade;
-import com.soldanex.orders.configuracoes.Configuracoes;
-import com.soldanex.orders.shared.BNPessoa;
-import com.soldanex.orders.shared.BNPessoaEndereco;
+import com.soldanex.orders.standin.BackendStandIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -34,42 +29,32 @@ import org.junit.Test;
 /** Selling from the catalogue: the price shown carries the taxes the core engine adds (ICMS ST here) through the app's MovimentacaoCalcularValores. */
 public class PrecoComImpostosHubTest extends HubTeste {
 
-	private static final String ENDERECO = "{'CODIGO':'%s','PRINCIPAL':'S','EXCLUIDO':'N','PAIS':{'CODIGO':'1','CODIGO_BACEN':'1058','NOME':'Brasil'},"
-			+ "'ESTADO':{'CODIGO':'%s','CODIGO_IBGE':'%s','SIGLA':'%s','NOME':'%s'},'CIDADE':{'CODIGO':'%s00001','CODIGO_IBGE':'%s00001','NOME':'Capital'},"
-			+ "'CEP':'30110000','ENDERECO':'Rua da Bahia','NUMERO':'10','BAIRRO':'Centro'}";
 	private final Gson gson = new Gson();
-
-	private BNPessoaEndereco endereco(String codigo, String estado, String ibge, String uf) {
-		return gson.fromJson(String.format(ENDERECO, codigo, estado, ibge, uf, uf, ibge, ibge), BNPessoaEndereco.class);
-	}
 
 	@Test
 	public void precoDaListaComSubstituicaoTributaria() throws Exception {
+		MovimentacaoUtils.cfops.clear(); // a fresh process: the app's CFOP cache is filled from the device's table on first use
 		String email = contaPaga("Distribuidora Fiscal");
-		backend.licencas.get(licenca).funcoes.addAll(java.util.List.of("Faturamento|NFe", "ForcaVendas|NFeOnline")); // the tax engine runs for licences that emit notes
+		BackendStandIn.Licenca l = backend.licencas.get(licenca);
+		l.funcoes.addAll(java.util.List.of("Faturamento|NFe", "ForcaVendas|NFeOnline")); // the tax engine runs for licences that emit notes
+		// a unit of the normal regime in SP (the panel's unit, brought down by the login) selling to a taxpayer in MG
+		l.dadosUnidade.addProperty("TRIBUTACAO_MODALIDADE", "4");
+		JsonObject endereco = l.dadosUnidade.getAsJsonObject("PESSOA").getAsJsonArray("ENDERECOS").get(0).getAsJsonObject();
+		endereco.add("ESTADO", gson.fromJson("{CODIGO:'1',PAIS:'1',NOME:'São Paulo',SIGLA:'SP',CODIGO_IBGE:'35'}", JsonObject.class));
+		endereco.add("CIDADE", gson.fromJson("{CODIGO:'3550308',ESTADO:'1',NOME:'São Paulo',CODIGO_IBGE:'3550308'}", JsonObject.class));
 		PrimeiroAcessoActivity form = iniciarAteFormulario();
 		entrar(form, email, "segredo1");
 		proxima(form, AtendimentoCadastroActivity.class);
-		cadastrosDeVenda();
-		// a unit of the normal regime in SP selling to a taxpayer in MG
-		BNPessoaUnidade unidade = Configuracoes.instance.getConfiguracoesUnidade();
-		unidade.setTRIBUTACAO_MODALIDADE("4");
-		unidade.getPESSOA().getENDERECOS().clear();
-		unidade.getPESSOA().getENDERECOS().add(endereco("U1", "1", "35", "SP"));
-		BNPessoa cliente = gson.fromJson("{'CODIGO':'600','NOME':'Atacado Mineiro Ltda','TIPO_PESSOA':'J','DOCUMENTO':'11444777000161','DOCUMENTO2':'0623079040081'}", BNPessoa.class);
-		cliente.getENDERECOS().add(endereco("C1", "11", "31", "MG"));
-		db().salvarPessoa(cliente);
-		// the coffee's tax rule and the CFOPs as the sync brings them: ST for MG, MVA 40%, 12% interstate, 18% internal
+		noServidor("pessoas", "CODIGO", "600", "NOME", "Atacado Mineiro Ltda", "TIPO_PESSOA", "J", "DOCUMENTO", "11444777000161", "DOCUMENTO2", "0623079040081", "EXCLUIDO", "N");
+		noServidor("pessoas_enderecos", "CODIGO", "601", "PESSOA", "600", "PRINCIPAL", "S", "PAIS", "1", "ESTADO", "6", "CIDADE", "3106200", "CEP", "30110000",
+				"ENDERECO", "Rua da Bahia", "NUMERO", "10", "BAIRRO", "Centro", "EXCLUIDO", "N");
+		// the coffee's tax rule and the CFOPs: ST for MG, MVA 40%, 12% interstate, 18% internal
 		noServidor("produtos_tributarios", "PRODUTO", "10", "PIS_CST", "01", "COFINS_CST", "01");
 		noServidor("produtos_tributarios_icms", "CODIGO", "15", "PRODUTO", "10", "ESTADO", "MG", "CST", "10", "ALIQUOTA_ORIGEM", "12", "ALIQUOTA_DESTINO", "18", "MVA", "40", "MVA_AJUSTAR", "N", "EXCLUIDO", "N");
-		baixar();
-		for (CFOP cfop : DadosFiscaisTeste.cfopsPadrao()) {
-			ContentValues linha = new ContentValues();
-			for (java.util.Map.Entry<String, JsonElement> campo : ((JsonObject) gson.toJsonTree(cfop)).entrySet())
-				if (campo.getValue().isJsonPrimitive()) linha.put(campo.getKey(), campo.getValue().getAsString());
-			db().getDatabase().insertOrThrow("cfops", null, linha);
-		}
-		MovimentacaoUtils.cfops.clear();
+		for (CFOP c : DadosFiscaisTeste.cfopsPadrao())
+			noServidor("cfops", "CODIGO", c.getCODIGO(), "DESCRICAO", c.getDESCRICAO(), "OPERACAO_FISCAL", c.getOPERACAO_FISCAL(), "ICMS_ST", c.getICMS_ST(),
+					"ICMS_ST_RETIDO_ANTERIORMENTE", c.getICMS_ST_RETIDO_ANTERIORMENTE());
+		cadastrosDeVenda();
 
 		// a new sale order for the client, opened in the catalogue as the hub opens it
 		BNAtendimento pedido = new BNAtendimento();
@@ -77,7 +62,6 @@ public class PrecoComImpostosHubTest extends HubTeste {
 		pedido.setTIPO_ATENDIMENTO_TIPO("1");
 		pedido.setTIPO_DOCUMENTO_FISCAL("1");
 		pedido.setCLIENTE("600");
-		pedido.setDADOS_CLIENTE(cliente);
 		pedido.setTIPO_OPERACAO(TipoOperacao.OPERACAO_VENDA.getTipo());
 		EventBus.getDefault().postSticky(pedido);
 		ProdutosActivity produtos = abrir(ProdutosActivity.class, new Intent().putExtra("operacao_fiscal", TiposOperacoes.getOperacaoFiscal(TipoOperacao.OPERACAO_VENDA)));
