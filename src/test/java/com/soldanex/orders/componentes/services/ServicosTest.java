@@ -30,6 +30,7 @@ import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.receivers.BootEventReceiver;
 import com.soldanex.orders.componentes.receivers.SincronizarAlarmReceiver;
 import com.soldanex.orders.componentes.receivers.SpeechWidgetProvider;
+import com.soldanex.orders.componentes.rest.services.LoginService;
 import com.soldanex.orders.pessoas.ClienteMaisProximoActivity;
 
 import org.junit.Test;
@@ -56,6 +57,13 @@ public class ServicosTest extends BackendTeste {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
 	}
 
+	/** Brings down what the backend holds through the app's own sync. */
+	private void baixar() throws InterruptedException {
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
+	}
+
 	private void boot() {
 		new BootEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 	}
@@ -63,7 +71,7 @@ public class ServicosTest extends BackendTeste {
 	/** Boot a day after the last sync: reminder opening MainActivity; a recent sync: daily alarm, whose receiver reminds; a required newer version: its notice. */
 	@Test
 	public void lembretesDeSincronizacaoENovaVersao() throws Exception {
-		vendedorLogado("Comercial Boot");
+		String licenca = vendedorLogado("Comercial Boot");
 		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(app);
 
 		geral.updateDataSincronizacao("2020-1-1 8:00");
@@ -82,7 +90,10 @@ public class ServicosTest extends BackendTeste {
 		assertEquals(app.getString(com.soldanex.orders.R.string.notificacao_sincronizar_titulo),
 				shadowOf(notificacao(Utils.NOTIFICACAO_SINCRONIZACAO)).getContentTitle());
 
-		geral.getDatabase().execSQL("UPDATE tokens SET VERSAO_MINIMA_APK = '" + (BuildConfig.VERSION_CODE + 1) + "'");
+		// the panel requires a newer version: the app learns it when it renews its access token
+		backend.licencas.get(licenca).versaoMinimaApk = BuildConfig.VERSION_CODE + 1;
+		backend.expirarTokensDeAcesso();
+		emSegundoPlano(() -> new LoginService(geral.getRestService()).getConfiguracoes(geral.getToken()));
 		boot();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(notificacao(Utils.NOTIFICACAO_NOVA_VERSAO).contentIntent).getSavedIntent().getAction());
 	}
@@ -113,9 +124,7 @@ public class ServicosTest extends BackendTeste {
 			backend.colocar(licenca, "pessoas", "CODIGO", c[0], "NOME", c[1], "EXCLUIDO", "N", "STATUS", "0");
 			backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "e" + c[0], "PESSOA", c[0], "POSICIONAMENTO_LATITUDE", c[2], "POSICIONAMENTO_LONGITUDE", c[3], "EXCLUIDO", "N");
 		}
-		boolean[] baixado = {false};
-		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
+		baixar();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager gps = app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -166,12 +175,13 @@ public class ServicosTest extends BackendTeste {
 	/** The widget's play button reads the client nearest to the seller, with the chosen items. */
 	@Test
 	public void widgetLeOClienteMaisProximo() throws Exception {
-		vendedorLogado("Comercial Voz");
-		DatabaseHelper db = DatabaseHelper.getInstance(app);
-		db.getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME, APELIDO) VALUES ('501', 'Mercado Longe Ltda', 'Longe'), ('502', 'Padaria Perto Ltda', 'Padaria Perto')");
-		db.getDatabase().execSQL("INSERT INTO pessoas_enderecos (CODIGO, PESSOA, POSICIONAMENTO_LATITUDE, POSICIONAMENTO_LONGITUDE, EXCLUIDO) VALUES "
-				+ "('e1', '501', '-27.10', '-48.10', 'N'), ('e2', '502', '-27.591', '-48.551', 'N')");
-		db.getDatabase().execSQL("INSERT INTO atendimentos (CODIGO, CLIENTE, DATA, TOTAL, SITUACAO) VALUES ('a1', '502', '2026-11-20 10:00:00', '150.00', '2')");
+		String licenca = vendedorLogado("Comercial Voz");
+		backend.colocar(licenca, "pessoas", "CODIGO", "501", "NOME", "Mercado Longe Ltda", "APELIDO", "Longe", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "pessoas", "CODIGO", "502", "NOME", "Padaria Perto Ltda", "APELIDO", "Padaria Perto", "EXCLUIDO", "N", "STATUS", "0");
+		backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "e1", "PESSOA", "501", "POSICIONAMENTO_LATITUDE", "-27.10", "POSICIONAMENTO_LONGITUDE", "-48.10", "EXCLUIDO", "N");
+		backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "e2", "PESSOA", "502", "POSICIONAMENTO_LATITUDE", "-27.591", "POSICIONAMENTO_LONGITUDE", "-48.551", "EXCLUIDO", "N");
+		backend.colocar(licenca, "atendimentos", "CODIGO", "a1", "CLIENTE", "502", "DATA", "2026-11-20 10:00:00", "TOTAL", "150.00", "SITUACAO", "2", "EXCLUIDO", "N");
+		baixar();
 		Utils.setValorDasPreferencias(app, "latitude", "-27.59");
 		Utils.setValorDasPreferencias(app, "longitude", "-48.55");
 
