@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.soldanex.orders.AppTeste;
+import com.soldanex.orders.BackendTeste;
 import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
@@ -19,19 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClienteMaisProximoActivityTest extends AppTeste {
+public class ClienteMaisProximoActivityTest extends BackendTeste {
 
 	@Test
-	public void listaOsClientesDoMaisProximoAoMaisDistanteDoVendedor() {
+	public void listaOsClientesDoMaisProximoAoMaisDistanteDoVendedor() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		DatabaseHelper db = DatabaseHelper.getInstance(app);
+		String licenca = vendedorLogado("Comercial Rota");
 		String[][] clientes = {{"1", "Bar Longe", "-27.50", "-48.90"}, {"2", "Mercado Perto", "-27.0010", "-48.6250"},
 				{"3", "Padaria Meio", "-27.05", "-48.70"}, {"4", "Sem Posição", "", ""}};
 		for (String[] c : clientes) {
-			db.getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME, STATUS, EXCLUIDO) VALUES (?, ?, '0', 'N')", new Object[]{c[0], c[1]});
-			db.getDatabase().execSQL("INSERT INTO pessoas_enderecos (CODIGO, PESSOA, POSICIONAMENTO_LATITUDE, POSICIONAMENTO_LONGITUDE, STATUS, EXCLUIDO) "
-					+ "VALUES (?, ?, ?, ?, '0', 'N')", new Object[]{"E" + c[0], c[0], c[2], c[3]});
+			backend.colocar(licenca, "pessoas", "CODIGO", c[0], "NOME", c[1], "STATUS", "0", "EXCLUIDO", "N");
+			backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "E" + c[0], "PESSOA", c[0], "POSICIONAMENTO_LATITUDE", c[2], "POSICIONAMENTO_LONGITUDE", c[3], "EXCLUIDO", "N");
 		}
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
 		Utils.setValorDasPreferencias(app, "latitude", "-27.0022975");
 		Utils.setValorDasPreferencias(app, "longitude", "-48.624351");
 
