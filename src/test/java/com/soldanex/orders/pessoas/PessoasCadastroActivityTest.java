@@ -151,11 +151,14 @@ public class PessoasCadastroActivityTest extends BackendTeste {
 
 	@Test
 	public void editaClienteRecusandoCnpjInvalidoECadastraAlvara() throws Exception {
-		vendedorLogado("Drogaria Edição");
-		offline();
+		String licenca = vendedorLogado("Drogaria Edição");
+		backend.colocar(licenca, "pessoas", "CODIGO", "77", "NOME", "Drogaria Centro", "TIPO_PESSOA", "J", "STATUS", "0", "EXCLUIDO", "N");
+		backend.colocar(licenca, "medicamentos_documentos", "CODIGO", "5", "DESCRICAO", "Alvará sanitário", "EXCLUIDO", "N");
 		DatabaseHelper db = DatabaseHelper.getInstance(activity);
-		db.getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME, TIPO_PESSOA, STATUS, EXCLUIDO) VALUES ('77', 'Drogaria Centro', 'J', '0', 'N')");
-		db.getDatabase().execSQL("INSERT INTO medicamentos_documentos (CODIGO, DESCRICAO, EXCLUIDO) VALUES ('5', 'Alvará sanitário', 'N')");
+		boolean[] baixado = {false};
+		db.sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
+		offline();
 		BNAtendimento atendimento = new BNAtendimento();
 		atendimento.setCLIENTE("77");
 		atendimento.setDADOS_CLIENTE(db.getEnderecosPessoa(db.getPessoa("77")));
