@@ -30,15 +30,20 @@ public class ProdutosMixClienteFiltroActivityTest extends BackendTeste {
 	/** The catalogue's mix filter shows only what the order's client bought in the chosen period, least sold first. */
 	@Test
 	public void catalogoMostraSoOMixFiltradoDoCliente() throws Exception {
-		vendedorLogado("Distribuidora Mix");
-		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		String licenca = vendedorLogado("Distribuidora Mix");
 		String[] nomes = {"Arroz", "Feijão", "Farinha", "Sal"};
 		for (int i = 0; i < nomes.length; i++)
-			db.getDatabase().execSQL("INSERT INTO produtos (CODIGO, NOME, GRADE, EXCLUIDO, PESQUISA_MOBILE) VALUES ('" + (i + 1) + "', '" + nomes[i] + "', '0', 'N', '" + nomes[i].toLowerCase() + "')");
-		db.getDatabase().execSQL("INSERT INTO atendimentos (CODIGO, DATA, CLIENTE, SITUACAO, STATUS) VALUES ('a1', '2026-03-05 10:00:00', '5', '2', '0'), "
-				+ "('a2', '2026-01-10 10:00:00', '5', '2', '0'), ('a3', '2026-03-06 10:00:00', '6', '2', '0')");
-		db.getDatabase().execSQL("INSERT INTO atendimentos_itens (CODIGO, ATENDIMENTO, PRODUTO, QUANTIDADE, STATUS) VALUES ('i1', 'a1', '1', '5', '0'), "
-				+ "('i2', 'a1', '2', '1', '0'), ('i3', 'a2', '3', '9', '0'), ('i4', 'a3', '4', '2', '0')");
+			backend.colocar(licenca, "produtos", "CODIGO", String.valueOf(i + 1), "NOME", nomes[i], "GRADE", "0", "EXCLUIDO", "N");
+		// the clients' past orders, as the sync brings them
+		String[][] pedidos = {{"a1", "2026-03-05 10:00:00", "5"}, {"a2", "2026-01-10 10:00:00", "5"}, {"a3", "2026-03-06 10:00:00", "6"}};
+		for (String[] p : pedidos)
+			backend.colocar(licenca, "atendimentos", "CODIGO", p[0], "DATA", p[1], "CLIENTE", p[2], "SITUACAO", "2", "EXCLUIDO", "N");
+		String[][] itens = {{"i1", "a1", "1", "5"}, {"i2", "a1", "2", "1"}, {"i3", "a2", "3", "9"}, {"i4", "a3", "4", "2"}};
+		for (String[] i : itens)
+			backend.colocar(licenca, "atendimentos_itens", "CODIGO", i[0], "ATENDIMENTO", i[1], "PRODUTO", i[2], "QUANTIDADE", i[3], "EXCLUIDO", "N");
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(activity).sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
 
 		BNAtendimento atendimento = new BNAtendimento();
 		atendimento.setCLIENTE("5");
