@@ -54,7 +54,9 @@ public class LicencasTest extends AppTeste {
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
 		assertEquals(licencaUm, Configuracoes.instance.getLicenca().getCODIGO());
 
-		DatabaseHelper.getInstance(form).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME) VALUES (900001, 'Cliente Local')");
+		com.soldanex.orders.shared.BNPessoa local = new com.soldanex.orders.shared.BNPessoa(); // a client registered on the device, saved as its register screen saves it
+		local.setNOME("Cliente Local");
+		DatabaseHelper.getInstance(form).salvarPessoa(local);
 
 		trocarPara(hub, "Empresa Dois", licencaDois, email, "Mercearia Boa Vista");
 		encerrarProcesso();
