@@ -78,6 +78,13 @@ public abstract class AppTeste {
 		fail("the app did not get there in 30 s");
 	}
 
+	/** Brings down what the backend holds for the licence (placed with backend.colocar) through the app's own sync, products and clients too. */
+	protected void baixar() throws InterruptedException {
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).sincronizar(true, true, false, () -> baixado[0] = true);
+		esperar(() -> baixado[0]);
+	}
+
 	protected static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
 		return Robolectric.buildActivity(tela, intent).setup().get();
 	}

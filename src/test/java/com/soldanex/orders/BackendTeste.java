@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.atendimentos.BNAtendimentoPagamento;
+import com.soldanex.orders.atendimentos.BNFinanceiroReceita;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.configuracoes.Configuracoes;
 
@@ -38,13 +40,6 @@ public abstract class BackendTeste extends AppTeste {
 	/** Runs what the app runs on a background thread (network calls) and returns its result. */
 	protected static <T> T emSegundoPlano(Callable<T> tarefa) throws Exception {
 		return Executors.newSingleThreadExecutor().submit(tarefa).get();
-	}
-
-	/** Brings down what the backend holds for the licence (placed with backend.colocar) through the app's own sync, products and clients too. */
-	protected void baixar() throws InterruptedException {
-		AtomicReference<String> passo = new AtomicReference<>();
-		DatabaseHelper.getInstance(activity).sincronizar(true, true, false, () -> passo.set("baixado"));
-		esperar(() -> passo.get() != null);
 	}
 
 	/** Client 100, product P1 (UN), promissory note M1 and order types 1 (Pedido) / 7 placed by the panel and brought down; an order of 3 x 50.00 of that type
@@ -132,16 +127,27 @@ public abstract class BackendTeste extends AppTeste {
 		db.sincronizar(false, false, true, () -> passo.set("baixado")); // brings the licence's boleto account (meios_pagamento)
 		esperar(() -> passo.get() != null);
 		SQLiteDatabase banco = db.getDatabase();
-		String meio = valor(banco, "SELECT CODIGO FROM meios_pagamento WHERE TIPO = 'B' AND BANCO = '14'");
+		BNAtendimentoPagamento pagamento = new BNAtendimentoPagamento();
+		pagamento.setMEIO_PAGAMENTO(valor(banco, "SELECT CODIGO FROM meios_pagamento WHERE TIPO = 'B' AND BANCO = '14'"));
 		BigDecimal total = BigDecimal.ZERO;
 		for (int i = 0; i < vencimentoValor.length; i += 2) {
 			total = total.add(new BigDecimal(vencimentoValor[i + 1]));
-			banco.execSQL("INSERT INTO financeiro_receitas (CODIGO, ATENDIMENTO, PAGAMENTO, PARCELA, VALOR, DATA_VENCIMENTO, STATUS) VALUES ('r" + i
-					+ "-x', 'a1-x', 'p1-x', '" + (i / 2 + 1) + "', '" + vencimentoValor[i + 1] + "', '" + vencimentoValor[i] + "', '1')");
+			BNFinanceiroReceita parcela = new BNFinanceiroReceita();
+			parcela.setPARCELA(String.valueOf(i / 2 + 1));
+			parcela.setVALOR(vencimentoValor[i + 1]);
+			parcela.setDATA_VENCIMENTO(vencimentoValor[i]);
+			pagamento.getRECEITAS().add(parcela);
 		}
-		banco.execSQL("INSERT INTO atendimentos (CODIGO, DATA, VENDEDOR, CLIENTE, SITUACAO, TOTAL, STATUS) VALUES ('a1-x', '2026-03-05 10:00:00', '"
-				+ Configuracoes.instance.getVendedor().getCODIGO() + "', '5', '2', '" + total + "', '1')");
-		banco.execSQL("INSERT INTO atendimentos_pagamentos (CODIGO, ATENDIMENTO, MEIO_PAGAMENTO, VALOR, STATUS) VALUES ('p1-x', 'a1-x', '" + meio + "', '" + total + "', '1')");
+		pagamento.setVALOR(total.toString());
+		BNAtendimento pedido = new BNAtendimento();
+		pedido.setCODIGO("a1-x");
+		pedido.setDATA("2026-03-05 10:00:00");
+		pedido.setVENDEDOR(Configuracoes.instance.getVendedor().getCODIGO());
+		pedido.setCLIENTE("5");
+		pedido.setSITUACAO("2");
+		pedido.setTOTAL(total.toString());
+		pedido.getPAGAMENTOS().add(pagamento);
+		db.salvarAtendimento(pedido); // as the hub saves an order taken on the device
 		passo.set(null);
 		db.syncToServer(new GenericCallback<String>() {
 			@Override

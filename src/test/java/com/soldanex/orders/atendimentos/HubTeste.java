@@ -83,13 +83,6 @@ public abstract class HubTeste extends AppTeste {
 		backend.colocar(licenca, tabela, colunaValor);
 	}
 
-	/** Brings down what the backend holds through the app's own sync (products and clients too). */
-	protected void baixar() throws InterruptedException {
-		boolean[] baixado = {false};
-		db().sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
-	}
-
 	/** An order made on the device, saved the way the hub saves one. */
 	protected BNAtendimento pedido(String codigo, String cliente, String tipo, String situacao) {
 		BNAtendimento a = new BNAtendimento();

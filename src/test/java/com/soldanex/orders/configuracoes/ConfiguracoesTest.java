@@ -221,8 +221,8 @@ public class ConfiguracoesTest extends BackendTeste {
 	/** Backup screen: the backup button writes a local backup, a touch on it restores it, a long touch deletes it. */
 	@Test
 	public void backupLocalRestauradoEApagado() throws Exception {
-		vendedorLogado("Comercial Cópia");
-		DatabaseHelper.getInstance(activity).getDatabase().execSQL("INSERT INTO pessoas (CODIGO, NOME) VALUES ('78', 'Cliente guardado')");
+		backend.colocar(vendedorLogado("Comercial Cópia"), "pessoas", "CODIGO", "78", "NOME", "Cliente guardado", "EXCLUIDO", "N", "STATUS", "0");
+		baixar();
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 		conf.findViewById(R.id.card_backup).performClick();
 		Intent pedido = proxima(conf, BackupActivity.class);

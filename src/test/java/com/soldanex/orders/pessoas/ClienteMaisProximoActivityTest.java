@@ -31,9 +31,7 @@ public class ClienteMaisProximoActivityTest extends BackendTeste {
 			backend.colocar(licenca, "pessoas", "CODIGO", c[0], "NOME", c[1], "STATUS", "0", "EXCLUIDO", "N");
 			backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "E" + c[0], "PESSOA", c[0], "POSICIONAMENTO_LATITUDE", c[2], "POSICIONAMENTO_LONGITUDE", c[3], "EXCLUIDO", "N");
 		}
-		boolean[] baixado = {false};
-		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
+		baixar();
 		Utils.setValorDasPreferencias(app, "latitude", "-27.0022975");
 		Utils.setValorDasPreferencias(app, "longitude", "-48.624351");
 

@@ -155,9 +155,7 @@ public class PessoasCadastroActivityTest extends BackendTeste {
 		backend.colocar(licenca, "pessoas", "CODIGO", "77", "NOME", "Drogaria Centro", "TIPO_PESSOA", "J", "STATUS", "0", "EXCLUIDO", "N");
 		backend.colocar(licenca, "medicamentos_documentos", "CODIGO", "5", "DESCRICAO", "Alvará sanitário", "EXCLUIDO", "N");
 		DatabaseHelper db = DatabaseHelper.getInstance(activity);
-		boolean[] baixado = {false};
-		db.sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
+		baixar();
 		offline();
 		BNAtendimento atendimento = new BNAtendimento();
 		atendimento.setCLIENTE("77");

@@ -41,9 +41,7 @@ public class ProdutosMixClienteFiltroActivityTest extends BackendTeste {
 		String[][] itens = {{"i1", "a1", "1", "5"}, {"i2", "a1", "2", "1"}, {"i3", "a2", "3", "9"}, {"i4", "a3", "4", "2"}};
 		for (String[] i : itens)
 			backend.colocar(licenca, "atendimentos_itens", "CODIGO", i[0], "ATENDIMENTO", i[1], "PRODUTO", i[2], "QUANTIDADE", i[3], "EXCLUIDO", "N");
-		boolean[] baixado = {false};
-		DatabaseHelper.getInstance(activity).sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
+		baixar();
 
 		BNAtendimento atendimento = new BNAtendimento();
 		atendimento.setCLIENTE("5");

@@ -57,13 +57,6 @@ public class ServicosTest extends BackendTeste {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
 	}
 
-	/** Brings down what the backend holds through the app's own sync. */
-	private void baixar() throws InterruptedException {
-		boolean[] baixado = {false};
-		DatabaseHelper.getInstance(app).sincronizar(true, true, false, () -> baixado[0] = true);
-		esperar(() -> baixado[0]);
-	}
-
 	private void boot() {
 		new BootEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 	}
