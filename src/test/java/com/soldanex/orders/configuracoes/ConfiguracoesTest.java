@@ -181,11 +181,7 @@ public class ConfiguracoesTest extends BackendTeste {
 	/** Free set-up tour: back from settings, the hub goes on to register a new client, with the address's city chosen from the app's lists. */
 	@Test
 	public void roteiroGuiadoTerminaNoCadastroDeCliente() throws Exception {
-		String email = "roteiro-" + System.nanoTime() + "@loja.example";
-		backend.conta(email, "Vendedor Roteiro", "segredo1");
-		PrimeiroAcessoActivity form = iniciarAteFormulario();
-		entrar(form, email, "segredo1");
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, vendedorGratuito());
 		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
 		Intent pedido = proxima(hub, ConfiguracoesActivity.class);
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, pedido);
