@@ -91,19 +91,23 @@ public class ServicosTest extends BackendTeste {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(notificacao(Utils.NOTIFICACAO_NOVA_VERSAO).contentIntent).getSavedIntent().getAction());
 	}
 
-	/** With the orders hub open and no Play services, the GPS fix is posted as the seller's position. */
-	@Test
-	public void posicaoDoVendedorEnviadaComOHubAberto() throws Exception {
-		String licenca = vendedorLogado("Comercial GPS");
+	/** The orders hub opened with the location permission, the GPS on and that fix (no Play services). */
+	private void hubComGps(double latitude, double longitude) {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager gps = app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location aqui = new Location(LocationManager.GPS_PROVIDER);
-		aqui.setLatitude(-27.59);
-		aqui.setLongitude(-48.55);
+		aqui.setLatitude(latitude);
+		aqui.setLongitude(longitude);
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
-
 		Robolectric.buildActivity(AtendimentoCadastroActivity.class).setup();
+	}
+
+	/** With the orders hub open and no Play services, the GPS fix is posted as the seller's position. */
+	@Test
+	public void posicaoDoVendedorEnviadaComOHubAberto() throws Exception {
+		String licenca = vendedorLogado("Comercial GPS");
+		hubComGps(-27.59, -48.55);
 		String vendedor = backend.licencas.get(licenca).membros.values().iterator().next().vendedor;
 		esperar(() -> "-27.59,-48.55".equals(backend.posicoes.get(vendedor)));
 	}
@@ -118,14 +122,7 @@ public class ServicosTest extends BackendTeste {
 			backend.colocar(licenca, "pessoas_enderecos", "CODIGO", "e" + c[0], "PESSOA", c[0], "POSICIONAMENTO_LATITUDE", c[2], "POSICIONAMENTO_LONGITUDE", c[3], "EXCLUIDO", "N");
 		}
 		baixar();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager gps = app.getSystemService(LocationManager.class);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location aqui = new Location(LocationManager.GPS_PROVIDER);
-		aqui.setLatitude(-23.55);
-		aqui.setLongitude(-46.63);
-		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
-		Robolectric.buildActivity(AtendimentoCadastroActivity.class).setup();
+		hubComGps(-23.55, -46.63);
 		esperar(() -> "-46.63".equals(Utils.getValorDasPreferencias(app, "longitude", "0")));
 
 		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SpeechWidgetProvider.class, com.soldanex.orders.R.layout.speech_widget);
