@@ -79,7 +79,7 @@ public class LicencasTest extends AppTeste {
 		assertEquals(Activity.RESULT_OK, shadowOf(licencas).getResultCode());
 		assertEquals(codigo, SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getLicencaAtiva());
 		assertEquals(backend.chaveVendedor(codigo, email), Configuracoes.instance.getVendedor().getCHAVE());
-		try (Cursor c = DatabaseHelper.getInstance(licencas).getDatabase().rawQuery("SELECT GROUP_CONCAT(BENEFICIARIO) FROM meios_pagamento", null)) {
+		try (Cursor c = DatabaseHelper.getInstance(licencas).getDatabase().rawQuery("SELECT GROUP_CONCAT(IFNULL(BENEFICIARIO, NOME)) FROM meios_pagamento", null)) { // only its own: none of the free version's seeded ones
 			assertTrue(c.moveToFirst());
 			assertEquals(nome, c.getString(0));
 		}

@@ -133,6 +133,17 @@ public class LoginTest extends AppTeste {
 		proxima(form, AtendimentoCadastroActivity.class);
 	}
 
+	/** A restart after the panel raised the minimum version above this app's: the login goes on with the stored data and the hub asks for the update. */
+	@Test
+	public void reinicioComVersaoMinimaMaiorPedeAtualizacao() throws Exception {
+		entrarPeloFormulario();
+		encerrarProcesso();
+		backend.licencas.get(licenca).versaoMinimaApk = BuildConfig.VERSION_CODE + 1;
+		MainActivity main = abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(main, AtendimentoCadastroActivity.class));
+		assertEquals(hub.getString(R.string.new_version_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** Second start: re-login with the stored token, renewed after it expired, into the hub. */
 	@Test
 	public void segundoInicioRenovaTokenExpirado() throws Exception {

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanex.orders.AppTeste;
+import com.soldanex.orders.MainActivity;
 import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +163,25 @@ public class AtendimentoCadastroTest extends HubTeste {
 		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
 		assertTrue(!pagamento.isFinishing()); // no payment method chosen yet
 		assertEquals("5,00", ((EditText) pagamento.findViewById(R.id.valor_pagamento)).getText().toString()); // what is left to pay
+	}
+
+	/** A client and a product placed on the panel after the login come with the hub's "Sincronizar", which moves the last-sync date; another client with the sync reminder's tap (MainActivity → hub). */
+	@Test
+	public void sincronizarBaixaNovosCadastros() throws Exception {
+		Intent intent = entrarAteHub();
+		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		String sincronizado = geral.getDataSincronizacao(false);
+		noServidor("pessoas", "CODIGO", "600", "NOME", "Empório Vila Nova", "EXCLUIDO", "N", "STATUS", "0");
+		noServidor("produtos", "CODIGO", "60", "NOME", "Farinha de Milho", "GRADE", "0", "EXCLUIDO", "N");
+		Thread.sleep(1000); // the sync date counts seconds
+		shadowOf(abrir(AtendimentoCadastroActivity.class, intent)).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> db().getPessoa("600") != null && db().temProdutos() && !sincronizado.equals(geral.getDataSincronizacao(false)));
+
+		noServidor("pessoas", "CODIGO", "601", "NOME", "Mercearia Nova Era", "EXCLUIDO", "N", "STATUS", "0");
+		encerrarProcesso();
+		MainActivity main = abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("notificacao_sincronizacao", true));
+		abrir(AtendimentoCadastroActivity.class, proxima(main, AtendimentoCadastroActivity.class));
+		esperar(() -> db().getPessoa("601") != null);
 	}
 
 	/** Card charge from the order's menu: a card typed into the checkout is approved, the hub records the order as paid. */

@@ -701,7 +701,7 @@ public class LoginTasks {
     }
 
     public void limparSincronizar(final Runnable callbackSuccess) {
-        sincronizar(true, true, false, callbackSuccess);
+        sincronizar(true, true, true, callbackSuccess); // limparTabelas: os dados da licença trocam os do banco (meios de pagamento da versão gratuita)
     }
 
     public void sincronizar(boolean sincronizarProdutos, boolean buscarClientes, boolean limparTabelas, final Runnable callbackSuccess) {
