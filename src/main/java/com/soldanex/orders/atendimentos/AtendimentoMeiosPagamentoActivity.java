@@ -839,6 +839,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                             pagamento.setSTATUS("2");
                         }
                     }
+                    ArrayList<BNFinanceiroReceita> receitasAnteriores = new ArrayList<>(pagamento.getRECEITAS());
                     pagamento.getRECEITAS().clear();
                     pagamento.getRECEITAS().addAll(parcelasDataSet);
                     if (meioPagamento != null) {
@@ -853,8 +854,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                         pagamento.setVALOR_ENCARGOS(informacoesAdicionais != null && taxaBoletoCobrada != null ? taxaBoletoCobrada.multiply(condicaoPagamento.getPARCELAS().size()).arredondar().toString() : "0.00");
                     }
                     pagamento.setVALOR(new BigDecimalEx(valorPagamentoEditText.getText().toString()).add(pagamento.getVALOR_ENCARGOS()).arredondar(2).toString());
-                    // parcelas de dias fixos da condição (30/60/90, à vista): vencimento a partir de hoje, valor pelo percentual; o resto na última
-                    BigDecimalEx restoParcelas = new BigDecimalEx(pagamento.getVALOR());
+                    // parcelas de dias fixos da condição (30/60/90, à vista): vencimento a partir de hoje; os valores, pelo valor final do pagamento
                     for (int i = 0; i < condicaoPagamento.getPARCELAS().size(); i++) {
                         BNCondicaoPagamentoParcela parcela = condicaoPagamento.getPARCELAS().get(i);
                         if (parcela.getDIAS().isEmpty()) {
@@ -865,11 +865,11 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                         BNFinanceiroReceita receita = new BNFinanceiroReceita();
                         receita.setPARCELA(parcela.getNUMERO());
                         receita.setDATA_VENCIMENTO(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(vencimento.getTime()));
-                        receita.setVALOR(i == condicaoPagamento.getPARCELAS().size() - 1 ? restoParcelas.toString()
-                                : new BigDecimalEx(pagamento.getVALOR()).multiply(parcela.getPERCENTUAL()).divide(100).arredondar(2).toString());
-                        restoParcelas = restoParcelas.subtract(receita.getVALOR());
+                        for (BNFinanceiroReceita anterior : receitasAnteriores)
+                            if (anterior.getPARCELA().equals(receita.getPARCELA())) receita.setCODIGO(anterior.getCODIGO()); // a mesma parcela do pagamento editado
                         pagamento.getRECEITAS().add(receita);
                     }
+                    AtendimentoUtils.dividirParcelasDiasFixos(pagamento, condicaoPagamento);
                     pagamento.setINFORMACOES_ADICIONAIS(informacoesAdicionais);
                     EventBus.getDefault().postSticky(pagamento);
                     EventBus.getDefault().postSticky(atendimentoTmp);

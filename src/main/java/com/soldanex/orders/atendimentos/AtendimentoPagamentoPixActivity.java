@@ -56,8 +56,10 @@ public class AtendimentoPagamentoPixActivity extends BaseActivity {
 
     private static String receitaPix(BNAtendimento atendimento) {
         for (BNAtendimentoPagamento pagamento : AtendimentoUtils.getPagamentosAtivos(atendimento.getPAGAMENTOS()))
-            if (pagamento.getMEIO_PAGAMENTO_TIPO().equals("X") && !pagamento.getRECEITAS().isEmpty())
-                return pagamento.getRECEITAS().get(0).getCODIGO();
+            if (pagamento.getMEIO_PAGAMENTO_TIPO().equals("X"))
+                for (BNFinanceiroReceita receita : pagamento.getRECEITAS()) // a primeira parcela ainda em aberto
+                    if (new BigDecimalEx(receita.getVALOR_LIQUIDADO()).menorQue(receita.getVALOR()))
+                        return receita.getCODIGO();
         return null;
     }
 

@@ -31,6 +31,7 @@ import com.soldanex.orders.produtos.RegrasDePrecos;
 import com.soldanex.orders.shared.BNAtendimentoHistorico;
 import com.soldanex.orders.shared.BNBase;
 import com.soldanex.orders.shared.BNCondicaoPagamento;
+import com.soldanex.orders.shared.BNCondicaoPagamentoParcela;
 import com.soldanex.orders.shared.BNPessoa;
 import com.soldanex.orders.trademarketing.BNAtendimentoQuestionario;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
@@ -559,6 +560,7 @@ public class AtendimentoUtils
                     {
                         atendimento.getPAGAMENTOS().get(0).setVALOR(total.arredondar(2).toString());
                         atendimento.setTOTAL_PAGO(total.arredondar(2).toString());
+                        dividirParcelasDiasFixos(atendimento.getPAGAMENTOS().get(0), db.getCondicaoPagamento(atendimento.getPAGAMENTOS().get(0).getCONDICAO_PAGAMENTO()));
                     }
                 }
                 else
@@ -587,6 +589,35 @@ public class AtendimentoUtils
             atendimento.getPAGAMENTOS().clear();
 
         atendimento.setTOTAL(calcularTotalAtendimento(atendimento));
+    }
+
+    // Parcelas de dias fixos da condição (30/60/90, à vista): valor pelo percentual do valor final do pagamento, o resto na última;
+    // a de dinheiro com vencimento no dia foi recebida na venda (liquidada como a do cartão cobrado pela SumUp)
+    public static void dividirParcelasDiasFixos(BNAtendimentoPagamento pagamento, BNCondicaoPagamento condicao)
+    {
+        BigDecimalEx resto = new BigDecimalEx(pagamento.getVALOR());
+
+        for (int i = 0; i < condicao.getPARCELAS().size(); i++)
+        {
+            BNCondicaoPagamentoParcela parcela = condicao.getPARCELAS().get(i);
+
+            for (BNFinanceiroReceita receita : pagamento.getRECEITAS())
+            {
+                if (parcela.getDIAS().isEmpty() || !receita.getPARCELA().equals(parcela.getNUMERO()))
+                    continue;
+
+                receita.setVALOR(i == condicao.getPARCELAS().size() - 1 ? resto.toString()
+                        : new BigDecimalEx(pagamento.getVALOR()).multiply(parcela.getPERCENTUAL()).divide(100).arredondar(2).toString());
+                resto = resto.subtract(receita.getVALOR());
+
+                if (pagamento.getMEIO_PAGAMENTO_TIPO().equals("D") && Integer.parseInt(parcela.getDIAS()) == 0)
+                {
+                    receita.setVALOR_PAGO(receita.getVALOR());
+                    receita.setVALOR_LIQUIDADO(receita.getVALOR());
+                    receita.setDATA_PAGAMENTO(Utils.converterDateParaString("yyyy-MM-dd HH:mm:ss", new Date()));
+                }
+            }
+        }
     }
 
     public static void converterAcertoConsignacaoEmDevolucao(Context context, BNAtendimento atendimento, final BNAtendimento atendimentoAtual)

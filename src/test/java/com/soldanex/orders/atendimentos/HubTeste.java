@@ -180,9 +180,18 @@ public abstract class HubTeste extends AppTeste {
 
 	/** Saves the payment screen, then transport and summary as they come, up to the hub's "Atendimento salvo" options. */
 	protected static void concluir(Activity hub, AtendimentoMeiosPagamentoActivity pagamento) throws InterruptedException {
+		concluir(hub, pagamento, null);
+	}
+
+	/** Idem, with that freight (hired by the sender) typed on the transport screen. */
+	protected static void concluir(Activity hub, AtendimentoMeiosPagamentoActivity pagamento, String frete) throws InterruptedException {
 		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
 		devolver(hub, pagamento);
 		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
+		if (frete != null) {
+			((Spinner) transporte.findViewById(R.id.atendimento_transporte_modalidade_frete)).setSelection(1);
+			((EditText) transporte.findViewById(R.id.atendimento_transporte_valor_frete)).setText(frete);
+		}
 		shadowOf(transporte).clickMenuItem(R.id.atendimento_transporte_salvar_action);
 		devolver(hub, transporte);
 		AtendimentoResumoActivity resumo = tela(hub, AtendimentoResumoActivity.class);

@@ -89,7 +89,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		concluir(hub, pedidoDeCafes(hub, 3, "Pix"));
 		salvo(hub);
-		clicarDialogo(hub.getString(R.string.gerar_pagamento_por_pix));
+		escolher((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), hub.getString(R.string.gerar_pagamento_por_pix));
 		AtendimentoPagamentoPixActivity pix = abrir(AtendimentoPagamentoPixActivity.class, proxima(hub, AtendimentoPagamentoPixActivity.class));
 		TextView codigo = pix.findViewById(R.id.pix_codigo);
 		esperar(() -> codigo.getText().toString().startsWith("000201"));
@@ -102,13 +102,15 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertTrue(opcoes(abrirMenu(lista(hub), 0)).contains(hub.getString(R.string.cancelar_atendimento)));
 	}
 
-	/** Cancelling a saved order from its menu gives back the stock it reserved. */
+	/** Cancelling a saved order from its menu gives back the stock it reserved (Pix, not yet received: cash taken at the sale is). */
 	@Test
 	public void cancelarLiberaReserva() throws Exception {
 		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "23", "NOME", "Pix", "TIPO", "X", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "56", "CONDICAO", "30", "MEIO_PAGAMENTO", "23", "EXCLUIDO", "N"); // à vista
 		cadastrosDeVenda();
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
-		concluir(hub, pedidoDeCafes(hub, 4, "Dinheiro"));
+		concluir(hub, pedidoDeCafes(hub, 4, "Pix"));
 		salvo(hub);
 		assertEquals(4, Double.parseDouble(valor("SELECT QUANTIDADE_RESERVA FROM produtos_estoques WHERE PRODUTO = '10' AND LOCALIZACAO = '0'")), 0);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -125,14 +127,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** Cheque 30/60/90 (fixed days): the receivables are made on saving, by the condition's days and shares, go up with the order and are the client's open instalments. */
 	@Test
 	public void parcelasDeDiasFixos() throws Exception {
-		Intent intent = entrarAteHub();
-		noServidor("meios_pagamento", "CODIGO", "22", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
-		noServidor("condicoes_pagamento", "CODIGO", "50", "NOME", "30/60/90", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
-		for (int i = 1; i <= 3; i++)
-			noServidor("condicoes_pagamento_parcelas", "CODIGO", "5" + i, "CONDICAO", "50", "NUMERO", "" + i, "DIAS", "" + 30 * i, "PERCENTUAL", i < 3 ? "33.33" : "33.34", "EXCLUIDO", "N");
-		noServidor("condicoes_meios_pagamento", "CODIGO", "54", "CONDICAO", "50", "MEIO_PAGAMENTO", "22", "EXCLUIDO", "N");
-		cadastrosDeVenda();
-		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		AtendimentoCadastroActivity hub = hubCom306090();
 		concluir(hub, pedidoDeCafes(hub, 7, "Cheque")); // 35.00
 		salvo(hub);
 
@@ -143,6 +138,104 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		shadowOf(hub).clickMenuItem(R.id.action_parcelas_em_aberto);
 		RecyclerView parcelas = tela(hub, ParcelasEmAbertoActivity.class).findViewById(R.id.parcelas_lista);
 		esperar(() -> parcelas.getAdapter().getItemCount() == 3);
+	}
+
+	/** Freight typed after the payment (35,00 + 5,75): the 30/60/90 instalments follow the payment's final value, by the condition's shares, the rest in the last. */
+	@Test
+	public void parcelasComFrete() throws Exception {
+		AtendimentoCadastroActivity hub = hubCom306090();
+		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"), "5,75");
+		salvo(hub);
+		assertEquals("13.58,13.58,13.59", valor("SELECT GROUP_CONCAT(VALOR) FROM (SELECT VALOR FROM financeiro_receitas ORDER BY PARCELA)"));
+	}
+
+	/** Cash at sight is received at the sale: its receivable goes up settled and the client has nothing open (no defaulter the next day). */
+	@Test
+	public void dinheiroAVistaRecebido() throws Exception {
+		pedidoEmDinheiroSalvo();
+		assertEquals(0, db().getValorTotalParcelasEmAberto("500").doubleValue(), 0);
+		assertEquals("10.00", backend.tabela(licenca, "financeiro_receitas").get(0).get("VALOR_LIQUIDADO").getAsString());
+	}
+
+	/** A duplicated order, its total unchanged, goes on with its own payment (not a new blank one) and is saved with its three instalments. */
+	@Test
+	public void duplicadoSegueComSeuPagamento() throws Exception {
+		AtendimentoCadastroActivity hub = pedido306090NaLista(3, "Cheque");
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.duplicar_atendimento));
+		esperar(() -> dialogoAberto() && hub.getString(R.string.duplicar_atendimento).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the original is not cancelled
+		ProdutosActivity produtos = tela(hub, ProdutosActivity.class);
+		shadowOf(produtos).clickMenuItem(R.id.action_avancar);
+		devolver(hub, produtos);
+		AtendimentoMeiosPagamentoActivity pagamento = tela(hub, AtendimentoMeiosPagamentoActivity.class);
+		esperar(() -> ((Spinner) pagamento.findViewById(R.id.condicao_pagamento)).getSelectedItemPosition() == 1);
+		concluir(hub, pagamento);
+		salvo(hub);
+		assertEquals("2|6", valor("SELECT COUNT(*) || '|' || (SELECT COUNT(*) FROM financeiro_receitas) FROM atendimentos_pagamentos WHERE VALOR = '15.00'"));
+	}
+
+	/** Pix 30/60/90 whose first instalment was paid (settled on the company's panel, brought down by sync): Pix charges the second. */
+	@Test
+	public void pixCobraAParcelaEmAberto() throws Exception {
+		AtendimentoCadastroActivity hub = pedido306090NaLista(7, "Pix");
+		List<String> paga = new java.util.ArrayList<>();
+		String segunda = null;
+		for (JsonObject r : backend.tabela(licenca, "financeiro_receitas"))
+			if (r.get("PARCELA").getAsString().equals("1"))
+				r.entrySet().forEach(c -> java.util.Collections.addAll(paga, c.getKey(), c.getKey().equals("VALOR_LIQUIDADO") ? r.get("VALOR").getAsString() : c.getValue().getAsString()));
+			else if (r.get("PARCELA").getAsString().equals("2"))
+				segunda = r.get("CODIGO").getAsString();
+		noServidor("financeiro_receitas", paga.toArray(new String[0]));
+		baixar();
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.gerar_pagamento_por_pix));
+		TextView codigo = abrir(AtendimentoPagamentoPixActivity.class, proxima(hub, AtendimentoPagamentoPixActivity.class)).findViewById(R.id.pix_codigo);
+		esperar(() -> codigo.getText().toString().startsWith("000201"));
+		assertTrue(codigo.getText().toString(), codigo.getText().toString().contains("RC" + segunda.toUpperCase()));
+	}
+
+	/** The saved-order dialog comes back after sharing the order's PDF, so another option can be chosen. */
+	@Test
+	public void dialogoSalvoVoltaDepoisDeCompartilhar() throws Exception {
+		AtendimentoCadastroActivity hub = pedidoEmDinheiroSalvo();
+		android.app.AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		escolher((ListView) shadowOf(dialogo).getView(), hub.getString(R.string.compartilhar_atendimento_pdf));
+		esperar(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(hub).getNextStartedActivity().getAction());
+		esperar(() -> dialogo.isShowing() && dialogo.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+	}
+
+	/** Two coffees for the route's client paid in cash at sight, saved up to the "Atendimento salvo" options. */
+	private AtendimentoCadastroActivity pedidoEmDinheiroSalvo() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		concluir(hub, pedidoDeCafes(hub, 2, "Dinheiro"));
+		salvo(hub);
+		return hub;
+	}
+
+	/** An order of that many coffees paid by that method in 30/60/90, saved; the saved dialog closed and the hub listing the order. */
+	private AtendimentoCadastroActivity pedido306090NaLista(int cafes, String meio) throws Exception {
+		AtendimentoCadastroActivity hub = hubCom306090();
+		concluir(hub, pedidoDeCafes(hub, cafes, meio));
+		salvo(hub);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		return hub;
+	}
+
+	/** Cheque (22) and Pix (23) in 30/60/90 (fixed days, 33,33/33,33/33,34 %), the sale's other data, the hub with the route's client. */
+	private AtendimentoCadastroActivity hubCom306090() throws Exception {
+		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "22", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
+		noServidor("meios_pagamento", "CODIGO", "23", "NOME", "Pix", "TIPO", "X", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "50", "NOME", "30/60/90", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		for (int i = 1; i <= 3; i++)
+			noServidor("condicoes_pagamento_parcelas", "CODIGO", "5" + i, "CONDICAO", "50", "NUMERO", "" + i, "DIAS", "" + 30 * i, "PERCENTUAL", i < 3 ? "33.33" : "33.34", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "54", "CONDICAO", "50", "MEIO_PAGAMENTO", "22", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "55", "CONDICAO", "50", "MEIO_PAGAMENTO", "23", "EXCLUIDO", "N");
+		cadastrosDeVenda();
+		return hubComClienteDaRota(intent);
 	}
 
 	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
