@@ -243,6 +243,15 @@ public class BackendStandIn {
 		vendedor.addProperty("STATUS", "0");
 		gravar(l, "pessoas", vendedor);
 		l.dadosUnidade = unidadeJson(l);
+		JsonObject empresa = l.dadosUnidade.getAsJsonObject("PESSOA").deepCopy(); // the unit's person (the company, getEmpresa()) and its address, downloaded by the app's sync
+		JsonObject sede = empresa.remove("ENDERECOS").getAsJsonArray().get(0).getAsJsonObject();
+		for (String coluna : new String[]{"PAIS", "ESTADO", "CIDADE"}) sede.addProperty(coluna, txt(sede.getAsJsonObject(coluna), "CODIGO"));
+		sede.addProperty("PESSOA", l.unidade);
+		sede.addProperty("EXCLUIDO", "N");
+		empresa.addProperty("EXCLUIDO", "N");
+		empresa.addProperty("STATUS", "0");
+		gravar(l, "pessoas", empresa);
+		gravar(l, "pessoas_enderecos", sede);
 		licencas.put(l.codigo, l);
 		return l.codigo;
 	}

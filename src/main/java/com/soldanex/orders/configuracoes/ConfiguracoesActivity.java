@@ -476,7 +476,7 @@ public class ConfiguracoesActivity extends BaseActivity
                                                 .isGuidedTourAtivo();
         runOnUiThread(() ->
                       {
-                          if ((isGuidedTourAtivo) && (guidedTour == null))
+                          if ((isGuidedTourAtivo) && (guidedTour == null) && (Configuracoes.instance.getLicenca() == null)) // a licença oculta os cartões do roteiro
                           {
                               guidedTour = new ShowcaseView.Builder(this, true).setTarget(new ViewTarget(R.id.dados_empresa_icone,
                                                                                                          this))

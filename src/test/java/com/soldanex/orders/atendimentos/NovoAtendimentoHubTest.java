@@ -145,6 +145,31 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		esperar(() -> parcelas.getAdapter().getItemCount() == 3);
 	}
 
+	/** The set-up tour on a licence (no showcase over the cards its settings hide) ends at a new client's register; the order for that client reaches the server with the client's server code. */
+	@Test
+	public void pedidoDoClienteNovoVaiComCodigoDoServidor() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
+		com.soldanex.orders.configuracoes.ConfiguracoesActivity conf = tela(hub, com.soldanex.orders.configuracoes.ConfiguracoesActivity.class);
+		android.view.ViewGroup janela = (android.view.ViewGroup) conf.getWindow().getDecorView();
+		for (int i = 0; i < janela.getChildCount(); i++) assertTrue(!(janela.getChildAt(i) instanceof com.github.amlcurran.showcaseview.ShowcaseView));
+		shadowOf(conf).clickMenuItem(android.R.id.home);
+		devolver(hub, conf);
+		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
+		((TextView) cliente.findViewById(R.id.pessoas_cadastro_nome)).setText("Empório Serra Azul");
+		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+		devolver(hub, cliente);
+		esperar(() -> hub.findViewById(R.id.cliente_card).getVisibility() == View.VISIBLE);
+		concluir(hub, pedidoDeCafes(hub, 1, "Dinheiro"));
+		salvo(hub);
+
+		String codigo = valor("SELECT CODIGO FROM pessoas WHERE NOME = 'Empório Serra Azul'");
+		assertEquals("Empório Serra Azul", backend.tabela(licenca, "pessoas").stream().filter(p -> p.get("CODIGO").getAsString().equals(codigo)).findFirst().get().get("NOME").getAsString());
+		assertEquals(codigo, backend.tabela(licenca, "atendimentos").get(0).get("CLIENTE").getAsString());
+	}
+
 	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
 		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}

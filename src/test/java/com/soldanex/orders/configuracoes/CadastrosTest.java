@@ -128,6 +128,27 @@ public class CadastrosTest extends BackendTeste {
 			assertEquals(condicao, parcela.get("CONDICAO").getAsString());
 	}
 
+	/** Of two payment conditions on the server, the one ticked for the boleto account is linked and uploaded; none is uploaded for the one never linked. */
+	@Test
+	public void meioDePagamentoEnviaSoAsLigacoesFeitas() throws Exception {
+		String licenca = vendedorLogado("Atacado Ligações");
+		backend.colocar(licenca, "condicoes_pagamento", "CODIGO", "61", "NOME", "À vista", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		backend.colocar(licenca, "condicoes_pagamento", "CODIGO", "62", "NOME", "30 dias", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		boolean[] baixado = {false};
+		DatabaseHelper.getInstance(activity).sincronizar(true, true, true, () -> baixado[0] = true); // the first sync after the login
+		esperar(() -> baixado[0]);
+
+		MeiosPagamentoActivity meios = abrir(MeiosPagamentoActivity.class, new Intent());
+		((ListView) meios.findViewById(R.id.lista)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		ListView condicoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		condicoes.getAdapter().getView(0, null, condicoes).findViewById(R.id.condicao_checkbox).performClick();
+		botao(AlertDialog.BUTTON_POSITIVE);
+		esperar(() -> "0".equals(valor("SELECT MAX(STATUS) FROM condicoes_meios_pagamento")));
+		assertEquals(1, backend.tabela(licenca, "condicoes_meios_pagamento").size());
+		assertEquals("N", backend.tabela(licenca, "condicoes_meios_pagamento").get(0).get("EXCLUIDO").getAsString());
+	}
+
 	private static void botao(int qual) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(qual).performClick();
 		ShadowLooper.idleMainLooper();

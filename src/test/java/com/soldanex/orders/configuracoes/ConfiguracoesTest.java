@@ -178,7 +178,7 @@ public class ConfiguracoesTest extends BackendTeste {
 		assertFalse(db.getUnidadesMedida().isEmpty());
 	}
 
-	/** Free set-up tour: back from settings, the hub goes on to register a new client, with the address's city chosen from the app's lists. */
+	/** Free set-up tour: back from settings, the hub goes on to register a new client, with the address's city chosen from the app's lists; there the tour ends and does not come back. */
 	@Test
 	public void roteiroGuiadoTerminaNoCadastroDeCliente() throws Exception {
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, vendedorGratuito());
@@ -202,11 +202,19 @@ public class ConfiguracoesTest extends BackendTeste {
 		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
 		shadowOf(hub).receiveResult(pedido, shadowOf(cliente).getResultCode(), shadowOf(cliente).getResultIntent());
 
-		assertEquals(View.VISIBLE, hub.findViewById(R.id.cliente_card).getVisibility()); // the new client, selected
+		esperar(() -> hub.findViewById(R.id.cliente_card).getVisibility() == View.VISIBLE); // the new client, selected
 		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(hub);
 		String estado = geral.getCodigoEstado("PE");
 		assertEquals("Empório Serra Azul/1/" + estado + "/" + geral.getCodigoCidade("Recife", estado), valor(DatabaseHelper.getInstance(hub).getDatabase(),
 				"SELECT NOME || '/' || e.PAIS || '/' || e.ESTADO || '/' || e.CIDADE FROM pessoas JOIN pessoas_enderecos e ON (e.PESSOA = pessoas.CODIGO) WHERE pessoas.STATUS = '1'"));
+
+		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
+		pedido = proxima(hub, ConfiguracoesActivity.class);
+		conf = abrir(ConfiguracoesActivity.class, pedido);
+		shadowOf(conf).clickMenuItem(android.R.id.home);
+		shadowOf(hub).receiveResult(pedido, shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(hub).peekNextStartedActivity()); // no other client register
 	}
 
 	private static boolean dialogo(Activity tela, int mensagem) {
@@ -330,11 +338,12 @@ public class ConfiguracoesTest extends BackendTeste {
 		assertFalse(SumUpAPI.isLoggedIn());
 	}
 
-	/** CEP search in settings (a free account's too) downloads the addresses of the chosen state; the address form then fills the street and district from a typed CEP. */
+	/** CEP search in settings (a free account's too) downloads the addresses of the chosen state; the address form then fills the street and district from a typed CEP,
+	 *  and the client is saved with the country, state and city the lists would give. */
 	@Test
 	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
 		vendedorGratuito(); // the start seeds the states
-		backend.adicionarEndereco("1", "13010000", "Campinas", "Rua Barão de Jaguara", "Centro");
+		backend.adicionarEndereco("2", "88015600", "Florianópolis", "Rua Hercílio Luz", "Centro");
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 		conf.findViewById(R.id.card_busca_cep).performClick();
 		BuscaCEPActivity cep = abrir(BuscaCEPActivity.class, proxima(conf, BuscaCEPActivity.class));
@@ -342,16 +351,23 @@ public class ConfiguracoesTest extends BackendTeste {
 		esperar(() -> estados.getAdapter().getCount() == 27);
 		for (int i = 0; i < 27; i++) {
 			CheckBox estado = estados.getAdapter().getView(i, null, estados).findViewById(R.id.estado_checkbox);
-			if (estado.getText().toString().equals("São Paulo")) estado.performClick();
+			if (estado.getText().toString().equals("Santa Catarina")) estado.performClick();
 		}
 		shadowOf(cep).clickMenuItem(R.id.action_salvar);
 		esperar(cep::isFinishing);
 
 		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, new Intent());
+		digitar(cliente, R.id.pessoas_cadastro_nome, "Armazém da Ilha");
 		cliente.findViewById(R.id.pessoas_cadastro_adicionar_enderecos).performClick();
 		AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cep)).setText("13010-000");
-		assertEquals("Rua Barão de Jaguara", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).getText().toString());
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cep)).setText("88015-600");
+		assertEquals("Rua Hercílio Luz", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).getText().toString());
 		assertEquals("Centro", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_bairro)).getText().toString());
+		assertEquals("Florianópolis - SC", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cidade)).getText().toString());
+		endereco.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+		assertEquals("1/2/4205407", valor(DatabaseHelper.getInstance(cliente).getDatabase(), // Brasil, SC and Florianópolis, as chosen in the lists
+				"SELECT PAIS || '/' || ESTADO || '/' || CIDADE FROM pessoas_enderecos WHERE ENDERECO = 'Rua Hercílio Luz'"));
 	}
 }

@@ -175,6 +175,7 @@ public class DatabaseHelper extends DatabaseAbstract
     private String dataInicioSincronizacao = "";
     private String localizacaoImportandoNota = "";
     private final Object travaEnvio = new Object();
+    private final Map<String, String> codigosEnviados = new HashMap<>(); // código offline -> código do servidor, dos envios desta sessão
 
     public static synchronized DatabaseHelper getInstance(final Context context)
     {
@@ -1077,6 +1078,7 @@ public class DatabaseHelper extends DatabaseAbstract
                     }
 
                     db.execSQL("UPDATE " + tabela + " SET CODIGO = ? WHERE CODIGO = ?", new String[]{novo, antigo});
+                    codigosEnviados.put(antigo, novo);
 
                     for(String referencia : REFERENCIAS.containsKey(tabela) ? REFERENCIAS.get(tabela) : new String[0])
                     {
@@ -1541,6 +1543,12 @@ public class DatabaseHelper extends DatabaseAbstract
         String codigo = valor("SELECT CODIGO FROM atendimentos WHERE (CODIGO_OFFLINE = ?) OR (CODIGO = ?) ORDER BY (CODIGO = ?) LIMIT 1", codigoOffline, codigoOffline, codigoOffline);
 
         return codigo.isEmpty() ? codigoOffline : codigo;
+    }
+
+    // Código atual do registro criado no aparelho: o do servidor depois do envio (o próprio código antes dele)
+    public String getCodigoServidor(final String codigoOffline)
+    {
+        return codigosEnviados.containsKey(codigoOffline) ? codigosEnviados.get(codigoOffline) : codigoOffline;
     }
 
     public String getCodigoOffline(final String codigo)
@@ -3063,6 +3071,11 @@ public class DatabaseHelper extends DatabaseAbstract
         BNCondicaoMeioPagamento ligacao = unico(BNCondicaoMeioPagamento.class,
                 "SELECT * FROM condicoes_meios_pagamento WHERE (MEIO_PAGAMENTO = ?) AND (CONDICAO = ?)", meioPagamento, condicao);
 
+        if(ligacao == null && !ativa)
+        {
+            return; // sem ligação: nada a desligar
+        }
+
         if(ligacao == null)
         {
             ligacao = new BNCondicaoMeioPagamento();
@@ -3077,7 +3090,9 @@ public class DatabaseHelper extends DatabaseAbstract
     // Empresa (pessoa da unidade do vendedor) com seus e-mails, telefones e endereços
     public void setEmpresa(final BNPessoa empresa)
     {
-        gravarLocal("pessoas", empresa);
+        ContentValues dadosEmpresa = valores("pessoas", empresa);
+        dadosEmpresa.put("STATUS", "2"); // o código é o da unidade (do servidor): enviada como alteração, mantém o código
+        gravar("pessoas", dadosEmpresa);
 
         for(BNPessoaEmail email : empresa.getEMAILS())
         {

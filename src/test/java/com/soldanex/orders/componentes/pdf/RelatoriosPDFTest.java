@@ -23,11 +23,9 @@ import java.util.zip.Inflater;
 /** The PDFjet reports: the text their pages draw, read back by inflating the PDF's content streams. */
 public class RelatoriosPDFTest extends BackendTeste {
 
-	/** A seller of Distribuidora Sol logged in; the company (the unit, a person) and the seller's vehicle placed by the panel. */
+	/** A seller of Distribuidora Sol logged in (the company, the unit's person, comes with the licence's data); the seller's vehicle placed by the panel. */
 	private void empresa() throws Exception {
 		String licenca = vendedorLogado("Distribuidora Sol");
-		backend.colocar(licenca, "pessoas", "CODIGO", Configuracoes.instance.getVendedor().getUNIDADE(), "NOME", "Distribuidora Sol Ltda", "DOCUMENTO", "12.345.678/0001-95",
-				"TIPO_PESSOA", "J", "NACIONALIDADE", "B", "EXCLUIDO", "N", "STATUS", "0");
 		backend.colocar(licenca, "localizacoes", "CODIGO", Configuracoes.instance.getVendedor().getLOCALIZACAO(), "NOME", "Fiorino ABC-1234", "EXCLUIDO", "N");
 	}
 
@@ -60,7 +58,8 @@ public class RelatoriosPDFTest extends BackendTeste {
 		esperar(() -> shadowOf(resumo).peekNextStartedActivity() != null);
 		String texto = texto(new File(Utils.getDeviceDir(resumo, "downloads"), "resumoVendas.pdf"));
 		assertTrue(texto, texto.contains("Resumo de vendas"));
-		assertTrue(texto, texto.contains("Distribuidora Sol Ltda"));
+		assertTrue(texto, texto.contains("Distribuidora Sol|")); // the licence's company in the header, with its IE
+		assertTrue(texto, texto.contains("IE: 251.040.852"));
 		assertTrue(texto, texto.contains("Nota promiss"));
 		assertTrue(texto, texto.contains("Fiorino ABC-1234"));
 	}
