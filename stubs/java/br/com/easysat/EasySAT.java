@@ -61,19 +61,38 @@ public class EasySAT {
 
         Date agora = new Date();
         String cnpj = tag(xmlDadosVenda.substring(xmlDadosVenda.indexOf("<emit>")), "CNPJ");
-        BigDecimal total = BigDecimal.ZERO;
-        Matcher prod = Pattern.compile("<prod>(.*?)</prod>").matcher(xmlDadosVenda);
-        while (prod.find()) {
-            String p = prod.group(1);
-            total = total.add(valor(p, "qCom").multiply(valor(p, "vUnCom")))
-                    .add(valor(p, "vFrete")).add(valor(p, "vOutro")).subtract(valor(p, "vDesc"));
+        // each item gets vProd (qCom x vUnCom) and vItem (vProd - vDesc + vOutro); ICMSTot sums them and the taxes
+        // (ICMS: vItem x pICMS %; PIS/COFINS: vBC x pPIS/pCOFINS, rates given as fractions)
+        BigDecimal total = BigDecimal.ZERO, vProd = BigDecimal.ZERO, vDesc = BigDecimal.ZERO, vOutro = BigDecimal.ZERO, vICMS = BigDecimal.ZERO;
+        String[][] contribuicoes = {{"PIS", "pPIS"}, {"COFINS", "pCOFINS"}, {"PISST", "pPIS"}, {"COFINSST", "pCOFINS"}};
+        BigDecimal[] vContribuicoes = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        StringBuffer corpo = new StringBuffer();
+        Matcher det = Pattern.compile("<det .*?</det>").matcher(xmlDadosVenda.substring(xmlDadosVenda.indexOf("</ide>") + 6, xmlDadosVenda.indexOf("</infCFe>")));
+        while (det.find()) {
+            String p = tag(det.group(), "prod");
+            BigDecimal produto = valor(p, "qCom").multiply(valor(p, "vUnCom")).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal item = produto.add(valor(p, "vFrete")).add(valor(p, "vOutro")).subtract(valor(p, "vDesc"));
+            vProd = vProd.add(produto);
+            vDesc = vDesc.add(valor(p, "vDesc"));
+            vOutro = vOutro.add(valor(p, "vFrete")).add(valor(p, "vOutro"));
+            vICMS = vICMS.add(item.multiply(valor(tag(det.group(), "ICMS"), "pICMS")).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP));
+            for (int i = 0; i < contribuicoes.length; i++) {
+                String grupo = tag(det.group(), contribuicoes[i][0]);
+                vContribuicoes[i] = vContribuicoes[i].add(valor(grupo, "vBC").multiply(valor(grupo, contribuicoes[i][1])).setScale(2, BigDecimal.ROUND_HALF_UP));
+            }
+            total = total.add(item);
+            det.appendReplacement(corpo, Matcher.quoteReplacement(det.group().replace("</vUnCom>", "</vUnCom><vProd>" + produto + "</vProd>")
+                    .replace("</prod>", "<vItem>" + item + "</vItem></prod>")));
         }
+        det.appendTail(corpo);
         String vCFe = total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
         int numero = ultimoNumeroCFe + 1;
         String chave = gerarChave(agora, cnpj, numero);
         String ide = ide(agora, chave, numero, tag(xmlDadosVenda, "signAC"), cnpj, vCFe);
-        String corpo = xmlDadosVenda.substring(xmlDadosVenda.indexOf("</ide>") + 6, xmlDadosVenda.indexOf("</infCFe>"))
-                .replace("<total/>", "<total><vCFe>" + vCFe + "</vCFe></total>");
+        corpo.replace(corpo.indexOf("<total/>"), corpo.indexOf("<total/>") + 8, "<total><ICMSTot><vICMS>" + vICMS + "</vICMS><vProd>" + vProd + "</vProd><vDesc>"
+                + vDesc.setScale(2) + "</vDesc><vPIS>" + vContribuicoes[0] + "</vPIS><vCOFINS>" + vContribuicoes[1]
+                + "</vCOFINS><vPISST>" + vContribuicoes[2] + "</vPISST><vCOFINSST>" + vContribuicoes[3] + "</vCOFINSST><vOutro>"
+                + vOutro.setScale(2) + "</vOutro></ICMSTot><vCFe>" + vCFe + "</vCFe></total>");
         String cfe = "<CFe><infCFe Id=\"CFe" + chave + "\" versao=\"0.07\" versaoDadosEnt=\"0.07\">" + ide + corpo + "</infCFe></CFe>";
 
         ultimoNumeroCFe = numero;

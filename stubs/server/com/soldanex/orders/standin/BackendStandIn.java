@@ -1323,6 +1323,9 @@ public class BackendStandIn {
 					n = notaDoPedido(l, a, txt(p, "cpf_nota"), txt(p, "chave"));
 				} catch (ConfiguracaoException e) {
 					return mensagem(e.getMessage() + "\n\n* " + String.join("\n* ", e.getConfiguracoesInvalidas()));
+				} catch (Exception e) { // any other refusal of the fiscal core: its message, nothing authorised
+					if (!e.getClass().getPackageName().equals(ConfiguracaoException.class.getPackageName())) throw e;
+					return mensagem(e.getMessage());
 				}
 				if (!txt(p, "email_para").isEmpty()) registrarEmail(txt(p, "email_para"), "NF-e " + txt(n, "NUMERO"), txt(n.getAsJsonObject("NFE"), "XML"), null);
 				return n.toString();
@@ -1436,7 +1439,8 @@ public class BackendStandIn {
 		BNNotaFiscal nota = new BNNotaFiscal();
 		nota.setCODIGO(String.valueOf(++sequencia));
 		NotaFiscalGeracao geracao = new NotaFiscalGeracao();
-		geracao.iniciarNota(nota, "1");
+		String tipo = "2".equals(atendimento.getTIPO_DOCUMENTO_FISCAL()) ? "2" : "1"; // an NFC-e order gets an NFC-e (model 65)
+		geracao.iniciarNota(nota, tipo);
 		geracao.setOrigemNota("1");
 		for (Membro m : l.membros.values()) {
 			if (m.chave.equals(chave)) { // the seller who asked for the note
@@ -1486,7 +1490,7 @@ public class BackendStandIn {
 		}
 		geracao.adicionarObservacaoAtendimento(atendimento.getCODIGO(), atendimento.getTIPO_ATENDIMENTO_TIPO());
 		geracao.setSerie("1");
-		geracao.setNumero(String.valueOf(l.numeroNota++));
+		geracao.setNumero(String.valueOf(l.numeroNota));
 		geracao.setDataEmissao(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		geracao.gerarNota();
 		NotaFiscalXML gerador = new NotaFiscalXML(List.of(new NotaFiscalNFeURL() { // NFeAutorizacao4 of the homologation environment
@@ -1495,15 +1499,26 @@ public class BackendStandIn {
 			public String getURL() { return ""; }
 			public String getVERSAO() { return "4.00"; }
 		}));
-		gerador.setModeloDANFE("1");
-		gerador.setTipoNota("1");
+		gerador.setModeloDANFE(tipo.equals("2") ? "4" : "1");
+		gerador.setTipoNota(tipo);
 		gerador.setFormaEmissao("1");
 		gerador.setAmbienteEmissao("2");
 		gerador.setVersaoSistema("standin");
 		String xml = gerador.gerarXML(nota);
+		if (tipo.equals("2")) { // the NFC-e's QR code (online: key|2|tpAmb|CSC id, SHA-1 with the CSC) and consultation URL of the unit's state
+			br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao estado = new br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao();
+			estado.setModeloNotaFiscal(br.com.rentetix.notasfiscais.modelos.ModelosNotaFiscal.NFCE);
+			estado.setAmbiente(br.com.rentetix.shared.parametros.Ambientes.HOMOLOGACAO);
+			estado.setEstado(br.com.rentetix.notasfiscais.modelos.Estados.valueOf(nota.getUNIDADE_ENDERECO_ESTADO_SIGLA()));
+			String url = new br.com.rentetix.notasfiscais.DatabaseHelper().getUrlWebService(estado, br.com.rentetix.notasfiscais.parametros.TiposServicos.QRCODE);
+			String qr = nota.getNFE().getCHAVE_ACESSO() + "|2|2|" + nota.getUNIDADE_CSC_CODIGO().replaceAll("^0+", "");
+			xml = xml.replace("</infNFe>", "</infNFe><infNFeSupl><qrCode><![CDATA[" + url + "?p=" + qr + "|" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(qr + nota.getUNIDADE_CSC_NUMERO())
+					+ "]]></qrCode><urlChave>" + url + "</urlChave></infNFeSupl>");
+		}
 		nota.getNFE().setXML("<nfeProc>" + xml.replaceFirst("^<\\?xml[^>]*>\\s*", "") + "<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe><dhRecbto>"
 				+ ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
 				+ "<nProt>1" + String.format("%014d", ++sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
+		l.numeroNota++; // authorised: the number is used
 		nota.setSITUACAO("E");
 		nota.setUNIDADE(l.unidade);
 		JsonObject n = nucleo.toJsonTree(nota).getAsJsonObject();

@@ -537,7 +537,7 @@ public class MovimentacaoCalcularValores {
         BigDecimalEx fcpST = new BigDecimalEx(configuracao.getFCP_ALIQUOTA_ST());
         if (fcpST.maiorQue(0)) {
             resultado.setFCP_ALIQUOTA_ST(fcpST.toString());
-            resultado.setFCP_ST_VALOR(baseST.valorPercentual(fcpST));
+            resultado.setFCP_ST_VALOR(baseST.valorPercentual(fcpST).subtract(resultado.getFCP_VALOR()));
         }
     }
 

@@ -15,6 +15,9 @@ public class BNPessoaUnidadeNotaFiscal implements UnidadeNegocioNotaFiscal, Seri
     private String FRETE_INTEGRA_BASE_ICMS = "N";
     private String NFCE_CSC_CODIGO = "";
     private String NFCE_CSC_NUMERO = "";
+    // certificado A1 da unidade (arquivo PKCS#12 em Base64) e sua senha: assinam a NFC-e em contingência
+    private String CERTIFICADO_A1 = "";
+    private String CERTIFICADO_A1_SENHA = "";
     private String SAT_SIGN_AC = "";
     private String SAT_CODIGO_ATIVACAO = "";
     private String EMISSOR = "";
@@ -55,6 +58,14 @@ public class BNPessoaUnidadeNotaFiscal implements UnidadeNegocioNotaFiscal, Seri
     @Override
     public String getNFCE_CSC_NUMERO() {
         return NFCE_CSC_NUMERO;
+    }
+
+    public String getCERTIFICADO_A1() {
+        return CERTIFICADO_A1;
+    }
+
+    public String getCERTIFICADO_A1_SENHA() {
+        return CERTIFICADO_A1_SENHA;
     }
 
     public void setFRETE_INTEGRA_BASE_ICMS(String FRETE_INTEGRA_BASE_ICMS) {

@@ -1,12 +1,17 @@
 package com.soldanex.orders.notaFiscal;
 
 import android.content.Context;
+import android.util.Base64;
 
+import br.com.rentetix.notasfiscais.geracaoxml.GeradorQrCode;
 import br.com.rentetix.notasfiscais.geracaoxml.GeradorXml;
 import br.com.rentetix.notasfiscais.modelos.Estados;
 import br.com.rentetix.notasfiscais.modelos.FormasEmissao;
 import br.com.rentetix.notasfiscais.modelos.ModelosNotaFiscal;
 import br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao;
+import br.com.rentetix.notasfiscais.utilitarios.CertificadoUtils;
+import br.com.rentetix.shared.assinatura.AssinadorXml;
+import br.com.rentetix.shared.assinatura.CertificadoA1;
 import br.com.rentetix.shared.parametros.Ambientes;
 import br.com.soldanex.exceptions.ConfiguracaoException;
 import br.com.soldanex.notasFiscais.NotaFiscalGeracao;
@@ -25,6 +30,7 @@ import com.soldanex.orders.atendimentos.BNFinanceiroReceita;
 import com.soldanex.orders.componentes.AtendimentoUtils;
 import com.soldanex.orders.componentes.PermissionChecker;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.configuracoes.BNPessoaUnidadeNotaFiscal;
 import com.soldanex.orders.configuracoes.BNVendedor;
 import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.coreUtils.PessoaEnderecoImpl;
@@ -36,6 +42,7 @@ import com.soldanex.orders.shared.BNPessoaEndereco;
 import com.soldanex.orders.shared.BNProdutoPreco;
 import com.soldanex.orders.shared.DadosNotaHolder;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -289,6 +296,14 @@ public class NotaFiscalGerador {
                 parametros.setFormaEmissao(!contingencia ? FormasEmissao.NORMAL : (nfce ? FormasEmissao.NFCE_OFFLINE : FormasEmissao.FORMULARIO_SEGURANCA_FS_DA));
 
                 String xml = new GeradorXml().gerar(parametros);
+                if (nfce && contingencia) {
+                    // NFC-e offline: assinada com o certificado A1 da unidade, leva o QR Code e a URL de consulta (infNFeSupl)
+                    BNPessoaUnidadeNotaFiscal unidadeNF = Configuracoes.instance.getConfiguracoesUnidade().getPESSOAS_UNIDADE_NF();
+                    CertificadoA1 certificado = new CertificadoA1(new ByteArrayInputStream(Base64.decode(unidadeNF.getCERTIFICADO_A1(), Base64.DEFAULT)), unidadeNF.getCERTIFICADO_A1_SENHA());
+                    xml = new AssinadorXml(CertificadoUtils.getKeyStore(certificado), certificado).assinar(parametros, xml);
+                    String qrCode = new GeradorQrCode().gerarQRCode(parametros, xml);
+                    xml = xml.replace("</infNFe>", "</infNFe><infNFeSupl><qrCode><![CDATA[" + qrCode + "]]></qrCode><urlChave>" + qrCode.substring(0, qrCode.indexOf('?')) + "</urlChave></infNFeSupl>");
+                }
                 nfe.setXML(xml);
                 nfe.setCHAVE_ACESSO(parametros.getChaveAcesso());
             }

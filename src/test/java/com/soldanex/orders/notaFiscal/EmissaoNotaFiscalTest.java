@@ -34,10 +34,15 @@ import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.EmissaoNotaFiscalActivity;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.interfaces.GenericCallback;
+import com.soldanex.orders.printer.ImpressaoHandler;
+import com.soldanex.orders.printer.ImpressoraBluetooth;
 import com.soldanex.orders.standin.BackendStandIn;
 
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +88,8 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		JsonObject nf = l.dadosUnidade.getAsJsonObject("PESSOAS_UNIDADE_NF");
 		nf.addProperty("NFCE_CSC_CODIGO", "000002");
 		nf.addProperty("NFCE_CSC_NUMERO", "Z9Y8X7W6V5U4T3S2R1Q0P9O8N7M6L5K4J3I2");
+		nf.addProperty("CERTIFICADO_A1", java.util.Base64.getEncoder().encodeToString(br.com.rentetix.Fixtures.certificadoA1("senha123")));
+		nf.addProperty("CERTIFICADO_A1_SENHA", "senha123");
 		nf.addProperty("SAT_CODIGO_ATIVACAO", "87654321");
 		nf.addProperty("SAT_SIGN_AC", "SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT");
 
@@ -220,7 +227,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void nfceOfflineEmContingenciaEnviadaNaSincronizacao() throws Exception {
-		pedidoFinalizado("2", "6", "MG", "31", "3106200", false, "ForcaVendas|NFCe");
+		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe");
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir em contingência offline");
@@ -257,8 +264,8 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 				&& n.get("CHAVE_ACESSO").getAsString().equals(chave) && n.get("XML").getAsString().contains("<tpEmis>9</tpEmis>")));
 	}
 
-	@Test
-	public void cupomFiscalSATComNotaDoCupomECancelamento() throws Exception {
+	/** An SP unit with its SAT on the USB port, offline: order menu → "Emitir SAT CF-e" → the coupon emitted. */
+	private void emitirCupomSAT() throws Exception {
 		pedidoFinalizado("3", "1", "SP", "35", "3550308", false, "Faturamento|NFe", "ForcaVendas|NFeOffline");
 		EasySAT.ativarSAT("87654321", "900004019");
 		UsbDevice sat = ReflectionHelpers.callConstructor(UsbDevice.class);
@@ -273,7 +280,20 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertEquals("Cupom fiscal gerado com sucesso", mensagemDialogo());
 		ok();
 		assertTrue(satGeracao.isFinishing());
+	}
 
+	/** The note printed on a paired 48-column Bluetooth printer as the order's print menu prints it: the bytes the printer got. */
+	private String imprimir(BNNotaFiscal nota) throws Exception {
+		ImpressoraBluetooth impressora = ImpressoraBluetooth.parear("BT-58", "00:11:22:33:44:55");
+		Utils.setValorDasPreferencias(tela, "impressora", "BT-58");
+		new NotaFiscalDatabase(tela).getNotaFiscalNFe(nota);
+		new ImpressaoHandler().imprimirNotaFiscal(tela, pedido, nota, () -> { });
+		return impressora.texto();
+	}
+
+	@Test
+	public void cupomFiscalSATComNotaDoCupomECancelamento() throws Exception {
+		emitirCupomSAT();
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
 		BNNotaFiscal cupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'");
 		notaDb.getNotaFiscalNFe(cupom);
@@ -300,6 +320,60 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 				&& tela.getString(R.string.documento_fiscal_cancelado).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 		notaDb.getNotaFiscalNFe(cupom);
 		assertTrue(cupom.getNFE().getCANCELAMENTO_XML().contains("chCanc=\"CFe" + cupom.getNFE().getCHAVE_ACESSO() + "\""));
+	}
+
+	@Test
+	public void cupomFiscalSATImpressoComOsValoresDoCFe() throws Exception {
+		emitirCupomSAT();
+		String texto = imprimir(new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'"));
+		// the item's value (vProd) and the totals (vCFe) the SAT returned: 3 x 12,50
+		assertTrue(texto, texto.matches("(?s).*CX x 12,50 +37,50\n.*"));
+		assertTrue(texto, texto.contains("Valor total R$" + StringUtils.leftPad("37,50", 34)) && texto.contains("Valor a pagar R$" + StringUtils.leftPad("37,50", 32)));
+	}
+
+	@Test
+	public void nfceOfflineAssinadaComQrCodeEDanfeImpressaAteOFim() throws Exception {
+		pedidoFinalizado("2", "2", "SC", "42", "4205407", false, "ForcaVendas|NFCe");
+		semInternet();
+		emitirPeloMenu("");
+		escolher("Emitir em contingência offline");
+		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
+		assertEquals("", mensagemDialogo());
+
+		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido);
+		new NotaFiscalDatabase(tela).getNotaFiscalNFe(nota);
+		String xml = nota.getNFE().getXML(), chave = nota.getNFE().getCHAVE_ACESSO();
+		// signed with the unit's A1 certificate; QR code of the offline NFC-e: key|2|tpAmb|day|vNF|hex(DigestValue)|CSC id, SHA-1 with the CSC
+		java.security.KeyStore a1 = java.security.KeyStore.getInstance("PKCS12");
+		a1.load(new java.io.ByteArrayInputStream(br.com.rentetix.Fixtures.certificadoA1("senha123")), "senha123".toCharArray());
+		assertTrue(xml, xml.replaceAll("\\s|&#13;", "").contains("<X509Certificate>" + java.util.Base64.getEncoder().encodeToString(a1.getCertificate("cliente").getEncoded())));
+		String digest = xml.replaceAll("(?s).*<DigestValue>(.*)</DigestValue>.*", "$1");
+		String dados = chave + "|2|2|" + nota.getDATA_EMISSAO().substring(8, 10) + "|37.50|" + org.apache.commons.codec.binary.Hex.encodeHexString(digest.getBytes("UTF-8")) + "|2";
+		String qrCode = "https://hom.sat.sef.sc.gov.br/nfce/consulta?p=" + dados + "|" + DigestUtils.sha1Hex(dados + "Z9Y8X7W6V5U4T3S2R1Q0P9O8N7M6L5K4J3I2");
+		assertTrue(xml, xml.contains("</infNFe><infNFeSupl><qrCode><![CDATA[" + qrCode + "]]></qrCode><urlChave>https://hom.sat.sef.sc.gov.br/nfce/consulta</urlChave></infNFeSupl><Signature"));
+
+		// the DANFE prints the consultation URL, then the QR code (8 raster bands of 576 x 32) and the lines after it
+		String texto = imprimir(nota);
+		assertTrue(texto, texto.contains("https://hom.sat.sef.sc.gov.br/nfce/consulta\n"));
+		assertEquals(8, texto.split("\u001Dv0\u0000H\u0000 \u0000", -1).length - 1);
+		assertTrue(texto, texto.contains("- - - - - - - - - - - - - - - - - - - - - - - -"));
+	}
+
+	@Test
+	public void notaRecusadaPeloNucleoFiscalNaoGastaONumero() throws Exception {
+		pedidoFinalizado("1", "24", "RS", "43", "4314902", true, "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		noServidor("atendimentos_pagamentos", "CODIGO", "7302", "ATENDIMENTO", "7300", "MEIO_PAGAMENTO", "1", "MEIO_PAGAMENTO_TIPO", "01", "CONDICAO_PAGAMENTO", "1",
+				"VALOR", "30.00", "EXCLUIDO", "N"); // the panel records less than the order's total
+		emitirOnline();
+		assertEquals("O total pago não pode ser menor que o valor total da nota fiscal.", mensagemDialogo());
+
+		// paid in full on the panel, "Tentar novamente": the note authorised takes the number the refusal left free
+		noServidor("atendimentos_pagamentos", "CODIGO", "7302", "ATENDIMENTO", "7300", "MEIO_PAGAMENTO", "1", "MEIO_PAGAMENTO_TIPO", "01", "CONDICAO_PAGAMENTO", "1",
+				"VALOR", "39.94", "EXCLUIDO", "N");
+		ok();
+		escolher(tela.getString(R.string.tentar_novamente));
+		esperar(this::emitida);
+		assertEquals("1", new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido).getNUMERO());
 	}
 
 	/** Order menu → cancel option → reason → yes. */
@@ -330,7 +404,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void cancelamentoNFCeOfflineEmContingencia() throws Exception {
-		pedidoFinalizado("2", "6", "MG", "31", "3106200", false, "ForcaVendas|NFCe");
+		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe");
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir em contingência offline");

@@ -31,8 +31,8 @@ public class PrecoComImpostosHubTest extends HubTeste {
 
 	private final Gson gson = new Gson();
 
-	@Test
-	public void precoDaListaComSubstituicaoTributaria() throws Exception {
+	/** Price the catalogue shows for the coffee sold to a taxpayer of the state given (app code, UF, capital) under the tax row given. */
+	private String precoNoCatalogo(String estado, String uf, String capital, String... icms) throws Exception {
 		MovimentacaoUtils.cfops.clear(); // a fresh process: the app's CFOP cache is filled from the device's table on first use
 		String email = contaPaga("Distribuidora Fiscal");
 		BackendStandIn.Licenca l = backend.licencas.get(licenca);
@@ -46,11 +46,13 @@ public class PrecoComImpostosHubTest extends HubTeste {
 		entrar(form, email, "segredo1");
 		proxima(form, AtendimentoCadastroActivity.class);
 		noServidor("pessoas", "CODIGO", "600", "NOME", "Atacado Mineiro Ltda", "TIPO_PESSOA", "J", "DOCUMENTO", "11444777000161", "DOCUMENTO2", "0623079040081", "EXCLUIDO", "N");
-		noServidor("pessoas_enderecos", "CODIGO", "601", "PESSOA", "600", "PRINCIPAL", "S", "PAIS", "1", "ESTADO", "6", "CIDADE", "3106200", "CEP", "30110000",
+		noServidor("pessoas_enderecos", "CODIGO", "601", "PESSOA", "600", "PRINCIPAL", "S", "PAIS", "1", "ESTADO", estado, "CIDADE", capital, "CEP", "30110000",
 				"ENDERECO", "Rua da Bahia", "NUMERO", "10", "BAIRRO", "Centro", "EXCLUIDO", "N");
-		// the coffee's tax rule and the CFOPs: ST for MG, MVA 40%, 12% interstate, 18% internal
+		// the coffee's tax rule for the client's state and the CFOPs
 		noServidor("produtos_tributarios", "PRODUTO", "10", "PIS_CST", "01", "COFINS_CST", "01");
-		noServidor("produtos_tributarios_icms", "CODIGO", "15", "PRODUTO", "10", "ESTADO", "MG", "CST", "10", "ALIQUOTA_ORIGEM", "12", "ALIQUOTA_DESTINO", "18", "MVA", "40", "MVA_AJUSTAR", "N", "EXCLUIDO", "N");
+		String[] linha = java.util.stream.Stream.concat(java.util.stream.Stream.of("CODIGO", "15", "PRODUTO", "10", "ESTADO", uf, "MVA_AJUSTAR", "N", "EXCLUIDO", "N"),
+				java.util.Arrays.stream(icms)).toArray(String[]::new);
+		noServidor("produtos_tributarios_icms", linha);
 		for (CFOP c : DadosFiscaisTeste.cfopsPadrao())
 			noServidor("cfops", "CODIGO", c.getCODIGO(), "DESCRICAO", c.getDESCRICAO(), "OPERACAO_FISCAL", c.getOPERACAO_FISCAL(), "ICMS_ST", c.getICMS_ST(),
 					"ICMS_ST_RETIDO_ANTERIORMENTE", c.getICMS_ST_RETIDO_ANTERIORMENTE());
@@ -72,7 +74,19 @@ public class PrecoComImpostosHubTest extends HubTeste {
 		cafe.findViewById(R.id.add).performClick();
 		esperar(() -> "1".equals(((TextView) cafe.findViewById(R.id.quantity_display)).getText().toString()));
 
-		// 5,00 + ST: base 5,00 x 1,40 = 7,00; 7,00 x 18% - 5,00 x 12% = 1,26 - 0,60 = 0,66
-		assertEquals("5.66", ((TextView) cafe.findViewById(R.id.preco)).getText().toString().replaceAll("[^0-9,.]", "").replace(',', '.'));
+		return ((TextView) cafe.findViewById(R.id.preco)).getText().toString().replaceAll("[^0-9,.]", "").replace(',', '.');
+	}
+
+	@Test
+	public void precoDaListaComSubstituicaoTributaria() throws Exception {
+		// ST for MG, MVA 40%, 12% interstate, 18% internal. 5,00 + ST: base 5,00 x 1,40 = 7,00; 7,00 x 18% - 5,00 x 12% = 1,26 - 0,60 = 0,66
+		assertEquals("5.66", precoNoCatalogo("6", "MG", "3106200", "CST", "10", "ALIQUOTA_ORIGEM", "12", "ALIQUOTA_DESTINO", "18", "MVA", "40"));
+	}
+
+	@Test
+	public void fcpRetidoPorSubstituicaoDescontaOFcpProprio() throws Exception {
+		// inside SP, 18%, FCP 2%, FCP-ST 2%: own ICMS 0,90 and FCP 0,10; base ST 7,00; ST 1,26 - 0,90 = 0,36; FCP-ST 0,14 - 0,10 = 0,04
+		assertEquals("5.40", precoNoCatalogo("1", "SP", "3550308", "CST", "10", "ALIQUOTA_ORIGEM", "18", "ALIQUOTA_DESTINO", "18", "MVA", "40",
+				"FCP_ALIQUOTA", "2", "FCP_ALIQUOTA_ST", "2"));
 	}
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import br.com.soldanex.atendimentos.AtendimentoUtils;
 import br.com.soldanex.utils.BigDecimalEx;
+import br.com.rentetix.notasfiscais.modelos.FormatosDanfe;
 import br.com.rentetix.notasfiscais.modelos.ModalidadesFrete;
 
 import com.soldanex.orders.atendimentos.BNAtendimento;
@@ -336,7 +337,8 @@ public class AtendimentoConverter {
             if (total.isEmpty())
                 return;
 
-            this.registro.valorTotal = new BigDecimalEx(PrinterUtils.getTagValue(total, "vNF")).doubleValue();
+            // CF-e (SAT) traz o total em vCFe; NF-e e NFC-e em vNF
+            this.registro.valorTotal = new BigDecimalEx(PrinterUtils.getTagValue(total, FormatosDanfe.SAT_CFE.getValor().equals(notaFiscal.getNFE().getMODELO_DANFE()) ? "vCFe" : "vNF")).doubleValue();
             if (Configuracoes.instance.getConfiguracoesUnidade().getTRIBUTACAO_EXIBIR_TOTAL_TRIBUTOS().equals("S")) {
                 this.registro.valorImpostos = new BigDecimalEx(PrinterUtils.getTagValue(total, "vTotTrib")).doubleValue();
             }
