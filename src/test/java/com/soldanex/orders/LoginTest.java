@@ -104,6 +104,7 @@ public class LoginTest extends AppTeste {
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
 		Menu menu = ((Toolbar) hub.findViewById(R.id.toolbar)).getMenu();
 		assertFalse(menu.findItem(R.id.action_baixar_atendimentos).isVisible());
+		assertFalse(menu.findItem(R.id.action_sincronizar).isVisible());
 		assertFalse(menu.findItem(R.id.action_licencas).isVisible());
 		assertTrue(menu.findItem(R.id.action_inicio).isVisible());
 
