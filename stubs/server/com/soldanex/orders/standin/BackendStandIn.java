@@ -1346,6 +1346,14 @@ public class BackendStandIn {
 			}
 			case "emitir_processar_nota": {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
+				if (n == null) for (JsonObject e : linhas(l, "notas_fiscais_emitidas", "CODIGO", txt(p, "codigo"))) { // nota gerada pelo app (série offline do vendedor) e enviada pela sincronização
+					n = e.deepCopy();
+					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
+					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0).deepCopy();
+					nfe.addProperty("XML", nfeProc(txt(nfe, "XML"), txt(nfe, "CHAVE_ACESSO")));
+					n.add("NFE", nfe);
+					l.notas.put(txt(n, "CODIGO"), n);
+				}
 				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");
 				n.addProperty("SITUACAO", "E");
 				return n.toString();
@@ -1524,9 +1532,7 @@ public class BackendStandIn {
 			xml = xml.replace("</infNFe>", "</infNFe><infNFeSupl><qrCode><![CDATA[" + url + "?p=" + qr + "|" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(qr + nota.getUNIDADE_CSC_NUMERO())
 					+ "]]></qrCode><urlChave>" + url + "</urlChave></infNFeSupl>");
 		}
-		nota.getNFE().setXML("<nfeProc>" + xml.replaceFirst("^<\\?xml[^>]*>\\s*", "") + "<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe><dhRecbto>"
-				+ ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
-				+ "<nProt>1" + String.format("%014d", ++sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>");
+		nota.getNFE().setXML(nfeProc(xml, nota.getNFE().getCHAVE_ACESSO()));
 		l.numeroNota++; // authorised: the number is used
 		nota.setSITUACAO("E");
 		nota.setUNIDADE(l.unidade);
@@ -1534,6 +1540,13 @@ public class BackendStandIn {
 		n.addProperty("ATENDIMENTO", atendimento.getCODIGO());
 		l.notas.put(nota.getCODIGO(), n);
 		return n;
+	}
+
+	/** O XML da nota como a SEFAZ o autoriza: nfeProc com o seu protNFe (cStat 100). */
+	private String nfeProc(String xml, String chave) {
+		return "<nfeProc>" + xml.replaceFirst("^<\\?xml[^>]*>\\s*", "") + "<protNFe><infProt><chNFe>" + chave + "</chNFe><dhRecbto>"
+				+ ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
+				+ "<nProt>1" + String.format("%014d", ++sequencia) + "</nProt><cStat>100</cStat><xMotivo>Autorizado o uso da NF-e</xMotivo></infProt></protNFe></nfeProc>";
 	}
 
 	/** A client's address row with its state and city as the app's reference tables (src/main/res/raw/geral_*) hold them. */

@@ -226,6 +226,23 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	}
 
 	@Test
+	public void nfceGeradaNoAppComSerieOfflineAutorizadaOnline() throws Exception {
+		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe"); // the seller's NFC-e series 5: the app builds the note
+		emitirOnline();
+		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
+		esperar(() -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			return notaDb.getAtendimentoNotaFiscal(pedido, "'E'") != null || !mensagemDialogo().isEmpty();
+		});
+		assertEquals("", mensagemDialogo());
+		BNNotaFiscal nota = notaDb.getAtendimentoNotaFiscal(pedido, "'E'");
+		notaDb.getNotaFiscalNFe(nota);
+		assertEquals("5", nota.getSERIE());
+		assertEquals("13", nota.getNUMERO());
+		assertTrue(nota.getNFE().getXML().contains("<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe>"));
+	}
+
+	@Test
 	public void nfceOfflineEmContingenciaEnviadaNaSincronizacao() throws Exception {
 		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe");
 		semInternet();
