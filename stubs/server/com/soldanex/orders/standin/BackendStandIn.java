@@ -1346,7 +1346,7 @@ public class BackendStandIn {
 			}
 			case "emitir_processar_nota": {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
-				if (n == null) for (JsonObject e : linhas(l, "notas_fiscais_emitidas", "CODIGO", txt(p, "codigo"))) { // nota gerada pelo app (série offline do vendedor) e enviada pela sincronização
+				if (n == null) for (JsonObject e : linhas(l, "notas_fiscais_emitidas", "CODIGO", txt(p, "codigo"))) { // a note the app built (the seller's offline series) and the sync uploaded
 					n = e.deepCopy();
 					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
 					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0).deepCopy();
@@ -1542,7 +1542,7 @@ public class BackendStandIn {
 		return n;
 	}
 
-	/** O XML da nota como a SEFAZ o autoriza: nfeProc com o seu protNFe (cStat 100). */
+	/** The note's XML as SEFAZ authorises it: nfeProc with its protNFe (cStat 100). */
 	private String nfeProc(String xml, String chave) {
 		return "<nfeProc>" + xml.replaceFirst("^<\\?xml[^>]*>\\s*", "") + "<protNFe><infProt><chNFe>" + chave + "</chNFe><dhRecbto>"
 				+ ZonedDateTime.now(ZoneOffset.ofHours(-3)).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME).substring(0, 19) + "-03:00</dhRecbto>"
