@@ -53,22 +53,25 @@ public class AtendimentoSelecionado {
 
     private static void atualizarDadosAtendimento(Context context, JSONObject jsonAtendimentoOnline, BNAtendimento atendimento) throws JSONException {
         final DatabaseHelper db = DatabaseHelper.getInstance(context);
-        db.getDatabase().beginTransaction();
-        try {
-            processarAtendimento(context, jsonAtendimentoOnline, atendimento);
-            processarRegistrosInativos(context, jsonAtendimentoOnline);
-            processarHistoricosAtendimento(context, jsonAtendimentoOnline);
-            processarNotasFiscais(context, jsonAtendimentoOnline, atendimento.getCODIGO());
-            processarItens(context, jsonAtendimentoOnline);
+        // a transação chama DatabaseHelper.getInstance: com a trava dele tomada antes, outra thread que chame getInstance espera o fim da transação em vez de travar as duas
+        synchronized (DatabaseHelper.class) {
+            db.getDatabase().beginTransaction();
+            try {
+                processarAtendimento(context, jsonAtendimentoOnline, atendimento);
+                processarRegistrosInativos(context, jsonAtendimentoOnline);
+                processarHistoricosAtendimento(context, jsonAtendimentoOnline);
+                processarNotasFiscais(context, jsonAtendimentoOnline, atendimento.getCODIGO());
+                processarItens(context, jsonAtendimentoOnline);
 
-            processarPagamentos(context, jsonAtendimentoOnline);
-            processarReceitas(context, jsonAtendimentoOnline);
-            processarBoletos(context, jsonAtendimentoOnline);
-            db.getDatabase().setTransactionSuccessful();
-            atendimento.getPAGAMENTOS().clear();
-            db.getAtendimentoPagamentos(atendimento);
-        } finally {
-            db.getDatabase().endTransaction();
+                processarPagamentos(context, jsonAtendimentoOnline);
+                processarReceitas(context, jsonAtendimentoOnline);
+                processarBoletos(context, jsonAtendimentoOnline);
+                db.getDatabase().setTransactionSuccessful();
+                atendimento.getPAGAMENTOS().clear();
+                db.getAtendimentoPagamentos(atendimento);
+            } finally {
+                db.getDatabase().endTransaction();
+            }
         }
     }
 
