@@ -177,6 +177,14 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		return d == null || d instanceof ProgressDialog || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
 	}
 
+	/** Offline, the order menu's "Emitir em contingência offline": the app builds the note itself. */
+	private void emitirEmContingencia() throws Exception {
+		semInternet();
+		emitirPeloMenu("");
+		escolher("Emitir em contingência offline");
+		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
+	}
+
 	/** Online, with no offline series of the seller's own: the backend numbers the note. */
 	private void emitirOnline() throws Exception {
 		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -245,10 +253,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	@Test
 	public void nfceOfflineEmContingenciaEnviadaNaSincronizacao() throws Exception {
 		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe");
-		semInternet();
-		emitirPeloMenu("");
-		escolher("Emitir em contingência offline");
-		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
+		emitirEmContingencia();
 		assertEquals("", mensagemDialogo());
 
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
@@ -351,10 +356,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	@Test
 	public void nfceOfflineAssinadaComQrCodeEDanfeImpressaAteOFim() throws Exception {
 		pedidoFinalizado("2", "2", "SC", "42", "4205407", false, "ForcaVendas|NFCe");
-		semInternet();
-		emitirPeloMenu("");
-		escolher("Emitir em contingência offline");
-		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
+		emitirEmContingencia();
 		assertEquals("", mensagemDialogo());
 
 		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido);
@@ -422,10 +424,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	@Test
 	public void cancelamentoNFCeOfflineEmContingencia() throws Exception {
 		pedidoFinalizado("2", "24", "RS", "43", "4314902", false, "ForcaVendas|NFCe");
-		semInternet();
-		emitirPeloMenu("");
-		escolher("Emitir em contingência offline");
-		esperar(() -> emitida() || !mensagemDialogo().isEmpty());
+		emitirEmContingencia();
 		cancelarPeloMenu(R.string.cancelar_nfe_offline);
 		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT CANCELAMENTO_RESPONSAVEL, CANCELAMENTO_JUSTIFICATIVA FROM notas_fiscais_emitidas", null);
 		assertTrue(c.moveToFirst());
