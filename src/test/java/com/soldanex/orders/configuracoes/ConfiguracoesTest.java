@@ -195,17 +195,15 @@ public class ConfiguracoesTest extends BackendTeste {
 		AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).setText("Avenida Boa Viagem");
 		TextView cidade = endereco.findViewById(R.id.pessoas_cadastro_endereco_cidade);
-		escolherCidade(cidade, "Brasil", "Pernambuco", "Recife");
-		assertEquals("Recife - PE", cidade.getText().toString());
+		escolherCidade(cidade, "Brasil", "Santa Catarina", "Blumenau"); // any municipality, not only the capitals
+		assertEquals("Blumenau - SC", cidade.getText().toString());
 		endereco.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
 		shadowOf(hub).receiveResult(pedido, shadowOf(cliente).getResultCode(), shadowOf(cliente).getResultIntent());
 
 		esperar(() -> hub.findViewById(R.id.cliente_card).getVisibility() == View.VISIBLE); // the new client, selected
-		SoldanexDatabaseHelper geral = SoldanexDatabaseHelper.getInstance(hub);
-		String estado = geral.getCodigoEstado("PE");
-		assertEquals("Empório Serra Azul/1/" + estado + "/" + geral.getCodigoCidade("Recife", estado), valor(DatabaseHelper.getInstance(hub).getDatabase(),
+		assertEquals("Empório Serra Azul/1/2/4202404", valor(DatabaseHelper.getInstance(hub).getDatabase(),
 				"SELECT NOME || '/' || e.PAIS || '/' || e.ESTADO || '/' || e.CIDADE FROM pessoas JOIN pessoas_enderecos e ON (e.PESSOA = pessoas.CODIGO) WHERE pessoas.STATUS = '1'"));
 
 		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
@@ -343,7 +341,7 @@ public class ConfiguracoesTest extends BackendTeste {
 	@Test
 	public void baseDeCepBaixadaPreencheEndereco() throws Exception {
 		vendedorGratuito(); // the start seeds the states
-		backend.adicionarEndereco("2", "88015600", "Florianópolis", "Rua Hercílio Luz", "Centro");
+		backend.adicionarEndereco("2", "89010100", "Blumenau", "Rua XV de Novembro", "Centro");
 		ConfiguracoesActivity conf = abrir(ConfiguracoesActivity.class, new Intent());
 		conf.findViewById(R.id.card_busca_cep).performClick();
 		BuscaCEPActivity cep = abrir(BuscaCEPActivity.class, proxima(conf, BuscaCEPActivity.class));
@@ -360,14 +358,14 @@ public class ConfiguracoesTest extends BackendTeste {
 		digitar(cliente, R.id.pessoas_cadastro_nome, "Armazém da Ilha");
 		cliente.findViewById(R.id.pessoas_cadastro_adicionar_enderecos).performClick();
 		AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cep)).setText("88015-600");
-		assertEquals("Rua Hercílio Luz", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).getText().toString());
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cep)).setText("89010-100");
+		assertEquals("Rua XV de Novembro", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).getText().toString());
 		assertEquals("Centro", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_bairro)).getText().toString());
-		assertEquals("Florianópolis - SC", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cidade)).getText().toString());
+		assertEquals("Blumenau - SC", ((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_cidade)).getText().toString());
 		endereco.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
-		assertEquals("1/2/4205407", valor(DatabaseHelper.getInstance(cliente).getDatabase(), // Brasil, SC and Florianópolis, as chosen in the lists
-				"SELECT PAIS || '/' || ESTADO || '/' || CIDADE FROM pessoas_enderecos WHERE ENDERECO = 'Rua Hercílio Luz'"));
+		assertEquals("1/2/4202404", valor(DatabaseHelper.getInstance(cliente).getDatabase(), // Brasil, SC and Blumenau, as chosen in the lists
+				"SELECT PAIS || '/' || ESTADO || '/' || CIDADE FROM pessoas_enderecos WHERE ENDERECO = 'Rua XV de Novembro'"));
 	}
 }

@@ -355,13 +355,14 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void nfceOfflineAssinadaComQrCodeEDanfeImpressaAteOFim() throws Exception {
-		pedidoFinalizado("2", "2", "SC", "42", "4205407", false, "ForcaVendas|NFCe");
+		pedidoFinalizado("2", "2", "SC", "42", "4202404", false, "ForcaVendas|NFCe"); // unit and client in Blumenau
 		emitirEmContingencia();
 		assertEquals("", mensagemDialogo());
 
 		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido);
 		new NotaFiscalDatabase(tela).getNotaFiscalNFe(nota);
 		String xml = nota.getNFE().getXML(), chave = nota.getNFE().getCHAVE_ACESSO();
+		assertTrue(xml, xml.contains("<cMun>4202404</cMun><xMun>Blumenau</xMun><UF>SC</UF>"));
 		// signed with the unit's A1 certificate; QR code of the offline NFC-e: key|2|tpAmb|day|vNF|hex(DigestValue)|CSC id, SHA-1 with the CSC
 		java.security.KeyStore a1 = java.security.KeyStore.getInstance("PKCS12");
 		a1.load(new java.io.ByteArrayInputStream(br.com.rentetix.Fixtures.certificadoA1("senha123")), "senha123".toCharArray());
