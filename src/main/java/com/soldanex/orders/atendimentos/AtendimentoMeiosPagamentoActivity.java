@@ -165,7 +165,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                     }
 
                     BNFinanceiroReceita financeiroReceita = new BNFinanceiroReceita();
-                    financeiroReceita.setPARCELA(parcela.getCODIGO());
+                    financeiroReceita.setPARCELA(parcela.getNUMERO()); // o número da parcela, como nas de dias fixos: dividirParcelasDiasFixos lhe dá o valor
                     parcelasDataSet.add(financeiroReceita);
                 }
                 painelParcelas.setVisibility(!parcelasDataSet.isEmpty() ? View.VISIBLE : View.GONE);

@@ -3029,8 +3029,8 @@ public class AtendimentosTasks
 			//Remove dados de assinatura e agendamento
 			atendimentoCopia.setASSINATURA("N");
 			atendimentoCopia.setAGENDAMENTO(new BNAtendimentoAgendamento());
-			atendimentoCopia.setDATA_INICIO("");
-			atendimentoCopia.setDATA("");
+			atendimentoCopia.setDATA(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())); // a cópia é datada ao ser feita, como um novo atendimento
+			atendimentoCopia.setDATA_INICIO(atendimentoCopia.getDATA());
 			if (Configuracoes.instance.getLicenca() != null
 			    && !atendimentoCopia.getCLIENTE().isEmpty()
 			    && Integer.parseInt(DatabaseHelper.getInstance(context).getPerfilPessoa(atendimentoCopia.getCLIENTE())) == Perfil.VENDA_RESTRITA

@@ -591,7 +591,7 @@ public class AtendimentoUtils
         atendimento.setTOTAL(calcularTotalAtendimento(atendimento));
     }
 
-    // Parcelas de dias fixos da condição (30/60/90, à vista): valor pelo percentual do valor final do pagamento, o resto na última;
+    // Parcelas da condição (dias fixos 30/60/90, à vista, ou datas escolhidas pelo vendedor): valor pelo percentual do valor final do pagamento, o resto na última;
     // a de dinheiro com vencimento no dia foi recebida na venda (liquidada como a do cartão cobrado pela SumUp)
     public static void dividirParcelasDiasFixos(BNAtendimentoPagamento pagamento, BNCondicaoPagamento condicao)
     {
@@ -603,14 +603,14 @@ public class AtendimentoUtils
 
             for (BNFinanceiroReceita receita : pagamento.getRECEITAS())
             {
-                if (parcela.getDIAS().isEmpty() || !receita.getPARCELA().equals(parcela.getNUMERO()))
+                if (!receita.getPARCELA().equals(parcela.getNUMERO()))
                     continue;
 
                 receita.setVALOR(i == condicao.getPARCELAS().size() - 1 ? resto.toString()
                         : new BigDecimalEx(pagamento.getVALOR()).multiply(parcela.getPERCENTUAL()).divide(100).arredondar(2).toString());
                 resto = resto.subtract(receita.getVALOR());
 
-                if (pagamento.getMEIO_PAGAMENTO_TIPO().equals("D") && Integer.parseInt(parcela.getDIAS()) == 0)
+                if (pagamento.getMEIO_PAGAMENTO_TIPO().equals("D") && !parcela.getDIAS().isEmpty() && Integer.parseInt(parcela.getDIAS()) == 0)
                 {
                     receita.setVALOR_PAGO(receita.getVALOR());
                     receita.setVALOR_LIQUIDADO(receita.getVALOR());

@@ -165,6 +165,21 @@ public class AtendimentoCadastroTest extends HubTeste {
 		assertEquals("5,00", ((EditText) pagamento.findViewById(R.id.valor_pagamento)).getText().toString()); // what is left to pay
 	}
 
+	/** The hub's menu starts a blank client register (not only the set-up tour's end); the client saved comes back chosen on the hub's card. */
+	@Test
+	public void menuCadastraClienteNovo() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, entrarAteHub());
+		shadowOf(hub).clickMenuItem(R.id.action_novo_cliente);
+		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
+		TextView nome = cliente.findViewById(R.id.pessoas_cadastro_nome);
+		assertEquals("", nome.getText().toString());
+		nome.setText("Casa de Frios Aurora");
+		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+		devolver(hub, cliente);
+		esperar(() -> "Casa de Frios Aurora".equals(((TextView) hub.findViewById(R.id.cliente_nome)).getText().toString()));
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.cliente_card).getVisibility());
+	}
+
 	/** A client and a product placed on the panel after the login come with the hub's "Sincronizar", which moves the last-sync date; another client with the sync reminder's tap (MainActivity → hub). */
 	@Test
 	public void sincronizarBaixaNovosCadastros() throws Exception {

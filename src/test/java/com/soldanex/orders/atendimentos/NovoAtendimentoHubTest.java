@@ -160,7 +160,12 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** A duplicated order, its total unchanged, goes on with its own payment (not a new blank one) and is saved with its three instalments. */
 	@Test
 	public void duplicadoSegueComSeuPagamento() throws Exception {
-		AtendimentoCadastroActivity hub = pedido306090NaLista(3, "Cheque");
+		duplicarESalvar(pedido306090NaLista(3, "Cheque"));
+		assertEquals("2|6", valor("SELECT COUNT(*) || '|' || (SELECT COUNT(*) FROM financeiro_receitas) FROM atendimentos_pagamentos WHERE VALOR = '15.00'"));
+	}
+
+	/** Duplicates the listed order from its menu (the original not cancelled) and saves the copy with its own payment. */
+	private void duplicarESalvar(AtendimentoCadastroActivity hub) throws InterruptedException {
 		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.duplicar_atendimento));
 		esperar(() -> dialogoAberto() && hub.getString(R.string.duplicar_atendimento).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the original is not cancelled
@@ -171,7 +176,6 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		esperar(() -> ((Spinner) pagamento.findViewById(R.id.condicao_pagamento)).getSelectedItemPosition() == 1);
 		concluir(hub, pagamento);
 		salvo(hub);
-		assertEquals("2|6", valor("SELECT COUNT(*) || '|' || (SELECT COUNT(*) FROM financeiro_receitas) FROM atendimentos_pagamentos WHERE VALOR = '15.00'"));
 	}
 
 	/** Pix 30/60/90 whose first instalment was paid (settled on the company's panel, brought down by sync): Pix charges the second. */
@@ -263,6 +267,60 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertEquals(codigo, backend.tabela(licenca, "atendimentos").get(0).get("CLIENTE").getAsString());
 	}
 
+	/** Two clients registered one after the other from the hub's menu, each with an order begun at once (the second once its client is on the server): each order reaches the server with its client's server code. */
+	@Test
+	public void clientesNovosComSeusPedidos() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		String[] nomes = {"Armazém Santa Luzia", "Quitanda do Porto"};
+		for (String nome : nomes) {
+			shadowOf(hub).clickMenuItem(R.id.action_novo_cliente);
+			com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
+			((TextView) cliente.findViewById(R.id.pessoas_cadastro_nome)).setText(nome);
+			shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+			devolver(hub, cliente);
+			if (nome.equals(nomes[1])) esperar(() -> backend.tabela(licenca, "pessoas").stream().anyMatch(p -> p.has("NOME") && nome.equals(p.get("NOME").getAsString())));
+			concluir(hub, pedidoDeCafes(hub, 1, "Dinheiro"));
+			salvo(hub);
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		List<String> clientes = new java.util.ArrayList<>();
+		for (JsonObject pedido : backend.tabela(licenca, "atendimentos"))
+			backend.tabela(licenca, "pessoas").stream().filter(p -> p.get("CODIGO").getAsString().equals(pedido.get("CLIENTE").getAsString())).forEach(p -> clientes.add(p.get("NOME").getAsString()));
+		assertEquals(java.util.Arrays.asList(nomes), clientes);
+	}
+
+	/** A duplicated order is dated when the copy is made: on the device and on the server, like the original. */
+	@Test
+	public void duplicadoTemData() throws Exception {
+		duplicarESalvar(pedido306090NaLista(4, "Cheque"));
+		String hoje = java.time.LocalDate.now().toString();
+		assertEquals("2", valor("SELECT COUNT(*) FROM atendimentos WHERE DATA LIKE '" + hoje + " %' AND DATA_INICIO = DATA"));
+		for (JsonObject pedido : backend.tabela(licenca, "atendimentos"))
+			assertTrue(pedido.get("DATA").getAsString(), pedido.get("DATA").getAsString().startsWith(hoje));
+	}
+
+	/** "3x datas a combinar" (no days, 40/35/25 %), dates picked by the seller, freight typed after the payment (35,00 + 1,93): the instalments are split from the payment's final value by the condition's shares, the rest in the last. */
+	@Test
+	public void parcelasDeDatasEscolhidas() throws Exception {
+		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "26", "NOME", "Cheque pré", "TIPO", "H", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "60", "NOME", "3x datas a combinar", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
+		String[] percentuais = {"40", "35", "25"};
+		for (int i = 1; i <= 3; i++)
+			noServidor("condicoes_pagamento_parcelas", "CODIGO", "6" + i, "CONDICAO", "60", "NUMERO", "" + i, "DIAS", "", "PERCENTUAL", percentuais[i - 1], "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "64", "CONDICAO", "60", "MEIO_PAGAMENTO", "26", "EXCLUIDO", "N");
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 7, "Cheque pré");
+		escolherVencimentos(pagamento, 2031, 4, 5, "2031-07-05");
+		concluir(hub, pagamento, "1,93");
+		salvo(hub);
+		assertEquals("14.77,12.93,9.23", valor("SELECT GROUP_CONCAT(VALOR) FROM (SELECT VALOR FROM financeiro_receitas ORDER BY DATA_VENCIMENTO)"));
+		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
+	}
+
 	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
 		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}
@@ -282,14 +340,8 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** New sale order: two coffees, cheque in two instalments from 10/01/2030, R$ 3,00 freight, the client signs the summary. */
 	private void concluirPedido(AtendimentoCadastroActivity hub) throws Exception {
 		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 2, "Cheque");
-		ListView parcelas = pagamento.findViewById(R.id.lista_pagamento_parcelas);
-		assertEquals(2, parcelas.getCount());
-		parcelas.performItemClick(null, 0, 0);
-		esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		data.updateDate(2030, 0, 10);
-		data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperar(() -> "2030-02-10".equals(((BNFinanceiroReceita) parcelas.getItemAtPosition(1)).getDATA_VENCIMENTO())); // the next one a month later
+		assertEquals(2, ((ListView) pagamento.findViewById(R.id.lista_pagamento_parcelas)).getCount());
+		escolherVencimentos(pagamento, 2030, 0, 10, "2030-02-10");
 		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
 		devolver(hub, pagamento);
 
@@ -305,6 +357,17 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assinatura.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
 		shadowOf(resumo).clickMenuItem(R.id.action_save);
 		devolver(hub, resumo);
+	}
+
+	/** Picks the first instalment's due date (month from 0) on the payment screen; waits for the last one, set a month after the other. */
+	private static void escolherVencimentos(AtendimentoMeiosPagamentoActivity pagamento, int ano, int mes, int dia, String ultima) throws InterruptedException {
+		ListView parcelas = pagamento.findViewById(R.id.lista_pagamento_parcelas);
+		parcelas.performItemClick(null, 0, 0);
+		esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(ano, mes, dia);
+		data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> ultima.equals(((BNFinanceiroReceita) parcelas.getItemAtPosition(parcelas.getCount() - 1)).getDATA_VENCIMENTO()));
 	}
 
 	private boolean dialogoAberto() {

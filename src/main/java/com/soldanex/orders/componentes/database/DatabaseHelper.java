@@ -1200,6 +1200,8 @@ public class DatabaseHelper extends DatabaseAbstract
                 atendimento.setCODIGO_OFFLINE(atendimento.getCODIGO()); // o protocolo do aparelho, pelo qual getCodigoSincronizado acha o código do servidor
             }
 
+            atendimento.setCLIENTE(getCodigoServidor(atendimento.getCLIENTE())); // cliente novo já enviado: o código do servidor
+
             gravarLocal("atendimentos", atendimento);
 
             for(BNAtendimentoItem item : atendimento.getITENS())
