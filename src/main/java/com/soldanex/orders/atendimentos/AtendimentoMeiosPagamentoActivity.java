@@ -165,7 +165,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                     }
 
                     BNFinanceiroReceita financeiroReceita = new BNFinanceiroReceita();
-                    financeiroReceita.setPARCELA(parcela.getNUMERO()); // o número da parcela, como nas de dias fixos: dividirParcelasDiasFixos lhe dá o valor
+                    financeiroReceita.setPARCELA(parcela.getCODIGO());
                     parcelasDataSet.add(financeiroReceita);
                 }
                 painelParcelas.setVisibility(!parcelasDataSet.isEmpty() ? View.VISIBLE : View.GONE);

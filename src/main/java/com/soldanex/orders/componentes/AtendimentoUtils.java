@@ -603,7 +603,7 @@ public class AtendimentoUtils
 
             for (BNFinanceiroReceita receita : pagamento.getRECEITAS())
             {
-                if (!receita.getPARCELA().equals(parcela.getNUMERO()))
+                if (!receita.getPARCELA().equals(parcela.getDIAS().isEmpty() ? parcela.getCODIGO() : parcela.getNUMERO())) // as de datas escolhidas levam o código da parcela
                     continue;
 
                 receita.setVALOR(i == condicao.getPARCELAS().size() - 1 ? resto.toString()
