@@ -1347,11 +1347,18 @@ public class BackendStandIn {
 			case "emitir_processar_nota": {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
 				if (n == null) for (JsonObject e : linhas(l, "notas_fiscais_emitidas", "CODIGO", txt(p, "codigo"))) { // a note the app built (the seller's offline series) and the sync uploaded
+					e.addProperty("SITUACAO", "E"); // authorised in the rows the sync serves, not in a copy kept apart
 					n = e.deepCopy();
+					for (JsonObject i : linhas(l, "notas_fiscais_emitidas_itens", "NOTA_FISCAL", txt(n, "CODIGO"))) // the order its items name, linked to the note in the rows the sync serves
+						colocar(l.codigo, "atendimentos_notas_fiscais_emitidas", "ATENDIMENTO", txt(i, "ATENDIMENTO"), "NOTA_FISCAL", txt(n, "CODIGO"), "NOTA_FISCAL_SERIE", txt(n, "SERIE"), "NOTA_FISCAL_NUMERO", txt(n, "NUMERO"));
 					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
-					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0).deepCopy();
+					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0);
 					nfe.addProperty("XML", nfeProc(txt(nfe, "XML"), txt(nfe, "CHAVE_ACESSO")));
-					n.add("NFE", nfe);
+					nfe.addProperty("PROTOCOLO", txt(nfe, "XML").replaceAll("(?s).*<nProt>(\\d+)</nProt>.*", "$1"));
+					nfe.addProperty("PROTOCOLO_DATA", txt(nfe, "XML").replaceAll("(?s).*<dhRecbto>(.{10})T(.{8}).*", "$1 $2"));
+					for (Linha x : l.tabelas.get("notas_fiscais_emitidas_nfe").values()) if (x.dados == nfe) x.alterada = System.currentTimeMillis();
+					gravar(l, "notas_fiscais_emitidas", e);
+					n.add("NFE", nfe.deepCopy());
 					l.notas.put(txt(n, "CODIGO"), n);
 				}
 				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");

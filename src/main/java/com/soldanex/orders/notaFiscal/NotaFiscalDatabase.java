@@ -94,7 +94,7 @@ public class NotaFiscalDatabase {
 		if (situacoes.contains("'C'")) {
 			sql += "  AND (notas_fiscais_emitidas.CANCELAMENTO_RESPONSAVEL IS NOT NULL) ";
 		} else {
-			sql += "  AND (notas_fiscais_emitidas.CANCELAMENTO_RESPONSAVEL IS NULL) ";
+			sql += "  AND (IFNULL(notas_fiscais_emitidas.CANCELAMENTO_RESPONSAVEL, '') = '') "; // o envio manda nulo como vazio e a sincronização o devolve assim
 		}
 
 		if (!tipo.isEmpty()) {

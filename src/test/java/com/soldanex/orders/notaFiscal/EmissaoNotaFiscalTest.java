@@ -26,6 +26,7 @@ import br.com.soldanex.tributacao.CFOP;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.soldanex.orders.AppTeste;
+import com.soldanex.orders.MainActivity;
 import com.soldanex.orders.PrimeiroAcessoActivity;
 import com.soldanex.orders.R;
 import com.soldanex.orders.SATActivity;
@@ -34,6 +35,7 @@ import com.soldanex.orders.atendimentos.AtendimentosTasks;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.EmissaoNotaFiscalActivity;
 import com.soldanex.orders.componentes.database.DatabaseHelper;
+import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.Utils;
 import com.soldanex.orders.configuracoes.Configuracoes;
 import com.soldanex.orders.interfaces.GenericCallback;
@@ -248,6 +250,33 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertEquals("5", nota.getSERIE());
 		assertEquals("13", nota.getNUMERO());
 		assertTrue(nota.getNFE().getXML().contains("<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe>"));
+	}
+
+	/** The order's note authorised on the device, its DANFE printed with the protocol of its protNFe. */
+	private void autorizadaComProtocolo() throws Exception {
+		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido, "'E'");
+		String texto = imprimir(nota), protocolo = nota.getNFE().getXML().replaceAll("(?s).*<nProt>(\\d+)</nProt>.*", "$1");
+		assertTrue(texto, protocolo.matches("\\d{15}") && texto.contains(protocolo));
+	}
+
+	/** The note the app built and the backend authorised stays authorised after the hub's "Sincronizar" and after a restart's login. */
+	@Test
+	public void nfceGeradaNoAppAutorizadaContinuaAutorizadaAposSincronizar() throws Exception {
+		nfceGeradaNoAppComSerieOfflineAutorizadaOnline();
+		String sincronizado = SoldanexDatabaseHelper.getInstance(tela).getDataSincronizacao(false);
+		Thread.sleep(1000); // the sync date counts seconds
+		shadowOf(tela).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> !sincronizado.equals(SoldanexDatabaseHelper.getInstance(tela).getDataSincronizacao(false)));
+		autorizadaComProtocolo();
+
+		encerrarProcesso(); // a restart: the login with the stored token into the hub
+		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
+		autorizadaComProtocolo();
+		ShadowAlertDialog.reset();
+		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+		ListView opcoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(); // the order menu: no second emission
+		for (int i = 0; i < opcoes.getCount(); i++) assertTrue(!opcoes.getItemAtPosition(i).equals(tela.getString(R.string.emitir_nota_fiscal)));
 	}
 
 	@Test
