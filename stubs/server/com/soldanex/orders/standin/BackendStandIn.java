@@ -1354,8 +1354,7 @@ public class BackendStandIn {
 					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
 					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0);
 					nfe.addProperty("XML", nfeProc(txt(nfe, "XML"), txt(nfe, "CHAVE_ACESSO")));
-					nfe.addProperty("PROTOCOLO", txt(nfe, "XML").replaceAll("(?s).*<nProt>(\\d+)</nProt>.*", "$1"));
-					nfe.addProperty("PROTOCOLO_DATA", txt(nfe, "XML").replaceAll("(?s).*<dhRecbto>(.{10})T(.{8}).*", "$1 $2"));
+					protocolo(nfe);
 					for (Linha x : l.tabelas.get("notas_fiscais_emitidas_nfe").values()) if (x.dados == nfe) x.alterada = System.currentTimeMillis();
 					gravar(l, "notas_fiscais_emitidas", e);
 					n.add("NFE", nfe.deepCopy());
@@ -1369,8 +1368,10 @@ public class BackendStandIn {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
 				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");
 				if (dec(txt(p, "motivo")).trim().length() < 15) return mensagem("A justificativa do cancelamento deve ter ao menos 15 caracteres");
-				n.addProperty("SITUACAO", "C");
-				n.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo")));
+				for (Linha x : l.tabelas.get("notas_fiscais_emitidas").values()) if (txt(x.dados, "CODIGO").equals(txt(n, "CODIGO"))) { // cancelled in the rows the sync serves too
+					for (JsonObject c : new JsonObject[]{n, x.dados}) { c.addProperty("SITUACAO", "C"); c.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo"))); }
+					x.alterada = System.currentTimeMillis();
+				}
 				for (JsonObject a : linhas(l, "atendimentos", "CODIGO", txt(n, "ATENDIMENTO"))) {
 					if ("S".equals(txt(p, "cancelar_atendimento"))) { a.addProperty("SITUACAO", "3"); gravar(l, "atendimentos", a); }
 				}
@@ -1545,8 +1546,16 @@ public class BackendStandIn {
 		nota.setUNIDADE(l.unidade);
 		JsonObject n = nucleo.toJsonTree(nota).getAsJsonObject();
 		n.addProperty("ATENDIMENTO", atendimento.getCODIGO());
+		protocolo(n.getAsJsonObject("NFE"));
 		l.notas.put(nota.getCODIGO(), n);
+		servirNota(l, n);
 		return n;
+	}
+
+	/** The protocol and its date, from the protNFe of the NF-e's XML, as the app prints them on the DANFE. */
+	private static void protocolo(JsonObject nfe) {
+		nfe.addProperty("PROTOCOLO", txt(nfe, "XML").replaceAll("(?s).*<nProt>(\\d+)</nProt>.*", "$1"));
+		nfe.addProperty("PROTOCOLO_DATA", txt(nfe, "XML").replaceAll("(?s).*<dhRecbto>(.{10})T(.{8}).*", "$1 $2"));
 	}
 
 	/** The note's XML as SEFAZ authorises it: nfeProc with its protNFe (cStat 100). */
@@ -1640,7 +1649,43 @@ public class BackendStandIn {
 		}
 		n.add("NFE", nfe);
 		l.notas.put(txt(n, "CODIGO"), n);
+		servirNota(l, n);
 		return n;
+	}
+
+	/** A note the stand-in authorised, in the rows its sync serves as the app keeps a note (the note, its items and their taxes, its payments,
+	 *  its NF-e and the order's link), so a download that replaces the device's tables brings it back. */
+	private void servirNota(Licenca l, JsonObject n) {
+		String nota = txt(n, "CODIGO");
+		gravar(l, "notas_fiscais_emitidas", n);
+		for (String[] filhos : new String[][]{{"ITENS", "notas_fiscais_emitidas_itens"}, {"PAGAMENTOS", "notas_fiscais_emitidas_pagamentos"}}) {
+			if (!n.has(filhos[0])) continue;
+			for (JsonElement e : n.getAsJsonArray(filhos[0])) {
+				JsonObject f = e.getAsJsonObject().deepCopy();
+				f.addProperty("NOTA_FISCAL", nota);
+				if (!f.has("CODIGO")) f.addProperty("CODIGO", nota + "-" + txt(f, "ITEM"));
+				gravar(l, filhos[1], f);
+				for (String imposto : new String[]{"IPI", "ICMS", "OUTROS_IMPOSTOS"}) {
+					if (!f.has(imposto) || imposto.equals("IPI") && txt(f.getAsJsonObject(imposto), "CST").isEmpty()) continue;
+					JsonObject t = f.getAsJsonObject(imposto).deepCopy();
+					t.addProperty("CODIGO", txt(f, "CODIGO") + "-" + imposto);
+					t.addProperty("NOTA_FISCAL", nota);
+					t.addProperty("ITEM", txt(f, "ITEM"));
+					gravar(l, "notas_fiscais_emitidas_itens_imposto_" + (imposto.equals("OUTROS_IMPOSTOS") ? "outros" : imposto.toLowerCase()), t);
+				}
+				if (f.has("PARCELAS")) for (JsonElement p : f.getAsJsonArray("PARCELAS")) {
+					JsonObject parcela = p.getAsJsonObject().deepCopy();
+					parcela.addProperty("NOTA_FISCAL", nota);
+					parcela.addProperty("PAGAMENTO", txt(f, "CODIGO"));
+					gravar(l, "notas_fiscais_emitidas_pagamentos_parcelas", parcela);
+				}
+			}
+		}
+		JsonObject nfe = n.getAsJsonObject("NFE").deepCopy();
+		nfe.addProperty("NOTA_FISCAL", nota);
+		gravar(l, "notas_fiscais_emitidas_nfe", nfe);
+		gravar(l, "atendimentos_notas_fiscais_emitidas", gson.fromJson(String.format("{ATENDIMENTO:'%s',NOTA_FISCAL:'%s',NOTA_FISCAL_SERIE:'%s',NOTA_FISCAL_NUMERO:'%s'}",
+				txt(n, "ATENDIMENTO"), nota, txt(n, "SERIE"), txt(n, "NUMERO")), JsonObject.class));
 	}
 
 	private String funcaoRelatorios(JsonObject p) throws Exception {

@@ -259,14 +259,28 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertTrue(texto, protocolo.matches("\\d{15}") && texto.contains(protocolo));
 	}
 
-	/** The note the app built and the backend authorised stays authorised after the hub's "Sincronizar" and after a restart's login. */
-	@Test
-	public void nfceGeradaNoAppAutorizadaContinuaAutorizadaAposSincronizar() throws Exception {
-		nfceGeradaNoAppComSerieOfflineAutorizadaOnline();
+	/** Hub menu → "Sincronizar", until the sync date moves. */
+	private void sincronizarPeloMenu() throws Exception {
 		String sincronizado = SoldanexDatabaseHelper.getInstance(tela).getDataSincronizacao(false);
 		Thread.sleep(1000); // the sync date counts seconds
 		shadowOf(tela).clickMenuItem(R.id.action_sincronizar);
 		esperar(() -> !sincronizado.equals(SoldanexDatabaseHelper.getInstance(tela).getDataSincronizacao(false)));
+	}
+
+	/** The backend's own NF-e comes back with the sync that replaces the device's tables: authorised, with its item, printed with its protocol. */
+	@Test
+	public void nfeOnlineDoBackendContinuaAutorizadaAposSincronizar() throws Exception {
+		nfeOnlineEmitidaPeloBackend();
+		sincronizarPeloMenu();
+		autorizadaComProtocolo();
+		assertTrue(imprimir(new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido, "'E'")).contains("Suplemento em caixa"));
+	}
+
+	/** The note the app built and the backend authorised stays authorised after the hub's "Sincronizar" and after a restart's login. */
+	@Test
+	public void nfceGeradaNoAppAutorizadaContinuaAutorizadaAposSincronizar() throws Exception {
+		nfceGeradaNoAppComSerieOfflineAutorizadaOnline();
+		sincronizarPeloMenu();
 		autorizadaComProtocolo();
 
 		encerrarProcesso(); // a restart: the login with the stored token into the hub
@@ -445,6 +459,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	public void cancelamentoNFeOnlinePeloBackend() throws Exception {
 		nfeOnlineEmitidaPeloBackend();
 		cancelarPeloMenu(R.string.cancelar_nfe);
+		sincronizarPeloMenu(); // still cancelled in the rows the backend serves
 		android.database.Cursor c = DatabaseHelper.getInstance(tela).getDatabase().rawQuery("SELECT SITUACAO FROM notas_fiscais_emitidas", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("C", c.getString(0));
