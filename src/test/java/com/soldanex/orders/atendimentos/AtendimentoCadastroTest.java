@@ -184,6 +184,24 @@ public class AtendimentoCadastroTest extends HubTeste {
 		esperar(() -> db().getPessoa("601") != null);
 	}
 
+	/** Orders saved on the device while the backend was out of reach go up with the hub's "Sincronizar" and with the sync reminder's tap (MainActivity → hub). */
+	@Test
+	public void sincronizarEnviaPedidosEmEspera() throws Exception {
+		Intent intent = entrarAteHub();
+		pedido("pedido-s1", "Quitanda Morro Alto", "1", "2");
+		shadowOf(abrir(AtendimentoCadastroActivity.class, intent)).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> enviado("Quitanda Morro Alto"));
+
+		encerrarProcesso();
+		pedido("pedido-s2", "Armazém Lagoa Seca", "1", "2");
+		abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("notificacao_sincronizacao", true)), AtendimentoCadastroActivity.class));
+		esperar(() -> enviado("Armazém Lagoa Seca"));
+	}
+
+	private boolean enviado(String cliente) {
+		return backend.tabela(licenca, "atendimentos").stream().anyMatch(a -> a.has("CLIENTE_EXIBICAO") && cliente.equals(a.get("CLIENTE_EXIBICAO").getAsString()));
+	}
+
 	/** Card charge from the order's menu: a card typed into the checkout is approved, the hub records the order as paid. */
 	@Test
 	public void cobraNoCartaoERegistraPago() throws Exception {
