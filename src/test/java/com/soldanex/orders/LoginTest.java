@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.soldanex.orders.atendimentos.AtendimentoCadastroActivity;
+import com.soldanex.orders.atendimentos.BNAtendimento;
+import com.soldanex.orders.componentes.database.DatabaseHelper;
 import com.soldanex.orders.componentes.database.SoldanexDatabaseHelper;
 import com.soldanex.orders.componentes.login.LoginResult;
 import com.soldanex.orders.configuracoes.Configuracoes;
@@ -117,6 +122,60 @@ public class LoginTest extends AppTeste {
 		entrar(novo, email, "livre123");
 		proxima(novo, AtendimentoCadastroActivity.class);
 		assertEquals(paga, Configuracoes.instance.getLicenca().getCODIGO());
+	}
+
+	/** Account A's order waits on the device; account B logs in in the same run: B's hub lists and sends only B's orders; A's next login and "Sincronizar" send A's order to A. */
+	@Test
+	public void outraContaNoMesmoUsoTemSeuProprioBanco() throws Exception {
+		String contaA = entrarPeloFormulario(), licencaA = licenca;
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).salvarAtendimento(new Gson().fromJson("{CODIGO:'pedido-a1',DATA:'2026-10-07 14:20:00',"
+				+ "CLIENTE_EXIBICAO:'Empório Alto da Serra',SITUACAO:'2',TOTAL:'33.50'}", BNAtendimento.class)); // saved as the hub saves one, the backend out of reach
+		String contaB = contaPaga("Atacadão Litoral"), licencaB = licenca;
+		backend.colocar(licencaB, "atendimentos", "CODIGO", "91", "DATA", "2026-10-08 09:05:00", "CLIENTE_EXIBICAO", "Bazar Beira-Mar", "SITUACAO", "2", "TOTAL", "12.75", "EXCLUIDO", "N");
+		AtendimentoCadastroActivity hub = entrarNoHub(contaB);
+		backend.colocar(licencaB, "atendimentos", "CODIGO", "92", "DATA", "2026-10-09 11:30:00", "CLIENTE_EXIBICAO", "Loja Praia Mansa", "SITUACAO", "2", "TOTAL", "8.20", "EXCLUIDO", "N");
+		shadowOf(hub).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> ((RecyclerView) hub.findViewById(R.id.hub_atendimentos_lista)).getAdapter().getItemCount() == 2); // B's two orders, after the sync
+		assertEquals(2, backend.tabela(licencaB, "atendimentos").size());
+
+		shadowOf(entrarNoHub(contaA)).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> backend.tabela(licencaA, "atendimentos").stream().anyMatch(a -> "Empório Alto da Serra".equals(a.get("CLIENTE_EXIBICAO").getAsString())));
+	}
+
+	private AtendimentoCadastroActivity entrarNoHub(String email) throws Exception {
+		PrimeiroAcessoActivity form = abrir(PrimeiroAcessoActivity.class, new Intent());
+		entrar(form, email, "segredo1");
+		return abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+	}
+
+	/** A free login, then the hub's "Entrar" into the licence the account got since: its products and payment methods, also after a restart. */
+	@Test
+	public void gratuitaEntraNaLicencaComOsDadosDela() throws Exception {
+		String email = "livre-" + System.nanoTime() + "@quitanda.example";
+		backend.conta(email, "Vendedor Quitanda", "livre456");
+		PrimeiroAcessoActivity form = iniciarAteFormulario();
+		entrar(form, email, "livre456");
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
+		licenca = backend.licencaPaga(email, "Quitanda Rio Claro");
+		backend.colocar(licenca, "produtos", "CODIGO", "71", "NOME", "Mel Silvestre", "GRADE", "0", "EXCLUIDO", "N");
+		shadowOf(hub).clickMenuItem(R.id.action_inicio);
+		InicioActivity inicio = abrir(InicioActivity.class, proxima(hub, InicioActivity.class));
+		inicio.findViewById(R.id.login_email).performClick();
+		PrimeiroAcessoActivity novo = abrir(PrimeiroAcessoActivity.class, proxima(inicio, PrimeiroAcessoActivity.class));
+		entrar(novo, email, "livre456");
+		proxima(novo, AtendimentoCadastroActivity.class);
+		assertEquals("Mel Silvestre|Quitanda Rio Claro", produtosEMeiosDePagamento()); // none of the free version's seeded methods
+
+		encerrarProcesso();
+		proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class);
+		assertEquals("Mel Silvestre|Quitanda Rio Claro", produtosEMeiosDePagamento());
+	}
+
+	private static String produtosEMeiosDePagamento() {
+		try (Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(
+				"SELECT (SELECT GROUP_CONCAT(NOME) FROM produtos) || '|' || (SELECT GROUP_CONCAT(IFNULL(BENEFICIARIO, NOME)) FROM meios_pagamento)", null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 
 	/** The backend's minimum version: above this app's (674) the login stops at "Nova versão"; at 300 it goes on to the hub. */

@@ -797,7 +797,11 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
 
         try
         {
-            // Define a licença como ativa
+            // Define a licença como ativa; outra licença: o DatabaseHelper abre o banco dela (como a troca em LicencasActivity)
+            if(!logininResult.getLICENCA().getCODIGO().equals(this.getLicencaAtiva()))
+            {
+                DatabaseHelper.resetarInstancia();
+            }
             this.selecionarLicencaAtiva(logininResult.getLICENCA().getCODIGO());
 
             // Grava as informações do login
