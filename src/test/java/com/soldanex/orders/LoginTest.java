@@ -99,7 +99,8 @@ public class LoginTest extends AppTeste {
 		assertEquals(tokenAnterior, db().getToken().getTOKEN_ACESSO());
 	}
 
-	/** A free login: the hub's menu offers the welcome screen (not the licence-only items); once the account has a licence on the backend, entering there brings it. */
+	/** A free login: the hub's menu offers the welcome screen (not the licence-only items); once the account has a licence on the backend, entering there brings it,
+	 *  with its products and payment methods in the licence's own database, also after a restart. */
 	@Test
 	public void contaGratuitaEntraNaLicencaPeloInicio() throws Exception {
 		String email = "gratis-" + System.nanoTime() + "@armazem.example";
@@ -114,6 +115,7 @@ public class LoginTest extends AppTeste {
 		assertTrue(menu.findItem(R.id.action_inicio).isVisible());
 
 		String paga = backend.licencaPaga(email, "Armazém Serra Azul");
+		backend.colocar(paga, "produtos", "CODIGO", "71", "NOME", "Mel Silvestre", "GRADE", "0", "EXCLUIDO", "N");
 		shadowOf(hub).clickMenuItem(R.id.action_inicio);
 		InicioActivity inicio = abrir(InicioActivity.class, proxima(hub, InicioActivity.class));
 		assertEquals(View.GONE, inicio.findViewById(R.id.criar_conta).getVisibility());
@@ -122,6 +124,11 @@ public class LoginTest extends AppTeste {
 		entrar(novo, email, "livre123");
 		proxima(novo, AtendimentoCadastroActivity.class);
 		assertEquals(paga, Configuracoes.instance.getLicenca().getCODIGO());
+		assertEquals("Mel Silvestre|Armazém Serra Azul", produtosEMeiosDePagamento()); // none of the free version's seeded methods
+
+		encerrarProcesso();
+		proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class);
+		assertEquals("Mel Silvestre|Armazém Serra Azul", produtosEMeiosDePagamento());
 	}
 
 	/** Account A's order waits on the device; account B logs in in the same run: B's hub lists and sends only B's orders; A's next login and "Sincronizar" send A's order to A. */
@@ -146,29 +153,6 @@ public class LoginTest extends AppTeste {
 		PrimeiroAcessoActivity form = abrir(PrimeiroAcessoActivity.class, new Intent());
 		entrar(form, email, "segredo1");
 		return abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
-	}
-
-	/** A free login, then the hub's "Entrar" into the licence the account got since: its products and payment methods, also after a restart. */
-	@Test
-	public void gratuitaEntraNaLicencaComOsDadosDela() throws Exception {
-		String email = "livre-" + System.nanoTime() + "@quitanda.example";
-		backend.conta(email, "Vendedor Quitanda", "livre456");
-		PrimeiroAcessoActivity form = iniciarAteFormulario();
-		entrar(form, email, "livre456");
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, proxima(form, AtendimentoCadastroActivity.class));
-		licenca = backend.licencaPaga(email, "Quitanda Rio Claro");
-		backend.colocar(licenca, "produtos", "CODIGO", "71", "NOME", "Mel Silvestre", "GRADE", "0", "EXCLUIDO", "N");
-		shadowOf(hub).clickMenuItem(R.id.action_inicio);
-		InicioActivity inicio = abrir(InicioActivity.class, proxima(hub, InicioActivity.class));
-		inicio.findViewById(R.id.login_email).performClick();
-		PrimeiroAcessoActivity novo = abrir(PrimeiroAcessoActivity.class, proxima(inicio, PrimeiroAcessoActivity.class));
-		entrar(novo, email, "livre456");
-		proxima(novo, AtendimentoCadastroActivity.class);
-		assertEquals("Mel Silvestre|Quitanda Rio Claro", produtosEMeiosDePagamento()); // none of the free version's seeded methods
-
-		encerrarProcesso();
-		proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class);
-		assertEquals("Mel Silvestre|Quitanda Rio Claro", produtosEMeiosDePagamento());
 	}
 
 	private static String produtosEMeiosDePagamento() {
