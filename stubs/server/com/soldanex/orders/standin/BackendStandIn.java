@@ -1368,10 +1368,9 @@ public class BackendStandIn {
 				JsonObject n = l.notas.get(txt(p, "codigo"));
 				if (n == null) return mensagem("Nota fiscal " + txt(p, "codigo") + " não encontrada");
 				if (dec(txt(p, "motivo")).trim().length() < 15) return mensagem("A justificativa do cancelamento deve ter ao menos 15 caracteres");
-				for (Linha x : l.tabelas.get("notas_fiscais_emitidas").values()) if (txt(x.dados, "CODIGO").equals(txt(n, "CODIGO"))) { // cancelled in the rows the sync serves too
-					for (JsonObject c : new JsonObject[]{n, x.dados}) { c.addProperty("SITUACAO", "C"); c.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo"))); }
-					x.alterada = System.currentTimeMillis();
-				}
+				Linha servida = l.tabelas.get("notas_fiscais_emitidas").get(txt(n, "CODIGO")); // cancelled in the row the sync serves too
+				for (JsonObject c : new JsonObject[]{n, servida.dados}) { c.addProperty("SITUACAO", "C"); c.addProperty("CANCELAMENTO_JUSTIFICATIVA", dec(txt(p, "motivo"))); }
+				servida.alterada = System.currentTimeMillis();
 				for (JsonObject a : linhas(l, "atendimentos", "CODIGO", txt(n, "ATENDIMENTO"))) {
 					if ("S".equals(txt(p, "cancelar_atendimento"))) { a.addProperty("SITUACAO", "3"); gravar(l, "atendimentos", a); }
 				}
@@ -1684,8 +1683,7 @@ public class BackendStandIn {
 		JsonObject nfe = n.getAsJsonObject("NFE").deepCopy();
 		nfe.addProperty("NOTA_FISCAL", nota);
 		gravar(l, "notas_fiscais_emitidas_nfe", nfe);
-		gravar(l, "atendimentos_notas_fiscais_emitidas", gson.fromJson(String.format("{ATENDIMENTO:'%s',NOTA_FISCAL:'%s',NOTA_FISCAL_SERIE:'%s',NOTA_FISCAL_NUMERO:'%s'}",
-				txt(n, "ATENDIMENTO"), nota, txt(n, "SERIE"), txt(n, "NUMERO")), JsonObject.class));
+		colocar(l.codigo, "atendimentos_notas_fiscais_emitidas", "ATENDIMENTO", txt(n, "ATENDIMENTO"), "NOTA_FISCAL", nota, "NOTA_FISCAL_SERIE", txt(n, "SERIE"), "NOTA_FISCAL_NUMERO", txt(n, "NUMERO"));
 	}
 
 	private String funcaoRelatorios(JsonObject p) throws Exception {
