@@ -33,7 +33,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** Two coffees plus freight, paid by cheque in two instalments (dates chosen on the screen), signed: saved, stock reserved, uploaded. */
 	@Test
 	public void pedidoAssinadoVaiAoServidor() throws Exception {
-		AtendimentoCadastroActivity hub = hubComClienteDaRota(l -> { });
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(l -> noServidor("pessoas_enderecos", "CODIGO", "502", "PESSOA", "500", "ENDERECO", "Rua Itajaí", "NUMERO", "80", "PRINCIPAL", "S", "EXCLUIDO", "N"));
 		concluirPedido(hub);
 		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 
@@ -47,6 +47,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		List<JsonObject> enviados = backend.tabela(licenca, "atendimentos");
 		assertEquals(1, enviados.size());
 		assertEquals("500", enviados.get(0).get("CLIENTE").getAsString());
+		assertEquals("502", enviados.get(0).get("ENDERECO").getAsString()); // the address the card shows
 		assertEquals("0", enviados.get(0).get("FRETE_MODALIDADE").getAsString());
 		assertEquals("13.00", enviados.get(0).get("TOTAL_PAGO").getAsString());
 		assertEquals("2", backend.tabela(licenca, "atendimentos_itens").get(0).get("QUANTIDADE").getAsString());
@@ -230,6 +231,11 @@ public class NovoAtendimentoHubTest extends HubTeste {
 
 	/** Cheque (22) and Pix (23) in 30/60/90 (fixed days, 33,33/33,33/33,34 %), the sale's other data, the hub with the route's client. */
 	private AtendimentoCadastroActivity hubCom306090() throws Exception {
+		return hubComClienteDaRota(cadastros306090());
+	}
+
+	/** Logs in and places the sale's data with cheque and Pix in 30/60/90; the intent the login opens the hub with. */
+	private Intent cadastros306090() throws Exception {
 		Intent intent = entrarAteHub();
 		noServidor("meios_pagamento", "CODIGO", "22", "NOME", "Cheque", "TIPO", "H", "EXCLUIDO", "N");
 		noServidor("meios_pagamento", "CODIGO", "23", "NOME", "Pix", "TIPO", "X", "EXCLUIDO", "N");
@@ -239,7 +245,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		noServidor("condicoes_meios_pagamento", "CODIGO", "54", "CONDICAO", "50", "MEIO_PAGAMENTO", "22", "EXCLUIDO", "N");
 		noServidor("condicoes_meios_pagamento", "CODIGO", "55", "CONDICAO", "50", "MEIO_PAGAMENTO", "23", "EXCLUIDO", "N");
 		cadastrosDeVenda();
-		return hubComClienteDaRota(intent);
+		return intent;
 	}
 
 	/** The set-up tour on a licence (no showcase over the cards its settings hide) ends at a new client's register; the order for that client reaches the server with the client's server code. */
@@ -289,6 +295,87 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		for (JsonObject pedido : backend.tabela(licenca, "atendimentos"))
 			backend.tabela(licenca, "pessoas").stream().filter(p -> p.get("CODIGO").getAsString().equals(pedido.get("CLIENTE").getAsString())).forEach(p -> clientes.add(p.get("NOME").getAsString()));
 		assertEquals(java.util.Arrays.asList(nomes), clientes);
+	}
+
+	/** A client registered from the hub's menu with a CPF and an address, its order begun at once: the order goes up with the client's address;
+	 *  once the client is on the server the hub holds it under the server's code, so its open instalments are listed and an edit from the card
+	 *  changes the one client; the order slip prints its CPF as a CPF. */
+	@Test
+	public void clienteNovoDepoisDoEnvio() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
+		String codigo = clienteNovoComPedido(hub, "Padaria Vale Verde", "318.604.572-07");
+		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1); // the client went up before its order
+		assertEquals(enderecoNoServidor(codigo), backend.tabela(licenca, "atendimentos").get(0).get("ENDERECO").getAsString());
+		parcelasEmAberto(hub, 3);
+
+		hub.findViewById(R.id.cliente_button_actions).performClick();
+		clicarDialogo(hub.getString(R.string.editar_cliente));
+		com.soldanex.orders.pessoas.PessoasCadastroActivity edicao = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, proxima(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class));
+		((TextView) edicao.findViewById(R.id.pessoas_cadastro_apelido)).setText("Vale Verde");
+		shadowOf(edicao).clickMenuItem(R.id.salvar_action);
+		esperar(() -> backend.tabela(licenca, "pessoas").stream().anyMatch(p -> p.has("APELIDO") && "Vale Verde".equals(p.get("APELIDO").getAsString())));
+		assertEquals("1", valor("SELECT COUNT(*) FROM pessoas WHERE DOCUMENTO = '318.604.572-07'"));
+		assertEquals(1, backend.tabela(licenca, "pessoas").stream().filter(p -> p.has("DOCUMENTO") && "318.604.572-07".equals(p.get("DOCUMENTO").getAsString())).count());
+
+		com.soldanex.orders.printer.ImpressoraBluetooth impressora = com.soldanex.orders.printer.ImpressoraBluetooth.parear("BT-58", "00:11:22:33:44:55");
+		com.soldanex.orders.componentes.Utils.setValorDasPreferencias(hub, "impressora", "BT-58");
+		new com.soldanex.orders.printer.ImpressaoHandler().imprimirAtendimento(hub, db().getDadosAtendimento(backend.tabela(licenca, "atendimentos").get(0).get("CODIGO").getAsString()), () -> { });
+		String slip = impressora.texto();
+		assertTrue(slip, slip.contains("CPF: \u001B!\u0000318.604.572-07"));
+	}
+
+	/** The same while the backend is out of reach: client and order wait on the device and go up together with the hub's "Sincronizar",
+	 *  the order with the server's code of the client's address; the hub then holds the client under its server code. */
+	@Test
+	public void clienteNovoEnviadoPeloSincronizar() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
+		android.net.ConnectivityManager rede = (android.net.ConnectivityManager) hub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo conectada = rede.getActiveNetworkInfo();
+		shadowOf(rede).setActiveNetworkInfo(null);
+		String offline = clienteNovoComPedido(hub, "Mercearia Ponte Alta", "");
+		shadowOf(rede).setActiveNetworkInfo(conectada);
+		shadowOf(hub).clickMenuItem(R.id.action_sincronizar);
+		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1);
+		String numero = hub.getString(R.string.numero_x, backend.tabela(licenca, "atendimentos").get(0).get("CODIGO").getAsString());
+		esperar(() -> { // the sync has ended: the hub lists the order under the server's number
+			rolarAte(lista(hub), 0);
+			RecyclerView.ViewHolder linha = lista(hub).findViewHolderForAdapterPosition(0);
+			return linha != null && numero.equals(((TextView) linha.itemView.findViewById(R.id.codigo)).getText().toString());
+		});
+		String codigo = db().getCodigoServidor(offline);
+		assertEquals(enderecoNoServidor(codigo), backend.tabela(licenca, "atendimentos").get(0).get("ENDERECO").getAsString());
+		parcelasEmAberto(hub, 3);
+	}
+
+	/** Registers a client (with that document and an address) from the hub's menu and saves an order begun at once, 35,00 by cheque in 30/60/90; its device code. */
+	private String clienteNovoComPedido(AtendimentoCadastroActivity hub, String nome, String documento) throws Exception {
+		shadowOf(hub).clickMenuItem(R.id.action_novo_cliente);
+		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
+		((TextView) cliente.findViewById(R.id.pessoas_cadastro_nome)).setText(nome);
+		((TextView) cliente.findViewById(R.id.pessoas_cadastro_documento)).setText(documento);
+		cliente.findViewById(R.id.pessoas_cadastro_adicionar_enderecos).performClick();
+		android.app.AlertDialog endereco = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_logradouro)).setText("Rua Blumenau");
+		((TextView) endereco.findViewById(R.id.pessoas_cadastro_endereco_numero)).setText("45");
+		endereco.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the button answers through the looper
+		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
+		devolver(hub, cliente);
+		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"));
+		salvo(hub);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return valor("SELECT CLIENTE FROM atendimentos");
+	}
+
+	private String enderecoNoServidor(String cliente) {
+		return backend.tabela(licenca, "pessoas_enderecos").stream().filter(e -> e.get("PESSOA").getAsString().equals(cliente)).findFirst().get().get("CODIGO").getAsString();
+	}
+
+	/** Hub menu "Parcelas em aberto" for the client on the card lists that many instalments. */
+	private static void parcelasEmAberto(AtendimentoCadastroActivity hub, int quantas) throws InterruptedException {
+		shadowOf(hub).clickMenuItem(R.id.action_parcelas_em_aberto);
+		RecyclerView parcelas = tela(hub, ParcelasEmAbertoActivity.class).findViewById(R.id.parcelas_lista);
+		esperar(() -> parcelas.getAdapter().getItemCount() == quantas);
 	}
 
 	/** A duplicated order is dated when the copy is made: on the device and on the server, like the original. */

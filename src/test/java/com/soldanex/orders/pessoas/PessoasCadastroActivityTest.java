@@ -128,7 +128,7 @@ public class PessoasCadastroActivityTest extends BackendTeste {
 		BNPessoa devolvido = EventBus.getDefault().removeStickyEvent(BNPessoa.class);
 		assertEquals("F", devolvido.getTIPO_PESSOA());
 		String codigo = devolvido.getCODIGO();
-		assertEquals("1", linha("SELECT STATUS FROM pessoas WHERE CODIGO = ? AND DOCUMENTO = '11144477735'", codigo)[0]);
+		assertEquals("1", linha("SELECT STATUS FROM pessoas WHERE CODIGO = ? AND DOCUMENTO = '111.444.777-35'", codigo)[0]);
 		assertEquals("Rua das Flores", linha("SELECT ENDERECO FROM pessoas_enderecos WHERE PESSOA = ? AND STATUS = '1'", codigo)[0]);
 		assertEquals("999887766", linha("SELECT TELEFONE FROM pessoas_telefones WHERE PESSOA = ? AND STATUS = '1'", codigo)[0]);
 		assertEquals("compras@boavista.example", linha("SELECT EMAIL FROM pessoas_emails WHERE PESSOA = ? AND STATUS = '1'", codigo)[0]);
@@ -180,8 +180,8 @@ public class PessoasCadastroActivityTest extends BackendTeste {
 
 		shadowOf(tela).clickMenuItem(R.id.salvar_action);
 		assertTrue(tela.isFinishing());
-		assertEquals("2", linha("SELECT STATUS FROM pessoas WHERE CODIGO = '77' AND DOCUMENTO = '11222333000181'")[0]);
+		assertEquals("2", linha("SELECT STATUS FROM pessoas WHERE CODIGO = '77' AND DOCUMENTO = '11.222.333/0001-81'")[0]);
 		assertEquals("1", linha("SELECT STATUS FROM pessoas_alvaras WHERE PESSOA = '77' AND DOCUMENTO = '5' AND NUMERO = 'AS-2024-17'")[0]);
-		assertEquals("11222333000181", atendimento.getDADOS_CLIENTE().getDOCUMENTO());
+		assertEquals("11.222.333/0001-81", atendimento.getDADOS_CLIENTE().getDOCUMENTO());
 	}
 }

@@ -164,6 +164,7 @@ public class DatabaseHelper extends DatabaseAbstract
                 "notas_fiscais_emitidas_textos.NOTA_FISCAL", "notas_fiscais_emitidas_referenciadas.NOTA_FISCAL", "notas_fiscais_emitidas_nfe.NOTA_FISCAL"});
         REFERENCIAS.put("pessoas", new String[]{"pessoas_enderecos.PESSOA", "pessoas_telefones.PESSOA", "pessoas_emails.PESSOA",
                 "pessoas_alvaras.PESSOA", "atendimentos.CLIENTE"});
+        REFERENCIAS.put("pessoas_enderecos", new String[]{"atendimentos.ENDERECO"});
         REFERENCIAS.put("condicoes_pagamento", new String[]{"condicoes_pagamento_parcelas.CONDICAO", "condicoes_meios_pagamento.CONDICAO",
                 "atendimentos_pagamentos.CONDICAO_PAGAMENTO"});
         REFERENCIAS.put("produtos_categorias", new String[]{"produtos_categorias.CATEGORIA_PAI", "produtos.CATEGORIA"});
@@ -1201,6 +1202,7 @@ public class DatabaseHelper extends DatabaseAbstract
             }
 
             atendimento.setCLIENTE(getCodigoServidor(atendimento.getCLIENTE())); // cliente novo já enviado: o código do servidor
+            atendimento.setENDERECO(getCodigoServidor(atendimento.getENDERECO())); // e o do seu endereço
 
             gravarLocal("atendimentos", atendimento);
 
