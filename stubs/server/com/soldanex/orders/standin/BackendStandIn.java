@@ -1353,6 +1353,8 @@ public class BackendStandIn {
 						colocar(l.codigo, "atendimentos_notas_fiscais_emitidas", "ATENDIMENTO", txt(i, "ATENDIMENTO"), "NOTA_FISCAL", txt(n, "CODIGO"), "NOTA_FISCAL_SERIE", txt(n, "SERIE"), "NOTA_FISCAL_NUMERO", txt(n, "NUMERO"));
 					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
 					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0);
+					if (txt(nfe, "XML").contains("<mod>65</mod>") && !txt(nfe, "XML").contains("<infNFeSupl>")) // an NFC-e the app built online: its QR code and consultation URL as the stand-in's own NFC-e has them
+						nfe.addProperty("XML", comQrCode(txt(nfe, "XML"), txt(e, "UNIDADE_ENDERECO_ESTADO_SIGLA"), txt(nfe, "CHAVE_ACESSO"), txt(nfe, "XML").replaceAll("(?s).*<tpAmb>(\\d)</tpAmb>.*", "$1"), txt(e, "UNIDADE_CSC_CODIGO"), txt(e, "UNIDADE_CSC_NUMERO")));
 					nfe.addProperty("XML", nfeProc(txt(nfe, "XML"), txt(nfe, "CHAVE_ACESSO")));
 					protocolo(nfe);
 					for (Linha x : l.tabelas.get("notas_fiscais_emitidas_nfe").values()) if (x.dados == nfe) x.alterada = System.currentTimeMillis();
@@ -1529,16 +1531,7 @@ public class BackendStandIn {
 		gerador.setAmbienteEmissao("2");
 		gerador.setVersaoSistema("standin");
 		String xml = gerador.gerarXML(nota);
-		if (tipo.equals("2")) { // the NFC-e's QR code (online: key|2|tpAmb|CSC id, SHA-1 with the CSC) and consultation URL of the unit's state
-			br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao estado = new br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao();
-			estado.setModeloNotaFiscal(br.com.rentetix.notasfiscais.modelos.ModelosNotaFiscal.NFCE);
-			estado.setAmbiente(br.com.rentetix.shared.parametros.Ambientes.HOMOLOGACAO);
-			estado.setEstado(br.com.rentetix.notasfiscais.modelos.Estados.valueOf(nota.getUNIDADE_ENDERECO_ESTADO_SIGLA()));
-			String url = new br.com.rentetix.notasfiscais.DatabaseHelper().getUrlWebService(estado, br.com.rentetix.notasfiscais.parametros.TiposServicos.QRCODE);
-			String qr = nota.getNFE().getCHAVE_ACESSO() + "|2|2|" + nota.getUNIDADE_CSC_CODIGO().replaceAll("^0+", "");
-			xml = xml.replace("</infNFe>", "</infNFe><infNFeSupl><qrCode><![CDATA[" + url + "?p=" + qr + "|" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(qr + nota.getUNIDADE_CSC_NUMERO())
-					+ "]]></qrCode><urlChave>" + url + "</urlChave></infNFeSupl>");
-		}
+		if (tipo.equals("2")) xml = comQrCode(xml, nota.getUNIDADE_ENDERECO_ESTADO_SIGLA(), nota.getNFE().getCHAVE_ACESSO(), "2", nota.getUNIDADE_CSC_CODIGO(), nota.getUNIDADE_CSC_NUMERO());
 		nota.getNFE().setXML(nfeProc(xml, nota.getNFE().getCHAVE_ACESSO()));
 		l.numeroNota++; // authorised: the number is used
 		nota.setSITUACAO("E");
@@ -1549,6 +1542,18 @@ public class BackendStandIn {
 		l.notas.put(nota.getCODIGO(), n);
 		servirNota(l, n);
 		return n;
+	}
+
+	/** The NFC-e's infNFeSupl: QR code (online: key|2|tpAmb|CSC id, SHA-1 with the CSC) and consultation URL of the unit's state. */
+	private static String comQrCode(String xml, String uf, String chave, String tpAmb, String cscId, String csc) throws Exception {
+		br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao estado = new br.com.rentetix.notasfiscais.parametros.ParametrosAutorizacao();
+		estado.setModeloNotaFiscal(br.com.rentetix.notasfiscais.modelos.ModelosNotaFiscal.NFCE);
+		estado.setAmbiente(tpAmb.equals("1") ? br.com.rentetix.shared.parametros.Ambientes.PRODUCAO : br.com.rentetix.shared.parametros.Ambientes.HOMOLOGACAO);
+		estado.setEstado(br.com.rentetix.notasfiscais.modelos.Estados.valueOf(uf));
+		String url = new br.com.rentetix.notasfiscais.DatabaseHelper().getUrlWebService(estado, br.com.rentetix.notasfiscais.parametros.TiposServicos.QRCODE);
+		String qr = chave + "|2|" + tpAmb + "|" + cscId.replaceAll("^0+", "");
+		return xml.replace("</infNFe>", "</infNFe><infNFeSupl><qrCode><![CDATA[" + url + "?p=" + qr + "|" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(qr + csc)
+				+ "]]></qrCode><urlChave>" + url + "</urlChave></infNFeSupl>");
 	}
 
 	/** The protocol and its date, from the protNFe of the NF-e's XML, as the app prints them on the DANFE. */
@@ -1573,7 +1578,7 @@ public class BackendStandIn {
 				if (m.find() && m.group(2).equals(txt(linha, tabela[0]))) {
 					JsonObject o = new JsonObject();
 					String[] colunas = m.group(1).split(", "), valores = (m.group(2) + ", " + m.group(3)).split(", ");
-					for (int i = 0; i < colunas.length; i++) o.addProperty(colunas[i], valores[i].replace("'", ""));
+					for (int i = 0; i < colunas.length; i++) o.addProperty(colunas[i], valores[i].replaceAll("^'|'$", "").replace("''", "'"));
 					e.add(tabela[0], o);
 				}
 			}

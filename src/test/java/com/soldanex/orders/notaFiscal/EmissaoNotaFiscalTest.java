@@ -216,7 +216,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void nfeOnlineEmitidaPeloBackend() throws Exception {
-		pedidoFinalizado("1", "24", "RS", "43", "4314902", true, "Faturamento|NFe", "ForcaVendas|NFeOnline");
+		pedidoFinalizado("1", "24", "RS", "43", "4317103", true, "Faturamento|NFe", "ForcaVendas|NFeOnline");
 		emitirOnline();
 		assertEquals("", mensagemDialogo());
 
@@ -232,6 +232,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertTrue(xml.contains("<CST>10</CST><modBC>3</modBC><vBC>39.94</vBC><pICMS>17.00</pICMS><vICMS>6.79</vICMS>"));
 		assertTrue(xml.contains("<IPITrib><CST>50</CST><vBC>37.50</vBC><pIPI>6.50</pIPI><vIPI>2.44</vIPI></IPITrib>") && xml.contains("<vIPI>2.44</vIPI><vPIS>"));
 		assertTrue(xml.contains("<vNF>39.94</vNF>"));
+		assertTrue(xml, xml.contains("<cMun>4317103</cMun><xMun>Sant&#39;Ana do Livramento</xMun>")); // the client's city keeps its apostrophe (escaped in the XML)
 		assertEquals(nota.getCODIGO(), new NotaFiscalDatabase(tela).getCodigoNotaFiscalDoAtendimento(pedido.getCODIGO()));
 	}
 
@@ -250,6 +251,21 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertEquals("5", nota.getSERIE());
 		assertEquals("13", nota.getNUMERO());
 		assertTrue(nota.getNFE().getXML().contains("<protNFe><infProt><chNFe>" + nota.getNFE().getCHAVE_ACESSO() + "</chNFe>"));
+		danfceImpressaComQrCodeDoXml();
+	}
+
+	/** The order's NFC-e printed to the end: the consultation URL, then the QR code (8 raster bands of 576 x 32) whose text is the XML's qrCode. */
+	private void danfceImpressaComQrCodeDoXml() throws Exception {
+		BNNotaFiscal nota = new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido, "'E'");
+		String texto = imprimir(nota), qrCode = nota.getNFE().getXML().replaceAll("(?s).*<qrCode><!\\[CDATA\\[(.*)]]></qrCode>.*", "$1");
+		assertTrue(texto, qrCode.startsWith("https://") && texto.contains(qrCode.substring(0, qrCode.indexOf('?')) + "\n") && texto.contains("- - - - - - - - - - - - - - - - - - - - - - - -"));
+		String[] faixas = texto.split("\u001Dv0\u0000H\u0000 \u0000", -1);
+		assertEquals(9, faixas.length);
+		int[] pontos = new int[576 * 256];
+		for (int y = 0; y < 256; y++)
+			for (int x = 0; x < 576; x++) pontos[y * 576 + x] = (faixas[1 + y / 32].charAt(y % 32 * 72 + x / 8) >> (7 - x % 8) & 1) == 1 ? 0xFF000000 : 0xFFFFFFFF;
+		assertEquals(qrCode, new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(576, 256, pontos)))).getText());
 	}
 
 	/** The order's note authorised on the device, its DANFE printed with the protocol of its protNFe. */
@@ -282,6 +298,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		nfceGeradaNoAppComSerieOfflineAutorizadaOnline();
 		sincronizarPeloMenu();
 		autorizadaComProtocolo();
+		danfceImpressaComQrCodeDoXml();
 
 		encerrarProcesso(); // a restart: the login with the stored token into the hub
 		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
