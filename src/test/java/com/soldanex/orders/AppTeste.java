@@ -48,7 +48,8 @@ public abstract class AppTeste {
 	@After
 	public void encerrarProcesso() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 100 && tarefas.getActiveCount() > 0; i++) Thread.sleep(100); // what the test left running (a sync) ends before the process, not in the next test
+		for (int i = 0, quieto = 0; i < 200 && quieto < 3; i++, Thread.sleep(50)) // what the test left running (a sync) ends before the process, not in the next test;
+			quieto = tarefas.getActiveCount() > 0 ? 0 : quieto + 1; // quiet three times running: a task just handed to the pool may not count as active yet
 		DatabaseHelper.resetarInstancia();
 		Field f = SoldanexDatabaseHelper.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
