@@ -261,11 +261,12 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		assertTrue(texto, qrCode.startsWith("https://") && texto.contains(qrCode.substring(0, qrCode.indexOf('?')) + "\n") && texto.contains("- - - - - - - - - - - - - - - - - - - - - - - -"));
 		String[] faixas = texto.split("\u001Dv0\u0000H\u0000 \u0000", -1);
 		assertEquals(9, faixas.length);
-		int[] pontos = new int[576 * 256];
+		int[] pontos = new int[576 * 320]; // with a white margin of 32 dots above and below
+		java.util.Arrays.fill(pontos, 0xFFFFFFFF);
 		for (int y = 0; y < 256; y++)
-			for (int x = 0; x < 576; x++) pontos[y * 576 + x] = (faixas[1 + y / 32].charAt(y % 32 * 72 + x / 8) >> (7 - x % 8) & 1) == 1 ? 0xFF000000 : 0xFFFFFFFF;
-		assertEquals(qrCode, new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(576, 256, pontos)))).getText());
+			for (int x = 0; x < 576; x++) if ((faixas[1 + y / 32].charAt(y % 32 * 72 + x / 8) >> (7 - x % 8) & 1) == 1) pontos[(y + 32) * 576 + x] = 0xFF000000;
+		assertEquals(qrCode, new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(576, 320, pontos))), java.util.Map.of(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText());
 	}
 
 	/** The order's note authorised on the device, its DANFE printed with the protocol of its protNFe. */
