@@ -47,9 +47,7 @@ public abstract class AppTeste {
 	/** As if the app's process ended: singletons go, the files stay. */
 	@After
 	public void encerrarProcesso() throws Exception {
-		java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0, quieto = 0; i < 200 && quieto < 3; i++, Thread.sleep(50)) // what the test left running (a sync) ends before the process, not in the next test;
-			quieto = tarefas.getActiveCount() > 0 ? 0 : quieto + 1; // quiet three times running: a task just handed to the pool may not count as active yet
+		esperarTarefas(); // what the test left running (a sync) ends before the process, not in the next test
 		DatabaseHelper.resetarInstancia();
 		Field f = SoldanexDatabaseHelper.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
@@ -68,6 +66,13 @@ public abstract class AppTeste {
 		backend.conta(email, "Vendedor Teste", "segredo1");
 		licenca = backend.licencaPaga(email, empresa);
 		return email;
+	}
+
+	/** Waits until the app's task pool is quiet three times running (a task just handed to the pool may not count as active yet). */
+	protected static void esperarTarefas() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quieto = 0; i < 200 && quieto < 3; i++, Thread.sleep(50))
+			quieto = tarefas.getActiveCount() > 0 ? 0 : quieto + 1;
 	}
 
 	protected static void esperar(BooleanSupplier condicao) throws InterruptedException {

@@ -156,6 +156,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		pedidoEmDinheiroSalvo();
 		assertEquals(0, db().getValorTotalParcelasEmAberto("500").doubleValue(), 0);
 		assertEquals("10.00", backend.tabela(licenca, "financeiro_receitas").get(0).get("VALOR_LIQUIDADO").getAsString());
+		assertEquals("", backend.tabela(licenca, "atendimentos").get(0).get("ENDERECO").getAsString()); // the route's client has no address
 	}
 
 	/** A duplicated order, its total unchanged, goes on with its own payment (not a new blank one) and is saved with its three instalments. */
@@ -303,19 +304,11 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	@Test
 	public void clienteNovoDepoisDoEnvio() throws Exception {
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
-		String codigo = clienteNovoComPedido(hub, "Padaria Vale Verde", "318.604.572-07");
+		String codigo = clienteNovoComPedido(hub, "Padaria Vale Verde", "318.604.572-07", false);
 		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1); // the client went up before its order
 		assertEquals(enderecoNoServidor(codigo), backend.tabela(licenca, "atendimentos").get(0).get("ENDERECO").getAsString());
 		parcelasEmAberto(hub, 3);
-
-		hub.findViewById(R.id.cliente_button_actions).performClick();
-		clicarDialogo(hub.getString(R.string.editar_cliente));
-		com.soldanex.orders.pessoas.PessoasCadastroActivity edicao = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, proxima(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class));
-		((TextView) edicao.findViewById(R.id.pessoas_cadastro_apelido)).setText("Vale Verde");
-		shadowOf(edicao).clickMenuItem(R.id.salvar_action);
-		esperar(() -> backend.tabela(licenca, "pessoas").stream().anyMatch(p -> p.has("APELIDO") && "Vale Verde".equals(p.get("APELIDO").getAsString())));
-		assertEquals("1", valor("SELECT COUNT(*) FROM pessoas WHERE DOCUMENTO = '318.604.572-07'"));
-		assertEquals(1, backend.tabela(licenca, "pessoas").stream().filter(p -> p.has("DOCUMENTO") && "318.604.572-07".equals(p.get("DOCUMENTO").getAsString())).count());
+		umClienteDepoisDaEdicao(hub, "Vale Verde", "318.604.572-07");
 
 		com.soldanex.orders.printer.ImpressoraBluetooth impressora = com.soldanex.orders.printer.ImpressoraBluetooth.parear("BT-58", "00:11:22:33:44:55");
 		com.soldanex.orders.componentes.Utils.setValorDasPreferencias(hub, "impressora", "BT-58");
@@ -329,11 +322,9 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	@Test
 	public void clienteNovoEnviadoPeloSincronizar() throws Exception {
 		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
-		android.net.ConnectivityManager rede = (android.net.ConnectivityManager) hub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo conectada = rede.getActiveNetworkInfo();
-		shadowOf(rede).setActiveNetworkInfo(null);
-		String offline = clienteNovoComPedido(hub, "Mercearia Ponte Alta", "");
-		shadowOf(rede).setActiveNetworkInfo(conectada);
+		rede(hub, false);
+		String offline = clienteNovoComPedido(hub, "Mercearia Ponte Alta", "", false);
+		rede(hub, true);
 		shadowOf(hub).clickMenuItem(R.id.action_sincronizar);
 		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1);
 		String numero = hub.getString(R.string.numero_x, backend.tabela(licenca, "atendimentos").get(0).get("CODIGO").getAsString());
@@ -347,8 +338,43 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		parcelasEmAberto(hub, 3);
 	}
 
-	/** Registers a client (with that document and an address) from the hub's menu and saves an order begun at once, 35,00 by cheque in 30/60/90; its device code. */
-	private String clienteNovoComPedido(AtendimentoCadastroActivity hub, String nome, String documento) throws Exception {
+	/** Registered with no network, the client goes up with its order's own save once the network is back (no "Sincronizar"):
+	 *  the hub then holds it under the server's code, so its open instalments are listed and an edit from the card changes the one client. */
+	@Test
+	public void clienteOfflineEnviadoPeloPedido() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
+		rede(hub, false);
+		clienteNovoComPedido(hub, "Armazém Boa Vista", "529.982.247-25", true);
+		assertEquals(1, backend.tabela(licenca, "atendimentos").size());
+		parcelasEmAberto(hub, 3);
+		umClienteDepoisDaEdicao(hub, "Boa Vista", "529.982.247-25");
+	}
+
+	/** Takes the device's network away (false) or gives it back (true) once what ran without it (the register's upload) has ended. */
+	private void rede(AtendimentoCadastroActivity hub, boolean ligada) throws InterruptedException {
+		esperarTarefas();
+		android.net.ConnectivityManager rede = (android.net.ConnectivityManager) hub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		if (!ligada)
+			conectada = rede.getActiveNetworkInfo();
+		shadowOf(rede).setActiveNetworkInfo(ligada ? conectada : null);
+	}
+
+	private android.net.NetworkInfo conectada;
+
+	/** Card's actions → "Editar cliente", a nickname saved: one client with that document, on the device and on the server. */
+	private void umClienteDepoisDaEdicao(AtendimentoCadastroActivity hub, String apelido, String documento) throws InterruptedException {
+		hub.findViewById(R.id.cliente_button_actions).performClick();
+		clicarDialogo(hub.getString(R.string.editar_cliente));
+		com.soldanex.orders.pessoas.PessoasCadastroActivity edicao = abrir(com.soldanex.orders.pessoas.PessoasCadastroActivity.class, proxima(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class));
+		((TextView) edicao.findViewById(R.id.pessoas_cadastro_apelido)).setText(apelido);
+		shadowOf(edicao).clickMenuItem(R.id.salvar_action);
+		esperar(() -> backend.tabela(licenca, "pessoas").stream().anyMatch(p -> p.has("APELIDO") && apelido.equals(p.get("APELIDO").getAsString())));
+		assertEquals("1", valor("SELECT COUNT(*) FROM pessoas WHERE DOCUMENTO = '" + documento + "'"));
+		assertEquals(1, backend.tabela(licenca, "pessoas").stream().filter(p -> p.has("DOCUMENTO") && documento.equals(p.get("DOCUMENTO").getAsString())).count());
+	}
+
+	/** Registers a client (with that document and an address) from the hub's menu and (the network back first if asked) saves an order begun at once, 35,00 by cheque in 30/60/90; its device code. */
+	private String clienteNovoComPedido(AtendimentoCadastroActivity hub, String nome, String documento, boolean redeDeVolta) throws Exception {
 		shadowOf(hub).clickMenuItem(R.id.action_novo_cliente);
 		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
 		((TextView) cliente.findViewById(R.id.pessoas_cadastro_nome)).setText(nome);
@@ -361,6 +387,8 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the button answers through the looper
 		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
 		devolver(hub, cliente);
+		if (redeDeVolta)
+			rede(hub, true);
 		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"));
 		salvo(hub);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();

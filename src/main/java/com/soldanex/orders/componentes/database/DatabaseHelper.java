@@ -2945,10 +2945,7 @@ public class DatabaseHelper extends DatabaseAbstract
                 BNPessoaEndereco endereco = getDadosEndereco(String.valueOf(cursor.getString(cursor.getColumnIndex("ENDERECO"))));
                 ArrayList<BNPessoaEndereco> enderecos = endereco == null ? getEnderecos(cliente.getCLIENTE()) : new ArrayList<>(Arrays.asList(endereco));
 
-                if(!enderecos.isEmpty())
-                {
-                    cliente.setENDERECO(enderecos.get(0));
-                }
+                cliente.setENDERECO(enderecos.isEmpty() ? null : enderecos.get(0)); // sem endereço: nenhum (não o endereço em branco do padrão)
 
                 clientes.add(cliente);
             }
