@@ -1073,6 +1073,9 @@ public class BackendStandIn {
 						}
 						linha.addProperty("STATUS", "0");
 						gravar(lic, r.q("tabela"), linha);
+						if (r.q("tabela").equals("notas_fiscais_emitidas_itens") && !txt(linha, "ATENDIMENTO").isEmpty() && linhas(lic, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(linha, "NOTA_FISCAL")).isEmpty())
+							for (JsonObject n : linhas(lic, "notas_fiscais_emitidas", "CODIGO", txt(linha, "NOTA_FISCAL"))) // a note the app built: linked to the order its items name, in the rows the sync serves
+								colocar(lic.codigo, "atendimentos_notas_fiscais_emitidas", "ATENDIMENTO", txt(linha, "ATENDIMENTO"), "NOTA_FISCAL", txt(n, "CODIGO"), "NOTA_FISCAL_SERIE", txt(n, "SERIE"), "NOTA_FISCAL_NUMERO", txt(n, "NUMERO"));
 					}
 					o.add("REGISTROS", ret);
 					return php(200, o);

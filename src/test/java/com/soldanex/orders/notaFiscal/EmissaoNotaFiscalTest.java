@@ -81,6 +81,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		vendedor.permissoes.put("89", 255); // may emit fiscal notes (with 67)
 		vendedor.permissoes.put("67", 255);
 		vendedor.permissoes.put("69", 255); // may cancel them
+		vendedor.permissoes.put("60", 255); // may print
 		l.dadosUnidade.addProperty("TRIBUTACAO_MODALIDADE", "4");
 		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_PIS_ALIQUOTA", "1.65");
 		l.dadosUnidade.addProperty("TRIBUTACAO_NORMAL_COFINS_ALIQUOTA", "7.60");
@@ -304,11 +305,20 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		encerrarProcesso(); // a restart: the login with the stored token into the hub
 		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
 		autorizadaComProtocolo();
+		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe));
+	}
+
+	/** The order menu offers no second emission, and its "Imprimir…" offers the print of the order's note. */
+	private void notaDoPedidoNoMenu(String impressao) throws Exception {
+		ImpressoraBluetooth.parear("BT-58", "00:11:22:33:44:55"); // with the Bluetooth permissions the print menu asks for
 		ShadowAlertDialog.reset();
 		AtendimentosTasks.buscarDadosAtendimento(tela, pedido, null);
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-		ListView opcoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(); // the order menu: no second emission
+		ListView opcoes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		for (int i = 0; i < opcoes.getCount(); i++) assertTrue(!opcoes.getItemAtPosition(i).equals(tela.getString(R.string.emitir_nota_fiscal)));
+		escolher(tela.getString(R.string.imprimir_opcoes));
+		esperar(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		assertTrue(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains(impressao));
 	}
 
 	@Test
@@ -345,6 +355,13 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		String codigoServidor = notaDb.getCodigoNotaFiscalDoAtendimento(pedido.getCODIGO());
 		assertTrue(backend.tabela(licenca, "notas_fiscais_emitidas_nfe").stream().anyMatch(n -> n.get("NOTA_FISCAL").getAsString().equals(codigoServidor)
 				&& n.get("CHAVE_ACESSO").getAsString().equals(chave) && n.get("XML").getAsString().contains("<tpEmis>9</tpEmis>")));
+
+		sincronizarPeloMenu(); // the full download replaces the device's order-note links with the backend's: still the order's note
+		assertEquals(1, backend.tabela(licenca, "atendimentos_notas_fiscais_emitidas").stream().filter(a -> a.get("ATENDIMENTO").getAsString().equals(pedido.getCODIGO())).count());
+		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe_offline));
+		encerrarProcesso(); // and after a restart's login
+		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
+		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe_offline));
 	}
 
 	/** An SP unit with its SAT on the USB port, offline: order menu → "Emitir SAT CF-e" → the coupon emitted. */
@@ -408,6 +425,9 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 	@Test
 	public void cupomFiscalSATImpressoComOsValoresDoCFe() throws Exception {
 		emitirCupomSAT();
+		comInternet();
+		sincronizarPeloMenu(); // the coupon the sync uploaded is still the order's
+		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_cupom_fiscal));
 		String texto = imprimir(new NotaFiscalDatabase(tela).getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'"));
 		// the item's value (vProd) and the totals (vCFe) the SAT returned: 3 x 12,50
 		assertTrue(texto, texto.matches("(?s).*CX x 12,50 +37,50\n.*"));
