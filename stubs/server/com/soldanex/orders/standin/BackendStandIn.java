@@ -1352,9 +1352,7 @@ public class BackendStandIn {
 				if (n == null) for (JsonObject e : linhas(l, "notas_fiscais_emitidas", "CODIGO", txt(p, "codigo"))) { // a note the app built (the seller's offline series) and the sync uploaded
 					e.addProperty("SITUACAO", "E"); // authorised in the rows the sync serves, not in a copy kept apart
 					n = e.deepCopy();
-					for (JsonObject i : linhas(l, "notas_fiscais_emitidas_itens", "NOTA_FISCAL", txt(n, "CODIGO"))) // the order its items name, linked to the note in the rows the sync serves
-						colocar(l.codigo, "atendimentos_notas_fiscais_emitidas", "ATENDIMENTO", txt(i, "ATENDIMENTO"), "NOTA_FISCAL", txt(n, "CODIGO"), "NOTA_FISCAL_SERIE", txt(n, "SERIE"), "NOTA_FISCAL_NUMERO", txt(n, "NUMERO"));
-					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO"));
+					for (JsonObject a : linhas(l, "atendimentos_notas_fiscais_emitidas", "NOTA_FISCAL", txt(n, "CODIGO"))) n.addProperty("ATENDIMENTO", txt(a, "ATENDIMENTO")); // linked at the upload of its items
 					JsonObject nfe = linhas(l, "notas_fiscais_emitidas_nfe", "NOTA_FISCAL", txt(n, "CODIGO")).get(0);
 					if (txt(nfe, "XML").contains("<mod>65</mod>") && !txt(nfe, "XML").contains("<infNFeSupl>")) // an NFC-e the app built online: its QR code and consultation URL as the stand-in's own NFC-e has them
 						nfe.addProperty("XML", comQrCode(txt(nfe, "XML"), txt(e, "UNIDADE_ENDERECO_ESTADO_SIGLA"), txt(nfe, "CHAVE_ACESSO"), txt(nfe, "XML").replaceAll("(?s).*<tpAmb>(\\d)</tpAmb>.*", "$1"), txt(e, "UNIDADE_CSC_CODIGO"), txt(e, "UNIDADE_CSC_NUMERO")));

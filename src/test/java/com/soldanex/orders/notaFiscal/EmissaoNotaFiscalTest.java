@@ -302,10 +302,15 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		autorizadaComProtocolo();
 		danfceImpressaComQrCodeDoXml();
 
-		encerrarProcesso(); // a restart: the login with the stored token into the hub
-		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
+		reiniciarNoHub();
 		autorizadaComProtocolo();
 		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe));
+	}
+
+	/** A restart: the login with the stored token opens the hub. */
+	private void reiniciarNoHub() throws Exception {
+		encerrarProcesso();
+		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
 	}
 
 	/** The order menu offers no second emission, and its "Imprimir…" offers the print of the order's note. */
@@ -359,8 +364,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		sincronizarPeloMenu(); // the full download replaces the device's order-note links with the backend's: still the order's note
 		assertEquals(1, backend.tabela(licenca, "atendimentos_notas_fiscais_emitidas").stream().filter(a -> a.get("ATENDIMENTO").getAsString().equals(pedido.getCODIGO())).count());
 		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe_offline));
-		encerrarProcesso(); // and after a restart's login
-		tela = abrir(AtendimentoCadastroActivity.class, proxima(abrir(MainActivity.class, new Intent(Intent.ACTION_MAIN)), AtendimentoCadastroActivity.class));
+		reiniciarNoHub();
 		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe_offline));
 	}
 
