@@ -350,6 +350,51 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		umClienteDepoisDaEdicao(hub, "Boa Vista", "529.982.247-25");
 	}
 
+	/** The same order, saved offline too, finalized from its menu once the network is back (no "Sincronizar"): that upload takes the client up,
+	 *  and the hub then holds it under the server's code. */
+	@Test
+	public void clienteOfflineEnviadoAoFinalizar() throws Exception {
+		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, cadastros306090());
+		rede(hub, false);
+		clienteNovoComPedido(hub, "Empório Lagoa Seca", "111.444.777-35", false);
+		rede(hub, true);
+		esperar(() -> lista(hub).getAdapter().getItemCount() == 1);
+		escolher(abrirMenu(lista(hub), 0), hub.getString(R.string.finalizar_atendimento));
+		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1);
+		clienteDoServidorNoHub(hub, "Lagoa Seca", "111.444.777-35");
+	}
+
+	/** Idem, uploaded by another screen (a unit of measure saved from the settings): back at the hub, it holds the client under the server's code. */
+	@Test
+	public void clienteOfflineEnviadoPorOutraTela() throws Exception {
+		org.robolectric.android.controller.ActivityController<AtendimentoCadastroActivity> controle = org.robolectric.Robolectric.buildActivity(AtendimentoCadastroActivity.class, cadastros306090()).setup();
+		AtendimentoCadastroActivity hub = controle.get();
+		rede(hub, false);
+		clienteNovoComPedido(hub, "Casa de Carnes Rio Claro", "123.456.789-09", false);
+		rede(hub, true);
+		shadowOf(hub).clickMenuItem(R.id.action_configuracoes);
+		controle.pause();
+		com.soldanex.orders.configuracoes.ConfiguracoesActivity conf = tela(hub, com.soldanex.orders.configuracoes.ConfiguracoesActivity.class);
+		conf.findViewById(R.id.card_unidades_medida).performClick();
+		com.soldanex.orders.configuracoes.UnidadeMedidaActivity unidades = tela(conf, com.soldanex.orders.configuracoes.UnidadeMedidaActivity.class);
+		shadowOf(unidades).clickMenuItem(R.id.lista_cadastro_adicionar_action);
+		com.soldanex.orders.configuracoes.UnidadeMedidaCadastroActivity unidade = tela(unidades, com.soldanex.orders.configuracoes.UnidadeMedidaCadastroActivity.class);
+		((TextView) unidade.findViewById(R.id.unidade_medida_cadastro_nome)).setText("Fardo");
+		((TextView) unidade.findViewById(R.id.unidade_medida_cadastro_sigla)).setText("FD");
+		shadowOf(unidade).clickMenuItem(R.id.cadastrar_unmedida_salvar_action);
+		esperar(() -> backend.tabela(licenca, "atendimentos").size() == 1);
+		controle.resume();
+		clienteDoServidorNoHub(hub, "Rio Claro", "123.456.789-09");
+	}
+
+	/** Once the uploads have ended: the client's three open instalments are listed, and an edit from the card changes the one client. */
+	private void clienteDoServidorNoHub(AtendimentoCadastroActivity hub, String apelido, String documento) throws InterruptedException {
+		esperarTarefas();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		parcelasEmAberto(hub, 3);
+		umClienteDepoisDaEdicao(hub, apelido, documento);
+	}
+
 	/** Takes the device's network away (false) or gives it back (true) once what ran without it (the register's upload) has ended. */
 	private void rede(AtendimentoCadastroActivity hub, boolean ligada) throws InterruptedException {
 		esperarTarefas();
