@@ -387,6 +387,66 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		clienteDoServidorNoHub(hub, "Rio Claro", "123.456.789-09");
 	}
 
+	/** Competitor prices typed for a client registered offline, the hub taking the client's server code on its return from the survey screen:
+	 *  "Pesquisa de preço" shows them again and they are saved with the client's next order, on the device and on the server. */
+	@Test
+	public void pesquisaDoClienteOfflineAoVoltar() throws Exception {
+		pesquisaDoClienteOffline(false, "Mercearia Três Pontes", "390.533.447-05");
+	}
+
+	/** Idem, typed while still offline, the hub taking the server code after "Sincronizar". */
+	@Test
+	public void pesquisaDoClienteOfflinePeloSincronizar() throws Exception {
+		pesquisaDoClienteOffline(true, "Bazar Campo Largo", "714.602.890-99");
+	}
+
+	private void pesquisaDoClienteOffline(boolean porSincronizar, String nome, String documento) throws Exception {
+		org.robolectric.android.controller.ActivityController<AtendimentoCadastroActivity> controle = org.robolectric.Robolectric.buildActivity(AtendimentoCadastroActivity.class, cadastros306090()).setup();
+		AtendimentoCadastroActivity hub = controle.get();
+		rede(hub, false);
+		clienteNovo(hub, nome, documento);
+		if (!porSincronizar)
+			rede(hub, true);
+		digitarPesquisa(controle, "12,40", "7,85");
+		if (porSincronizar) {
+			rede(hub, true);
+			shadowOf(hub).clickMenuItem(R.id.action_sincronizar);
+		}
+		esperarTarefas();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("12,40 7,85", digitarPesquisa(controle));
+		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"));
+		salvo(hub);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		esperar(() -> backend.tabela(licenca, "atendimentos_pesquisa_concorrencia").size() == 2);
+		String pedido = backend.tabela(licenca, "atendimentos").get(0).get("CODIGO").getAsString();
+		assertTrue(backend.tabela(licenca, "atendimentos_pesquisa_concorrencia").stream().allMatch(p -> pedido.equals(p.get("ATENDIMENTO").getAsString())));
+		assertEquals("2", valor("SELECT COUNT(*) FROM atendimentos_pesquisa_concorrencia p JOIN atendimentos a ON a.CODIGO = p.ATENDIMENTO"));
+		clienteDoServidorNoHub(hub, nome.substring(nome.indexOf(' ') + 1), documento);
+	}
+
+	/** Hub menu "Pesquisa de preço", the hub paused meanwhile: types these prices (Açúcar, Café Torrado) and saves; the prices the screen showed. */
+	private static String digitarPesquisa(org.robolectric.android.controller.ActivityController<AtendimentoCadastroActivity> controle, String... precos) throws InterruptedException {
+		AtendimentoCadastroActivity hub = controle.get();
+		shadowOf(hub).clickMenuItem(R.id.action_pesquisa_preco);
+		controle.pause();
+		com.soldanex.orders.trademarketing.PesquisaPrecoConcorrenciaActivity pesquisa = tela(hub, com.soldanex.orders.trademarketing.PesquisaPrecoConcorrenciaActivity.class);
+		RecyclerView produtos = pesquisa.findViewById(R.id.produtos_lista);
+		esperar(() -> produtos.getAdapter().getItemCount() == 2);
+		StringBuilder mostrados = new StringBuilder();
+		for (int i = 0; i < 2; i++) {
+			rolarAte(produtos, i);
+			TextView preco = ((com.soldanex.orders.trademarketing.ProdutosPesquisaPrecoListAdapter.ViewHolder) produtos.findViewHolderForAdapterPosition(i)).mPreco;
+			mostrados.append(i > 0 ? " " : "").append(preco.getText());
+			if (precos.length > 0)
+				preco.setText(precos[i]);
+		}
+		shadowOf(pesquisa).clickMenuItem(R.id.action_save);
+		devolver(hub, pesquisa);
+		controle.resume();
+		return mostrados.toString();
+	}
+
 	/** Once the uploads have ended: the client's three open instalments are listed, and an edit from the card changes the one client. */
 	private void clienteDoServidorNoHub(AtendimentoCadastroActivity hub, String apelido, String documento) throws InterruptedException {
 		esperarTarefas();
@@ -418,8 +478,19 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertEquals(1, backend.tabela(licenca, "pessoas").stream().filter(p -> p.has("DOCUMENTO") && documento.equals(p.get("DOCUMENTO").getAsString())).count());
 	}
 
-	/** Registers a client (with that document and an address) from the hub's menu and (the network back first if asked) saves an order begun at once, 35,00 by cheque in 30/60/90; its device code. */
+	/** Registers a client as clienteNovo does and (the network back first if asked) saves an order begun at once, 35,00 by cheque in 30/60/90; its device code. */
 	private String clienteNovoComPedido(AtendimentoCadastroActivity hub, String nome, String documento, boolean redeDeVolta) throws Exception {
+		clienteNovo(hub, nome, documento);
+		if (redeDeVolta)
+			rede(hub, true);
+		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"));
+		salvo(hub);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return valor("SELECT CLIENTE FROM atendimentos");
+	}
+
+	/** Registers a client with that document and an address from the hub's menu; the hub selects it. */
+	private void clienteNovo(AtendimentoCadastroActivity hub, String nome, String documento) throws InterruptedException {
 		shadowOf(hub).clickMenuItem(R.id.action_novo_cliente);
 		com.soldanex.orders.pessoas.PessoasCadastroActivity cliente = tela(hub, com.soldanex.orders.pessoas.PessoasCadastroActivity.class);
 		((TextView) cliente.findViewById(R.id.pessoas_cadastro_nome)).setText(nome);
@@ -432,12 +503,6 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the button answers through the looper
 		shadowOf(cliente).clickMenuItem(R.id.salvar_action);
 		devolver(hub, cliente);
-		if (redeDeVolta)
-			rede(hub, true);
-		concluir(hub, pedidoDeCafes(hub, 7, "Cheque"));
-		salvo(hub);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		return valor("SELECT CLIENTE FROM atendimentos");
 	}
 
 	private String enderecoNoServidor(String cliente) {
