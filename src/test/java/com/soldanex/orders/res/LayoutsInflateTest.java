@@ -1,16 +1,19 @@
 package com.soldanex.orders.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -96,6 +99,31 @@ public class LayoutsInflateTest {
         toolbar.findViewsWithText(found, "Voltar", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, found.size());
         assertNotNull(activity.findViewById(R.id.dados_empresa_icone));
+    }
+
+    @Test
+    public void imageOnlyButtonsShowInTheirRowsAndStatesDiffer() {
+        // the layouts' buttons show a shape, carry a word and fit the row; the icons of one control's two states differ
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        int largura = (int) (360 * activity.getResources().getDisplayMetrics().density);
+        int[][] botoes = {{R.layout.produtos_lista_item, R.id.add, R.id.remove}, {R.layout.produtos_grade_lista_item, R.id.add, R.id.remove},
+                {R.layout.fragment_cliente_detalhes, R.id.cliente_button_actions, R.id.cliente_telefone_mensagem, R.id.cliente_telefone_ligar}};
+        for (int[] linha : botoes) {
+            View v = activity.getLayoutInflater().inflate(linha[0], new FrameLayout(activity), false);
+            v.measure(View.MeasureSpec.makeMeasureSpec(largura, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            v.layout(0, 0, largura, v.getMeasuredHeight());
+            for (int i = 1; i < linha.length; i++) {
+                ImageView botao = v.findViewById(linha[i]);
+                String nome = activity.getResources().getResourceEntryName(linha[i]);
+                assertNotNull(nome, botao.getDrawable());
+                assertTrue(nome, botao.getContentDescription().length() > 0);
+                assertTrue(nome, botao.getRight() <= largura && botao.getWidth() > 0);
+            }
+        }
+        int[][] estados = {{R.drawable.ic_printer_check_grey600_24dp, R.drawable.ic_printer_off_grey600_24dp},
+                {R.drawable.ic_wifi_grey, R.drawable.ic_signal_wifi_off_grey}};
+        for (int[] par : estados)
+            assertNotEquals(((GradientDrawable) activity.getDrawable(par[0])).getColor(), ((GradientDrawable) activity.getDrawable(par[1])).getColor());
     }
 
     @Test
