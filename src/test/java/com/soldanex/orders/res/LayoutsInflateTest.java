@@ -103,7 +103,7 @@ public class LayoutsInflateTest {
 
     @Test
     public void imageOnlyButtonsShowInTheirRowsAndStatesDiffer() {
-        // the layouts' buttons show a shape, carry a word and fit the row; the icons of one control's two states differ
+        // the layouts' buttons show a shape, carry a word and fit inside their row's width; the icons of one control's two states differ
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         int largura = (int) (360 * activity.getResources().getDisplayMetrics().density);
         int[][] botoes = {{R.layout.produtos_lista_item, R.id.add, R.id.remove}, {R.layout.produtos_grade_lista_item, R.id.add, R.id.remove},
@@ -117,7 +117,7 @@ public class LayoutsInflateTest {
                 String nome = activity.getResources().getResourceEntryName(linha[i]);
                 assertNotNull(nome, botao.getDrawable());
                 assertTrue(nome, botao.getContentDescription().length() > 0);
-                assertTrue(nome, botao.getRight() <= largura && botao.getWidth() > 0);
+                assertTrue(nome, botao.getRight() <= ((View) botao.getParent()).getWidth() && botao.getWidth() > 0);
             }
         }
         int[][] estados = {{R.drawable.ic_printer_check_grey600_24dp, R.drawable.ic_printer_off_grey600_24dp},
