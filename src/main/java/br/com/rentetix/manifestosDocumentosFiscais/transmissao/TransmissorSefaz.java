@@ -123,7 +123,7 @@ public class TransmissorSefaz {
         con.setUseCaches(false);
         con.setRequestProperty("SOAPAction","http://www.portalfiscal.inf.br/mdfe/wsdl/"+ parametrosServico.getActionPath());
 
-        con.setHostnameVerifier((s, sslSession) -> true);
+        con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         con.setSSLSocketFactory(sc.getSocketFactory());
         con.setRequestProperty("content-type","application/soap+xml; charset=utf-8" );
 
