@@ -108,7 +108,7 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico {
 		if (this.manifestoDocumentoFiscal.getSeguro().getResponsavel() == null) {
 			throw new ValidacaoParametrosException(SEGURO_RESPONSAVEL_NAO_INFORMADO);
 		}
-		if (!PessoasUtils.isDocumentoValido(this.manifestoDocumentoFiscal.getSeguro().getResponsavelDocumento().replaceAll("[^\\d]", ""))) {
+		if (this.manifestoDocumentoFiscal.getSeguro().getResponsavelDocumento() == null || !PessoasUtils.isDocumentoValido(this.manifestoDocumentoFiscal.getSeguro().getResponsavelDocumento().replaceAll("[^\\d]", ""))) {
 			throw new ValidacaoParametrosException(SEGURO_RESPONSAVEL_DOCUMENTO_INVALIDO);
 		}
 	}
@@ -117,7 +117,7 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico {
 		if (this.manifestoDocumentoFiscal.getSeguro().getSeguradora() == null) {
 			throw new ValidacaoParametrosException(SEGURO_SEGURADORA_NAO_INFORMADO);
 		}
-		if (!PessoasUtils.isDocumentoValido(this.manifestoDocumentoFiscal.getSeguro().getSeguradora().getDocumento().replaceAll("[^\\d]", ""))) {
+		if (this.manifestoDocumentoFiscal.getSeguro().getSeguradora().getDocumento() == null || !PessoasUtils.isDocumentoValido(this.manifestoDocumentoFiscal.getSeguro().getSeguradora().getDocumento().replaceAll("[^\\d]", ""))) {
 			throw new ValidacaoParametrosException(SEGURO_SEGURADORA_DOCUMENTO_INVALIDO);
 		}
 	}
