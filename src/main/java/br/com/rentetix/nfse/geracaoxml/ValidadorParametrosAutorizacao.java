@@ -433,12 +433,15 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico{
 
 		for (Rps rps : loteRps.getListaRPS()) {
 
-			if (rps.getDestinatario().getEndereco().getMunicipio().getCodigo() == null
+			Integer codigo = rps.getDestinatario().getEndereco().getMunicipio() == null ? null
+					: rps.getDestinatario().getEndereco().getMunicipio().getCodigo();
+
+			if (codigo == null
 					&& parametrosAutorizacao.getModeloNotaFiscal() == ModelosNotaFiscal.NFE) {
 				throw new ValidacaoParametrosException(TiposValidacao.DESTINATARIO_MUNICIPIO_CODIGO_NULO);
 			}
-			if (rps.getDestinatario().getEndereco().getMunicipio().getCodigo() != null
-					&& Integer.toString(rps.getDestinatario().getEndereco().getMunicipio().getCodigo()).length() != 7) {
+			if (codigo != null
+					&& Integer.toString(codigo).length() != 7) {
 				throw new ValidacaoParametrosException(TiposValidacao.DESTINATARIO_MUNICIPIO_CODIGO_INVALIDO);
 			}
 
@@ -451,7 +454,8 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico{
 		for (Rps rps : loteRps.getListaRPS()) {
 
 
-			String nome = rps.getDestinatario().getEndereco().getMunicipio().getNome();
+			String nome = rps.getDestinatario().getEndereco().getMunicipio() == null ? null
+					: rps.getDestinatario().getEndereco().getMunicipio().getNome();
 
 			if (StringUtils.isBlank(nome)
 					&& parametrosAutorizacao.getModeloNotaFiscal() == ModelosNotaFiscal.NFE) {
@@ -503,7 +507,8 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico{
 
 		for (Rps rps : loteRps.getListaRPS()) {
 
-			if (StringUtils.isBlank(rps.getDestinatario().getEndereco().getPais().getNome()))
+			if (rps.getDestinatario().getEndereco().getPais() == null
+					|| StringUtils.isBlank(rps.getDestinatario().getEndereco().getPais().getNome()))
 				continue;
 
 			if (!Range.between(2, 60).contains(rps.getDestinatario().getEndereco().getPais().getNome().length()))
@@ -522,13 +527,15 @@ public class ValidadorParametrosAutorizacao extends ValidadorParametrosServico{
 				if(parametrosAutorizacao.getModeloNotaFiscal() == ModelosNotaFiscal.NFCE)
 					continue;
 
-				if(rps.getDestinatario().getEndereco().getPais().isBrasil())
+				if(rps.getDestinatario().getEndereco().getPais() == null
+						|| rps.getDestinatario().getEndereco().getPais().isBrasil())
 					throw new ValidacaoParametrosException(TiposValidacao.DESTINATARIO_DOCUMENTO_NULO);
 
 			}
 
 
 			if(rps.getDestinatario().getEndereco() != null
+					&& rps.getDestinatario().getEndereco().getPais() != null
 					&& !rps.getDestinatario().getEndereco().getPais().isBrasil()) {
 
 				if(!StringUtils.isEmpty(rps.getDestinatario().getDocumento())) {
