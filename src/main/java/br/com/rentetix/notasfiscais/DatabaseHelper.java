@@ -73,7 +73,8 @@ public class DatabaseHelper {
             preparedStatement.setInt(5, parametrosServicoInterface.getEstado().getCodigoIBGE());
         }
 
-        try (ResultSet resultSet = preparedStatement.executeQuery()) {
+        try (PreparedStatement statement = preparedStatement;
+             ResultSet resultSet = statement.executeQuery()) {
             if (resultSet.next()) {
                 return resultSet.getString("URL");
             }
