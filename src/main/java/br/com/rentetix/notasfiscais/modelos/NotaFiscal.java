@@ -733,7 +733,7 @@ public class NotaFiscal {
 
     public boolean possuiICMSInterestadualItem(NotaFiscalItem item) {
         return item.getIcms().getInterestadual().getValorBase() > 0
-                || (isConsumidorFinal() && !isContribuinteICMS() && isInterestadual() && isCST60(item)
+                || (Boolean.TRUE.equals(isConsumidorFinal()) && !isContribuinteICMS() && isInterestadual() && isCST60(item)
                 && (!item.getProduto().getCfop().equals("6656") ||
                 item.getProduto().getAnp().toString().matches("820101001|820101010|810102001|810102004|" +
                         "810102002|810102003|810101002|810101001|810101003|220101003|220101004|220101002|220101001|220101005|220101006|560101001")));
