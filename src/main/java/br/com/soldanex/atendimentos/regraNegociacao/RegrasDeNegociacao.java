@@ -227,6 +227,9 @@ public class RegrasDeNegociacao {
         BigDecimalEx VALOR_UNITARIO = new BigDecimalEx(item.getVALOR_UNITARIO());
         BigDecimalEx DESCONTO_VALOR_UNITARIO = DESCONTO_VALOR_ATUAL.divide(item.getQUANTIDADE()).arredondar();
 
+        item.setDESCONTO_PERCENTUAL(DESCONTO_PERCENTUAL_ATUAL.toString());
+        item.setDESCONTO_VALOR(DESCONTO_VALOR_ATUAL.toString());
+
         // quando o desconto percentual atual for superior ao desconto maximo retornasse valores em percentual para o item
         if (DESCONTO_PERCENTUAL_ATUAL.maiorQue(item.getDESCONTO_MAXIMO())) {
             item.setDESCONTO_PERCENTUAL(item.getDESCONTO_MAXIMO());
@@ -243,6 +246,7 @@ public class RegrasDeNegociacao {
         }
 
         if (ACRESCIMO_PERCENTUAL_ATUAL.maiorQue(0)) {
+            item.setACRESCIMO_PERCENTUAL(ACRESCIMO_PERCENTUAL_ATUAL.toString());
             // VALOR UNITARIO SUBTRAINDO DESCONTO
             BigDecimalEx VALOR_SEM_DESCONTO = VALOR_UNITARIO.subtract(DESCONTO_VALOR_UNITARIO);
 
@@ -299,7 +303,7 @@ public class RegrasDeNegociacao {
                         if (cliente == null) {
                             break;
                         }
-                        if (!cliente.getCODIGO().equals(change.getVALOR())) {
+                        if (cliente.getCODIGO().equals(change.getVALOR())) {
                             parametrosValidos.put(change.getTIPO(), true);
                         }
                         break;
