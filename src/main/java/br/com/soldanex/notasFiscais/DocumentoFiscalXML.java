@@ -105,7 +105,6 @@ public class DocumentoFiscalXML {
 
       ArrayList<String> fusosSaoPaulo = new ArrayList<String>();
       fusosSaoPaulo.add("America/Sao_Paulo");
-      fusosSaoPaulo.add("America/Noronha");
 
       ArrayList<String> fusosCuiaba = new ArrayList<String>();
       fusosCuiaba.add("America/Cuiaba");
@@ -382,7 +381,9 @@ public class DocumentoFiscalXML {
 
     // DATA E HORA DA SAIDA (apenas NFe)
     if (isNFe() && !notaFiscal.getTRANSPORTE_DATA_SAIDA().isEmpty()) {
-      xml += "<dhSaiEnt>" + dataComFusoHorario() + "</dhSaiEnt>";
+      // data de saída sem hora recebe a hora da emissão
+      String dataSaida = notaFiscal.getTRANSPORTE_DATA_SAIDA().length() == 10 ? notaFiscal.getTRANSPORTE_DATA_SAIDA() + notaFiscal.getDATA_EMISSAO().substring(10) : notaFiscal.getTRANSPORTE_DATA_SAIDA();
+      xml += "<dhSaiEnt>" + dataSaida.replace(" ", "T") + getFusoHorario() + "</dhSaiEnt>";
     }
 
     // TIPO DE MOVIMENTAÇÃO (0-Entrada/1-Saída)
@@ -423,7 +424,7 @@ public class DocumentoFiscalXML {
 
     // DATA E HORA E JUSTIFICATIVA DA CONTINGÊNCIA
     if (!formaEmissao.equals("1")) {
-      xml += "<dhCont>" + dataComFusoHorario() + "</dhCont>";
+      xml += "<dhCont>" + contingenciaDataHora.replace(" ", "T") + getFusoHorario() + "</dhCont>";
       xml += "<xJust>" + codificarCaracteresEspeciais(contingenciaJustificativa, 256) + "</xJust>";
     }
 
@@ -1104,9 +1105,9 @@ public class DocumentoFiscalXML {
   private void montarItemImpostosICMSCST(NotaFiscalItem item) {
 
     // início da tag ICMSxx
-    if (item.getICMS().getCST_CSOSN().matches("00|20|90")) {
+    if (item.getICMS().getCST_CSOSN().matches(isSAT() ? "00|20|90" : "00")) {
 			xml += "<ICMS00>";
-		} else if (item.getICMS().getCST_CSOSN().matches("40|41|50|60")) {
+		} else if (item.getICMS().getCST_CSOSN().matches(isSAT() ? "40|41|50|60" : "40|41|50")) {
 			xml += "<ICMS40>";
 		} else {
 			xml += "<ICMS" + item.getICMS().getCST_CSOSN() + ">";
@@ -1193,9 +1194,9 @@ public class DocumentoFiscalXML {
 		}
 
     // fim da tag ICMSxx
-    if (item.getICMS().getCST_CSOSN().matches("00|20|90")) {
+    if (item.getICMS().getCST_CSOSN().matches(isSAT() ? "00|20|90" : "00")) {
 			xml += "</ICMS00>";
-		} else if (item.getICMS().getCST_CSOSN().matches("40|41|50|60")) {
+		} else if (item.getICMS().getCST_CSOSN().matches(isSAT() ? "40|41|50|60" : "40|41|50")) {
 			xml += "</ICMS40>";
 		} else {
 			xml += "</ICMS" + item.getICMS().getCST_CSOSN() + ">";
@@ -1773,7 +1774,7 @@ public class DocumentoFiscalXML {
 
       BigDecimalEx valorPagamento = new BigDecimalEx(pagamento.getVALOR());
 
-      if (pagamento.getCARTAO_TIPO().equals("D") && troco.maiorQue(0)) {
+      if (pagamento.getMEIO_PAGAMENTO_TIPO().matches("D|P") && troco.maiorQue(0)) {
         if (troco.maiorQue(valorPagamento)) {
           troco = troco.subtract(valorPagamento);
           valorPagamento = new BigDecimalEx(0);
