@@ -1168,6 +1168,11 @@ public class NotaFiscalGeracao {
 				//configurar impostos
 				configurarImpostos(notaFiscalItem);
 				
+				//impostos do item consignado
+				if(valores.getOPERACAO_FISCAL().equals(MovimentacaoUtils.OperacoesFiscais.CONSIGNACAO.getValue())) {
+					notaFiscal.setTOTAL_CONSIGNADO(notaFiscal.getTOTAL_CONSIGNADO().add(notaFiscalItem.getICMS().getST_VALOR()).add(notaFiscalItem.getIPI().getVALOR()).add(notaFiscalItem.getICMS().getFCP_ST_VALOR()));
+				}
+				
 				//adicionar o item na nota fiscal
 				((List<NotaFiscalItem>) notaFiscal.getITENS()).add(notaFiscalItem);
 				
@@ -1426,7 +1431,7 @@ public class NotaFiscalGeracao {
 		if(valores.getOPERACAO_FISCAL().equals(MovimentacaoUtils.OperacoesFiscais.BONIFICACAO.getValue())) {
 			this.notaFiscal.setTOTAL_BONIFICADO(this.notaFiscal.getTOTAL_BONIFICADO().add(notaFiscalItem.getTOTAL_ITEM()));
 		} else if(valores.getOPERACAO_FISCAL().equals(MovimentacaoUtils.OperacoesFiscais.CONSIGNACAO.getValue())) {
-			this.notaFiscal.setTOTAL_CONSIGNADO(this.notaFiscal.getTOTAL_CONSIGNADO().add(notaFiscalItem.getTOTAL_ITEM()).add(notaFiscalItem.getICMS().getST_VALOR()).add(notaFiscalItem.getIPI().getVALOR()).add(notaFiscalItem.getICMS().getFCP_ST_VALOR()));
+			this.notaFiscal.setTOTAL_CONSIGNADO(this.notaFiscal.getTOTAL_CONSIGNADO().add(notaFiscalItem.getTOTAL_ITEM()));
 		}
 	}
 
@@ -2393,8 +2398,10 @@ public class NotaFiscalGeracao {
 					return;
 				}
 				
-				for(NotaFiscalPagamentoParcela parcela: pagamento.getPARCELAS()) {
-					this.notaFiscal.setTOTAL_PAGO(this.notaFiscal.getTOTAL_PAGO().add(parcela.getVALOR()));
+				if(!recebimentoFuturo) {
+					for(NotaFiscalPagamentoParcela parcela: pagamento.getPARCELAS()) {
+						this.notaFiscal.setTOTAL_PAGO(this.notaFiscal.getTOTAL_PAGO().add(parcela.getVALOR()));
+					}
 				}
 				
 				String condicao = pagamento.getCONDICAO_PAGAMENTO_NOME();
