@@ -176,7 +176,7 @@ public class BigDecimalEx implements Serializable {
 	}
 
 	public BigDecimalEx divide(final BigDecimal valor, final int scale) {
-		return new BigDecimalEx(bigDecimal.divide(valor, scale).toPlainString());
+		return new BigDecimalEx(bigDecimal.divide(valor, scale, RoundingMode.HALF_UP).toPlainString());
 	}
 
 	public BigDecimalEx abs() {
@@ -232,7 +232,7 @@ public class BigDecimalEx implements Serializable {
 			if (antepenultimo == 9) {
 				final int qntZeros = parteInteira.length();
 				if (qntZeros != 0) {
-					parteInteira = String.valueOf(Integer.valueOf(parteInteira) + 1);
+					parteInteira = new BigDecimal(parteInteira).add(BigDecimal.ONE).toPlainString();
 				}
 				else {
 					parteInteira = "1";
@@ -273,8 +273,7 @@ public class BigDecimalEx implements Serializable {
 	}
 
 	public BigDecimalEx truncar(final int casasDecimais) {
-		final String formatar = formatar(casasDecimais + 1);
-		final String parteInteira = formatar.substring(0, formatar.length() - 1);
+		final String parteInteira = bigDecimal.setScale(casasDecimais, RoundingMode.DOWN).toPlainString();
 		return new BigDecimalEx(parteInteira);
 	}
 
