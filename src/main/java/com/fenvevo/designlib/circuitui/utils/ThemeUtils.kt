@@ -25,7 +25,7 @@ fun getColorFromThemeAttribute(attributeResId: Int, context: Context, themeId: I
     val attributes = getAttributes(attributeResId, context, themeId)
 
     val colorCode = attributes.getColor(0, RESOURCE_NOT_FOUND)
-    if (colorCode == RESOURCE_NOT_FOUND) {
+    if (!attributes.hasValue(0)) {
         throw IllegalStateException("Unable to selected color in current theme")
     }
     attributes.recycle()
