@@ -149,7 +149,10 @@ public class GoogleLocationServicesManager implements LocationManager {
         Task<LocationAvailability> availabilityTask = mFusedLocationProviderClient
                 .getLocationAvailability();
         if (availabilityTask.isComplete() && availabilityTask.getResult().isLocationAvailable()) {
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
+            Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+            if (lastLocationTask.isSuccessful()) {
+                mLatestLocation = lastLocationTask.getResult();
+            }
         }
         return mLatestLocation;
     }
