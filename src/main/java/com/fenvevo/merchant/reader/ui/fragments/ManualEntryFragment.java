@@ -143,7 +143,7 @@ public class ManualEntryFragment extends CardReaderPaymentFragment {
 	}
 
 	private void applyValidationSupport() {
-		if (mScreenData.getButton(REF_PAY_BUTTON).isApplyValidation()) {
+		if (mPayButtonData != null && mPayButtonData.isApplyValidation()) {
 			mPayButton.setEnabled(isFormValid());
 		}
 	}
