@@ -376,13 +376,17 @@ public class CadastroActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                exibirErroPolitica();
+                if (request.isForMainFrame()) {
+                    exibirErroPolitica();
+                }
                 super.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                exibirErroPolitica();
+                if (request.isForMainFrame()) {
+                    exibirErroPolitica();
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
         });
@@ -452,13 +456,17 @@ public class CadastroActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                exibirErroCondicoesUso();
+                if (request.isForMainFrame()) {
+                    exibirErroCondicoesUso();
+                }
                 super.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                exibirErroCondicoesUso();
+                if (request.isForMainFrame()) {
+                    exibirErroCondicoesUso();
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
         });
