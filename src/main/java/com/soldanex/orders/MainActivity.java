@@ -246,6 +246,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("notificacao_sincronizacao", isNotificacaoSincronizacao);
+        outState.putSerializable("dados_login", dadosLogin);
         super.onSaveInstanceState(outState);
     }
 
