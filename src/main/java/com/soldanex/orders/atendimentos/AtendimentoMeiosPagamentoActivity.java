@@ -127,6 +127,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
         if (atendimentoTmp == null) {
             Toast.makeText(this, "Não foi possível ler os dados de pagamento", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         meiosPagamentoWrapper = findViewById(R.id.meios_pagamento_wrapper);
         meiosPagamentoWrapper.setVisibility(recebimentoFuturo ? View.GONE : View.VISIBLE);
@@ -217,7 +218,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
                         if (pagamento == null) {
                             atualizarTaxaBoletoCalculada(meio, valor);
                         } else {
-                            Double taxa = pagamento.getINFORMACOES_ADICIONAIS() != null ? pagamento.getINFORMACOES_ADICIONAIS().getTAXA_APLICADA().doubleValue() : 0.0;
+                            Double taxa = pagamento.getINFORMACOES_ADICIONAIS() != null && pagamento.getINFORMACOES_ADICIONAIS().getTAXA_APLICADA() != null ? pagamento.getINFORMACOES_ADICIONAIS().getTAXA_APLICADA().doubleValue() : 0.0;
                             taxaBoletoCalculada = new BigDecimalEx(taxa);
                             taxaBoletoCobrada = taxaBoletoCalculada;
                             atualizarListaOpcoesCustoOperacional(meio);
