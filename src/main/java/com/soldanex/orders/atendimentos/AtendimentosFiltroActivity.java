@@ -62,6 +62,10 @@ public class AtendimentosFiltroActivity extends BaseActivity {
             tipo = getIntent().getStringExtra("tipo_atendimento");
             dataInicial = getIntent().getStringExtra("data_inicial");
             dataFinal = getIntent().getStringExtra("data_final");
+        } else {
+            tipo = savedInstanceState.getString("tipo_atendimento");
+            dataInicial = savedInstanceState.getString("data_inicial");
+            dataFinal = savedInstanceState.getString("data_final");
         }
 
         DateFormat dateFormat = Utils.getFormatadorData(this);
@@ -125,6 +129,17 @@ public class AtendimentosFiltroActivity extends BaseActivity {
             }
 
             tiposAtendimentoArrayAdapter.add(tipoAtendimento.getDESCRICAO(this));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data_inicial", mDataInicial.getText().toString());
+        outState.putString("data_final", mDataFinal.getText().toString());
+        int pos = classification.getSelectedItemPosition();
+        if (pos >= 0 && pos < tiposAtendimento.size()) {
+            outState.putString("tipo_atendimento", tiposAtendimento.get(pos).getCODIGO());
         }
     }
 
