@@ -3403,6 +3403,7 @@ public class AtendimentosTasks
                     if (pdf == null) return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return pdfFile;
             }
