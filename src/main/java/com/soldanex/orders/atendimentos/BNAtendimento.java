@@ -506,8 +506,8 @@ public class BNAtendimento extends BNBase implements Atendimento {
     }
 
     public String getTransporteVeiculoPlacaFormatada() {
-        if (TRANSPORTE_VEICULO_PLACA == null || TRANSPORTE_VEICULO_PLACA.equals("")) return "";
-        if (!TRANSPORTE_VEICULO_PLACA.matches(".{4}[A-Z].+")) {
+        if (TRANSPORTE_VEICULO_PLACA == null || getTRANSPORTE_VEICULO_PLACA().equals("")) return "";
+        if (TRANSPORTE_VEICULO_PLACA.length() >= 7 && !TRANSPORTE_VEICULO_PLACA.matches(".{4}[A-Z].+")) {
             return TRANSPORTE_VEICULO_PLACA.substring(0, 3) + "-" + TRANSPORTE_VEICULO_PLACA.substring(3, 7);
         }
         return TRANSPORTE_VEICULO_PLACA;
