@@ -77,10 +77,12 @@ public class DatePickerParcelasFragment extends DialogFragment implements DatePi
         }
 
         // The chosen date applies to the edited installment; the following ones fall one month apart
+        int inicio = i;
         for (i = parcelasDataSet.indexOf(parcelaEdicao); i < parcelasDataSet.size(); i++) {
             BNFinanceiroReceita parcela = parcelasDataSet.get(i);
-            parcela.setDATA_VENCIMENTO(sdf.format(calendar.getTime()));
-            calendar.add(Calendar.MONTH, 1);
+            Calendar vencimento = (Calendar) calendar.clone();
+            vencimento.add(Calendar.MONTH, i - inicio);
+            parcela.setDATA_VENCIMENTO(sdf.format(vencimento.getTime()));
         }
 
         if (parcelasAdapter != null)
