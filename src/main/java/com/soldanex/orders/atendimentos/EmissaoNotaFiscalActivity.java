@@ -75,6 +75,9 @@ public class EmissaoNotaFiscalActivity extends BaseActivity {
     }
 
     private void emitir() {
+        if (callbackEmissao == null) {
+            return;
+        }
         String cpf = texto(R.id.emissao_cpf).getText().toString().replaceAll("[^0-9]", "");
         if (!cpf.isEmpty() && !PessoasUtils.isDocumentoValido(cpf)) {
             texto(R.id.emissao_cpf).setError("Documento inválido");
