@@ -633,6 +633,9 @@ public class RotasClientesActivity extends BaseActivity {
         private void setUpMarkers() {
             if (mMap == null) return;
 
+            mMap.clear();
+            markerClientsList.clear();
+
             for (BNRotasCliente clienteRota :
                     ((RotasClientesActivity) getActivity()).clientesRotaDataSet) {
                 if (clienteRota.getENDERECO() != null) {
@@ -845,6 +848,9 @@ public class RotasClientesActivity extends BaseActivity {
                     rotaAtrasada = false;
 
                     if (!duracaoDias.isEmpty() && totalClientes != 0) {
+                        if (duracaoDias.equals("0")) {
+                            duracaoDias = "1";
+                        }
 
                         long tempoRota = new BigDecimalEx(duracaoDias).multiply(24).multiply(60).multiply(60).multiply(1000).longValue();
                         if (tempoRota < tempoDecorrido) {
