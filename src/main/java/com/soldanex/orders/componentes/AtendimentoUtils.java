@@ -530,8 +530,8 @@ public class AtendimentoUtils
             }
 
             BNCondicaoPagamento condicaoPagamento = db.getCondicaoPagamento(pagamento.getCONDICAO_PAGAMENTO());
-            if(condicaoPagamento != null && !condicaoPagamento.getVALOR_MINIMO().isEmpty() &&
-                    (!new BigDecimalEx(condicaoPagamento.getVALOR_MINIMO()).maiorQue(0)
+            if(condicaoPagamento != null && (condicaoPagamento.getVALOR_MINIMO().isEmpty() ||
+                    !new BigDecimalEx(condicaoPagamento.getVALOR_MINIMO()).maiorQue(0)
                     || !new BigDecimalEx(condicaoPagamento.getVALOR_MINIMO()).maiorQue(total))) {
                 valorEncargos = valorEncargos.add(pagamento.getVALOR_ENCARGOS());
                 valorPago = valorPago.add(pagamento.getVALOR()).arredondar(2);
