@@ -135,6 +135,7 @@ public class BackupDevice {
             
         } catch (IOException e) {
             e.getStackTrace();
+            return e.toString();
         }
         return "";
     }
@@ -251,6 +252,7 @@ public class BackupDevice {
 
         } catch (IOException e) {
             e.getStackTrace();
+            return e.toString();
         }
         return "";
     }
@@ -302,6 +304,12 @@ public class BackupDevice {
         if (!backups.isEmpty()){
             try {
                 String ultimoBackup = backups.get(0).replace("_", " ");
+                for (String backup : backups) {
+                    if (!backup.isEmpty() && Character.isDigit(backup.charAt(0))) {
+                        ultimoBackup = backup.replace("_", " ");
+                        break;
+                    }
+                }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
                 Date dataUltimoBackup = simpleDateFormat.parse(ultimoBackup);
 
@@ -327,7 +335,7 @@ public class BackupDevice {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                continuarCallback.run();
+                BackupDevice.doLocalBackupInTask(context, continuarCallback);
             }
         } else{
             BackupDevice.doLocalBackupInTask(context, continuarCallback);
@@ -598,6 +606,9 @@ public class BackupDevice {
         @Override
         protected void onPostExecute(String result) {
             if(result != null && !result.isEmpty()){
+                if(spinnerDialog != null && spinnerDialog.isShowing()){
+                    spinnerDialog.dismiss();
+                }
                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
             }
 
@@ -847,6 +858,7 @@ public class BackupDevice {
 
             // Fazer backup local
             String backupStatus = doLocalBackup(context, this.backupSelecionado);
+            // (o diálogo é fechado em onPostExecute quando há erro)
             if(!backupStatus.isEmpty()){
                 return backupStatus;
             }
@@ -874,6 +886,9 @@ public class BackupDevice {
         @Override
         protected void onPostExecute(String result) {
             if(result != null && !result.isEmpty()){
+                if(spinnerDialog != null && spinnerDialog.isShowing()){
+                    spinnerDialog.dismiss();
+                }
                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
             }
 
