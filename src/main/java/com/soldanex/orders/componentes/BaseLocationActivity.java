@@ -246,6 +246,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
 
         //Enviar broadcast para as activitys que estao escutando
         Intent intent = new Intent("com.soldanex.orders.LOCATION_UPDATED");
+        intent.setPackage(getPackageName());
         intent.putExtra("location", BaseLocationActivity.mMyLocation);
         sendBroadcast(intent);
 
