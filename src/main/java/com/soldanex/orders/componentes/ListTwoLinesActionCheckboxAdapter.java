@@ -87,23 +87,22 @@ public class ListTwoLinesActionCheckboxAdapter<T> extends ArrayAdapter<ListTwoLi
             Map<ListActionModel<ListTwoLinesActionModel<T>>, ImageView> actionIcons = new HashMap<>();
 
             for (ListActionModel<ListTwoLinesActionModel<T>> listAction : actions) {
-                if (listAction.getVisibleHandler() == null || listAction.getVisibleHandler().getExibicao(dataModel)) {
-                    ViewGroup.MarginLayoutParams actionParams = new ViewGroup.MarginLayoutParams(iconSize, iconSize);
-                    actionParams.rightMargin = iconMarginSize;
-                    ImageView actionButton = new ImageView(context);
-                    actionButton.setImageDrawable(listAction.getIcon());
-                    actionButton.setLayoutParams(actionParams);
-                    actionButton.setOnClickListener((View v) -> {
-                        listAction.getClickHandler().run(dataModel);
-                    });
-                    viewHolder.painelAcoes.addView(actionButton);
-                    actionIcons.put(listAction, actionButton);
-                }
+                ViewGroup.MarginLayoutParams actionParams = new ViewGroup.MarginLayoutParams(iconSize, iconSize);
+                actionParams.rightMargin = iconMarginSize;
+                ImageView actionButton = new ImageView(context);
+                actionButton.setImageDrawable(listAction.getIcon());
+                actionButton.setLayoutParams(actionParams);
+                actionButton.setOnClickListener((View v) -> {
+                    listAction.getClickHandler().run(dataModel);
+                });
+                actionButton.setVisibility(isActionVisible(listAction, dataModel) ? View.VISIBLE : View.GONE);
+                viewHolder.painelAcoes.addView(actionButton);
+                actionIcons.put(listAction, actionButton);
             }
 
             viewHolder.painelAcoes.setTag(actionIcons);
         } else {
-            // Recycled row: the icons already exist, only rebind them to the current item
+            // Recycled row: the icons already exist, only rebind them and their visibility to the current item
             Map<ListActionModel<ListTwoLinesActionModel<T>>, ImageView> actionIcons =
                     (Map<ListActionModel<ListTwoLinesActionModel<T>>, ImageView>) viewHolder.painelAcoes.getTag();
 
@@ -111,11 +110,16 @@ public class ListTwoLinesActionCheckboxAdapter<T> extends ArrayAdapter<ListTwoLi
                 ListActionModel<ListTwoLinesActionModel<T>> action = actionIconEntry.getKey();
                 ImageView icon = actionIconEntry.getValue();
 
+                icon.setVisibility(isActionVisible(action, dataModel) ? View.VISIBLE : View.GONE);
                 icon.setOnClickListener((View v) -> {
                     action.getClickHandler().run(dataModel);
                 });
             }
         }
+    }
+
+    private boolean isActionVisible(ListActionModel<ListTwoLinesActionModel<T>> action, ListTwoLinesActionModel<T> dataModel) {
+        return action.getVisibleHandler() == null || action.getVisibleHandler().getExibicao(dataModel);
     }
 
     public ArrayList<ListTwoLinesActionModel<T>> getSelected() {
