@@ -389,6 +389,7 @@ public class Utils {
         o.inJustDecodeBounds = true;
         InputStream inputStream = context.getContentResolver().openInputStream(selectedImageUri);
         BitmapFactory.decodeStream(inputStream, null, o);
+        fecharStream(inputStream);
 
         //Find the correct scale value. It should be the power of 2.
         final int REQUIRED_SIZE = requiredSize;
@@ -409,8 +410,18 @@ public class Utils {
         o2.inSampleSize = scale;
         inputStream = context.getContentResolver().openInputStream(selectedImageUri);
         Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+        fecharStream(inputStream);
 
         return selectedBitmap;
+    }
+
+    private static void fecharStream(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static Boolean fileExists(String fullPath) {
@@ -1925,10 +1936,11 @@ public class Utils {
                             Intent intent;
                             try {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                                context.startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                                context.startActivity(intent);
                             }
-                            context.startActivity(intent);
                         }
                     });
 
