@@ -274,6 +274,7 @@ public class Boletos {
 
         } catch (Exception ex) {
             databaseHelper.concluirTransacaoFalha();
+            boletos.clear();
 
             if (ex.getMessage() != null)
                 retornoGeracao.setValue(ex.getMessage());
