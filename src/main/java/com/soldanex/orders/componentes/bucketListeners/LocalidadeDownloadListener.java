@@ -166,6 +166,7 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
      */
     private class UnzipTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog mProgressDialog;
+        private boolean falhou;
 
 
         @Override
@@ -232,6 +233,7 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                falhou = true;
             }
             return null;
         }
@@ -252,7 +254,11 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
                 mProgressDialog.dismiss();
             }
 
-            new ExecutarArquivosBaixados(ExecutarArquivosBaixados.TIPO_ESTADOS).execute();
+            if (falhou) {
+                callback.run(false);
+            } else {
+                new ExecutarArquivosBaixados(ExecutarArquivosBaixados.TIPO_ESTADOS).execute();
+            }
             super.onPostExecute(response);
         }
 
@@ -268,6 +274,7 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
 
         private ProgressDialog mProgressDialog;
         private int tipoArquivo;
+        private boolean falhou;
 
         public ExecutarArquivosBaixados(int tipoArquivo) {
             this.tipoArquivo = tipoArquivo;
@@ -322,11 +329,12 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
 
                     soldanexDatabaseHelper.normalizeColumn(soldanexDatabaseHelper.getDatabase(), "geral_cidades", "NOME", "PESQUISA_MOBILE");
                 }
+                soldanexDatabaseHelper.getDatabase().setTransactionSuccessful();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                falhou = true;
             } finally {
-                soldanexDatabaseHelper.getDatabase().setTransactionSuccessful();
                 soldanexDatabaseHelper.getDatabase().endTransaction();
             }
 
@@ -352,7 +360,9 @@ public class LocalidadeDownloadListener implements TransferListenerInterface {
                 mProgressDialog.dismiss();
             }
 
-            if (!result) {
+            if (falhou) {
+                callback.run(false);
+            } else if (!result) {
                 new ExecutarArquivosBaixados(ExecutarArquivosBaixados.TIPO_CIDADES).execute();
             } else {
 
