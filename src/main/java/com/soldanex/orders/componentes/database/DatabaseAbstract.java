@@ -356,6 +356,7 @@ public abstract class DatabaseAbstract extends SQLiteOpenHelper {
                     }
                 }
                 cursorIndex.close();
+                db.execSQL("DROP INDEX IF EXISTS " + key);
             }
         }
 
@@ -510,9 +511,9 @@ public abstract class DatabaseAbstract extends SQLiteOpenHelper {
         try {
             switch (cursor.getType(index)) {
                 case Cursor.FIELD_TYPE_FLOAT:
-                    return String.valueOf(cursor.getFloat(index));
+                    return String.valueOf(cursor.getDouble(index));
                 case Cursor.FIELD_TYPE_INTEGER:
-                    return String.valueOf(cursor.getInt(index));
+                    return String.valueOf(cursor.getLong(index));
                 case Cursor.FIELD_TYPE_BLOB:
                 case Cursor.FIELD_TYPE_STRING:
                 default:
