@@ -302,6 +302,7 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
         catch(Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         finally
         {
@@ -2213,11 +2214,14 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
                 }
 
                 getDatabase().setTransactionSuccessful();
-                getDatabase().endTransaction();
             }
             catch(JSONException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                getDatabase().endTransaction();
             }
 
             return null;
