@@ -50,7 +50,7 @@ public class EstoqueVeiculoPDF extends RelatorioBasePDF<EstoqueVeiculoPDF.DadosE
             desenharConteudo(pdf, paginaAtual, yInicio);
 
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
