@@ -84,7 +84,7 @@ public class ResumoVendasPDF extends RelatorioBasePDF<BNResumoVenda> {
 				desenharConteudo(pdf, y + 5, dadosResumoVendas.getRecebimentoValores(), true);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
