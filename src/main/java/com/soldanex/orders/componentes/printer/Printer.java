@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.soldanex.orders.printer.lib.DeviceData;
 import com.soldanex.printer.NfePrinterA7;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -34,8 +35,9 @@ public class Printer {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             String erro = texto.getErro();
             if (erro.isEmpty()) {
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceData.getDeviceAddress()).createRfcommSocketToServiceRecord(SERIAL_PORT);
+                    socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceData.getDeviceAddress()).createRfcommSocketToServiceRecord(SERIAL_PORT);
                     socket.connect();
                     if (!impressora.imprimir(new NfePrinterA7(socket), texto, 1) && impressora.getErro().isEmpty()) {
                         impressora.erro = "Não foi possível imprimir " + texto.getTituloArtigo() + " " + texto.getTitulo() + ".";
@@ -43,6 +45,13 @@ public class Printer {
                     erro = impressora.getErro();
                 } catch (Exception e) {
                     erro = "Erro ao conectar com a impressora.";
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             String mensagem = erro;
