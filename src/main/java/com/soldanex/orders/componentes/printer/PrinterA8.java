@@ -102,7 +102,7 @@ public class PrinterA8 extends PrinterBase {
             }
 
             try {
-                sucesso = aguardarStatusImpressora();
+                sucesso = aguardarStatusImpressora() && sucesso;
 
                 try {
                     impressora.disconnect();
