@@ -71,7 +71,7 @@ public class PrinterNovaA8 extends PrinterBase {
 			} finally {
 				try {
 					//Verifica o estado da impressora antes de finalizar a comunicação com a mesma.
-					imprimiu = aguardarStatusImpressora();
+					imprimiu = aguardarStatusImpressora() && imprimiu;
 					try {
 						this.impressora.getNovaLeopardo().Close();
 						this.impressora = null;
