@@ -97,7 +97,7 @@ public class PrinterUtils {
                 break;
             }
             // Remove o bloco completo (abertura, conteudo e fechamento) ja lido
-            XML = XML.replace(XML.substring(PosIni, PosFim), "");
+            XML = XML.substring(0, PosIni) + XML.substring(PosFim);
         }
         return Volta;
     }
@@ -182,10 +182,10 @@ public class PrinterUtils {
             String[] vPartes = vData.split("-");
             vData1 = vPartes[2] + "/" + vPartes[1] + "/" + vPartes[0];
             if (!vHora.isEmpty()) {
-                vData1 += " " + (vHora.length() > 0 ? vHora.substring(0, 8) : vHora);
+                vData1 += " " + (vHora.length() > 0 ? vHora.substring(0, Math.min(8, vHora.length())) : vHora);
             }
         } else {
-            vData1 = vHora.length() > 0 ? vHora.substring(0, 8) : vHora;
+            vData1 = vHora.length() > 0 ? vHora.substring(0, Math.min(8, vHora.length())) : vHora;
         }
         return vData1;
     }
@@ -331,7 +331,7 @@ public class PrinterUtils {
 
     public static String formatarValor(String Valor, int CasasDecimais, int Tamanho) {
         return !Valor.isEmpty()
-                ? formatarValor(Float.valueOf(Valor), CasasDecimais, Tamanho)
+                ? formatarValor(Double.valueOf(Valor), CasasDecimais, Tamanho)
                 : "";
     }
 
@@ -360,7 +360,7 @@ public class PrinterUtils {
 
     public static String formatarValor(String Valor, int CasasDecimais) {
         return !Valor.isEmpty()
-                ? formatarValor(Float.valueOf(Valor), CasasDecimais)
+                ? formatarValor(Double.valueOf(Valor), CasasDecimais)
                 : "";
     }
 
