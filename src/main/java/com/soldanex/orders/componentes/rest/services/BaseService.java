@@ -83,6 +83,8 @@ public class BaseService
 		}
 
 		// Non-2xx response: surface the server's own message
+		if(objetoRetorno == null || !objetoRetorno.has("MENSAGEM") || objetoRetorno.get("MENSAGEM").isJsonNull())
+			throw new Exception("Ocorreu um erro ao processar o resultado da requisição");
 		throw new Exception(objetoRetorno.get("MENSAGEM").getAsString());
 	}
 
