@@ -26,6 +26,7 @@ public class ScannerView extends SurfaceView implements Camera.PreviewCallback {
     private ScannerViewEventListener listener;
     private boolean playSound;
     private Camera camera;
+    private ToneGenerator toneGenerator;
 
     public ScannerView(Context context) {
         super(context);
@@ -79,8 +80,20 @@ public class ScannerView extends SurfaceView implements Camera.PreviewCallback {
             reader.reset();
         }
         if (playSound) {
-            new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_BEEP);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
         }
         listener.onCodeScanned(result.getText());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 }
