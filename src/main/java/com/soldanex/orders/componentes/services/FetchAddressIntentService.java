@@ -44,7 +44,19 @@ public class FetchAddressIntentService extends IntentService {
             if (endereco == null || endereco.trim().isEmpty()) {
                 responder(receiver, null);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                geocoder.getFromLocationName(endereco, 1, enderecos -> responder(receiver, enderecos));
+                geocoder.getFromLocationName(endereco, 1, new Geocoder.GeocodeListener() {
+                    @Override
+                    public void onGeocode(List<Address> enderecos) {
+                        responder(receiver, enderecos);
+                    }
+
+                    @Override
+                    public void onError(String errorMessage) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("msgRetorno", getString(R.string.servico_localizacao_indisponivel));
+                        receiver.send(1, bundle);
+                    }
+                });
             } else {
                 responder(receiver, geocoder.getFromLocationName(endereco, 1));
             }
