@@ -215,7 +215,7 @@ public class CondicoesParcelasCadastroActivity extends BaseActivity {
                             Toast.makeText(CondicoesParcelasCadastroActivity.this, getString(R.string.sem_permissao_adicionar_parcela), Toast.LENGTH_LONG).show();
                         }
                     });
-                } else if (!PermissionChecker.edicaoHabilitada(126)){
+                } else if (!Utils.formatarTexto(parcela.getNUMERO()).isEmpty() && !PermissionChecker.edicaoHabilitada(126)){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
