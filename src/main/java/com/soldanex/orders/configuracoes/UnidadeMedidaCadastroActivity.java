@@ -218,6 +218,8 @@ public class UnidadeMedidaCadastroActivity extends BaseActivity {
                                     unidadeMedida = unMedidaSigla;
 
                                     unidadeMedida.setEXCLUIDO("N");
+                                    if (!unidadeMedida.getSTATUS().equals("1"))
+                                        unidadeMedida.setSTATUS("2");
 
                                     nome.setText(Utils.formatarTexto(unidadeMedida.getNOME(UnidadeMedidaCadastroActivity.this)));
                                     sigla.setText(Utils.formatarTexto(unidadeMedida.getSIGLA()));
@@ -268,7 +270,7 @@ public class UnidadeMedidaCadastroActivity extends BaseActivity {
                 return super.onOptionsItemSelected(item);
             }
 
-            if (PermissionChecker.edicaoHabilitada(9)) {
+            if (PermissionChecker.edicaoHabilitada(9) || Utils.formatarTexto(unidadeMedida.getNOME(this)).isEmpty()) {
 
                 disableMenu = true;
                 invalidateOptionsMenu();
