@@ -151,9 +151,12 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
             return "";
         }
 
+        if ((item.getDADOS_PRODUTO() == null) || item.getDADOS_PRODUTO().getCODIGO().isEmpty()) {
+            item.setDADOS_PRODUTO(DatabaseHelper.getInstance(this.context).getDadosProduto(item.getPRODUTO()));
+        }
         String retorno = this.configurarImpostosProduto(item.getDADOS_PRODUTO(), item.getOPERACAO_FISCAL());
-        if (!retorno.isEmpty()) {
-            return retorno;
+        if ((retorno == null) || !retorno.isEmpty()) {
+            return (retorno == null ? "Erro desconhecido" : retorno);
         }
 
         calcularImpostosProduto(item);
@@ -162,7 +165,9 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
 
     public String configurarImpostosProduto(BNProduto produto, String operacaoFiscal) {
         MovimentacaoValores movimentacaoValores = new MovimentacaoValores(BigDecimalEx.um);
-        movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) produto.getPRECOS().get(0)).getPRECO_CUSTO()));
+        if (produto != null) {
+            movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) produto.getPRECOS().get(0)).getPRECO_CUSTO()));
+        }
         movimentacaoValores.setOPERACAO_FISCAL(operacaoFiscal);
         return this.configurarImpostosProduto(produto, movimentacaoValores);
     }
