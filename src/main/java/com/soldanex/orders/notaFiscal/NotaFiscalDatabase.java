@@ -539,11 +539,15 @@ public class NotaFiscalDatabase {
 		Cursor cursor = db.getDatabase().rawQuery(sql, new String[]{Configuracoes.instance.getVendedor().getCODIGO()});
 
 		if (cursor.moveToFirst()) {
-			sql = "UPDATE pessoas_vendedor SET ";
-			sql += " STATUS = '2', ";
-			sql += " NFCE_OFFLINE_NUMERO = ?";
-			sql += "WHERE (PESSOA = ?)";
-			db.getDatabase().execSQL(sql, new String[]{String.valueOf(novoNumero), Configuracoes.instance.getVendedor().getCODIGO()});
+			String numeroAtual = cursor.getString(0);
+
+			if (StringUtils.isBlank(numeroAtual) || (new BigDecimalEx(novoNumero).maiorQue(numeroAtual))) {
+				sql = "UPDATE pessoas_vendedor SET ";
+				sql += " STATUS = '2', ";
+				sql += " NFCE_OFFLINE_NUMERO = ?";
+				sql += "WHERE (PESSOA = ?)";
+				db.getDatabase().execSQL(sql, new String[]{String.valueOf(novoNumero), Configuracoes.instance.getVendedor().getCODIGO()});
+			}
 		} else {
 			sql = "INSERT INTO pessoas_vendedor (PESSOA, STATUS, NFCE_OFFLINE_SERIE, NFCE_OFFLINE_NUMERO)";
 			sql += " VALUES(?, '1', ?, ?)";
@@ -1092,9 +1096,13 @@ public class NotaFiscalDatabase {
 		sql += "  OR (CHAVE_ACESSO = ?) ";
 		Cursor cursor = db.getDatabase().rawQuery(sql, new String[]{nota.getCODIGO(), String.valueOf(nota.getNFE().getCHAVE_ACESSO())});
 
+		int atualizados = 0;
+
 		if (cursor.moveToFirst()) {
-			db.getDatabase().update("notas_fiscais_emitidas_nfe", valores, "NOTA_FISCAL=?", new String[]{nota.getCODIGO()});
-		} else {
+			atualizados = db.getDatabase().update("notas_fiscais_emitidas_nfe", valores, "NOTA_FISCAL=?", new String[]{nota.getCODIGO()});
+		}
+
+		if (atualizados == 0) {
 			db.getDatabase().insertOrThrow("notas_fiscais_emitidas_nfe", null, valores);
 		}
 
