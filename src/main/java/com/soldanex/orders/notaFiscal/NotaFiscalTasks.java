@@ -1431,6 +1431,7 @@ public class NotaFiscalTasks {
         @Override
         protected void onPostExecute(String result) {
             if (StringUtils.isBlank(result)) {
+                spinnerDialog.dismiss();
                 Toast.makeText(context, R.string.nao_possivel_estabelecer_conexao, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1442,6 +1443,7 @@ public class NotaFiscalTasks {
                     return;
                 }
             } catch (JSONException e) {
+                spinnerDialog.dismiss();
                 Toast.makeText(context, "Não foi possível cancelar a nota: " + result, Toast.LENGTH_LONG).show();
                 return;
             }
