@@ -177,7 +177,7 @@ public class ClienteAtendimentosFragment extends Fragment {
 
             @Override
             public void onPaginate() {
-                pesquisarAtendimentosTask(false);
+                setSearchEnd(true);
             }
         };
 
