@@ -46,6 +46,8 @@ public class ClienteMapaFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cliente_mapa, container, false);
 
         mapView = (MapView) view.findViewById(R.id.mapa_cliente);
+        mMap = null;
+        marker = null;
         if (mMap == null && mapView != null) {
             Bundle mapViewSaveState = (savedInstanceState != null) ? savedInstanceState.getBundle("mapViewSaveState") : null;
             try {
@@ -153,6 +155,7 @@ public class ClienteMapaFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            endereco = null;
             if (strings[0] == null || strings[0].isEmpty()) {
                 return null;
             }
