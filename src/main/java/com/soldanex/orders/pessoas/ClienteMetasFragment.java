@@ -175,6 +175,9 @@ public class ClienteMetasFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (task != null && task.isCancelled()) {
+            pesquisarMetaCompraTask();
+        }
     }
 
     @Override
