@@ -150,6 +150,9 @@ public class PessoasCadastroEnderecoMapsActivity extends BaseActivity implements
                         });
 
                         setUpMap();
+
+                        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mCurrentLocation != null)
+                            handleNewLocation();
                     }
                 }
             });
@@ -170,6 +173,9 @@ public class PessoasCadastroEnderecoMapsActivity extends BaseActivity implements
 
     private void handleNewLocation()
     {
+        if (mMap == null)
+            return;
+
         // Coloca um marcador na posição
         LatLng ltLg = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
         MarkerOptions markerOpt = new MarkerOptions().position(ltLg).title(getString(R.string.local_selecionado));
@@ -237,7 +243,7 @@ public class PessoasCadastroEnderecoMapsActivity extends BaseActivity implements
         setUpMapIfNeeded();
 
         // Connect the client
-        if (!mGoogleApiClient.isConnected())
+        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected())
             mGoogleApiClient.connect();
     }
 
