@@ -44,6 +44,7 @@ public class DanfCePrinter implements PrinterInteface<Atendimento> {
         }
 
         try {
+            viaDoCliente = true;
 
             executarImpressao(data);
 
