@@ -199,11 +199,18 @@ public class ProdutoUtils {
             return retorno;
         }
 
+        // a redução da quantidade de um item não usa flex (como em verificarLimiteCredito)
+        for (BNAtendimentoItem atendimentoItem : atendimento.getITENS()) {
+            if (atendimentoItem.getEXCLUIDO().equals("N") && atendimentoItem.isVenda() && atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento) && quantidade.menorOuIgualA(atendimentoItem.getQUANTIDADE())) {
+                return retorno;
+            }
+        }
+
         BigDecimalEx valorTotal = new BigDecimalEx(0);
 
         for (BNAtendimentoItem atendimentoItem : atendimento.getITENS()) {
             if (atendimentoItem.getEXCLUIDO().equals("N") && atendimentoItem.isVenda()) {
-                if (quantidade.maiorQue(atendimentoItem.getQUANTIDADE())) {
+                if (!atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento) || quantidade.maiorQue(atendimentoItem.getQUANTIDADE())) {
                     BigDecimalEx valorProduto;
 
                     if (atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento)) {
