@@ -240,7 +240,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
             }
         }
         //calculo total do item
-        BigDecimalEx total = venda.multiply(quantidadeFinal).subtract(atendimentoItem.getDESCONTO_VALOR()).add(atendimentoItem.getACRESCIMO_VALOR());
+        BigDecimalEx total = venda.multiply(atendimentoItem.getQUANTIDADE()).subtract(atendimentoItem.getDESCONTO_VALOR()).add(atendimentoItem.getACRESCIMO_VALOR());
         atendimentoItem.setVALOR_TOTAL(total.arredondar(2).toString());
 
         return true;
@@ -340,7 +340,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
                             BigDecimalEx valorProduto = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_ORIGINAL());
                             if (atendimento.getDADOS_REGRA_PRECO_GERAL().getTIPO_DESCONTO() == '6') { //ACRESCIMOS
                                 BigDecimalEx percentual = valorProduto.valorPercentual(atendimento.getDADOS_REGRA_PRECO_GERAL().getVALOR_DESCONTO());
-                                dadosTributarios.getPRECOS().get(0).setPRECO_VENDA(valorProduto.add(percentual).toString());
+                                quantidadeFinal2det = valorProduto.add(percentual);
                             } else { //DESCONTOS
                                 BigDecimalEx descontoPercentual = new BigDecimalEx(atendimento.getDADOS_REGRA_PRECO_GERAL().getVALOR_DESCONTO());
 
@@ -350,7 +350,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
                                 }
 
                                 BigDecimalEx percentual = valorProduto.valorPercentual(descontoPercentual);
-                                dadosTributarios.getPRECOS().get(0).setPRECO_VENDA(valorProduto.subtract(percentual).toString());
+                                quantidadeFinal2det = valorProduto.subtract(percentual);
                             }
                         }
                     }
