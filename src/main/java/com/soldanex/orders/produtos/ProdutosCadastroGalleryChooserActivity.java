@@ -63,6 +63,9 @@ public class ProdutosCadastroGalleryChooserActivity extends BaseActivity impleme
             sCheckedImages.add(produtoImagensGaleria.valueAt(key).path);
             key += 1;
         }
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("imagens_selecionadas") != null) {
+            sCheckedImages = savedInstanceState.getStringArrayList("imagens_selecionadas");
+        }
 
         if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
 
@@ -94,7 +97,8 @@ public class ProdutosCadastroGalleryChooserActivity extends BaseActivity impleme
 
         if (requestCode == STORAGE_READ_PERMISSION) {
             permissionStorageRead = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            finish();
+            // com a permissão concedida a tela é recriada para carregar os álbuns
+            if (permissionStorageRead) recreate(); else finish();
         }
 
         if (!permissionStorageRead) {
@@ -102,6 +106,13 @@ public class ProdutosCadastroGalleryChooserActivity extends BaseActivity impleme
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imagens_galeria", imagensGaleria);
+        outState.putStringArrayList("imagens_selecionadas", sCheckedImages);
     }
 
     @Override
