@@ -131,7 +131,7 @@ public class ProdutosGradeListAdapter extends RecyclerView.Adapter<ProdutosGrade
                             showDialogQuantity(ProdutosGradeListAdapter.ViewHolder.this, product);
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
 
@@ -146,7 +146,7 @@ public class ProdutosGradeListAdapter extends RecyclerView.Adapter<ProdutosGrade
                 @Override
                 public boolean onLongClick(View v) {
                     removeProduct(ViewHolder.this, product, new BigDecimalEx(-1));
-                    return false;
+                    return true;
                 }
             });
 
@@ -482,9 +482,9 @@ public class ProdutosGradeListAdapter extends RecyclerView.Adapter<ProdutosGrade
 
             // PRECO DESCONTO
 
-            BigDecimalEx precoTemp = new BigDecimalEx(product.getPRECOS().get(0).getPRECO_VENDA());
+            BigDecimalEx precoTemp = product.getPRECOS().isEmpty() ? new BigDecimalEx(0) : new BigDecimalEx(product.getPRECOS().get(0).getPRECO_VENDA());
 
-            if (new BigDecimalEx(product.getPRECOS().get(0).getDESCONTO()).maiorQue(0) || new BigDecimalEx(product.getPRECOS().get(0).getACRESCIMO()).maiorQue(0)) {
+            if (!product.getPRECOS().isEmpty() && (new BigDecimalEx(product.getPRECOS().get(0).getDESCONTO()).maiorQue(0) || new BigDecimalEx(product.getPRECOS().get(0).getACRESCIMO()).maiorQue(0))) {
 
                 MovimentacaoCalcularValores calculador = new MovimentacaoCalcularValores(context, atendimento);
                 TributacaoValores valoresImpostos = calculador.calcularImpostosProduto(product, operacaoFiscal, precoTemp);
