@@ -162,9 +162,10 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
                 public boolean onLongClick(View v) {
                     if (product.isKIT()) {
                         showDialogQuantity(ViewHolder.this, product);
-                        return false;
+                        return true;
                     }
                     if (!product.getGRADE().isEmpty() && !"0".equals(product.getGRADE())) {
+                        return false;
                     } else {
                         ProdutoUtils.verificarPossibilidadeVenda(
                                 context,
@@ -180,7 +181,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
                                 }
                         );
                     }
-                    return false;
+                    return true;
                 }
             });
             remove.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +194,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
                 @Override
                 public boolean onLongClick(View v) {
                     removeProduct(ViewHolder.this, product, new BigDecimalEx(-1), "");
-                    return false;
+                    return true;
                 }
             });
             quantity_wrapper = itemView.findViewById(R.id.quantity_wrapper);
@@ -1131,7 +1132,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
             }
         }
 
-        if (!achou) {
+        if (!achou && !produto.getPRECOS().isEmpty()) {
             desconto = new BigDecimalEx(produto.getPRECOS().get(0).getDESCONTO());
             acrescimo = new BigDecimalEx(produto.getPRECOS().get(0).getACRESCIMO());
         }
@@ -1144,8 +1145,8 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
             } else {
                 view.quantity_wrapper.setVisibility(View.VISIBLE);
             }
-            BigDecimalEx preco = new BigDecimalEx(produto.getPRECOS().get(0).getPRECO_VENDA());
-            if (desconto.maiorQue(0) || acrescimo.maiorQue(0)) {
+            BigDecimalEx preco = produto.getPRECOS().isEmpty() ? new BigDecimalEx(0) : new BigDecimalEx(produto.getPRECOS().get(0).getPRECO_VENDA());
+            if (!produto.getPRECOS().isEmpty() && (desconto.maiorQue(0) || acrescimo.maiorQue(0))) {
                 TributacaoValores valores =
                         new MovimentacaoCalcularValores(context, atendimento).calcularImpostosProduto(
                                 produto, operacaoFiscal, preco
