@@ -218,7 +218,9 @@ public class ProdutosScannerActivity extends ProdutosBaseActivity {
 
 			BNLeituraBalanca leituraBalanca = db.getConfiguracaoLeituraBalanca();
 
-			if ( leituraBalanca != null && data[0].startsWith( String.valueOf( leituraBalanca.getDIGITO_IDENTIFICADOR() ) ) ) {
+			if ( leituraBalanca != null && data[0].startsWith( String.valueOf( leituraBalanca.getDIGITO_IDENTIFICADOR() ) )
+					&& data[0].length() >= leituraBalanca.getDIGITO_INICIAL_PRODUTO() - 1 + leituraBalanca.getNUMERO_DIGITOS_PRODUTO()
+					&& data[0].length() >= leituraBalanca.getDIGITO_INICIAL_QUANTIDADE() - 1 + leituraBalanca.getNUMERO_DIGITOS_QUANTIDADE() ) {
 
 				String codigo_interno = data[0].substring( leituraBalanca.getDIGITO_INICIAL_PRODUTO() - 1, leituraBalanca.getDIGITO_INICIAL_PRODUTO() -1 + leituraBalanca.getNUMERO_DIGITOS_PRODUTO() );
 				BNProduto produto = db.getProdutoUsandoCodigoBalanca( codigo_interno );
@@ -314,7 +316,7 @@ public class ProdutosScannerActivity extends ProdutosBaseActivity {
 							atendimento.getITENS().add(itemAtual);
 						}
 
-						ProdutosScannerActivity.this.quantidade.setText( produto.getDADOS_UNIDADE_MEDIDA_VENDA().getQUANTIDADE_FRACIONADA().equals( "S" ) ? new BigDecimalEx( itemAtual.getQUANTIDADE() ).formatar( casasDecimais ) : String.valueOf( new BigDecimalEx( itemAtual.getQUANTIDADE() ).intValue() ) );
+						ProdutosScannerActivity.this.quantidade.setText( ( produto.getDADOS_UNIDADE_MEDIDA_VENDA() != null && produto.getDADOS_UNIDADE_MEDIDA_VENDA().getQUANTIDADE_FRACIONADA().equals( "S" ) ) ? new BigDecimalEx( itemAtual.getQUANTIDADE() ).formatar( casasDecimais ) : String.valueOf( new BigDecimalEx( itemAtual.getQUANTIDADE() ).intValue() ) );
 						preco.setText( new BigDecimalEx( produto.getPRECOS().get( 0 ).getPRECO_VENDA() ).formatarMoeda() );
 					}
 				} );
