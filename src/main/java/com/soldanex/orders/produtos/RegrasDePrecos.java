@@ -459,6 +459,7 @@ public class RegrasDePrecos {
                         }
 
                         item.setVALOR_UNITARIO(item.getDADOS_PRODUTO().getPRECOS().get(0).getPRECO_VENDA());
+                        valorUnitario = new BigDecimalEx(item.getVALOR_UNITARIO());
                     }
 
                     if(regra.getTIPO_DESCONTO() == '3'){
