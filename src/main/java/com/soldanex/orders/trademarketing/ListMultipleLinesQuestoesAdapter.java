@@ -42,6 +42,7 @@ public class ListMultipleLinesQuestoesAdapter extends ArrayAdapter<BNAtendimento
         viewHolder.mQuestao.setText(questionario.getDESCRICAO());
 
         if (!(questionario.getTIPO_DADOS().equals("1"))) {
+            viewHolder.mResposta.setText("");
             for (BNAtendimentoCadastroQuestionarioItemOpcao op : questionario.getOPCOES()) {
                 if (op.getCODIGO().equals(questionario.getITEM().getDADOS_COLETADOS())) {
                     viewHolder.mResposta.setText(op.getDESCRICAO());
