@@ -556,7 +556,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 
 			String placaVeiculo = atendimento.getTRANSPORTE_VEICULO_PLACA();
 			if (!placaVeiculo.isEmpty()) {
-				String placa = placaVeiculo.substring(0, 3) + "-" + placaVeiculo.substring(3, 7);
+				String placa = placaVeiculo.length() >= 7 ? placaVeiculo.substring(0, 3) + "-" + placaVeiculo.substring(3, 7) : placaVeiculo;
 				mPlacaVeiculo.setText(placa);
 			}
 
