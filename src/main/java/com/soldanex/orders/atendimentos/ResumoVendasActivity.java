@@ -393,6 +393,10 @@ public class ResumoVendasActivity extends BaseActivity {
         protected void onPostExecute(File arquivoPDF) {
             if (!Utils.isActivityRunning(ResumoVendasActivity.this))
                 return;
+            if (arquivoPDF == null) {
+                Toast.makeText(ResumoVendasActivity.this, R.string.falha_gerar_pdf, Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ResumoVendasActivity.this, "com.soldanex.orders.provider", arquivoPDF));

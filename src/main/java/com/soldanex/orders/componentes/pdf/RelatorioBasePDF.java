@@ -56,6 +56,7 @@ public abstract class RelatorioBasePDF<T> {
             pdf.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;
