@@ -449,7 +449,7 @@ public class Utils {
             String[] data = aDatas[0].split("-");
             String dataRetorno = data[2] + "/" + data[1] + "/" + data[0];
             if (!somenteData && aDatas.length > 1) {
-                dataRetorno += " " + aDatas[1].substring(0, 8);
+                dataRetorno += " " + aDatas[1].substring(0, Math.min(8, aDatas[1].length()));
             }
             return dataRetorno;
         }

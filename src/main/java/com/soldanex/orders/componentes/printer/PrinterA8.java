@@ -1433,7 +1433,7 @@ public class PrinterA8 extends PrinterBase {
                                         String valorLinha;
 
                                         if (new BigDecimalEx(desconto).maiorQue(0) || new BigDecimalEx(outroValor).maiorQue(0))
-                                            valorLinha = PrinterUtils.formatarValor((Float.valueOf(qCom) * Float.valueOf(vUnCom)), 2);
+                                            valorLinha = PrinterUtils.formatarValor((Double.valueOf(qCom) * Double.valueOf(vUnCom)), 2);
                                         else
                                             valorLinha = PrinterUtils.formatarValor(vProd, 2);
 

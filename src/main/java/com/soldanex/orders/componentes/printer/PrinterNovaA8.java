@@ -1333,7 +1333,7 @@ public class PrinterNovaA8 extends PrinterBase {
 										lista.add(nome);
 										
 										//Quando tem desconto ou outras despesas, o valor dos produtos é calculado pela quantidade e pelo valor unitário.
-										if (new BigDecimalEx(desconto).maiorQue(0) || new BigDecimalEx(outras).maiorQue(0)) valorProdutos = PrinterUtils.formatarValor(Float.valueOf(quantidade) * Float.valueOf(valorUnitario), 2);
+										if (new BigDecimalEx(desconto).maiorQue(0) || new BigDecimalEx(outras).maiorQue(0)) valorProdutos = PrinterUtils.formatarValor(Double.valueOf(quantidade) * Double.valueOf(valorUnitario), 2);
 										else valorProdutos = PrinterUtils.formatarValor(vProd, 2);
 										
 										if (!unidade.equals("UN")) quantidade = PrinterUtils.formatarValor(quantidade, 2);
