@@ -364,6 +364,9 @@ public class ClienteAtendimentosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (task != null && task.isCancelled()) {
+            pesquisarAtendimentosTask(true);
+        }
     }
 
     private class PesquisarTask extends AsyncTask<String, Void, List<BNAtendimento>>{

@@ -218,6 +218,9 @@ public class ClienteMapaFragment extends Fragment {
         } catch (Exception e) {
         }
         super.onResume();
+        if (task != null && task.isCancelled()) {
+            pesquisarDetalhesEnderecoTask();
+        }
     }
 
     @Override
