@@ -27,6 +27,7 @@ public class DanfePrinter extends AtendimentoPrinter {
         }
 
         try {
+            viaDoCliente = true;
             super.executarImpressao(data);
 
             // Em contingência, imprime também a via do estabelecimento
