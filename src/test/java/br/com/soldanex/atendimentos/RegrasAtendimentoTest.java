@@ -193,4 +193,26 @@ public class RegrasAtendimentoTest {
         assertEquals("", item.getREGRA_PRECIFICACAO());
         assertTrue(new BigDecimalEx(item.getVALOR_TOTAL()).igualA("100.00"));
     }
+
+    @Test
+    public void regraDeDescontoMaximoEDescontoDeBoletoPorCliente() {
+        Pedido pedido = new Pedido();
+        Item item = new Item(produto(), "2", "100.00");
+        item.setDESCONTO_PERCENTUAL("5");
+        item.setDESCONTO_VALOR("5.00");
+        List<Regra> regras = Collections.singletonList(new Regra("N2", "3", "10", p("1", "LISTA1")));
+
+        // desconto máximo de 10%: o desconto de 5% dado pelo vendedor fica: 2 x 50,00 - 5,00 = 95,00
+        RegrasDeNegociacao.calcularRegraNegociacao("LISTA1", pedido, item, null, new BigDecimalEx(100), regras);
+        assertTrue(new BigDecimalEx(item.getDESCONTO_VALOR()).igualA("5.00"));
+        assertTrue(new BigDecimalEx(item.getVALOR_TOTAL()).igualA("95.00"));
+
+        // desconto de boleto só para o cliente da regra
+        DadosFiscaisTeste.PessoaTeste cliente = new DadosFiscaisTeste.PessoaTeste("SP", "35");
+        cliente.codigo = "C1";
+        List<Regra> boleto = Collections.singletonList(new Regra("B1", "", "5", p("10", "C1")));
+        assertEquals("B1", RegrasDeNegociacao.calcularRegraDescontoBoleto("LISTA1", null, null, cliente, boleto).getCODIGO());
+        cliente.codigo = "C2";
+        assertNull(RegrasDeNegociacao.calcularRegraDescontoBoleto("LISTA1", null, null, cliente, boleto));
+    }
 }

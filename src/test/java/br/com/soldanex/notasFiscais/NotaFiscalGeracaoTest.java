@@ -79,16 +79,8 @@ public class NotaFiscalGeracaoTest {
         return geracao;
     }
 
-    @Test
-    public void gerarNotaFiscalEXML() throws Exception {
-        NotaFiscal nota = iniciar("1", true).gerarNota();
-
-        // 3 x 12,50 - 1,50 = 36,00 + IPI 5% (1,80) = 37,80; ICMS 18% = 6,48
-        assertEquals("5102", nota.getITENS().get(0).getCFOP());
-        assertTrue(nota.getIMPOSTO_ICMS_VALOR().igualA("6.48"));
-        assertTrue(nota.getIMPOSTO_IPI_VALOR().igualA("1.80"));
-        assertEquals(44, nota.getNFE().getCHAVE_ACESSO().length());
-
+    /** XML da NF-e 4.00 em homologação */
+    private static String xmlNFe(NotaFiscal nota) throws Exception {
         BNNotaFiscalNFeURL url = new BNNotaFiscalNFeURL();
         url.setSERVICO("10");
         url.setAMBIENTE("2");
@@ -99,7 +91,20 @@ public class NotaFiscalGeracaoTest {
         gerador.setFormaEmissao("1");
         gerador.setAmbienteEmissao("2");
         gerador.setVersaoSistema("1.89.1");
-        String xml = gerador.gerarXML(nota);
+        return gerador.gerarXML(nota);
+    }
+
+    @Test
+    public void gerarNotaFiscalEXML() throws Exception {
+        NotaFiscal nota = iniciar("1", true).gerarNota();
+
+        // 3 x 12,50 - 1,50 = 36,00 + IPI 5% (1,80) = 37,80; ICMS 18% = 6,48
+        assertEquals("5102", nota.getITENS().get(0).getCFOP());
+        assertTrue(nota.getIMPOSTO_ICMS_VALOR().igualA("6.48"));
+        assertTrue(nota.getIMPOSTO_IPI_VALOR().igualA("1.80"));
+        assertEquals(44, nota.getNFE().getCHAVE_ACESSO().length());
+
+        String xml = xmlNFe(nota);
 
         assertTrue(xml.contains("<infNFe versao=\"4.00\" Id=\"NFe" + nota.getNFE().getCHAVE_ACESSO() + "\">"));
         assertTrue(xml.contains("<CFOP>5102</CFOP>"));
@@ -129,6 +134,32 @@ public class NotaFiscalGeracaoTest {
         assertTrue(xml.contains("<CFOP>5102</CFOP>"));
         assertTrue(xml.contains("<vDesc>1.50</vDesc>"));
         assertTrue(xml.contains("<CST>00</CST><pICMS>18.00</pICMS>"));
+    }
+
+    @Test
+    public void recebimentoFuturoNaoGeraTroco() throws Exception {
+        NotaFiscalGeracao geracao = iniciar("1", true);
+        geracao.setRecebimentoFuturo(true);
+        NotaFiscal nota = geracao.gerarNota();
+
+        // o total a pagar já conta como pago: a parcela não se soma a ele
+        assertTrue(nota.getTOTAL_PAGO().igualA(nota.getTOTAL_A_PAGAR()));
+        assertTrue(nota.getTROCO().igualA(0));
+    }
+
+    @Test
+    public void nfeComCST20EDataDeSaida() throws Exception {
+        produto = produto("100", "12.50", icms("SP", "20", "18", "18"));
+        NotaFiscalGeracao geracao = iniciar("1", true);
+        geracao.setTransporteDataSaida("2024-05-11");
+        NotaFiscal nota = geracao.gerarNota();
+
+        String xml = xmlNFe(nota);
+
+        // a NF-e tem grupo próprio para o CST 20 (o ICMS00 é do CF-e SAT); a saída sem hora leva a hora da emissão
+        assertTrue(xml.contains("<ICMS20><orig>0</orig><CST>20</CST>"));
+        assertFalse(xml.contains("<ICMS00>"));
+        assertTrue(xml.contains("<dhSaiEnt>2024-05-11T14:30:00"));
     }
 
     @Test(expected = NotaFiscalSemItensException.class)
