@@ -26,7 +26,9 @@ import com.soldanex.orders.configuracoes.Configuracoes;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,16 @@ public class LoginTest extends AppTeste {
 		entrar(form, email, "segredo1");
 		proxima(form, AtendimentoCadastroActivity.class);
 		return email;
+	}
+
+	/** A start recreated (rotation) after the stored login was read: the new screen keeps the login and opens the hub, not the first-access form. */
+	@Test
+	public void inicioRecriadoContinuaLogado() throws Exception {
+		entrarPeloFormulario();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		proxima(main.get(), AtendimentoCadastroActivity.class);
+		main.recreate();
+		proxima(main.get(), AtendimentoCadastroActivity.class);
 	}
 
 	/** A new e-mail/password login while another licence is active: the new licence's token is stored, the old row kept. */
