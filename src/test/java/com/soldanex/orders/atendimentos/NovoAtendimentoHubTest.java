@@ -546,6 +546,25 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
 	}
 
+	/** A condition the panel sends with no minimum value, instalments from the 31st: the payment stays on the order and the third falls on the 31st again, not on the 28th of the second. */
+	@Test
+	public void parcelasDoDia31EmCondicaoSemValorMinimo() throws Exception {
+		Intent intent = entrarAteHub();
+		noServidor("meios_pagamento", "CODIGO", "26", "NOME", "Cheque pré", "TIPO", "H", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "60", "NOME", "3x datas a combinar", "VALOR_MINIMO", "", "EXCLUIDO", "N");
+		for (int i = 1; i <= 3; i++)
+			noServidor("condicoes_pagamento_parcelas", "CODIGO", "6" + i, "CONDICAO", "60", "NUMERO", "" + i, "DIAS", "", "PERCENTUAL", i == 3 ? "34" : "33", "EXCLUIDO", "N");
+		noServidor("condicoes_meios_pagamento", "CODIGO", "64", "CONDICAO", "60", "MEIO_PAGAMENTO", "26", "EXCLUIDO", "N");
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 7, "Cheque pré");
+		escolherVencimentos(pagamento, 2031, 0, 31, "2031-03-31");
+		concluir(hub, pagamento, "1,93");
+		salvo(hub);
+		assertEquals("2031-01-31,2031-02-28,2031-03-31", valor("SELECT GROUP_CONCAT(DATA_VENCIMENTO) FROM (SELECT DATA_VENCIMENTO FROM financeiro_receitas ORDER BY DATA_VENCIMENTO)"));
+		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
+	}
+
 	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
 		esperar(() -> dialogoAberto() && hub.getString(R.string.atendimento_salvo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}
