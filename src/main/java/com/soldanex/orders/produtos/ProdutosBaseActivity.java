@@ -111,8 +111,8 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
             atendimentoItem.setGRADE(dadosTributarios.getINFORMACOES_GRADE().getCODIGO());
         }
 
-        BigDecimalEx descontoTotalizacao2det = Utils.getDescontoUnitarioItem(atendimentoItem);
-        BigDecimalEx acrescimoTotalizacao2det = Utils.getAcrescimoUnitarioItem(atendimentoItem);
+        BigDecimalEx descontoUnitario = Utils.getDescontoUnitarioItem(atendimentoItem);
+        BigDecimalEx acrescimoUnitario = Utils.getAcrescimoUnitarioItem(atendimentoItem);
 
         if (dadosTributarios.getDADOS_UNIDADE_MEDIDA_VENDA() != null && dadosTributarios.getDADOS_UNIDADE_MEDIDA_VENDA().getQUANTIDADE_FRACIONADA().equals("S")) {
             atendimentoItem.setQUANTIDADE(quantidadeFinal.toString());
@@ -123,13 +123,13 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
         if (new BigDecimalEx(atendimentoItem.getDESCONTO_PERCENTUAL()).maiorQue(0)) {
             atendimentoItem.setDESCONTO_VALOR(Utils.getDescontoUnitarioItem(atendimentoItem).toString());
         } else {
-            atendimentoItem.setDESCONTO_VALOR(descontoTotalizacao2det.multiply(atendimentoItem.getQUANTIDADE()).arredondar(2).toString());
+            atendimentoItem.setDESCONTO_VALOR(descontoUnitario.multiply(atendimentoItem.getQUANTIDADE()).arredondar(2).toString());
         }
 
         if (new BigDecimalEx(atendimentoItem.getACRESCIMO_PERCENTUAL()).maiorQue(0)) {
             atendimentoItem.setACRESCIMO_VALOR(Utils.getAcrescimoUnitarioItem(atendimentoItem).toString());
         } else {
-            atendimentoItem.setACRESCIMO_VALOR(acrescimoTotalizacao2det.multiply(atendimentoItem.getQUANTIDADE()).arredondar(2).toString());
+            atendimentoItem.setACRESCIMO_VALOR(acrescimoUnitario.multiply(atendimentoItem.getQUANTIDADE()).arredondar(2).toString());
         }
 
         /*
@@ -313,7 +313,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
             }
         }
 
-        BigDecimalEx quantidadeFinal2det = precoMinimo.arredondar(
+        BigDecimalEx precoVenda = precoMinimo.arredondar(
             Configuracoes.instance.getConfiguracoesUnidade() != null && Configuracoes.instance.getConfiguracoesUnidade().getPRODUTO_VALOR_UNITARIO_3_DECIMAIS().equals("S") ?  3 :  2
         );
 
@@ -329,9 +329,9 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
                 }
 
                 if (regra.getTIPO_DESCONTO() == '5') {
-                    quantidadeFinal2det = new BigDecimalEx(regra.getVALOR_PRODUTO());
+                    precoVenda = new BigDecimalEx(regra.getVALOR_PRODUTO());
                 } else {
-                    quantidadeFinal2det = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_ORIGINAL());
+                    precoVenda = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_ORIGINAL());
 
                     if (regra.getTIPO_DESCONTO() == '3') {
                         BigDecimalEx descontoSelecionado = regra.getDescontoMaximo(atendimento.getDADOS_CLIENTE());
@@ -340,7 +340,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
                             BigDecimalEx valorProduto = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_ORIGINAL());
                             if (atendimento.getDADOS_REGRA_PRECO_GERAL().getTIPO_DESCONTO() == '6') { //ACRESCIMOS
                                 BigDecimalEx percentual = valorProduto.valorPercentual(atendimento.getDADOS_REGRA_PRECO_GERAL().getVALOR_DESCONTO());
-                                quantidadeFinal2det = valorProduto.add(percentual);
+                                precoVenda = valorProduto.add(percentual);
                             } else { //DESCONTOS
                                 BigDecimalEx descontoPercentual = new BigDecimalEx(atendimento.getDADOS_REGRA_PRECO_GERAL().getVALOR_DESCONTO());
 
@@ -350,7 +350,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
                                 }
 
                                 BigDecimalEx percentual = valorProduto.valorPercentual(descontoPercentual);
-                                quantidadeFinal2det = valorProduto.subtract(percentual);
+                                precoVenda = valorProduto.subtract(percentual);
                             }
                         }
                     }
@@ -367,12 +367,12 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
         dadosTributarios.getPRECOS().get(0).setACRESCIMO(acrescimoUnitario);
 
         //calculando impostos
-        quantidadeFinal2det = quantidadeFinal2det.arredondar(
+        precoVenda = precoVenda.arredondar(
             Configuracoes.instance.getConfiguracoesUnidade() != null && Configuracoes.instance.getConfiguracoesUnidade().getPRODUTO_VALOR_UNITARIO_3_DECIMAIS().equals("S") ?  3 :  2
         );
-        dadosTributarios.getPRECOS().get(0).setPRECO_VENDA(quantidadeFinal2det.toString());
+        dadosTributarios.getPRECOS().get(0).setPRECO_VENDA(precoVenda.toString());
 
-        MovimentacaoValores movimentacaoValores = new MovimentacaoValores(quantidadeFinal2det);
+        MovimentacaoValores movimentacaoValores = new MovimentacaoValores(precoVenda);
 
         movimentacaoValores.setDESCONTO(new BigDecimalEx(descontoUnitario).add(descontoTotalizados));
         movimentacaoValores.setACRESCIMO(new BigDecimalEx(acrescimoUnitario).add(acrescimoTotalizado));
