@@ -747,10 +747,10 @@ public class BackendStandIn {
 		perm.addProperty("VALOR", 1);
 		perms.add(perm);
 		for (Map.Entry<String, Integer> p : m.permissoes.entrySet()) {
-			JsonObject pagina = new JsonObject();
-			pagina.addProperty("PERMISSAO", p.getKey());
-			pagina.addProperty("VALOR", p.getValue());
-			perms.add(pagina);
+			JsonObject permissao = new JsonObject();
+			permissao.addProperty("PERMISSAO", p.getKey());
+			permissao.addProperty("VALOR", p.getValue());
+			perms.add(permissao);
 		}
 		JsonObject u = new JsonObject();
 		u.addProperty("CODIGO", t.conta.codigo);

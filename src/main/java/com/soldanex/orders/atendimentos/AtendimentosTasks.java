@@ -270,9 +270,9 @@ public class AtendimentosTasks
         new BuscarCondicoesPagamentoTask(context, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, idCliente);
     }
 
-    public static void duplicarAtendimento(Context context, String idAtendimento, boolean reporAtendimento, GenericCallback<String> callback)
+    public static void duplicarAtendimento(Context context, String idAtendimento, boolean manterPrecos, GenericCallback<String> callback)
     {
-        new DuplicarAtendimentosTask(context, idAtendimento, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reporAtendimento);
+        new DuplicarAtendimentosTask(context, idAtendimento, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, manterPrecos);
     }
 
     public static void duplicarAtendimentoReporMercadorias(Context context, String idAtendimento, GenericCallback<String> callback)

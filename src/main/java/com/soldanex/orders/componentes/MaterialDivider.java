@@ -188,12 +188,12 @@ public class MaterialDivider extends View {
     protected void onDraw(Canvas canvas) {
         int baseTop = this.getScrollY() + this.getHeight() - this.getPaddingBottom();
         float tX;
-        float textHeightWithMargin;
+        float largura;
         if (this.tempErrorText != null) {
             this.paint.setColor(this.errorColor);
             tX = (float) this.getScrollX();
-            textHeightWithMargin = (float) this.getWidth();
-            canvas.drawRect(tX, (float) baseTop, textHeightWithMargin + (float) this.getScrollX(), (float) baseTop + (float) this.getPixel(2), this.paint);
+            largura = (float) this.getWidth();
+            canvas.drawRect(tX, (float) baseTop, largura + (float) this.getScrollX(), (float) baseTop + (float) this.getPixel(2), this.paint);
         } else if (!this.isEnabled()) {
             this.paint.setColor(this.baseColor & 16777215 | 1140850688);
             tX = (float) this.getPixel(1);
@@ -204,8 +204,8 @@ public class MaterialDivider extends View {
         } else {
             this.paint.setColor(this.baseColor);
             tX = (float) this.getScrollX();
-            textHeightWithMargin = (float) this.getWidth();
-            canvas.drawRect(tX, (float) baseTop, textHeightWithMargin + (float) this.getScrollX(), (float) baseTop + (float) this.getPixel(1), this.paint);
+            largura = (float) this.getWidth();
+            canvas.drawRect(tX, (float) baseTop, largura + (float) this.getScrollX(), (float) baseTop + (float) this.getPixel(1), this.paint);
         }
 
         float textHeight = (float) this.floatingLabelTextSize;

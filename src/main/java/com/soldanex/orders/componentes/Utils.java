@@ -833,21 +833,21 @@ public class Utils {
 
     }
 
-    public static void copyFile(Context context, String immagePath, String file, String formato) {
-        if (StringUtils.isBlank(immagePath)) {
+    public static void copyFile(Context context, String imagePath, String file, String formato) {
+        if (StringUtils.isBlank(imagePath)) {
             ((Activity) context).runOnUiThread(() -> Toast.makeText(context,
                     context.getString(R.string.erro_criar_arquivo_imagem), Toast.LENGTH_LONG).show());
             return;
         }
         File to;
-        File destination = new File (immagePath);
+        File origem = new File (imagePath);
         FileOutputStream fo = null;
-        BigDecimalEx tamanho = new BigDecimalEx(destination.length()).divide(1024);
+        BigDecimalEx tamanho = new BigDecimalEx(origem.length()).divide(1024);
         int maxKB = 500;
 
         if (tamanho.menorOuIgualA(maxKB)) {
             try {
-                FileInputStream fis = new FileInputStream(destination);
+                FileInputStream fis = new FileInputStream(origem);
                 to = new File(getDeviceDir(context, "pictures", "SVE") + file);
                 fo = new FileOutputStream(to);
                 FileChannel src = fis.getChannel();
@@ -857,15 +857,15 @@ public class Utils {
                 }
                 src.close();
                 dst.close();
-            } catch (IOException var10) {
-                var10.getStackTrace();
+            } catch (IOException e) {
+                e.getStackTrace();
             }
         } else {
 
             BitmapFactory.Options bfoParams = new BitmapFactory.Options();
             bfoParams.inJustDecodeBounds = false;
             bfoParams.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap original = BitmapFactory.decodeFile(immagePath, bfoParams);
+            Bitmap original = BitmapFactory.decodeFile(imagePath, bfoParams);
             if (original == null) {
                 ((Activity) context).runOnUiThread(() -> Toast.makeText(context,
                         context.getString(R.string.erro_criar_arquivo_imagem), Toast.LENGTH_LONG).show());
@@ -879,8 +879,8 @@ public class Utils {
             int rotation = 0;
             try {
                 Uri file_uri = FileProvider.getUriForFile(context, "com.soldanex.orders.provider",
-                        destination);
-                rotation = getCameraPhotoOrientation(context, file_uri, immagePath);
+                        origem);
+                rotation = getCameraPhotoOrientation(context, file_uri, imagePath);
 
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation, (float) resized.getWidth() / 2, (float) resized.getHeight() / 2);

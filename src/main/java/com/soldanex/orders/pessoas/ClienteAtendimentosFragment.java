@@ -302,8 +302,8 @@ public class ClienteAtendimentosFragment extends Fragment {
         });
     }
 
-    private void duplicarAtendimento(BNAtendimento atendimento, boolean mantarPrecos) {
-        AtendimentosTasks.duplicarAtendimento(context, atendimento.getCODIGO(), mantarPrecos, new GenericCallback<String>() {
+    private void duplicarAtendimento(BNAtendimento atendimento, boolean manterPrecos) {
+        AtendimentosTasks.duplicarAtendimento(context, atendimento.getCODIGO(), manterPrecos, new GenericCallback<String>() {
             @Override
             public void run(String alerta) {
 

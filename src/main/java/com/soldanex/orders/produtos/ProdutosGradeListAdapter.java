@@ -491,15 +491,15 @@ public class ProdutosGradeListAdapter extends RecyclerView.Adapter<ProdutosGrade
 
                 String PrecoAntigo = context.getString(R.string.preco_de, precoTemp.add(valoresImpostos.getIPI().getVALOR()).add(valoresImpostos.getICMS().getST_VALOR()).add(valoresImpostos.getICMS().getFCP_ST_VALOR()).formatarMoeda());
 
-                BigDecimalEx desconto = precoTemp;
+                BigDecimalEx precoFinal = precoTemp;
 
-                desconto = desconto.add(product.getPRECOS().get(0).getACRESCIMO());
-                desconto = desconto.subtract(product.getPRECOS().get(0).getDESCONTO());
-                desconto = desconto.add(product.getPRECOS().get(0).getVALOR_IPI());
-                desconto = desconto.add(product.getPRECOS().get(0).getVALOR_ICMS_ST());
-                desconto = desconto.add(product.getPRECOS().get(0).getVALOR_FCP_ST());
+                precoFinal = precoFinal.add(product.getPRECOS().get(0).getACRESCIMO());
+                precoFinal = precoFinal.subtract(product.getPRECOS().get(0).getDESCONTO());
+                precoFinal = precoFinal.add(product.getPRECOS().get(0).getVALOR_IPI());
+                precoFinal = precoFinal.add(product.getPRECOS().get(0).getVALOR_ICMS_ST());
+                precoFinal = precoFinal.add(product.getPRECOS().get(0).getVALOR_FCP_ST());
 
-                String PrecoNovo = context.getString(R.string.preco_por, desconto.formatarMoeda());
+                String PrecoNovo = context.getString(R.string.preco_por, precoFinal.formatarMoeda());
 
                 // PRECO ANTIGO
                 holder.preco.setText(PrecoAntigo);

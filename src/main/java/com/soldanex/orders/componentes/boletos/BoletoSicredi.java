@@ -162,8 +162,8 @@ public class BoletoSicredi implements BoletosInterface {
     }
 
     private int modulo_11_sicredi(String num) {
-        String numerosVertidos = new StringBuilder(num).reverse().toString();
-        String numeros[] = numerosVertidos.split("(?!^)");
+        String numerosInvertidos = new StringBuilder(num).reverse().toString();
+        String numeros[] = numerosInvertidos.split("(?!^)");
         int multiplicador = 2;
         int soma = 0;
         int total = 0;

@@ -961,13 +961,13 @@ public class PrinterNovaA8 extends PrinterBase {
 				//Busca o primeiro item, se o item possuir algum valor então será impresso o mesmo.
 				String item = PrinterUtils.getTagValue(produtos, "produto");
 				int i = 1;
-				String imeCodigo, valor;
+				String descricao, estoque;
 				
 				while (!item.isEmpty()) {
-					imeCodigo = PrinterUtils.getTagValue(item, "nome");
-					valor = PrinterUtils.getTagValue(item, "estoque");
+					descricao = PrinterUtils.getTagValue(item, "nome");
+					estoque = PrinterUtils.getTagValue(item, "estoque");
 					
-					lista.add(PrinterUtils.formatarAlinhamentoEsquerdaDireita(imeCodigo, valor, this.colunas));
+					lista.add(PrinterUtils.formatarAlinhamentoEsquerdaDireita(descricao, estoque, this.colunas));
 					lista.add("");
 					
 					item = PrinterUtils.getTagValue(produtos, "produto", "numero=\"" + ++i + "\"", false);

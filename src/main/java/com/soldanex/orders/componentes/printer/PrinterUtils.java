@@ -343,15 +343,15 @@ public class PrinterUtils {
         return Volta;
     }
 
-    public static String formatarAlinhamentoEsquerdaDireita(String EsquerdaOrigional, String Direita, int Totall) {
-        String Direcao = EsquerdaOrigional;
-        if (EsquerdaOrigional.length() > (Totall - 10)) {
-            Direcao = Direcao
-                    .substring(0, (Totall - 10));
+    public static String formatarAlinhamentoEsquerdaDireita(String EsquerdaOriginal, String Direita, int Total) {
+        String Esquerda = EsquerdaOriginal;
+        if (EsquerdaOriginal.length() > (Total - 10)) {
+            Esquerda = Esquerda
+                    .substring(0, (Total - 10));
         }
-        int VazioDireita = Totall - Direcao.length();
+        int VazioDireita = Total - Esquerda.length();
         Direita = completarTexto(Direita, VazioDireita, " ", ALINHAMENTO_DIREITA);
-        return Direcao + Direita;
+        return Esquerda + Direita;
     }
 
     public static String formatarValor(String Valor) {
