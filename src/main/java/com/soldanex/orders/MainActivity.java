@@ -120,11 +120,11 @@ public class MainActivity extends Activity {
         });
 
         if (dadosLogin != null && dadosLogin.getLICENCA().getVERSAO_APLICATIVO().equals(VersaoAplicativo.PREMIUM)) {
-            iniciartimerEntrarOffline();
+            iniciarTimerEntrarOffline();
         }
 	}
 
-    private void iniciartimerEntrarOffline() {
+    private void iniciarTimerEntrarOffline() {
         runnableEntrarOffline = new Runnable() {
             @Override
             public void run() {

@@ -1959,7 +1959,7 @@ public class NotaFiscalGeracao {
 		verificarObservacoesCreditoICMS();
 		
 		//referência para notas fiscais
-		verificarObservacoesNFsRerefenciadas();
+		verificarObservacoesNFsReferenciadas();
 	}
 
 	private void verificarObservacaoNotaCupomFiscal() throws NotaFiscalNaoIniciadaException {
@@ -2256,7 +2256,7 @@ public class NotaFiscalGeracao {
 	 * 
 	 * @throws NotaFiscalNaoIniciadaException 
 	 */
-	private void verificarObservacoesNFsRerefenciadas() throws NotaFiscalNaoIniciadaException {
+	private void verificarObservacoesNFsReferenciadas() throws NotaFiscalNaoIniciadaException {
 		if(notaFiscal.getNFES_REFERENCIADAS().size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			

@@ -86,7 +86,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
 
     private boolean disableMenu = false;
     private boolean clienteRestrito = false;
-    private boolean temLimitacaoNovoCLiente = false;
+    private boolean temLimitacaoNovoCliente = false;
 
     private BigDecimalEx valorBonificacao;
     private BigDecimalEx valorConsignacao;
@@ -133,7 +133,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
         meiosPagamentoWrapper.setVisibility(recebimentoFuturo ? View.GONE : View.VISIBLE);
         if (Configuracoes.instance.getLicenca() != null && Configuracoes.instance.getConfiguracoesPessoa().hasRegraNovoCliente()
                 && Configuracoes.instance.getConfiguracoesPessoa().getCONDICAO_PAGAMENTO() != null) {
-            temLimitacaoNovoCLiente = true;
+            temLimitacaoNovoCliente = true;
         }
         condicaoPagamentoDivider = findViewById(R.id.condicao_pagamento_divider);
         condicaoPagamentoSpinner = findViewById(R.id.condicao_pagamento);
@@ -555,7 +555,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
             if (meioPagamentos != null && meioPagamentos.length > 0 && meioPagamentos[0] != null) {
                 if (!meioPagamentos[0].getTIPO().equals("D") &&
                         Configuracoes.instance.getLicenca() != null &&
-                        !atendimentoTmp.getCLIENTE().isEmpty() && temLimitacaoNovoCLiente &&
+                        !atendimentoTmp.getCLIENTE().isEmpty() && temLimitacaoNovoCliente &&
                         atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getSITUACAO_CADASTRO().equals("4") &&
                         !atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getCONDICAO_PAGAMENTO().isEmpty()) {
 
@@ -630,7 +630,7 @@ public class AtendimentoMeiosPagamentoActivity extends BaseActivity {
             if (Configuracoes.instance.getLicenca() != null && !StringUtils.isBlank(atendimentoTmp.getCLIENTE())) {
                 clienteRestrito = Utils.clientePossuiRestricao(AtendimentoMeiosPagamentoActivity.this, atendimentoTmp.getDADOS_CLIENTE());
             }
-            if (Configuracoes.instance.getLicenca() != null && !atendimentoTmp.getCLIENTE().isEmpty() && temLimitacaoNovoCLiente && atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getSITUACAO_CADASTRO().equals("4") && !atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getCONDICAO_PAGAMENTO().isEmpty()) {
+            if (Configuracoes.instance.getLicenca() != null && !atendimentoTmp.getCLIENTE().isEmpty() && temLimitacaoNovoCliente && atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getSITUACAO_CADASTRO().equals("4") && !atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getCONDICAO_PAGAMENTO().isEmpty()) {
                 if (atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getMEIO_PAGAMENTO().isEmpty()) {
                     meiosPagamentoDataSet = databaseHelper.getMeiosPagamentoCondicao(atendimentoTmp.getDADOS_CLIENTE().getCOMERCIAL_VENDA().getCONDICAO_PAGAMENTO(), atendimentoTmp.getTIPO_ATENDIMENTO());
                 } else {

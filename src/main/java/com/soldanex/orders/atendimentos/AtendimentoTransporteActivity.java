@@ -49,7 +49,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 	private TextView mDataSaida;
 
 	private MaterialDivider mDividerUFVeiculo;
-	private MaterialDivider mDivierDataEntrega;
+	private MaterialDivider mDividerDataEntrega;
 
 	private AtendimentoTmp atendimento;
 	private LinearLayout painelDadosTransporte;
@@ -161,7 +161,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 			});
 		}
 
-		mDivierDataEntrega = findViewById(R.id.atendimento_transporte_data_entrega_divider);
+		mDividerDataEntrega = findViewById(R.id.atendimento_transporte_data_entrega_divider);
 		mDataEntrega = findViewById(R.id.atendimento_transporte_data_entrega);
 
 		LinearLayout painelDataEntrega = findViewById(R.id.painel_data_entrega);
@@ -285,7 +285,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 				mValorFrete.setError(null);
 				mPlacaVeiculo.setError(null);
 				mDividerUFVeiculo.setError(null);
-				mDivierDataEntrega.setError(null);
+				mDividerDataEntrega.setError(null);
 
 				final String codigoModalidadeSelecionada = getCodigoModalidadeSelecionada(mSpinnerModalidadeFrete.getSelectedItem());
 
@@ -308,7 +308,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 						long dataSaidaLong = Utils.converterStringParaDate(dataSaidaString).getTime();
 
 						if (dataEntregaLong < dataSaidaLong) {
-							mDivierDataEntrega.setError(getString(R.string.data_saida_superior));
+							mDividerDataEntrega.setError(getString(R.string.data_saida_superior));
 							valido = false;
 						}
 					}

@@ -1862,12 +1862,12 @@ public class AtendimentosTasks
                 String PRECO = db.getProdutoPreco(item.getPRODUTO(), item.getGRADE(),
                         atendimento.getTABELA_PRECO());
                 if (atendimento.getREGRA_PRECO_GERAL().isEmpty() && ! new BigDecimalEx(PRECO).igualA(item.getVALOR_UNITARIO())) {
-                    BNProdutoPreco produtoALterado = new BNProdutoPreco();
-                    produtoALterado.setPRODUTO(item.getPRODUTO());
-                    produtoALterado.setGRADE(item.getGRADE());
-                    produtoALterado.setPRECO_VENDA(item.getVALOR_UNITARIO());
-                    produtoALterado.setPRECO_ORIGINAL(PRECO);
-                    AtendimentoCadastroActivity.produtosAlterados.add(produtoALterado);
+                    BNProdutoPreco produtoAlterado = new BNProdutoPreco();
+                    produtoAlterado.setPRODUTO(item.getPRODUTO());
+                    produtoAlterado.setGRADE(item.getGRADE());
+                    produtoAlterado.setPRECO_VENDA(item.getVALOR_UNITARIO());
+                    produtoAlterado.setPRECO_ORIGINAL(PRECO);
+                    AtendimentoCadastroActivity.produtosAlterados.add(produtoAlterado);
                     ((BNProdutoPreco) item.getDADOS_PRODUTO().getPRECOS().get(0)).setPRECO_VENDA(item.getVALOR_UNITARIO());
                 }
 

@@ -17,7 +17,7 @@ public abstract class RecyclerViewAdapter<T, U extends com.soldanex.orders.compo
     protected final ArrayList<T> mDataset;
     private final ProgressBar progressBar;
 
-    private U lasProgress;
+    private U lastProgress;
     protected GenericCallback<Void> adapterDataChangeHandler;
 
     private boolean paginating = false;
@@ -58,7 +58,7 @@ public abstract class RecyclerViewAdapter<T, U extends com.soldanex.orders.compo
 
             holder.getWrapper().addView(progressBar);
             holder.getContent().setVisibility(View.GONE);
-            lasProgress = holder;
+            lastProgress = holder;
         }
 
         // Request the next page once 75% of a full page set has been bound
@@ -87,8 +87,8 @@ public abstract class RecyclerViewAdapter<T, U extends com.soldanex.orders.compo
             ((LinearLayout) progressBar.getParent()).removeView(progressBar);
         }
 
-        if (lasProgress != null)
-            lasProgress.getContent().setVisibility(View.VISIBLE);
+        if (lastProgress != null)
+            lastProgress.getContent().setVisibility(View.VISIBLE);
 
         this.searchEnd = searchEnd;
     }

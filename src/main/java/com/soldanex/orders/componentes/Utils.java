@@ -1781,18 +1781,18 @@ public class Utils {
      * Caso usuário não tenha definido algum idioma, utiliza o local do usuário.
      */
     public static Locale getLocaleDoIdiomaUsuario(Context context) {
-        String idiomaEcolhido = getValorDasPreferencias(context, "idioma", "");
+        String idiomaEscolhido = getValorDasPreferencias(context, "idioma", "");
         Locale locale;
 
-        if (idiomaEcolhido.isEmpty()) { //verifica no banco interno
-            idiomaEcolhido = SoldanexDatabaseHelper.getInstance(context).getIdioma();
-            if (!idiomaEcolhido.isEmpty()) {
-                setValorDasPreferencias(context, "idioma", idiomaEcolhido);
+        if (idiomaEscolhido.isEmpty()) { //verifica no banco interno
+            idiomaEscolhido = SoldanexDatabaseHelper.getInstance(context).getIdioma();
+            if (!idiomaEscolhido.isEmpty()) {
+                setValorDasPreferencias(context, "idioma", idiomaEscolhido);
             }
         }
 
-        if (!idiomaEcolhido.isEmpty()) {
-            String[] par = idiomaEcolhido.split("_");
+        if (!idiomaEscolhido.isEmpty()) {
+            String[] par = idiomaEscolhido.split("_");
             locale = new Locale(par[0],par[1].toUpperCase());
         } else {
             locale = getLocaleDoUsuario(context);

@@ -258,9 +258,9 @@ public class ConfiguracoesActivity extends BaseActivity
         CardView cardViewTextToSpeech = findViewById(R.id.card_text_to_speech);
         cardViewTextToSpeech.setOnClickListener((clickedView) ->
         {
-            Intent configararTextToSpeechActivity = new Intent(ConfiguracoesActivity.this,
+            Intent textToSpeechActivity = new Intent(ConfiguracoesActivity.this,
                                                                TextToSpeechActivity.class);
-            startActivity(configararTextToSpeechActivity);
+            startActivity(textToSpeechActivity);
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_null);
         });
 

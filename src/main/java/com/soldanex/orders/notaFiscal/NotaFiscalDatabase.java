@@ -433,7 +433,7 @@ public class NotaFiscalDatabase {
 				}
 
 				salvarNotaPagamentos(nota);
-				salvarNotaTranporteVolumes(nota);
+				salvarNotaTransporteVolumes(nota);
 				salvarNotaTextos(nota);
 
 				if (nota.getTIPO().equals("1")) {
@@ -1023,7 +1023,7 @@ public class NotaFiscalDatabase {
 		}
 	}
 
-	private void salvarNotaTranporteVolumes(BNNotaFiscal nota) {
+	private void salvarNotaTransporteVolumes(BNNotaFiscal nota) {
 		for (BNNotaFiscalTransporteVolume volume : nota.getTRANSPORTE_VOLUMES()) {
 			ContentValues valores = new ContentValues();
 

@@ -260,7 +260,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
     ViewHolder viewHolder;
     private View rootView;
     protected int posicaoUltimoKit = 0;
-    private ViewHolder lasProgress;
+    private ViewHolder lastProgress;
     private boolean paginating = false;
     private boolean searchEnd = false;
     final ProdutosGradeListAdapter produtosGradeAdapter;
@@ -1009,7 +1009,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
             if (progressBar.getParent() !=null) ((LinearLayout) progressBar.getParent()).removeView(progressBar);
             holder.wrapper.addView(progressBar);
             holder.content.setVisibility(View.GONE);
-            lasProgress = holder;
+            lastProgress = holder;
         }
 
         if (getItemCount() % 35 == 0 && !paginating && (holder.getAdapterPosition() * 100) / getItemCount() >= 75) {
@@ -1029,7 +1029,7 @@ public abstract class ProdutosListAdapter extends RecyclerView.Adapter<ProdutosL
 
     public void setSearchEnd(boolean end) {
         if (progressBar.getParent() !=null) ((LinearLayout) progressBar.getParent()).removeView(progressBar);
-        if (lasProgress != null) lasProgress.content.setVisibility(View.VISIBLE);
+        if (lastProgress != null) lastProgress.content.setVisibility(View.VISIBLE);
         searchEnd = end;
     }
 

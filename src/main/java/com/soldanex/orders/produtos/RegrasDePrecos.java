@@ -182,7 +182,7 @@ public class RegrasDePrecos {
             }
         }
 
-        ordernarPrioridade(listaRegrasCliente);
+        ordenarPrioridade(listaRegrasCliente);
 
         if (listaRegrasCliente.isEmpty()) {
             return retornarNenhumaRegraAplicada();
@@ -280,7 +280,7 @@ public class RegrasDePrecos {
         return mBNRegraPrecificacao;
     }
 
-    private static void ordernarPrioridade(ArrayList<BNRegraPrecificacao> listaDeRegras) {
+    private static void ordenarPrioridade(ArrayList<BNRegraPrecificacao> listaDeRegras) {
         for (BNRegraPrecificacao mRegra : listaDeRegras) {
             BigDecimalEx prioridade = new BigDecimalEx(0);
             ArrayList<String> camposVerificados = new ArrayList<>();
@@ -308,7 +308,7 @@ public class RegrasDePrecos {
         BNRegraPrecificacao regraEscolhida = null;
 
         if (regrasBoleto != null && !regrasBoleto.isEmpty()) {
-            ordernarPrioridade(regrasBoleto);
+            ordenarPrioridade(regrasBoleto);
 
             for (BNRegraPrecificacao mRegraPrecificacao : regrasBoleto) {
                 SparseBooleanArray listaVerificadores = new SparseBooleanArray();

@@ -490,8 +490,8 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
         private void processFile(final int rawFilePath)
         {
             InputStream ins = context.getResources().openRawResource(rawFilePath);
-            InputStreamReader inputream = new InputStreamReader(ins);
-            BufferedReader buffreader = new BufferedReader(inputream);
+            InputStreamReader inputStreamReader = new InputStreamReader(ins);
+            BufferedReader buffreader = new BufferedReader(inputStreamReader);
 
             SoldanexDatabaseHelper.this.iniciarTransacao();
 
@@ -792,25 +792,25 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
         this.salvarLogin(login);
     }
 
-    private void salvarLogin(final LoginResult logininResult)
+    private void salvarLogin(final LoginResult loginResult)
     {
         this.iniciarTransacao();
 
         try
         {
             // Define a licença como ativa; outra licença: o DatabaseHelper abre o banco dela (como a troca em LicencasActivity)
-            if(!logininResult.getLICENCA().getCODIGO().equals(this.getLicencaAtiva()))
+            if(!loginResult.getLICENCA().getCODIGO().equals(this.getLicencaAtiva()))
             {
                 DatabaseHelper.resetarInstancia();
             }
-            this.selecionarLicencaAtiva(logininResult.getLICENCA().getCODIGO());
+            this.selecionarLicencaAtiva(loginResult.getLICENCA().getCODIGO());
 
             // Grava as informações do login
             this.deleteUsuario();
-            this.insertUsuario(logininResult);
+            this.insertUsuario(loginResult);
 
             // Grava as informações da licença
-            this.insertLicenca(logininResult.getLICENCA());
+            this.insertLicenca(loginResult.getLICENCA());
 
             // Finaliza a transação
             this.concluirTransacaoSucesso();
@@ -930,11 +930,11 @@ public class SoldanexDatabaseHelper extends DatabaseAbstract
         }
     }
 
-    public void salvarLoginPremium(final LoginResult logininResult)
+    public void salvarLoginPremium(final LoginResult loginResult)
     {
-        logininResult.getLICENCA().setVERSAO_APLICATIVO(VersaoAplicativo.PREMIUM);
+        loginResult.getLICENCA().setVERSAO_APLICATIVO(VersaoAplicativo.PREMIUM);
 
-        this.salvarLogin(logininResult);
+        this.salvarLogin(loginResult);
     }
 
     public BNDadosToken getToken()

@@ -1035,14 +1035,14 @@ public class PrinterNovaA8 extends PrinterBase {
 								
 								String ICMSTot = PrinterUtils.getTagValue(conteudo, "ICMSTot");
 								
-								String dataEmisao = PrinterUtils.getTagValue(conteudo, "dhEmi");
-								if (dataEmisao.isEmpty()) dataEmisao = PrinterUtils.getTagValue(conteudo, "dEmi");
-								dataEmisao = PrinterUtils.mySQLDateTimeToString(dataEmisao);
+								String dataEmissao = PrinterUtils.getTagValue(conteudo, "dhEmi");
+								if (dataEmissao.isEmpty()) dataEmissao = PrinterUtils.getTagValue(conteudo, "dEmi");
+								dataEmissao = PrinterUtils.mySQLDateTimeToString(dataEmissao);
 								
 								adicionaLinhaAoGrupo(lista,
 									"Recebemos de " + razaoSocialEmitente + ", " +
 									(PrinterUtils.somenteNumeros(cnpjEmitente).length() == 11 ? "CPF" : "CNPJ") + " " + cnpjEmitente + ", os produtos constantes na nota fiscal eletronica indicada abaixo. Emissao: " +
-									dataEmisao + ". " + tipoNFe + " de numero " + nNF + ", serie " + serie + ". Valor total: " + new BigDecimalEx(PrinterUtils.getTagValue(ICMSTot, "vNF")).formatar(2) + ". Destinatario: " + razaoSocialDestinatario);
+									dataEmissao + ". " + tipoNFe + " de numero " + nNF + ", serie " + serie + ". Valor total: " + new BigDecimalEx(PrinterUtils.getTagValue(ICMSTot, "vNF")).formatar(2) + ". Destinatario: " + razaoSocialDestinatario);
 								lista.add("");
 								lista.add(PrinterUtils.centralizarTexto("___/___/______", this.colunas));
 								lista.add("");
@@ -1078,7 +1078,7 @@ public class PrinterNovaA8 extends PrinterBase {
 									imprimirGrupo(lista);
 									
 									//Dados adicionais sobre a NF-e
-									lista.add("Emissao: " + dataEmisao);
+									lista.add("Emissao: " + dataEmissao);
 									String dhSaiEnt = PrinterUtils.getTagValue(conteudo, "dhSaiEnt");
 									if (dhSaiEnt.isEmpty()) {
 										dhSaiEnt = PrinterUtils.getTagValue(conteudo, "dSaiEnt");
