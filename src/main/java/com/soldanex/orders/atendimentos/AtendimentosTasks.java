@@ -1868,7 +1868,7 @@ public class AtendimentosTasks
                     produtoAlterado.setPRECO_VENDA(item.getVALOR_UNITARIO());
                     produtoAlterado.setPRECO_ORIGINAL(PRECO);
                     AtendimentoCadastroActivity.produtosAlterados.add(produtoAlterado);
-                    ((BNProdutoPreco) item.getDADOS_PRODUTO().getPRECOS().get(0)).setPRECO_VENDA(item.getVALOR_UNITARIO());
+                    item.getDADOS_PRODUTO().getPRECOS().get(0).setPRECO_VENDA(item.getVALOR_UNITARIO());
                 }
 
                 item.setDESCONTO_MAXIMO(

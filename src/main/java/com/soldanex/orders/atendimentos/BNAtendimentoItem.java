@@ -19,7 +19,6 @@ import com.soldanex.orders.produtos.BNRegraPrecificacao;
 import com.soldanex.orders.produtos.RegrasDePrecos;
 import com.soldanex.orders.shared.BNBase;
 import com.soldanex.orders.shared.BNProduto;
-import com.soldanex.orders.shared.BNProdutoPreco;
 
 public class BNAtendimentoItem extends BNBase implements AtendimentoItem {
 
@@ -314,7 +313,7 @@ public class BNAtendimentoItem extends BNBase implements AtendimentoItem {
         }
 
         // adicionando o valor unitario no objeto de preco
-        ((BNProdutoPreco) getDADOS_PRODUTO().getPRECOS().get(0)).setPRECO_VENDA(valorUnitario.toString());
+        getDADOS_PRODUTO().getPRECOS().get(0).setPRECO_VENDA(valorUnitario.toString());
         setVALOR_UNITARIO(valorUnitario.toString());
         setDESCONTO_PERCENTUAL(novoDescontoPercentual.toString());
         setDESCONTO_VALOR(novoDescontoValor.arredondar().toString());

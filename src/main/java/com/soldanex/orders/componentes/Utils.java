@@ -504,12 +504,11 @@ public class Utils {
         return retorno;
     }
 
-    public static String abreviarTexto(String pathToShorten, int lenght) {
-        int maxLength = lenght;
-        if (pathToShorten.length() > maxLength) {
-            return pathToShorten.substring(0, maxLength - 3) + "\u2026";
+    public static String abreviarTexto(String texto, int maxLength) {
+        if (texto.length() > maxLength) {
+            return texto.substring(0, maxLength - 3) + "\u2026";
         }
-        return pathToShorten;
+        return texto;
     }
 
     public static boolean cnpjValido(String valor) {

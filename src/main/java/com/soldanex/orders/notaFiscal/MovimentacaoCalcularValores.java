@@ -26,7 +26,6 @@ import com.soldanex.orders.coreUtils.UnidadeNegocioImpl;
 import com.soldanex.orders.shared.BNPessoa;
 import com.soldanex.orders.shared.BNPessoaEndereco;
 import com.soldanex.orders.shared.BNProduto;
-import com.soldanex.orders.shared.BNProdutoPreco;
 
 import java.util.ArrayList;
 
@@ -129,7 +128,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
     private void carregarEnderecoCliente(PessoaImpl pessoaImpl, BNPessoa cliente, String codigoEndereco) {
         if (((cliente.getENDERECO() == null || cliente.getENDERECOS().isEmpty() || cliente.getENDERECO().getCODIGO().isEmpty()))) {
             for (int i = 0; i < cliente.getENDERECOS().size(); i++) {
-                BNPessoaEndereco endereco = (BNPessoaEndereco) cliente.getENDERECOS().get(i);
+                BNPessoaEndereco endereco = cliente.getENDERECOS().get(i);
                 if ((endereco.getEXCLUIDO().equals("S")) || (
                         !endereco.getPRINCIPAL().equals("S") &&
                                 !endereco.getCODIGO().equals(codigoEndereco) &&
@@ -166,7 +165,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
     public String configurarImpostosProduto(BNProduto produto, String operacaoFiscal) {
         MovimentacaoValores movimentacaoValores = new MovimentacaoValores(BigDecimalEx.um);
         if (produto != null) {
-            movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) produto.getPRECOS().get(0)).getPRECO_CUSTO()));
+            movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(produto.getPRECOS().get(0).getPRECO_CUSTO()));
         }
         movimentacaoValores.setOPERACAO_FISCAL(operacaoFiscal);
         return this.configurarImpostosProduto(produto, movimentacaoValores);
@@ -181,7 +180,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
         if ((item.getDADOS_PRODUTO() == null) || item.getDADOS_PRODUTO().getCODIGO().isEmpty()) {
             item.setDADOS_PRODUTO(DatabaseHelper.getInstance(this.context).getDadosProduto(item.getPRODUTO()));
         }
-        movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) item.getDADOS_PRODUTO().getPRECOS().get(0)).getPRECO_CUSTO()));
+        movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(item.getDADOS_PRODUTO().getPRECOS().get(0).getPRECO_CUSTO()));
 
         TributacaoValores tributacaoValores = this.calcularImpostosProduto(item.getDADOS_PRODUTO(), movimentacaoValores);
         item.setVALOR_IPI(tributacaoValores.getIPI().getVALOR().formatar());
@@ -192,7 +191,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
 
     public TributacaoValores calcularImpostosProduto(BNProduto produto, String operacaoFiscal, BigDecimalEx valorUnitario) {
         MovimentacaoValores movimentacaoValores = new MovimentacaoValores(valorUnitario);
-        movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) produto.getPRECOS().get(0)).getPRECO_CUSTO()));
+        movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(produto.getPRECOS().get(0).getPRECO_CUSTO()));
         movimentacaoValores.setOPERACAO_FISCAL(operacaoFiscal);
 
         return this.calcularImpostosProduto(produto, movimentacaoValores);

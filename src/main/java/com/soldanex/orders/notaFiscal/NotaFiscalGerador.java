@@ -39,7 +39,6 @@ import com.soldanex.orders.coreUtils.ProdutoImpl;
 import com.soldanex.orders.coreUtils.UnidadeNegocioImpl;
 import com.soldanex.orders.shared.BNPessoa;
 import com.soldanex.orders.shared.BNPessoaEndereco;
-import com.soldanex.orders.shared.BNProdutoPreco;
 import com.soldanex.orders.shared.DadosNotaHolder;
 
 import java.io.ByteArrayInputStream;
@@ -197,7 +196,7 @@ public class NotaFiscalGerador {
                 valores.setFRETE(new BigDecimalEx(item.getFRETE()));
                 valores.setOPERACAO_FISCAL(item.getOPERACAO_FISCAL());
                 if (!item.getDADOS_PRODUTO().getPRECOS().isEmpty()) {
-                    valores.setCUSTO_DIRETO(new BigDecimalEx(((BNProdutoPreco) item.getDADOS_PRODUTO().getPRECOS().get(0)).getPRECO_CUSTO()));
+                    valores.setCUSTO_DIRETO(new BigDecimalEx(item.getDADOS_PRODUTO().getPRECOS().get(0).getPRECO_CUSTO()));
                 }
 
                 geracao.adicionarItem(itemNota, new ProdutoImpl(item.getDADOS_PRODUTO()), item.getGRADE(), valores);

@@ -73,8 +73,8 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
             dadosTributarios = produto;
         }
 
-        ((BNProdutoPreco)dadosTributarios.getPRECOS().get(0)).setDESCONTO("0.00");
-        ((BNProdutoPreco)dadosTributarios.getPRECOS().get(0)).setACRESCIMO("0.00");
+        dadosTributarios.getPRECOS().get(0).setDESCONTO("0.00");
+        dadosTributarios.getPRECOS().get(0).setACRESCIMO("0.00");
         BigDecimalEx quantidadeFinal = new BigDecimalEx(quantidade).arredondar(
             Configuracoes.instance.getConfiguracoesUnidade() != null && Configuracoes.instance.getConfiguracoesUnidade().getPRODUTO_QUANTIDADE_3_DECIMAIS().equals("S") ?  3 :  2
         );
@@ -83,7 +83,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
             quantidadeFinal = BigDecimalEx.um;
         }
 
-        BigDecimalEx precoMinimo = new BigDecimalEx(((BNProdutoPreco)dadosTributarios.getPRECOS().get(0)).getPRECO_VENDA()).arredondar();
+        BigDecimalEx precoMinimo = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_VENDA()).arredondar();
         boolean precoModificado = false;
 
         //verifica se o preco do produto foi alterado
@@ -299,7 +299,7 @@ public abstract class ProdutosBaseActivity extends BaseActivity {
         }
 
         boolean precoModificado = false;
-        precoMinimo = new BigDecimalEx(((BNProdutoPreco)dadosTributarios.getPRECOS().get(0)).getPRECO_ORIGINAL());
+        precoMinimo = new BigDecimalEx(dadosTributarios.getPRECOS().get(0).getPRECO_ORIGINAL());
 
         for (BNProdutoPreco p: AtendimentoCadastroActivity.produtosAlterados) {
             if (p.getPRODUTO().equals(dadosTributarios.getCODIGO()) && p.getGRADE().equals(dadosTributarios.getINFORMACOES_GRADE().getCODIGO())) {

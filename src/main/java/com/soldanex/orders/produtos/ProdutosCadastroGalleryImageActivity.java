@@ -41,7 +41,7 @@ public class ProdutosCadastroGalleryImageActivity extends BaseActivity {
 
         if (savedInstanceState==null) {
             selectedImages = EventBus.getDefault().getStickyEvent(ArrayList.class);
-            selectedImage = (String) EventBus.getDefault().getStickyEvent(String.class);
+            selectedImage = EventBus.getDefault().getStickyEvent(String.class);
         }else {
             selectedImages = (ArrayList<String>) savedInstanceState.getSerializable("selected_images");
             selectedImage = savedInstanceState.getString("selected_image");

@@ -44,8 +44,7 @@ public enum FinanceiroReceitaTransacaoStatus {
 			return null;
 		
 		try{
-			FinanceiroReceitaTransacaoStatus e = valueOf(status);
-			return e;
+			return valueOf(status);
 		}catch (Exception e) {
 			return null;
 		}

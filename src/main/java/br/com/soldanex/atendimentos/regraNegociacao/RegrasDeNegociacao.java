@@ -270,8 +270,7 @@ public class RegrasDeNegociacao {
             return null;
         }
         // seta a regra valida
-        RegraNegociacao regra = getRegraValidaBoleto(listaPreco, pessoa, pagamento, cliente, regras);
-        return regra;
+        return getRegraValidaBoleto(listaPreco, pessoa, pagamento, cliente, regras);
     }
 
     // Captura regras validas

@@ -24,9 +24,7 @@ public class FinanceiroReceitasService extends BaseService
 
 		this.useToken(context);
 
-		HttpResult result = this.getRestService().get(this);
-
-		return result;
+		return this.getRestService().get(this);
 	}
 
 
