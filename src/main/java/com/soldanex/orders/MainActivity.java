@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == Utils.MULTIPLE_PERMISSIONS) {
             if (!Utils.verificarPermissoesEscrita(this, permissions, grantResults)) {
                 Toast.makeText(this, R.string.liberar_permissoes_escrita, Toast.LENGTH_SHORT).show();
             }

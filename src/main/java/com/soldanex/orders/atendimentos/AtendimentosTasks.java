@@ -2157,7 +2157,7 @@ public class AtendimentosTasks
             LinkedHashMap<String, String> permissoes = new LinkedHashMap<>();
             permissoes.put(context.getString(R.string.request_bluetooth_scan_message), Manifest.permission.BLUETOOTH_SCAN);
             permissoes.put(context.getString(R.string.request_bluetooth_connect_message), Manifest.permission.BLUETOOTH_CONNECT);
-            permissoesOk = Utils.requestUserPermissions((Activity) context, permissoes, 10);
+            permissoesOk = Utils.requestUserPermissions((Activity) context, permissoes, Utils.BLUETOOTH_PERMISSIONS);
 
         } else
             permissoesOk = true;
@@ -2341,7 +2341,7 @@ public class AtendimentosTasks
             LinkedHashMap<String, String> permissoes = new LinkedHashMap<>();
             permissoes.put(context.getString(R.string.request_bluetooth_scan_message), Manifest.permission.BLUETOOTH_SCAN);
             permissoes.put(context.getString(R.string.request_bluetooth_connect_message), Manifest.permission.BLUETOOTH_CONNECT);
-            permissoesBluetoothOk = Utils.requestUserPermissions((Activity) context, permissoes, 10);
+            permissoesBluetoothOk = Utils.requestUserPermissions((Activity) context, permissoes, Utils.BLUETOOTH_PERMISSIONS);
 
         } else
             permissoesBluetoothOk = true;

@@ -99,7 +99,7 @@ public class ResumoVendasActivity extends BaseActivity {
                 LinkedHashMap<String, String> permissoes = new LinkedHashMap<>();
                 permissoes.put(getString(R.string.request_bluetooth_scan_message), Manifest.permission.BLUETOOTH_SCAN);
                 permissoes.put(getString(R.string.request_bluetooth_connect_message), Manifest.permission.BLUETOOTH_CONNECT);
-                temPermissoes = Utils.requestUserPermissions(this, permissoes, 10);
+                temPermissoes = Utils.requestUserPermissions(this, permissoes, Utils.BLUETOOTH_PERMISSIONS);
             }
             if (!temPermissoes) {
                 return true;
@@ -141,7 +141,7 @@ public class ResumoVendasActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissoes, int[] resultados) {
-        if (requestCode == 10 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (requestCode == Utils.BLUETOOTH_PERMISSIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (Utils.verificarPermissoesBluetooth(this, permissoes, resultados)) {
                 Toast.makeText(this, R.string.permissao_concedida_refaca_operacao, Toast.LENGTH_LONG).show();
             }

@@ -158,7 +158,7 @@ public class RotasClientesActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == Utils.MULTIPLE_PERMISSIONS) {
             if (Utils.verificarPermissoesLocalizacao(this, permissions, grantResults)) {
                 rotasClientesActivity();
             }

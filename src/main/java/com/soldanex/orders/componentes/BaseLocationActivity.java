@@ -143,11 +143,11 @@ public abstract class BaseLocationActivity extends BaseActivity {
     // Metodo chamado quando o usuario responde uma requisicao de permissao
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1 && Utils.verificarPermissoesLocalizacao(this, permissions, grantResults)) {
+        if (requestCode == Utils.MULTIPLE_PERMISSIONS && Utils.verificarPermissoesLocalizacao(this, permissions, grantResults)) {
             canRequestLocation = true;
             //Solicitar atualizacao de GPS
             checkStartLocationUpdates();
-        } else if (requestCode == 10 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Utils.verificarPermissoesBluetooth(this, permissions, grantResults)) {
+        } else if (requestCode == Utils.BLUETOOTH_PERMISSIONS && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Utils.verificarPermissoesBluetooth(this, permissions, grantResults)) {
             Toast.makeText(this, R.string.permissao_concedida_refaca_operacao, Toast.LENGTH_LONG).show();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

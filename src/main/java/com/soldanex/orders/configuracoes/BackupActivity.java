@@ -189,7 +189,7 @@ public class BackupActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
-		if (requestCode == 1) {
+		if (requestCode == Utils.MULTIPLE_PERMISSIONS) {
 			if (Utils.verificarPermissoesEscrita(BackupActivity.this, permissions, grantResults)) {
 				backupActivity();
 			}
