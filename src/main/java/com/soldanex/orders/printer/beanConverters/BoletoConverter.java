@@ -54,7 +54,7 @@ public class BoletoConverter {
         registro.setEspecieMoeda(boleto.getESPECIE());
         registro.setEspecieDocumento("DM");
         registro.setAceite("N");
-        registro.setDataProcessameto(Utils.dateFromRest(boleto.getDATA_PROCESSAMENTO()));
+        registro.setDataProcessamento(Utils.dateFromRest(boleto.getDATA_PROCESSAMENTO()));
 
         registro.setNossoNumero(boleto.getNOSSO_NUMERO());
         registro.setCarteira(boleto.getCARTEIRA());

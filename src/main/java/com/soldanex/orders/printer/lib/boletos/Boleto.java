@@ -19,7 +19,7 @@ public class Boleto {
 	private String especieMoeda = "";
 	private String especieDocumento = "";
 	private String aceite = "";
-	private String dataProcessameto = "";
+	private String dataProcessamento = "";
 	private String nossoNumero = "";
 	private String carteira = "";
 	private String valorDocumento = "";
@@ -105,7 +105,7 @@ public class Boleto {
 		this.agenciaCodigoCedente = agenciaCodigoCedente;
 	}
 
-	public String getDatadocumento() {
+	public String getDataDocumento() {
 		return dataDocumento;
 	}
 
@@ -145,12 +145,12 @@ public class Boleto {
 		this.aceite = aceite;
 	}
 
-	public String getDataProcessameto() {
-		return dataProcessameto;
+	public String getDataProcessamento() {
+		return dataProcessamento;
 	}
 
-	public void setDataProcessameto(String dataProcessameto) {
-		this.dataProcessameto = dataProcessameto;
+	public void setDataProcessamento(String dataProcessamento) {
+		this.dataProcessamento = dataProcessamento;
 	}
 
 	public String getNossoNumero() {

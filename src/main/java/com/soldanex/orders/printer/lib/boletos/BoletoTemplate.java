@@ -136,7 +136,7 @@ public class BoletoTemplate {
 
         // quarda de dados centrais
         canvas.drawText("Data do Documento", 530, 184, paintTextPequeno);
-        canvas.drawText(boleto.getDatadocumento(), 780, 186, paintTextAlinhadoADireita);
+        canvas.drawText(boleto.getDataDocumento(), 780, 186, paintTextAlinhadoADireita);
         canvas.drawText("Número do Documento", 802, 184, paintTextPequeno);
         canvas.drawText(boleto.getNumeroDocumento(), 1080, 186, paintTextAlinhadoADireita);
 
@@ -145,7 +145,7 @@ public class BoletoTemplate {
         canvas.drawText("Aceite", 1300, 184, paintTextPequeno);
         canvas.drawText(boleto.getAceite(), 1426, 186, paintTextAlinhadoADireita);
         canvas.drawText("Data do Processamento", 1452, 184, paintTextPequeno);
-        canvas.drawText(boleto.getDataProcessameto(), 1750, 186, paintTextAlinhadoADireita);
+        canvas.drawText(boleto.getDataProcessamento(), 1750, 186, paintTextAlinhadoADireita);
         canvas.drawText("Nosso Número", 1770, 184, paintTextPequeno);
         canvas.drawText(boleto.getNossoNumero(), 2171, 186, paintTextAlinhadoADireita);
 
