@@ -199,28 +199,24 @@ public class ProdutoUtils {
             return retorno;
         }
 
-        // a redução da quantidade de um item não usa flex (como em verificarLimiteCredito)
-        for (BNAtendimentoItem atendimentoItem : atendimento.getITENS()) {
-            if (atendimentoItem.getEXCLUIDO().equals("N") && atendimentoItem.isVenda() && atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento) && quantidade.menorOuIgualA(atendimentoItem.getQUANTIDADE())) {
-                return retorno;
-            }
-        }
-
         BigDecimalEx valorTotal = new BigDecimalEx(0);
 
         for (BNAtendimentoItem atendimentoItem : atendimento.getITENS()) {
             if (atendimentoItem.getEXCLUIDO().equals("N") && atendimentoItem.isVenda()) {
-                if (!atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento) || quantidade.maiorQue(atendimentoItem.getQUANTIDADE())) {
-                    BigDecimalEx valorProduto;
+                BigDecimalEx valorProduto;
 
-                    if (atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento)) {
-                        valorProduto = Utils.getFlexUnitarioItem(atendimentoItem);
-                        valorProduto = valorProduto.multiply(quantidade);
+                if (atendimentoItem.isProdutoDesteItem(produto, tipoAtendimento)) {
+                    // a redução da quantidade de um item não usa flex (como em verificarLimiteCredito)
+                    if (!quantidade.maiorQue(atendimentoItem.getQUANTIDADE())) {
+                        return retorno;
+                    }
 
-                        valorTotal = valorTotal.add(valorProduto);
-                    } else
-                        valorTotal = valorTotal.add(atendimentoItem.getCONTA_CORRENTE());
-                }
+                    valorProduto = Utils.getFlexUnitarioItem(atendimentoItem);
+                    valorProduto = valorProduto.multiply(quantidade);
+
+                    valorTotal = valorTotal.add(valorProduto);
+                } else
+                    valorTotal = valorTotal.add(atendimentoItem.getCONTA_CORRENTE());
             }
         }
 
