@@ -48,7 +48,7 @@ public class ClienteMapaFragment extends Fragment {
         mapView = (MapView) view.findViewById(R.id.mapa_cliente);
         mMap = null;
         marker = null;
-        if (mMap == null && mapView != null) {
+        if (mapView != null) {
             Bundle mapViewSaveState = (savedInstanceState != null) ? savedInstanceState.getBundle("mapViewSaveState") : null;
             try {
                 mapView.onCreate(mapViewSaveState);
@@ -56,8 +56,6 @@ public class ClienteMapaFragment extends Fragment {
                 return view;
             }
             setUpMap();
-        } else {
-            pesquisarDetalhesEnderecoTask();
         }
 
         return view;
