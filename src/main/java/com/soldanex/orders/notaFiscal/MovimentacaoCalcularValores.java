@@ -150,9 +150,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
             return "";
         }
 
-        if ((item.getDADOS_PRODUTO() == null) || item.getDADOS_PRODUTO().getCODIGO().isEmpty()) {
-            item.setDADOS_PRODUTO(DatabaseHelper.getInstance(this.context).getDadosProduto(item.getPRODUTO()));
-        }
+        this.carregarDadosProduto(item);
         String retorno = this.configurarImpostosProduto(item.getDADOS_PRODUTO(), item.getOPERACAO_FISCAL());
         if ((retorno == null) || !retorno.isEmpty()) {
             return (retorno == null ? "Erro desconhecido" : retorno);
@@ -177,9 +175,7 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
         movimentacaoValores.setACRESCIMO(new BigDecimalEx(item.getACRESCIMO_VALOR()).add(item.getACRESCIMO_TOTALIZACAO()));
         movimentacaoValores.setOPERACAO_FISCAL(item.getOPERACAO_FISCAL());
 
-        if ((item.getDADOS_PRODUTO() == null) || item.getDADOS_PRODUTO().getCODIGO().isEmpty()) {
-            item.setDADOS_PRODUTO(DatabaseHelper.getInstance(this.context).getDadosProduto(item.getPRODUTO()));
-        }
+        this.carregarDadosProduto(item);
         movimentacaoValores.setCUSTO_DIRETO(new BigDecimalEx(item.getDADOS_PRODUTO().getPRECOS().get(0).getPRECO_CUSTO()));
 
         TributacaoValores tributacaoValores = this.calcularImpostosProduto(item.getDADOS_PRODUTO(), movimentacaoValores);
@@ -211,6 +207,13 @@ public class MovimentacaoCalcularValores extends br.com.soldanex.tributacao.Movi
         ((Activity) this.context).runOnUiThread(() -> Toast.makeText(MovimentacaoCalcularValores.this.context, mensagemErro + " - " + produto.getNOME(), Toast.LENGTH_SHORT).show());
 
         return new TributacaoValores();
+    }
+
+    /** Carrega os dados do produto do item quando ainda não foram carregados */
+    private void carregarDadosProduto(BNAtendimentoItem item) {
+        if ((item.getDADOS_PRODUTO() == null) || item.getDADOS_PRODUTO().getCODIGO().isEmpty()) {
+            item.setDADOS_PRODUTO(DatabaseHelper.getInstance(this.context).getDadosProduto(item.getPRODUTO()));
+        }
     }
 
     private boolean verificarLicenca() {
