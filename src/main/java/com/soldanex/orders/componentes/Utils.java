@@ -102,6 +102,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
@@ -389,7 +390,7 @@ public class Utils {
         o.inJustDecodeBounds = true;
         InputStream inputStream = context.getContentResolver().openInputStream(selectedImageUri);
         BitmapFactory.decodeStream(inputStream, null, o);
-        fecharStream(inputStream);
+        IOUtils.closeQuietly(inputStream);
 
         //Find the correct scale value. It should be the power of 2.
         final int REQUIRED_SIZE = requiredSize;
@@ -410,18 +411,9 @@ public class Utils {
         o2.inSampleSize = scale;
         inputStream = context.getContentResolver().openInputStream(selectedImageUri);
         Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
-        fecharStream(inputStream);
+        IOUtils.closeQuietly(inputStream);
 
         return selectedBitmap;
-    }
-
-    private static void fecharStream(InputStream stream) {
-        if (stream == null) return;
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public static Boolean fileExists(String fullPath) {
