@@ -52,19 +52,21 @@ public class FetchAddressIntentService extends IntentService {
 
                     @Override
                     public void onError(String errorMessage) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("msgRetorno", getString(R.string.servico_localizacao_indisponivel));
-                        receiver.send(1, bundle);
+                        responderIndisponivel(receiver);
                     }
                 });
             } else {
                 responder(receiver, geocoder.getFromLocationName(endereco, 1));
             }
         } catch (Exception e) {
-            Bundle bundle = new Bundle();
-            bundle.putString("msgRetorno", getString(R.string.servico_localizacao_indisponivel));
-            receiver.send(1, bundle);
+            responderIndisponivel(receiver);
         }
+    }
+
+    private void responderIndisponivel(ResultReceiver receiver) {
+        Bundle bundle = new Bundle();
+        bundle.putString("msgRetorno", getString(R.string.servico_localizacao_indisponivel));
+        receiver.send(1, bundle);
     }
 
     private void responder(ResultReceiver receiver, List<Address> enderecos) {
