@@ -529,19 +529,7 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** "3x datas a combinar" (no days, 40/35/25 %), dates picked by the seller, freight typed after the payment (35,00 + 1,93): the instalments are split from the payment's final value by the condition's shares, the rest in the last. */
 	@Test
 	public void parcelasDeDatasEscolhidas() throws Exception {
-		Intent intent = entrarAteHub();
-		noServidor("meios_pagamento", "CODIGO", "26", "NOME", "Cheque pré", "TIPO", "H", "EXCLUIDO", "N");
-		noServidor("condicoes_pagamento", "CODIGO", "60", "NOME", "3x datas a combinar", "VALOR_MINIMO", "0.00", "EXCLUIDO", "N");
-		String[] percentuais = {"40", "35", "25"};
-		for (int i = 1; i <= 3; i++)
-			noServidor("condicoes_pagamento_parcelas", "CODIGO", "6" + i, "CONDICAO", "60", "NUMERO", "" + i, "DIAS", "", "PERCENTUAL", percentuais[i - 1], "EXCLUIDO", "N");
-		noServidor("condicoes_meios_pagamento", "CODIGO", "64", "CONDICAO", "60", "MEIO_PAGAMENTO", "26", "EXCLUIDO", "N");
-		cadastrosDeVenda();
-		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
-		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 7, "Cheque pré");
-		escolherVencimentos(pagamento, 2031, 4, 5, "2031-07-05");
-		concluir(hub, pagamento, "1,93");
-		salvo(hub);
+		pedidoEmDatasACombinar("0.00", new String[]{"40", "35", "25"}, 2031, 4, 5, "2031-07-05");
 		assertEquals("14.77,12.93,9.23", valor("SELECT GROUP_CONCAT(VALOR) FROM (SELECT VALOR FROM financeiro_receitas ORDER BY DATA_VENCIMENTO)"));
 		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
 	}
@@ -549,20 +537,26 @@ public class NovoAtendimentoHubTest extends HubTeste {
 	/** A condition the panel sends with no minimum value, instalments from the 31st: the payment stays on the order and the third falls on the 31st again, not on the 28th of the second. */
 	@Test
 	public void parcelasDoDia31EmCondicaoSemValorMinimo() throws Exception {
+		pedidoEmDatasACombinar("", new String[]{"33", "33", "34"}, 2031, 0, 31, "2031-03-31");
+		assertEquals("2031-01-31,2031-02-28,2031-03-31", valor("SELECT GROUP_CONCAT(DATA_VENCIMENTO) FROM (SELECT DATA_VENCIMENTO FROM financeiro_receitas ORDER BY DATA_VENCIMENTO)"));
+		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
+	}
+
+	/** Logs in, seeds "3x datas a combinar" by "Cheque pré" (no days; the condition's minimum value and shares as given) and saves an order of seven coffees
+	 *  paid with it, the first due date picked by the seller (month from 0), R$ 1,93 freight typed after the payment. */
+	private void pedidoEmDatasACombinar(String valorMinimo, String[] percentuais, int ano, int mes, int dia, String ultima) throws Exception {
 		Intent intent = entrarAteHub();
 		noServidor("meios_pagamento", "CODIGO", "26", "NOME", "Cheque pré", "TIPO", "H", "EXCLUIDO", "N");
-		noServidor("condicoes_pagamento", "CODIGO", "60", "NOME", "3x datas a combinar", "VALOR_MINIMO", "", "EXCLUIDO", "N");
+		noServidor("condicoes_pagamento", "CODIGO", "60", "NOME", "3x datas a combinar", "VALOR_MINIMO", valorMinimo, "EXCLUIDO", "N");
 		for (int i = 1; i <= 3; i++)
-			noServidor("condicoes_pagamento_parcelas", "CODIGO", "6" + i, "CONDICAO", "60", "NUMERO", "" + i, "DIAS", "", "PERCENTUAL", i == 3 ? "34" : "33", "EXCLUIDO", "N");
+			noServidor("condicoes_pagamento_parcelas", "CODIGO", "6" + i, "CONDICAO", "60", "NUMERO", "" + i, "DIAS", "", "PERCENTUAL", percentuais[i - 1], "EXCLUIDO", "N");
 		noServidor("condicoes_meios_pagamento", "CODIGO", "64", "CONDICAO", "60", "MEIO_PAGAMENTO", "26", "EXCLUIDO", "N");
 		cadastrosDeVenda();
 		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
 		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 7, "Cheque pré");
-		escolherVencimentos(pagamento, 2031, 0, 31, "2031-03-31");
+		escolherVencimentos(pagamento, ano, mes, dia, ultima);
 		concluir(hub, pagamento, "1,93");
 		salvo(hub);
-		assertEquals("2031-01-31,2031-02-28,2031-03-31", valor("SELECT GROUP_CONCAT(DATA_VENCIMENTO) FROM (SELECT DATA_VENCIMENTO FROM financeiro_receitas ORDER BY DATA_VENCIMENTO)"));
-		assertEquals(36.93, backend.tabela(licenca, "financeiro_receitas").stream().mapToDouble(r -> r.get("VALOR").getAsDouble()).sum(), 0.001);
 	}
 
 	private void salvo(AtendimentoCadastroActivity hub) throws InterruptedException {
