@@ -57,6 +57,7 @@ public class SATActivity extends BaseActivity {
 	DadosNotaHolder dadosNota = new DadosNotaHolder();
 	private String acao = "", motivo = "";
 	private boolean processandoAcao = false;
+	private boolean acaoExecutada = false; // já enviada ao SAT, também pela tela antes de ser recriada
 
 	private NotaFiscalDatabase notaDB;
 	private NotaFiscalGerador geradorDaNota;
@@ -86,6 +87,7 @@ public class SATActivity extends BaseActivity {
 			dadosNota = (DadosNotaHolder) savedInstanceState.getSerializable("dadosNota");
 			motivo = savedInstanceState.getString("motivo");
 			acao = savedInstanceState.getString("acao");
+			acaoExecutada = savedInstanceState.getBoolean("acaoExecutada");
 		}
 
 		if(valueHolder != null)
@@ -180,9 +182,10 @@ public class SATActivity extends BaseActivity {
 	}
 
 	private void processarAcao(){
-		if(processandoAcao)
+		if(processandoAcao || acaoExecutada)
 			return;
 		processandoAcao = true;
+		acaoExecutada = true;
 
 		switch (acao) {
 			case "gerarNota" :
@@ -203,6 +206,7 @@ public class SATActivity extends BaseActivity {
 		outState.putSerializable("dadosNota", dadosNota);
 		outState.putString("motivo", motivo);
 		outState.putString("acao", acao);
+		outState.putBoolean("acaoExecutada", acaoExecutada);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -46,6 +46,8 @@ import com.soldanex.orders.standin.BackendStandIn;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -368,8 +370,8 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_danfe_offline));
 	}
 
-	/** An SP unit with its SAT on the USB port, offline: order menu → "Emitir SAT CF-e" → the coupon emitted. */
-	private void emitirCupomSAT() throws Exception {
+	/** An SP unit with its SAT on the USB port, offline: order menu → "Emitir SAT CF-e" → the coupon emitted (the screen turned while the answer shows, if asked). */
+	private void emitirCupomSAT(boolean girarTela) throws Exception {
 		pedidoFinalizado("3", "1", "SP", "35", "3550308", false, "Faturamento|NFe", "ForcaVendas|NFeOffline");
 		EasySAT.ativarSAT("87654321", "900004019");
 		UsbDevice sat = ReflectionHelpers.callConstructor(UsbDevice.class);
@@ -379,11 +381,24 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 		semInternet();
 		emitirPeloMenu("");
 		escolher("Emitir SAT CF-e");
-		SATActivity satGeracao = abrir(SATActivity.class, proxima(tela, SATActivity.class));
+		ActivityController<SATActivity> satGeracao = Robolectric.buildActivity(SATActivity.class, proxima(tela, SATActivity.class)).setup();
 		esperar(() -> !mensagemDialogo().isEmpty());
+		if (girarTela) {
+			android.content.res.Configuration paisagem = new android.content.res.Configuration(satGeracao.get().getResources().getConfiguration());
+			paisagem.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+			satGeracao.configurationChange(paisagem);
+			esperarTarefas();
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals("Cupom fiscal gerado com sucesso", mensagemDialogo());
 		ok();
-		assertTrue(satGeracao.isFinishing());
+		assertTrue(satGeracao.get().isFinishing());
+	}
+
+	@Test
+	public void cupomFiscalSATComATelaGiradaEmitidoUmaVez() throws Exception {
+		emitirCupomSAT(true);
+		assertEquals(1, new NotaFiscalDatabase(tela).getAtendimentoNotasFiscais(pedido.getCODIGO(), "3", "'E'").size());
 	}
 
 	/** The note printed on a paired 48-column Bluetooth printer as the order's print menu prints it: the bytes the printer got. */
@@ -397,7 +412,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void cupomFiscalSATComNotaDoCupomECancelamento() throws Exception {
-		emitirCupomSAT();
+		emitirCupomSAT(false);
 		NotaFiscalDatabase notaDb = new NotaFiscalDatabase(tela);
 		BNNotaFiscal cupom = notaDb.getAtendimentoNotaFiscal(pedido.getCODIGO(), "3", "'E'");
 		notaDb.getNotaFiscalNFe(cupom);
@@ -428,7 +443,7 @@ public class EmissaoNotaFiscalTest extends AppTeste {
 
 	@Test
 	public void cupomFiscalSATImpressoComOsValoresDoCFe() throws Exception {
-		emitirCupomSAT();
+		emitirCupomSAT(false);
 		comInternet();
 		sincronizarPeloMenu(); // the coupon the sync uploaded is still the order's
 		notaDoPedidoNoMenu(tela.getString(R.string.imprimir_cupom_fiscal));
