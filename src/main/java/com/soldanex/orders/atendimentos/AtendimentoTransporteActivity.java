@@ -371,7 +371,7 @@ public class AtendimentoTransporteActivity extends BaseActivity {
 
 					totalizarAtendimentoNovoFrete();
 
-					setResult(RESULT_OK, new Intent());
+					setResult(RESULT_OK, new Intent().putExtra("atendimento", atendimento));
 					finish();
 				}
 

@@ -57,6 +57,8 @@ public abstract class HubTeste extends AppTeste {
 		}
 	}
 
+	protected org.robolectric.android.controller.ActivityController<AtendimentoCadastroActivity> controleHub;
+
 	protected DatabaseHelper db() {
 		return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
@@ -199,10 +201,10 @@ public abstract class HubTeste extends AppTeste {
 		devolver(hub, resumo);
 	}
 
-	/** The hub with the route's client (Mercado Bom Preço, 500) chosen from the routes screen, starting the route. */
+	/** The hub with the route's client (Mercado Bom Preço, 500) chosen from the routes screen, starting the route; its controller in controleHub. */
 	protected AtendimentoCadastroActivity hubComClienteDaRota(Intent intent) throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		AtendimentoCadastroActivity hub = abrir(AtendimentoCadastroActivity.class, intent);
+		AtendimentoCadastroActivity hub = (controleHub = org.robolectric.Robolectric.buildActivity(AtendimentoCadastroActivity.class, intent).setup()).get();
 		shadowOf(hub).clickMenuItem(R.id.action_rotas);
 		RotasClientesActivity rotas = tela(hub, RotasClientesActivity.class);
 		rotas.onClickSelecionarCliente(db().getClientesRota("40", 0).get(0));

@@ -150,6 +150,28 @@ public class NovoAtendimentoHubTest extends HubTeste {
 		assertEquals("13.58,13.58,13.59", valor("SELECT GROUP_CONCAT(VALOR) FROM (SELECT VALOR FROM financeiro_receitas ORDER BY PARCELA)"));
 	}
 
+	/** The device turned with the transport screen open (the hub behind it recreated): the freight typed there reaches the saved order. */
+	@Test
+	public void freteComOHubRecriado() throws Exception {
+		Intent intent = entrarAteHub();
+		cadastrosDeVenda();
+		AtendimentoCadastroActivity hub = hubComClienteDaRota(intent);
+		AtendimentoMeiosPagamentoActivity pagamento = pedidoDeCafes(hub, 2, "Dinheiro");
+		shadowOf(pagamento).clickMenuItem(R.id.pagamento_salvar_action);
+		devolver(hub, pagamento);
+		AtendimentoTransporteActivity transporte = tela(hub, AtendimentoTransporteActivity.class);
+		controleHub.recreate();
+		((Spinner) transporte.findViewById(R.id.atendimento_transporte_modalidade_frete)).setSelection(1);
+		((TextView) transporte.findViewById(R.id.atendimento_transporte_valor_frete)).setText("3,00");
+		shadowOf(transporte).clickMenuItem(R.id.atendimento_transporte_salvar_action);
+		devolver(controleHub.get(), transporte);
+		AtendimentoResumoActivity resumo = tela(controleHub.get(), AtendimentoResumoActivity.class);
+		shadowOf(resumo).clickMenuItem(R.id.action_save);
+		devolver(controleHub.get(), resumo);
+		salvo(controleHub.get());
+		assertEquals("13.00", valor("SELECT TOTAL FROM atendimentos"));
+	}
+
 	/** Cash at sight is received at the sale: its receivable goes up settled and the client has nothing open (no defaulter the next day). */
 	@Test
 	public void dinheiroAVistaRecebido() throws Exception {
