@@ -36,6 +36,7 @@ public class RestService {
 
 	private final ArrayList<HttpURLConnection> HttpURLConnections = new ArrayList<>();
 	private boolean renovandoToken = false;
+	private boolean reenviandoRequisicoes = false; // as pendentes, já com o token novo: um novo erro não renova de novo
 	private String versao = "3";
 	private final ArrayList<BaseService> pilhaRequisicoesPendentes = new ArrayList<>();
 
@@ -198,6 +199,10 @@ public class RestService {
 	}
 
 	private void processarTokenInvalido(final BaseService rest, final HttpResult result) {
+		if (this.reenviandoRequisicoes) {
+			return;
+		}
+
 		if (!rest.getPath().equals("renovar-token")) {
 			this.pilhaRequisicoesPendentes.add(rest);
 		} else {
@@ -254,6 +259,7 @@ public class RestService {
 		} catch (final Exception ignored) {
 		}
 		final Iterator<BaseService> iter = this.pilhaRequisicoesPendentes.iterator();
+		this.reenviandoRequisicoes = true;
 		while (iter.hasNext()) {
 			final BaseService restPilha = iter.next();
 			iter.remove();
@@ -268,6 +274,7 @@ public class RestService {
 				this.atualizarHttpResult(result, staticResult);
 			}
 		}
+		this.reenviandoRequisicoes = false;
 	}
 
 	private HttpURLConnection newConnection(final BaseService rest) throws Exception {
