@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.widget.RemoteViews;
 
 import br.com.soldanex.utils.BigDecimalEx;
@@ -30,6 +31,7 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
     private TextToSpeech textToSpeech;
     private boolean iniciado = false;
     private final ArrayList<String> pendentes = new ArrayList<>();
+    private int falando = 0; // falas enviadas ao TextToSpeech e ainda não concluídas: sem nenhuma, o serviço termina
 
     @Override
     public void onCreate() {
@@ -40,7 +42,10 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         NotificationService.iniciarPrimeiroPlano(this, Utils.NOTIFICACAO_CHANNEL_WIDGET, NOTIFICACAO_WIDGET, R.string.ouvir_informacoes);
-        if (intent == null) return START_NOT_STICKY;
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
 
         int[] widgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         if (widgetIds != null) atualizarWidgets(widgetIds);
@@ -56,6 +61,7 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
             cliente = intent.getStringExtra("cliente");
         }
         if (cliente != null) falar(montarTexto(cliente));
+        if (pendentes.isEmpty() && falando == 0) stopSelf(startId); // nada a falar (só a atualização do widget)
         return START_NOT_STICKY;
     }
 
@@ -96,21 +102,43 @@ public class SpeechWidgetService extends Service implements TextToSpeech.OnInitL
         return texto.toString();
     }
 
-    private void falar(String texto) {
+    private synchronized void falar(String texto) {
         if (!iniciado) {
             pendentes.add(texto);
             return;
         }
+        falando++;
         textToSpeech.speak(texto, TextToSpeech.QUEUE_ADD, null, String.valueOf(texto.hashCode()));
     }
 
     @Override
     public void onInit(int status) {
-        if (status != TextToSpeech.SUCCESS) return;
+        if (status != TextToSpeech.SUCCESS) {
+            stopSelf();
+            return;
+        }
         textToSpeech.setLanguage(Utils.getLocaleDoIdiomaUsuario(this));
+        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) { }
+
+            @Override
+            public void onDone(String utteranceId) {
+                concluirFala();
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                concluirFala();
+            }
+        });
         iniciado = true;
         for (String texto : pendentes) falar(texto);
         pendentes.clear();
+    }
+
+    private synchronized void concluirFala() {
+        if (--falando == 0 && pendentes.isEmpty()) stopSelf();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.soldanex.orders.componentes.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,8 @@ public class ServicosTest extends BackendTeste {
 		esperar(() -> "-46.63".equals(Utils.getValorDasPreferencias(app, "longitude", "0")));
 
 		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SpeechWidgetProvider.class, com.soldanex.orders.R.layout.speech_widget);
-		Robolectric.buildService(SpeechWidgetService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget})).create().startCommand(0, 1);
+		assertTrue(shadowOf(Robolectric.buildService(SpeechWidgetService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}))
+				.create().startCommand(0, 1).get()).isStoppedBySelf()); // only the widget updated, nothing to say
 		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(com.soldanex.orders.R.id.speech_widget_lista).performClick();
 		new SpeechWidgetProvider().onReceive(app, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1));
 		android.widget.ListView lista = Robolectric.buildActivity(ClienteMaisProximoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
@@ -181,12 +183,15 @@ public class ServicosTest extends BackendTeste {
 		new SpeechWidgetProvider().onReceive(app, clique);
 		Intent servico = shadowOf(app).getNextStartedService();
 		assertEquals(SpeechWidgetService.class.getName(), servico.getComponent().getClassName());
-		Robolectric.buildService(SpeechWidgetService.class, servico).create().startCommand(0, 1);
+		SpeechWidgetService leitura = Robolectric.buildService(SpeechWidgetService.class, servico).create().startCommand(0, 1).get();
 		ShadowTextToSpeech voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		voz.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
 		String falado = voz.getLastSpokenText();
 		assertTrue(falado, falado.startsWith("Cliente Padaria Perto."));
 		assertTrue(falado, falado.contains("Valor do último atendimento: 150,00."));
+		assertFalse(shadowOf(leitura).isStoppedBySelf());
+		ShadowLooper.idleMainLooper(); // the speech ends: the service leaves the foreground
+		assertTrue(shadowOf(leitura).isStoppedBySelf());
 	}
 }
