@@ -40,18 +40,39 @@ public class Impressora32ColunasTest extends BackendTeste {
 	}
 
 	/** An order saved on the device, printed on an MPT-II: PrintTask -> DatabaseHelper.preparePrint -> Printer -> PrinterA8 -> NfePrinterA7. */
-	@Test
-	public void pedidoDoBancoNaImpressoraDe32Colunas() throws Exception {
-		vendedorLogado("Distribuidora Sol Ltda");
+	private String pedidoImpresso() throws Exception {
 		BNAtendimento pedido = pedidoDeCafe("1", "V");
 		ImpressoraBluetooth impressora = ImpressoraBluetooth.parear("MPT-II", "00:11:22:33:44:66");
 		Utils.setValorDasPreferencias(activity, "impressora", "MPT-II");
 		new ImpressaoHandler().imprimirAtendimento(activity, pedido, null);
-		String texto = impressora.texto();
+		return impressora.texto();
+	}
+
+	@Test
+	public void pedidoDoBancoNaImpressoraDe32Colunas() throws Exception {
+		vendedorLogado("Distribuidora Sol Ltda");
+		String texto = pedidoImpresso();
 		assertTrue(texto, texto.startsWith("\u001B@\u001B@Nos da Mercado Sao Joao, CPF      \u001B@123.456.789-09, recebemos de"));
 		assertTrue(texto, texto.contains("o pedido de   \u001B@numero 501 no valor de $ 150,00"));
 		assertTrue(texto, texto.contains("\u001B@Cafe Torrado 500g                 \u001B@           3 UN x 50,00 = 150,00  "));
 		assertTrue(texto, texto.contains("\u001B@SUB-TOTAL                 150,00  "));
 		assertTrue(texto, texto.contains("\u001B@1         10/04/2025      150,00  "));
+	}
+
+	/** The company's document typed on the panel without its leading zero (10 digits), brought by the app's next login: printed as it is. */
+	@Test
+	public void empresaComDocumentoDeDezDigitos() throws Exception {
+		vendedorLogado("Distribuidora Sol Ltda");
+		backend.licencas.get(licenca).dadosUnidade.getAsJsonObject("PESSOA").addProperty("DOCUMENTO", "1234567890");
+		java.util.concurrent.atomic.AtomicBoolean entrou = new java.util.concurrent.atomic.AtomicBoolean();
+		new com.soldanex.orders.componentes.login.LoginTasks(activity).login(new com.soldanex.orders.interfaces.GenericCallback<com.soldanex.orders.componentes.login.LoginResult>() {
+			@Override
+			public void run(com.soldanex.orders.componentes.login.LoginResult r) {
+				entrou.set(true);
+			}
+		});
+		esperar(entrou::get);
+		String texto = pedidoImpresso();
+		assertTrue(texto, texto.contains("CNPJ 1234567890"));
 	}
 }

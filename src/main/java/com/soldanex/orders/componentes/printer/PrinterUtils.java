@@ -290,10 +290,10 @@ public class PrinterUtils {
             return "";
         }
         String SNS = somenteNumeros(Documento);
-        String Volta = "";
+        String Volta = SNS;
         if (SNS.length() == 11) {
             Volta = formatarCPF(SNS);
-        } else {
+        } else if (SNS.length() >= 14) {
             Volta = formatarCNPJ(SNS);
         }
         return Volta;
