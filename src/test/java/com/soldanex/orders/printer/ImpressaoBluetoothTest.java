@@ -85,6 +85,24 @@ public class ImpressaoBluetoothTest extends BackendTeste {
 		assertTrue(texto, texto.contains("\u001Dv0\u0000H\u0000"));  // raster image of the note, 576 dots wide
 	}
 
+	/** An order whose first payment was cancelled on the panel and replaced by one in two instalments: notes for the active payment only. */
+	@Test
+	public void notasPromissoriasSoDoPagamentoAtivo() throws Exception {
+		atendimento("1", "V");
+		backend.colocar(licenca, "atendimentos", "CODIGO", "601", "DATA", "2025-03-12 10:00:00", "VENDEDOR", com.soldanex.orders.configuracoes.Configuracoes.instance.getVendedor().getCODIGO(),
+				"CLIENTE", "100", "SITUACAO", "2", "TIPO_ATENDIMENTO_TIPO", "1", "TIPO_OPERACAO", "V", "TOTAL", "150.00", "EXCLUIDO", "N");
+		backend.colocar(licenca, "atendimentos_pagamentos", "CODIGO", "602", "ATENDIMENTO", "601", "MEIO_PAGAMENTO", "M1", "VALOR", "150.00", "EXCLUIDO", "S");
+		backend.colocar(licenca, "financeiro_receitas", "CODIGO", "603", "ATENDIMENTO", "601", "PAGAMENTO", "602", "PARCELA", "1", "VALOR", "150.00", "DATA_VENCIMENTO", "2025-04-12", "EXCLUIDO", "S");
+		backend.colocar(licenca, "atendimentos_pagamentos", "CODIGO", "604", "ATENDIMENTO", "601", "MEIO_PAGAMENTO", "M1", "VALOR", "150.00", "EXCLUIDO", "N");
+		for (int i = 1; i <= 2; i++)
+			backend.colocar(licenca, "financeiro_receitas", "CODIGO", "60" + (4 + i), "ATENDIMENTO", "601", "PAGAMENTO", "604", "PARCELA", "" + i, "VALOR", "75.00", "DATA_VENCIMENTO", "2025-0" + (3 + i) + "-12", "EXCLUIDO", "N");
+		baixar();
+		java.util.List<com.soldanex.orders.printer.lib.nota_promissoria.NotaPromissoria> notas = new NotasPromissoriasConverter(activity,
+				com.soldanex.orders.componentes.database.DatabaseHelper.getInstance(activity).getDadosAtendimento("601")).converter().notasPromissorias;
+		assertEquals(2, notas.size());
+		assertEquals("2/2", notas.get(1).numero);
+	}
+
 	@Test
 	public void resumoDeVendas() throws Exception {
 		atendimento("1", "V");

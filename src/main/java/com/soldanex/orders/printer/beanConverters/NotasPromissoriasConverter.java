@@ -5,6 +5,7 @@ import android.content.Context;
 import com.soldanex.orders.atendimentos.BNAtendimento;
 import com.soldanex.orders.atendimentos.BNAtendimentoPagamento;
 import com.soldanex.orders.atendimentos.BNFinanceiroReceita;
+import com.soldanex.orders.componentes.AtendimentoUtils;
 import com.soldanex.orders.printer.lib.nota_promissoria.NotaPromissoria;
 import com.soldanex.orders.printer.lib.nota_promissoria.NotasPromissorias;
 
@@ -29,7 +30,7 @@ public class NotasPromissoriasConverter {
         NotaPromissoria notaPromissoria;
         int i;
 
-        for (BNAtendimentoPagamento pagamento : atendimento.getPAGAMENTOS()) {
+        for (BNAtendimentoPagamento pagamento : AtendimentoUtils.getPagamentosAtivos(atendimento.getPAGAMENTOS())) {
             i = 1;
             for (BNFinanceiroReceita parcela : pagamento.getRECEITAS()) {
                 notaPromissoria = new NotaPromissoriaConverter(context, atendimento, parcela).converter();
