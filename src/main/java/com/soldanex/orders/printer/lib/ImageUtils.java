@@ -16,7 +16,7 @@ public class ImageUtils {
         result[4] = Integer.valueOf(bmpWidth / 8).byteValue();
         result[5] = (byte) (0x00);
         result[6] = Integer.valueOf(bmpHeight).byteValue();
-        result[7] = (byte) (0x00);
+        result[7] = (byte) (bmpHeight >> 8);
         int index = 8;
         StringBuilder sb;
         for (int i = 0; i < bmpHeight; i++) {
